@@ -1,0 +1,2130 @@
+package solitaire.ui;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import solitaire.Solitaire;
+import solitaire.utils.Card;
+import solitaire.utils.GameStore;
+
+public final class KlondikeCanvas extends SolitaireCanvas {
+
+    int columnWidth = 32;
+    int faceDownOffset = 3;
+    int defaultStep = 18;
+    int[] columnSteps = {defaultStep, defaultStep, defaultStep, defaultStep, defaultStep, defaultStep, defaultStep};
+    int cardIndex = 0;
+    int pickIndex = 0;
+    Image highlightImage;
+    Image[] movingImages;
+    Image image;
+    Image cardImage5;
+    long lastClickTime = 0L;
+    int saveCardIndex = 0;
+    boolean animating = false;
+    boolean stockChanged = false;
+    boolean isDragCancelled = false;
+    int pileY = 0;
+    boolean slideInProgress = false;
+    int slideX = 0;
+    int movingToCol = 0;
+    boolean movingToTableau = false;
+    int slideY = 0;
+    Card[] draggedImage;
+    int[] dragPressedX;
+    int[] dragPressedY;
+    int[] dragX;
+    int[] dragY;
+    boolean dragActive = false;
+    boolean slideInProgress2 = false;
+    int slideX1 = 0;
+    int slideY1 = 0;
+    boolean pointerPressed = false;
+    int numDragged = 0;
+
+    public KlondikeCanvas(Solitaire solitaire, Display display) {
+        super(solitaire, display);
+
+        int startMillis = (int) System.currentTimeMillis();
+        tableauY = 68;
+        spareCards = new Card[10];
+        rowCards = new Card[13];
+
+        isDealing = false;
+        faceDownCounts = new int[]{0, 1, 2, 3, 4, 5, 6};
+
+        score = 0;
+        gameWon = false;
+
+        cursorArea = 1;
+        spacing = 34 - columnWidth;
+
+        int time1 = (int) System.currentTimeMillis();
+        cardsImages = GameStore.loadCardImages(2);
+        int time2 = (int) System.currentTimeMillis();
+        System.out.println("Time to get card images " + (time2 - time1));
+
+        if (GameStore.hasStack("Klondike")) {
+            System.out.println("GAME IS AVAILABLE");
+            selectionCleared = false;
+            startTime = (int) System.currentTimeMillis();
+            loadData();
+            time1 = (int) System.currentTimeMillis();
+            System.out.println("Time after getting last game " + (time1 - startMillis));
+
+        } else {
+            System.out.println("GAME IS NOT AVAILABLE");
+            tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 0);
+            stockCards = (Vector) tableauCardsAlt.elementAt(1);
+            tableauCards = (Vector[]) tableauCardsAlt.elementAt(0);
+            startTime = (int) System.currentTimeMillis();
+            saveGameData();
+            time1 = (int) System.currentTimeMillis();
+            System.out.println("Time after new game " + (time1 - startMillis));
+
+        }
+        try {
+            cardImage = Image.createImage("/s" + (solitaire.variant + 1) + "_back.jpg");
+
+            backImage = Image.createImage("/cards/2/s" + (solitaire.variant + 1) + "_card.png");
+
+            highlightImage = Image.createImage("/cards/2/color_overlay2.png");
+
+            this.image = Image.createImage("/cards/2/xCard.png");
+            cardImage5 = Image.createImage("/cards/2/sink_empty.png");
+            cardImage2 = Image.createImage("/cards/2/s" + (solitaire.variant + 1) + "_card2.png");
+            cardImage3 = Image.createImage("/cards/2/s" + (solitaire.variant + 1) + "_card3.png");
+
+            Card card;
+            for (int i = 0; i < 7; i++) {
+                for (int j = 0; j < this.tableauCards[i].size(); j++) {
+                    card = (Card) this.tableauCards[i].elementAt(j);
+
+                    ((Card) this.tableauCards[i].elementAt(j)).image = (Image) this.cardsImages.get(("") + (card.rank + card.suit * 13));
+                }
+            }
+            for (int k = 0; k < stockCards.size(); k++) {
+                card = (Card) stockCards.elementAt(k);
+
+                ((Card) stockCards.elementAt(k)).image = (Image) this.cardsImages.get(("") + (card.rank + card.suit * 13));
+            }
+        } catch (IOException ioe) {
+            System.out.println("IOException");
+        }
+        time1 = (int) System.currentTimeMillis();
+        System.out.println("Time afte loading images " + (time1 - startMillis));
+
+    }
+
+    protected final void paint(Graphics g) {
+        if (!loadedGraphics) {
+            hud.init();
+            loadedGraphics = true;
+            setGraphics(g);
+        }
+
+        if (!doneLoading) {
+
+            for (int i = 0; i < columnSteps.length; i++) {
+                columnSteps[i] = defaultStep;
+
+            }
+
+            graphics = g;
+            width = getWidth();
+            height = getHeight();
+
+            // Squeeze the face-up step of a column so that it fits on the screen
+            for (int j = 0; j < tableauCards.length; j++) {
+                if (tableauCards[j].size() >= 2) {
+                    if (tableauCards[j].size() - this.faceDownCounts[j] != 0) {
+                        int trialStep = (height - 16 - 49 - 30 - 49 - 18 - (this.faceDownCounts[j] + 1) * faceDownOffset) / (tableauCards[j].size() - this.faceDownCounts[j]);
+                        if (trialStep < columnSteps[j]) {
+                            columnSteps[j] = trialStep;
+                        }
+                    }
+                }
+            }
+
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, width, height);
+            g.setColor(125, 125, 124);
+
+            g.drawImage(cardImage, 0, 16, Graphics.LEFT | Graphics.TOP);
+
+            this.drawTableau(g);
+            pileY = 16;
+            this.drawStock(g, pileY);
+            this.drawFoundations(g, pileY);
+            this.drawWaste(g, pileY);
+
+            if (slideInProgress) {
+                for (int i = 0; i < movingImages.length; i++) {
+                    g.drawImage(movingImages[i], slideX, slideY + columnSteps[0] * i, Graphics.LEFT | Graphics.TOP);
+                }
+            } else {
+                if (isDealing) {
+                    g.drawImage(movingImages[0], slideX, slideY, Graphics.LEFT | Graphics.TOP);
+
+                }
+            }
+            if (slideInProgress2) {
+                for (int i = 0; i < draggedImage.length; i++) {
+                    g.drawImage(draggedImage[i].image, slideX1, slideY1 + (defaultStep + faceDownOffset) * i, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(highlightImage, slideX1, slideY1 + (defaultStep + faceDownOffset) * i, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+            if (dragActive) {
+                for (int i = 0; i < draggedImage.length; i++) {
+                    g.drawImage(draggedImage[i].image, dragX[i], dragY[i] - 20 - draggedImage.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(highlightImage, dragX[i], dragY[i] - 20 - draggedImage.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                }
+            }
+        }
+
+        drawButtons(g);
+
+        gameWon = checkWin();
+
+        if (gameWon) {
+            hud.drawInfoBox(g, this, "Congratulations! You have won!");
+        }
+        if (this.invalidMove) {
+            hud.drawInfoBox(g, this, "Invalid move!");
+        }
+        if (message != null) {
+            System.out.println("message1 NOT NULL");
+            hud.drawInfoBox(g, this, message);
+        }
+
+        hud.drawTimeBar(g, this, elapsedTime, numDrawCards, score);
+    }
+
+    private void drawTableau(Graphics g) {
+        for (int i = 0; i < 7; i++) {
+            for (int j = 0; j < tableauCards[i].size(); j++) {
+                if (((Card) tableauCards[i].elementAt(j)).image != null) {
+                    Card card = (Card) tableauCards[i].elementAt(j);
+                    int offset = 0;
+
+                    if (columnSteps[i] < defaultStep && cardIndex > 0 && j == tableauCards[i].size() - cardIndex && i == cursorCol) {
+
+                        offset = columnSteps[i] * (j - this.faceDownCounts[i]) + defaultStep - columnSteps[i] + 2;
+
+                    } else {
+                        if (j > this.faceDownCounts[i]) {
+                            offset = columnSteps[i] * (j - this.faceDownCounts[i]);
+
+                        }
+                    }
+
+                    g.drawImage((j >= this.faceDownCounts[i]) ? card.image : backImage,
+                            2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
+                    if (cursorArea == 1 && cursorCol == i &&
+                            (j >= tableauCards[i].size() - 1 - cardIndex) && ((this.selectedTableau != this.cursorCol) || (this.touchInput && !this.dragActive))) {
+                        g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
+                    }
+                    if (this.selectedTableau == i && this.tableauSelected && j >= tableauCards[i].size() - 1 - this.pickIndex) {
+                        g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
+                    }
+
+                }
+            }
+            if (cursorArea == 1 && cursorCol == i && 0 == tableauCards[i].size()) {
+                if (this.selectedTableau != this.cursorCol) {
+                    g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * 0, Graphics.LEFT | Graphics.TOP);
+
+                }
+            }
+        }
+
+        this.buttonsY[0] = tableauY + 108 + 20;
+    }
+
+    private void drawStock(Graphics g, int pileY) {
+        this.buttonsY[1] = pileY;
+
+        for (int i = 0; i < 1; i++) {
+            backImage.getWidth();
+            if (this.stockIndex >= stockCards.size()) {
+                if (cursorArea == 0 && cursorCol == 0) {
+                    g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.highlightImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                } else {
+                    g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                }
+
+                if (animating && slideInProgress) {
+                    g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                }
+            } else {
+                if (cursorArea == 0 && cursorCol == 0) {
+                    g.drawImage(this.backImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.highlightImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                } else {
+                    g.drawImage(this.backImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+        }
+        this.buttonsY[1] = pileY;
+    }
+
+    private void drawFoundations(Graphics g, int pileY) {
+        try {
+            for (int f = 0; f < 4; f++) {
+                if (foundations[f] != null) {
+                    Image img1 = Image.createImage("/cards/2/" + (foundations[f].rank + foundations[f].suit * 13) + ".png");
+                    g.drawImage(img1, width - 140 + (img1.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+
+                } else {
+                    g.drawImage(this.image, width - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                }
+                if (cursorArea == 0 && cursorCol - 2 == f) {
+                    g.drawImage(this.highlightImage, width - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+            this.buttonsY[1] = pileY;
+        } catch (IOException ioe) {
+            System.out.println("IOException" + ioe);
+        }
+    }
+
+    private void drawWaste(Graphics g, int pileY) {
+
+        int firstCard = 0;
+        for (int i = 0; i < 3; i++) {
+            if (this.freeCells[i] != null) {
+                firstCard = i;
+                break;
+            }
+
+        }
+        for (int k = 0; k < this.freeCells.length; k++) {
+            if (this.freeCells[2 - k] != null) {
+
+                if (this.freeCells[2 - k] != null) {
+
+                    g.drawImage(this.freeCells[2 - k].image, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
+
+                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedStock == -1 || (this.touchInput && !this.dragActive))) {
+                        g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
+                    }
+                }
+                if (this.wasteSelected && k == 2 - this.selectedStock) {
+                    g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
+
+                }
+            }
+        }
+        this.buttonsY[1] = pileY;
+    }
+
+    public final synchronized void keyPressed(int i) {
+        if (requestLock && i != -6 && i != -7 && i != -5) {
+            return;
+        }
+        // A touch-driven state only survives the soft keys
+        if ((i != -6 && i != -7) || !this.touchInput) {
+            this.touchInput = false;
+        }
+        if ((gameWon) && i != -6) {
+            return;
+        }
+        if (animating) {
+            return;
+        }
+        if (i != -5) {
+            this.lastClickTime = 0L;
+        }
+
+        if (i == -5) {
+            System.out.println("click 5 " + this.selectedTableau + " " + this.selectedStock + " " + this.lastClickTime);
+            if (cursorArea == 0 && cursorCol >= 2 && (selectionLocked || this.selectedTableau == -1)) {
+                System.out.println("AT RETURN");
+                return;
+            }
+
+            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedStock != -1) && !touchInput) {
+                System.out.println("DOUBLE CLICK " + touchInput);
+
+                for (int h = 0; h < 3; h++) {
+                    if (this.freeCells[h] != null) {
+
+                        this.selectedStock = h;
+                        break;
+                    }
+
+                }
+
+                autoMoveSelected();
+                return;
+            }
+            if (cursorArea == 1 && (selectedTableau != -1 || this.selectedStock != -1)) {
+                if (this.selectedStock != -1) {
+                    boolean moved = moveWasteToTableau();
+                    if (!moved) {
+                        startMessageBlink();
+                    }
+                } else {
+                    if (cursorCol == selectedTableau) {
+                        this.selectedTableau = -1;
+                        repaint();
+                        return;
+                    }
+                    boolean moved = moveToTableau();
+
+                    if (!moved) {
+                        startMessageBlink();
+                    }
+                }
+                repaint();
+            } else if (cursorArea == 1 && selectedTableau == -1 && tableauCards[cursorCol].size() != 0) {
+
+                selectedTableau = cursorCol;
+                pickIndex = cardIndex;
+                startSelectionBlink();
+
+            } else if (cursorArea == 0 && cursorCol == 0) {
+                System.out.println("AT new card");
+                selectedStock = -1;
+                dealFromStock();
+            } else if (cursorArea == 0 && cursorCol == 1) {
+                if (this.selectedStock != -1) {
+                    this.selectedStock = -1;
+                    return;
+
+                }
+                for (int h = 0; h < 3; h++) {
+                    if (this.freeCells[h] != null) {
+
+                        this.selectedStock = h;
+                        break;
+                    }
+
+                }
+
+                startDeselectBlink();
+
+            } else if (cursorArea == 0 && cursorCol > 1) {
+                moveFromFoundation();
+
+            }
+            System.out.println("Updateing fire time");
+            this.lastClickTime = System.currentTimeMillis();
+
+        } else if (i == -4) {
+            cardIndex = 0;
+
+            int col = 0;
+            if (cursorArea == 0) {
+                if (this.selectedTableau == -1 && this.selectedStock == -1) {
+                    col = 1;
+                } else {
+                    col = 5;
+                }
+            } else {
+                col = 6;
+            }
+
+            cursorCol = (cursorCol < col) ? cursorCol + 1 : 0;
+            repaint();
+        } else if (i == -3) {
+            cardIndex = 0;
+            int col = 0;
+            if (cursorArea == 0) {
+                if (this.selectedTableau == -1 && this.selectedStock == -1) {
+                    col = 1;
+                } else {
+                    col = 5;
+                }
+            } else {
+                col = 6;
+            }
+
+            cursorCol = (cursorCol > 0) ? cursorCol - 1 : col;
+            repaint();
+        } else if (i == -1) {
+
+            if (cursorArea == 1) {
+                if (this.selectedTableau != -1) {
+                    this.cursorArea = 0;
+
+                    if (this.cursorCol > 2) {
+                        this.cursorCol = this.cursorCol - 1;
+                    } else {
+                        this.cursorCol = 0;
+                    }
+                } else if (this.faceDownCounts[cursorCol] < tableauCards[cursorCol].size() - 1 - this.cardIndex) {
+                    this.cardIndex++;
+                } else {
+                    cursorArea = 0;
+                    cursorCol = 0;
+                }
+            } else {
+                cursorArea = 1;
+                cursorCol = 3;
+                int k = 0;
+                while ((tableauCards[k].size() == 0) && k < 7) {
+                    k++;
+                    cursorCol = k;
+                    System.out.println("while");
+                }
+
+            }
+            repaint();
+
+        } else if (i == -2) {
+            if (cursorArea == 0) {
+                cursorCol = 3;
+                cursorArea = 1;
+                this.cardIndex = 0;
+                int k = 0;
+                while ((tableauCards[k].size() == 0) && k < 7) {
+
+                    k++;
+                    cursorCol = k;
+                }
+
+            } else if (((this.stockCards.size() == 0) && (this.cardIndex == 0))) {
+                return;
+            } else {
+                if (this.cardIndex > 0) {
+                    this.cardIndex--;
+                } else {
+                    cursorArea = 0;
+                    cursorCol = 0;
+                }
+            }
+
+            repaint();
+
+        }
+
+        handleKeyPress(i);
+
+    }
+
+    public final void keyReleased(int paramInt) {
+    }
+
+    protected final void hideNotify() {
+        if (draggedImage != null && this.dragActive) {
+            this.animateSlide(1, 1, 1, 1);
+
+            this.dragActive = false;
+        }
+        this.pause();
+    }
+
+    protected final void showNotify() {
+        this.resume();
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        System.out.println("pointer pressed x y pickIndex pickIndex pickAt " + x + " " + y + " " + pickIndex + " " + selectedTableau);
+
+        pointerPressed = true;
+        this.numDragged = 0;
+        if (this.draggedImage != null && this.dragActive) {
+            this.animateSlide(1, 1, 1, 1);
+            this.dragActive = false;
+        }
+
+        if (this.animating) {
+            return;
+        }
+        this.selectedStock = -1;
+        this.isDragCancelled = false;
+
+        this.touchInput = true;
+
+        if (y > height - 30 - 10) {
+            if (x < 80) {
+                keyPressed(-6);
+            } else {
+                if (y <= 160) {
+                    return;
+                }
+                keyPressed(-7);
+            }
+            return;
+        }
+        if (requestLock) {
+            return;
+        }
+        if (y < 86 && x < 10 + highlightImage.getWidth()) {
+            System.out.println("Stock touch");
+            cursorArea = 0;
+            cursorCol = 0;
+            dealFromStock();
+
+            return;
+        } else if (y < 86 && x > 10 + highlightImage.getWidth()) {
+            System.out.println("WASTE touch");
+            cursorArea = 0;
+            cursorCol = 1;
+            this.selectedTableau = -1;
+
+            for (int h = 0; h < 3; h++) {
+                if (this.freeCells[h] != null) {
+
+                    this.selectedStock = h;
+                    break;
+                }
+
+            }
+
+        } else if (y > height - 30) {
+            System.out.println("softkey touch");
+            if (x < 80) {
+                keyPressed(-6);
+            } else {
+                if (y <= 160) {
+                    return;
+                }
+                keyPressed(-7);
+            }
+            return;
+        }
+
+        for (int r = 0; r < 7; r++) {
+            System.out.println("r " + r);
+            if (this.faceDownCounts[r] != 0 && this.faceDownCounts[r] == tableauCards[r].size()) {
+                this.faceDownCounts[r]--;
+            }
+        }
+
+        if (y > 16 + this.highlightImage.getHeight() + 20) {
+            System.out.println("at if");
+            cursorArea = 1;
+            cursorCol = x / 35;
+            if (cursorCol > 6) {
+                cursorCol = 6;
+            }
+            if (this.selectedTableau == cursorCol) {
+                this.selectedTableau = -1;
+            }
+            if (this.selectedTableau == -1) {
+                System.out.println("pickAt col pickIndex " + this.selectedTableau + " " + cursorCol + " " + pickIndex);
+                this.selectedTableau = cursorCol;
+                int c = this.faceDownCounts[cursorCol];
+                int w = (tableauCards[cursorCol].size() - c - 1) * (faceDownOffset + columnSteps[cursorCol]) + c * (faceDownOffset) + tableauY;
+                w += this.highlightImage.getHeight();
+                this.selectedTableau = cursorCol;
+                this.cardIndex = tableauCards[cursorCol].size() - c - 1;
+                this.pickIndex = tableauCards[cursorCol].size() - c - 1;
+
+                // Find the touched card among the face-up ones
+                int i = 0;
+                while (i < tableauCards[cursorCol].size() - c) {
+                    if (y - 20 > w - (i * (faceDownOffset + columnSteps[this.selectedTableau])) - this.highlightImage.getHeight()) {
+                        this.cardIndex = i;
+                        this.pickIndex = i;
+
+                        break;
+                    }
+                    i++;
+                }
+                System.out.println("2pickAt col bottom pickIndex " + this.selectedTableau + " " + cursorCol + " " + w + " " + pickIndex);
+                draggedImage = new Card[pickIndex + 1];
+                dragPressedX = new int[pickIndex + 1];
+                dragPressedY = new int[pickIndex + 1];
+                dragX = new int[pickIndex + 1];
+                dragY = new int[pickIndex + 1];
+
+                for (int v = 0; v < pickIndex + 1; v++) {
+                    draggedImage[v] = ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1 - this.cardIndex + v)));
+                }
+
+                int dragh3 = tableauY + (tableauCards[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.columnSteps[cursorCol] + faceDownOffset) + this.faceDownCounts[this.selectedTableau] * faceDownOffset;
+
+                dragh3 += draggedImage[0].image.getHeight();
+                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                    dragPressedX[i2] = x;
+                    dragPressedY[i2] = dragh3;
+                }
+
+            } else {
+                System.out.println("at if2");
+                this.cardIndex = 0;
+                boolean moved = moveToTableau();
+                if (!moved) {
+                    System.out.println("invalid move");
+                    startMessageBlink();
+
+                }
+            }
+
+        } else {
+            System.out.println("at else");
+            if (this.selectedStock != -1) {
+                draggedImage = new Card[1];
+                dragPressedX = new int[1];
+                dragPressedY = new int[1];
+                dragX = new int[1];
+                dragY = new int[1];
+                for (int w = 0; w < 1; w++) {
+
+                    draggedImage[w] = this.freeCells[this.selectedStock];
+                }
+
+                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                    dragPressedX[i2] = x;
+                    dragPressedY[i2] = y + (defaultStep + faceDownOffset) * i2;
+                }
+            }
+
+        }
+
+        repaint();
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        System.out.println("at pointer Dragged");
+
+        if (pointerPressed) {
+            this.numDragged++;
+        }
+        System.out.println("num drags " + this.numDragged);
+
+        if (this.numDragged > -1) {
+
+            if (animating) {
+                return;
+
+            } else if (y > height - 30 - 10) {
+                return;
+            } else if (isDragCancelled) {
+                return;
+
+            }
+            this.selectionCleared = false;
+
+            if (x > width - 8) {
+                x = width - 8;
+            }
+            if (x < 6) {
+                x = 6;
+            }
+            if (y > height - 30) {
+
+                y = height - 30;
+            }
+            if (y < 8 || this.draggedImage.length == 0) {
+                pointerReleased(x, y);
+                isDragCancelled = true;
+                animating = false;
+                return;
+            }
+            System.out.println("D2");
+
+            System.out.println("D3 draggedImage.length " + this.draggedImage.length);
+
+            if (this.dragActive) {
+                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                    dragX[i2] = x;
+                    dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
+                }
+
+            } else if (this.dragPressedX != null && (dragPressedX[0] - x) * (dragPressedX[0] - x) < 400 && (dragPressedY[0] - y) * (dragPressedY[0] - y) < 400) {
+                // Still within the press tolerance: not a drag yet
+                this.dragActive = false;
+            } else if (this.selectedTableau != -1) {
+                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                    dragX[i2] = x;
+                    dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
+
+                    if (this.selectedTableau != -1) {
+                        tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+
+                    }
+                }
+                this.dragActive = true;
+
+            } else if (this.selectedStock != -1) {
+                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                    dragX[i2] = x;
+                    dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
+                    this.selectedStock = -1;
+
+                    for (int h = 0; h < 3; h++) {
+                        if (this.freeCells[h] != null) {
+
+                            this.selectedStock = h;
+                            break;
+                        }
+                    }
+
+                    if (this.selectedStock != -1) {
+                        this.freeCells[selectedStock] = null;
+                    }
+                }
+
+                this.dragActive = true;
+
+            }
+
+            if (y < 8) {
+                this.animating = false;
+                pointerReleased(x, 8);
+            }
+
+            repaint();
+        }
+
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        pointerPressed = false;
+
+        boolean moved;
+
+        System.out.println("At pointner released x y " + x + " " + y);
+        if (animating) {
+            return;
+        }
+        repaint();
+
+        if (this.dragActive) {
+
+            if (selectedStock == -1) {
+
+                int c = 0;
+                int cardTop = 0;
+                for (int a = 0; a < 7; a++) {
+                    if (this.dragPressedX[0] >= 35 * (a + 1)) {
+                        continue;
+                    }
+                    int bottom = ((tableauCards[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * columnSteps[this.selectedTableau] + (this.tableauCards[this.selectedTableau].size() - 1) * faceDownOffset) + tableauY;
+                    System.out.println("bottom " + bottom);
+
+                    c = 35 * a;
+                    cardTop = bottom + 3;
+                    break;
+                }
+
+                System.out.println("p q " + c + " " + cardTop);
+
+                this.dragActive = false;
+                for (int u = 0; u < 7; u++) {
+                    if (x <= 3 * u + 32 * (u + 1) + 1) {
+                        this.cursorCol = u;
+                        break;
+                    }
+                }
+                int sourceCard = tableauY + faceDownTopOffset;
+                System.out.println("AT ACES2 y test " + y + " " + sourceCard);
+                if (y < tableauY + 20 + 3 + 24) {
+
+                    System.out.println("FOUND ACES 2");
+                    int z = cursorCol;
+
+                    for (int u = 1; u <= 4; u++) {
+                        if (x < width - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
+                            cursorCol = u - 1;
+                            break;
+
+                        }
+                    }
+
+                    boolean moved3 = tryDropOnFoundation();
+                    if (!moved3) {
+                        this.cursorCol = z;
+                        System.out.println("try drop across");
+                        boolean moved2 = dropOnTableau();
+
+                        if (!moved2) {
+                            this.cardIndex = -1;
+                            System.out.println("back to stacks1");
+                            animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, c, cardTop);
+
+                        } else {
+                            for (int a = 0; a < 7; a++) {
+                                if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                                    this.faceDownCounts[a]--;
+                                }
+                            }
+                        }
+
+                    }
+                } else {
+                    boolean moved2 = dropOnTableau();
+                    if (!moved2) {
+                        System.out.println("!dropAcross");
+
+                        this.saveCardIndex = this.cardIndex;
+                        this.cardIndex = -1;
+
+                        animateSlide(x - this.highlightImage.getWidth() / 2, y - this.highlightImage.getHeight() / 2, c, cardTop + faceDownOffset * 1);
+
+                    } else {
+                        System.out.println("else");
+                        for (int a = 0; a < 7; a++) {
+                            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                                this.faceDownCounts[a]--;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                System.out.println("At pointner released===");
+
+                int sourceCard;
+
+                this.dragActive = false;
+                for (int u = 0; u < 7; u++) {
+                    System.out.println("i x num " + u + " " + x + " " + (3 * u + 32 * (u + 1) + 1));
+                    if (x <= 3 * u + 32 * (u + 1) + 1) {
+                        cursorCol = u;
+                        break;
+                    }
+                }
+
+                System.out.println("col " + this.cursorCol);
+                this.selectedTableau = -1;
+
+                sourceCard = tableauY + faceDownTopOffset;
+                System.out.println("AT ACES y test " + y + " " + sourceCard);
+                if (y < tableauY + 20 + 3 + 24) {
+
+                    System.out.println("FOUND ACES");
+                    int z = cursorCol;
+                    for (int u = 1; u <= 4; u++) {
+                        if (x < width - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
+                            cursorCol = u - 1;
+                            break;
+
+                        }
+                    }
+                    boolean moved3 = tryDropOnFoundation();
+                    if (!moved3) {
+
+                        this.cursorCol = z;
+                        System.out.println("drop across");
+                        moved = dropOnTableau();
+                        if (!moved) {
+                            System.out.println("NOT DropAcross: CArdIndex" + this.cardIndex);
+
+                            System.out.println("DropCard2: CArdIndex" + this.cardIndex);
+                            this.cardIndex = -1;
+                            System.out.println("BAck to stock2");
+                            animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, 35 + 12 * this.freeCells.length, 16);
+
+                        }
+                    }
+                } else {
+                    moved = dropOnTableau();
+                    if (!moved) {
+                        System.out.println("DropAcross: CArdIndex" + this.cardIndex);
+
+                        this.cardIndex = -1;
+                        System.out.println("BAck to stock1");
+
+                        animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, 35 + 12 * this.freeCells.length, 16);
+                    } else {
+                        System.out.println("At else");
+                        for (int t = 0; t < 7; t++) {
+                            if (this.faceDownCounts[t] != 0 && this.faceDownCounts[t] == tableauCards[t].size()) {
+                                this.faceDownCounts[t]--;
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+        this.selectedTableau = -1;
+    }
+
+    private void autoMoveSelected() {
+        if (animating) {
+            return;
+        }
+        int col;
+        boolean moved = false;
+        selectionCleared = false;
+        int cbt = selectedStock;
+
+        if (cursorCol >= 0 && tableauCards[cursorCol].size() == 0 && cursorArea == 1) {
+            return;
+        } else if (cursorArea == 0 && cursorCol == 0) {
+            return;
+        }
+        System.out.println("gaere pickIndex pickAt " + cursorArea + " " + cursorCol + " " + pickIndex + " " + this.selectedTableau);
+        // A single card (or the waste card) first tries the foundations
+        if ((pickIndex != 0 && (cursorArea != 0 || cursorCol != 1)) || !moveToFoundation()) {
+
+            if (this.selectedTableau != -1) {
+                System.out.println("gaere2");
+                col = this.selectedTableau;
+
+                moved = true;
+                for (int i = 0; i < 7; i++) {
+                    cursorCol = i;
+                    this.selectedTableau = col;
+                    if (moveToTableau()) {
+                        moved = false;
+                        break;
+                    }
+                }
+
+                if (moved) {
+                    startMessageBlink();
+                    cursorCol = col;
+                }
+            } else if (cbt != -1) {
+                moved = true;
+                for (int i = 0; i < 7; i++) {
+
+                    cursorCol = i;
+                    this.selectedStock = cbt;
+                    if (moveWasteToTableau()) {
+                        moved = false;
+                        break;
+                    }
+
+                }
+                if (moved) {
+                    startMessageBlink();
+                }
+            }
+
+        } else {
+            pickIndex = 0;
+            System.out.println("gaere1");
+        }
+        this.selectedTableau = -1;
+        this.selectedStock = -1;
+    }
+
+    private boolean tryDropOnFoundation() {
+        System.out.println("try dropCArd");
+        boolean moved = false;
+
+        if (selectedTableau != -1 && this.selectedStock != -1) {
+            return false;
+        }
+        Card card = draggedImage[0];
+        if (draggedImage.length != 0 && (card.rank == Card.ACE) && foundations[cursorCol] == null) {
+            foundations[cursorCol] = card;
+            cursorArea = 0;
+            if (this.selectedStock != -1) {
+                stockCards.removeElementAt(stockIndex - 1);
+                stockIndex--;
+                freeCells[this.selectedStock] = null;
+
+                System.out.println("DC1");
+
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                    System.out.println("S12");
+
+                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                    System.out.println("sluffIndex" + stockIndex);
+                } else {
+                    System.out.println("da3");
+
+                }
+                stockChanged = false;
+
+                this.selectedTableau = -1;
+                this.selectedStock = -1;
+
+            } else {
+                if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                    this.faceDownCounts[this.selectedTableau]--;
+                }
+
+            }
+            cursorArea = 0;
+            cursorCol = cursorCol + 2;
+
+            this.selectedTableau = -1;
+            this.selectedStock = -1;
+            moved = true;
+        } else if (draggedImage.length != 0 && foundations[cursorCol] != null && isFoundationMove(draggedImage[0], foundations[cursorCol])) {
+            foundations[cursorCol] = card;
+
+            cursorArea = 0;
+            if (this.selectedStock != -1) {
+                stockCards.removeElementAt(stockIndex - 1);
+                System.out.println("Stock size3 " + stockCards.size());
+                freeCells[this.selectedStock] = null;
+                stockIndex--;
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                    System.out.println("S9");
+
+                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                    System.out.println("sluffIndex" + stockIndex);
+                    stockChanged = false;
+                }
+            } else {
+                if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                    this.faceDownCounts[this.selectedTableau]--;
+                }
+
+            }
+            cursorCol = cursorCol + 2;
+
+            this.selectedTableau = -1;
+            this.selectedStock = -1;
+            moved = true;
+        }
+        if (moved) {
+
+            score++;
+            saveGameData();
+        }
+        repaint();
+        return moved;
+    }
+
+    private static boolean isDescendingRank(Card moving, Card target) {
+        if (target == null) {
+            return true;
+        }
+
+        if ((moving.rank == Card.ACE && target.rank == Card.ACE_HIGH)
+                || moving.rank == target.rank - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isAlternatingColor(Card moving, Card target) {
+        if (target == null) {
+            return true;
+        }
+
+        if (((moving.rank == Card.ACE && target.rank == Card.ACE_HIGH)
+                && moving.color != target.color)
+                || (moving.rank == target.rank - 1
+                && moving.color != target.color)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isFoundationMove(Card moving, Card target) {
+        if (target == null && moving.rank != Card.ACE) {
+            return false;
+        }
+
+        if (target == null && moving.rank == Card.ACE) {
+            return true;
+        }
+
+        if (moving.rank == Card.ACE_HIGH && target.rank == Card.ACE && moving.suit == target.suit) {
+            return true;
+        }
+
+        if ((moving.rank - 1 == target.rank && moving.suit == target.suit)) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isPickSequenceValid() {
+        for (int a = 0; a < cardIndex; a++) {
+            Card cardA = (Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - (cardIndex) + a);
+            Card cardB = (Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - (cardIndex) + a + 1);
+            if (!isDescendingRank(cardB, cardA)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isDraggedSequenceValid() {
+        for (int a = 0; a < draggedImage.length - 1; a++) {
+            Card cardA = draggedImage[a];
+            Card cardB = draggedImage[a + 1];
+            if (!isDescendingRank(cardB, cardA)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean moveToTableau() {
+        boolean moved = false;
+        if (selectedTableau != -1 && tableauCards[this.selectedTableau] == null) {
+            this.selectedTableau = -1;
+            return false;
+        }
+        if (tableauCards[this.cursorCol].size() == 0 &&
+                ((Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1 - pickIndex)).rank
+                        != Card.KING) {
+            return false;
+        }
+        System.out.println("col pickAt " + this.cursorCol + " " + this.selectedTableau);
+
+        Card cardA;
+        Card cardB;
+        System.out.println("col" + this.cursorCol + " Option 1:" + (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && pickIndex != 0 &&
+                ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING));
+        System.out.println("col" + this.cursorCol + " Option 2:" + (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING));
+
+        System.out.println("size " + tableauCards[this.cursorCol].size());
+        System.out.println("test " + tableauCards[this.selectedTableau].size());
+        System.out.println("test2 " + (((tableauCards[this.selectedTableau].size() - 1) - pickIndex)));
+        if (selectedTableau != -1 && ((tableauCards[this.selectedTableau].size() - 1) - pickIndex) != -1) {
+
+            if (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && pickIndex != 0 &&
+                    ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING) {
+                // A run starting with a king goes to an empty column
+                System.out.println("In1");
+
+                Card[] tempCards = new Card[pickIndex + 1];
+
+                System.out.println("In2");
+                for (int i = 0; i < pickIndex + 1; i++) {
+                    tempCards[i] = ((Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1 - (pickIndex - i)));
+                    tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1 - (pickIndex - i));
+                    if (tableauCards[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && tableauCards[this.selectedTableau].size() != 0) {
+                        this.faceDownCounts[this.selectedTableau]--;
+                    }
+                    movingToCol = this.cursorCol;
+                    movingToTableau = true;
+                }
+                this.animateCardsToTableau(tempCards, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+
+                this.selectedTableau = -1;
+                this.selectedStock = -1;
+                System.out.println("In3");
+
+                return true;
+
+            } else if (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING) {
+                Card lastCard = (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1);
+                tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+                if (tableauCards[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && tableauCards[this.selectedTableau].size() != 0) {
+                    this.faceDownCounts[this.selectedTableau]--;
+                }
+                movingToCol = this.cursorCol;
+                movingToTableau = true;
+                this.animateCardMove(lastCard, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+
+                this.selectedTableau = -1;
+
+                repaint();
+                return true;
+
+            } else {
+                System.out.println("test3");
+                if (pickIndex == 0) {
+
+                    cardA = (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1);
+
+                } else {
+
+                    cardA = (Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex);
+                }
+                System.out.println("test4");
+                cardB = (Card) tableauCards[this.cursorCol].elementAt((tableauCards[this.cursorCol].size() - 1));
+                System.out.println("test5");
+
+                System.out.println("col" + this.cursorCol + " Option 3:" + (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex == 0));
+                System.out.println("col" + this.cursorCol + " Option 4:" + (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isPickSequenceValid()));
+                System.out.println("pickAt" + this.selectedTableau + "pickIndex" + pickIndex + "cardIndex" + this.cardIndex);
+                System.out.println("descendingAlternating(cardA, cardB)" + isAlternatingColor(cardA, cardB));
+                System.out.println("descendingMultiple()" + isPickSequenceValid());
+
+                System.out.println("Card a b " + cardA.rank + cardA.suit + " " + cardB.rank + cardB.suit);
+
+                if (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex == 0) {
+
+                    System.out.println("found a move");
+                    if (selectedTableau != -1) {
+                        Card lastCard = (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1);
+                        tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+                        if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                            this.faceDownCounts[this.selectedTableau]--;
+                        }
+                        movingToCol = this.cursorCol;
+                        movingToTableau = true;
+                        this.animateCardMove(lastCard, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
+                                spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+
+                    } else {
+                        stockCards.removeElementAt(stockIndex - 3 + this.selectedStock);
+                        this.freeCells[this.selectedStock] = null;
+
+                        stockIndex--;
+                    }
+
+                    moved = true;
+
+                    this.selectedTableau = -1;
+
+                } else if (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isPickSequenceValid()) {
+                    System.out.println("found a move2");
+                    Card[] tempCards = new Card[pickIndex + 1];
+                    for (int i = 0; i < pickIndex + 1; i++) {
+                        if (selectedTableau == -1) {
+                            Card cA = this.freeCells[this.selectedStock];
+
+                            for (int b = 0; b < stockCards.size(); b++) {
+                                Card cardC = (Card) stockCards.elementAt(b);
+                                if (cardC.rank == cA.rank && cardC.suit == cA.suit) {
+                                    stockCards.removeElementAt(b);
+                                    break;
+                                }
+
+                            }
+                            this.freeCells[this.selectedStock] = null;
+                            stockIndex--;
+
+                        } else {
+                            tempCards[i] = ((Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1 - pickIndex + i));
+                            tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1 - pickIndex + i);
+                            if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                                this.faceDownCounts[this.selectedTableau]--;
+                            }
+                        }
+                        movingToCol = this.cursorCol;
+                        movingToTableau = true;
+
+                        moved = true;
+                    }
+                    this.animateCardsToTableau(tempCards, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
+                            spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+
+                    this.selectedTableau = -1;
+                } else {
+                    System.out.println("didn't find a move pickAt pickIndex col " + this.selectedTableau + " " + this.pickIndex + " " + this.cursorCol);
+                    this.selectedTableau = this.cursorCol;
+                    System.out.println("d4");
+                    System.out.println("d2");
+
+                }
+            }
+        }
+        repaint();
+        System.out.println("d3");
+        return moved;
+
+    }
+
+    private boolean moveWasteToTableau() {
+
+        boolean moved = false;
+        if (this.freeCells[selectedStock] == null) {
+            return false;
+        } else if (tableauCards[this.cursorCol].size() != 0 && this.freeCells[selectedStock].rank
+                == Card.KING) {
+            return false;
+        }
+        if ((this.selectedStock != -1 && tableauCards[this.cursorCol].size() == 0) && this.freeCells[selectedStock].rank == Card.KING) {
+
+            for (int h = 0; h < 3; h++) {
+                if (this.freeCells[h] != null) {
+
+                    this.selectedStock = h;
+                    break;
+                }
+
+            }
+
+            for (int i = 0; i < pickIndex + 1; i++) {
+
+                Card lastCard = this.freeCells[this.selectedStock];
+                stockCards.removeElementAt(stockIndex - 1);
+                this.freeCells[this.selectedStock] = null;
+
+                stockIndex--;
+
+                movingToCol = this.cursorCol;
+                movingToTableau = true;
+
+                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                        pileY,
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+
+            }
+            this.selectedStock = -1;
+
+            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                System.out.println("S10");
+
+                freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                System.out.println("sluffIndex" + stockIndex);
+            }
+            stockChanged = false;
+            return true;
+        }
+        if (this.selectedStock != -1 && tableauCards[this.cursorCol].size() == 0 && this.freeCells[selectedStock].rank == Card.KING) {
+
+            Card lastCard = this.freeCells[this.selectedStock];
+            this.freeCells[this.selectedStock] = null;
+            stockCards.removeElementAt(stockIndex - 1);
+            stockIndex--;
+
+            this.freeCells[this.selectedStock] = null;
+            movingToCol = this.cursorCol;
+            movingToTableau = true;
+            this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    pileY,
+                    spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+            this.selectedStock = -1;
+
+            repaint();
+            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                System.out.println("S11");
+
+                freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                System.out.println("sluffIndex" + stockIndex);
+            }
+            stockChanged = false;
+            return true;
+        } else {
+            Card card = this.freeCells[selectedStock];
+            if (tableauCards[this.cursorCol].size() == 0) {
+                return false;
+            }
+            Card lastCard = (Card) tableauCards[this.cursorCol].elementAt(tableauCards[this.cursorCol].size() - 1);
+            if (this.selectedStock != -1 && isAlternatingColor(card, lastCard)) {
+
+                lastCard = this.freeCells[this.selectedStock];
+                stockCards.removeElementAt(stockIndex - 1);
+                this.freeCells[this.selectedStock] = null;
+
+                stockIndex--;
+
+                movingToCol = this.cursorCol;
+                movingToTableau = true;
+                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                        pileY,
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                this.selectedStock = -1;
+
+                moved = true;
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                    System.out.println("S3");
+
+                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                    System.out.println("sluffIndex" + stockIndex);
+                }
+                stockChanged = false;
+            } else if (this.selectedStock != -1 && isAlternatingColor(card, lastCard) && isPickSequenceValid()) {
+                lastCard = this.freeCells[this.selectedStock];
+                stockCards.removeElementAt(stockIndex - 1);
+                stockIndex--;
+
+                this.freeCells[this.selectedStock] = null;
+
+                movingToCol = this.cursorCol;
+                movingToTableau = true;
+                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                        pileY,
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                this.selectedStock = -1;
+
+                moved = true;
+
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                    System.out.println("S3");
+
+                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                    System.out.println("sluffIndex" + stockIndex);
+                }
+                stockChanged = false;
+            }
+
+            this.selectedStock = -1;
+            cursorArea = 1;
+            repaint();
+            return moved;
+        }
+    }
+
+    // Puts the dragged cards back where they were picked up
+    private void animateSlide(int fromX, int fromY, int toX, int toY) {
+        System.out.println("at animatedMultipleMove " + fromX + " " + fromY + " " + toX + " " + toY);
+        int distY = toY - fromY;
+        int distX = toX - fromX;
+        int modY = distY / animationSteps;
+        int remainderX = distX - distX / animationSteps * animationSteps;
+        int remainderY = distY - modY * animationSteps;
+        this.slideX1 = fromX + remainderX;
+        this.slideY1 = fromY + remainderY;
+        this.slideInProgress2 = true;
+        this.slideInProgress2 = false;
+        for (int a = 0; a < draggedImage.length; a++) {
+            if (this.selectedTableau != -1) {
+                tableauCards[this.selectedTableau].addElement(draggedImage[a]);
+                cursorArea = 1;
+                cardIndex = 0;
+                cursorCol = this.selectedTableau;
+            } else if (selectedFoundation != -1) {
+                foundations[selectedFoundation] = draggedImage[a];
+                cursorArea = 0;
+                cursorCol = selectedFoundation;
+            } else if (this.selectedStock != -1) {
+                freeCells[this.selectedStock] = draggedImage[a];
+                cursorArea = 0;
+                cursorCol = 1;
+            }
+        }
+        cardIndex = saveCardIndex;
+        this.selectedTableau = -1;
+        selectedFoundation = -1;
+        this.selectedStock = -1;
+        repaint();
+        animating = false;
+    }
+
+    private boolean dropOnTableau() {
+        boolean moved = false;
+        if (draggedImage.length == 0) {
+            return false;
+        }
+        if (tableauCards[cursorCol].size() == 0 && draggedImage[0].rank != Card.KING) {
+            return false;
+        }
+        if (tableauCards[cursorCol].size() != 0 && draggedImage[0].rank == Card.KING) {
+            return false;
+        }
+        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedStock + " " + selectedTableau + " " + draggedImage.length + " " + tableauCards[cursorCol].size() + " " + pickIndex);
+        System.out.println("\n\n");
+        if (selectedStock == -1 && selectedTableau == -1 || draggedImage.length == 0 || tableauCards[cursorCol].size() != 0) {
+            if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableauCards[cursorCol].size() != 0
+                    || draggedImage[draggedImage.length - 1].rank != Card.KING) {
+                if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableauCards[cursorCol].size() != 0
+                        || draggedImage[draggedImage.length - 1].rank == Card.KING) {
+                    Card cardA = draggedImage[0];
+                    Card cardB = (Card) tableauCards[cursorCol].elementAt(tableauCards[cursorCol].size() - 1);
+                    System.out.println("pickAt sluffAt " + selectedTableau + "  " + selectedStock + " " + isAlternatingColor(cardA, cardB));
+                    if (draggedImage.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && draggedImage.length == 1) {
+                        System.out.println("Running DROPACRSOO--4");
+                        Card card = draggedImage[0];
+                        tableauCards[cursorCol].addElement(card);
+                        if (selectedStock != -1) {
+                            System.out.println("da1");
+                            stockCards.removeElementAt(stockIndex - 1);
+                            stockIndex--;
+                            cardIndex = 0;
+                            freeCells[selectedStock] = null;
+                        }
+                        cursorArea = 1;
+                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+                            System.out.println("S16");
+                            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                            System.out.println("sluffIndex" + stockIndex);
+                        } else {
+                            System.out.println("da3");
+                        }
+                        stockChanged = false;
+                        moved = true;
+                        saveGameData();
+                        selectedTableau = -1;
+                        selectedStock = -1;
+                    } else if (draggedImage.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isDraggedSequenceValid()) {
+                        System.out.println("Running DROPACRSOO--5");
+                        for (int i = 0; i < pickIndex + 1; i++) {
+                            Card card = draggedImage[i];
+                            tableauCards[cursorCol].addElement(card);
+                            if (selectedStock != -1) {
+                                stockCards.removeElementAt(stockIndex - 1);
+                                stockIndex--;
+                                cardIndex = 0;
+                                freeCells[selectedStock] = null;
+                            }
+                        }
+                        cursorArea = 1;
+                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+                            System.out.println("S17");
+                            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                            System.out.println("sluffIndex" + stockIndex);
+                        }
+                        stockChanged = false;
+                        selectedTableau = -1;
+                        selectedStock = -1;
+                        moved = true;
+                        saveGameData();
+                    }
+                    repaint();
+                    return moved;
+                }
+                System.out.println("Running DROPACRSOO--3");
+                repaint();
+                return false;
+            }
+            System.out.println("Running DROPACRSOO--2");
+            Card card = draggedImage[0];
+            tableauCards[cursorCol].addElement(card);
+            if (selectedStock != -1) {
+                stockCards.removeElementAt(stockIndex - 1);
+                freeCells[selectedStock] = null;
+                cardIndex = 0;
+                stockIndex--;
+            }
+            cursorArea = 1;
+            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+                System.out.println("S3");
+                freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                System.out.println("sluffIndex" + stockIndex);
+                stockChanged = false;
+            }
+            selectedTableau = -1;
+            selectedStock = -1;
+            repaint();
+            saveGameData();
+            return true;
+        }
+        // Dragged cards onto an empty column
+        System.out.println("Running DROPACRSOO--1");
+        int count = selectedTableau == -1 ? 1 : pickIndex + 1;
+        for (int i = 0; i < count; i++) {
+            Card card = draggedImage[i];
+            tableauCards[cursorCol].addElement(card);
+            if (selectedStock != -1) {
+                stockCards.removeElementAt(stockIndex - 1);
+                freeCells[selectedStock] = null;
+                stockIndex--;
+                cardIndex = 0;
+            }
+            cursorArea = 1;
+        }
+        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+            System.out.println("S3");
+            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+            System.out.println("sluffIndex" + stockIndex);
+            stockChanged = false;
+        }
+        repaint();
+        selectedTableau = -1;
+        selectedStock = -1;
+        saveGameData();
+        return true;
+    }
+
+    private boolean moveToFoundation() {
+        boolean moved = false;
+        Card c2, card = null;
+        for (int i2 = 0; i2 < 4; i2++) {
+            // The card each foundation accepts next
+            if (foundations[i2] == null) {
+                card = new Card(Card.ACE, 0);
+            } else {
+                card = new Card(foundations[i2].rank, foundations[i2].suit);
+                card.rank = (card.rank == 13) ? Card.ACE_HIGH : card.rank + 1;
+
+            }
+            if (cursorArea == 1 && tableauCards[cursorCol].size() == 0) {
+                this.selectedStock = -1;
+
+                return false;
+
+            }
+            this.selectedStock = 0;
+            for (int h = 0; h < 3; h++) {
+                if (this.freeCells[h] != null) {
+
+                    this.selectedStock = h;
+                    break;
+                }
+
+            }
+            c2 = (this.selectedTableau != -1) ? (Card) tableauCards[this.cursorCol].elementAt(tableauCards[this.cursorCol].size() - 1) : this.freeCells[this.selectedStock];
+
+            if (card.rank == Card.ACE) {
+
+                if (c2.rank == Card.ACE) {
+                    if (this.selectedTableau != -1) {
+                        tableauCards[this.cursorCol].removeElementAt(tableauCards[this.cursorCol].size() - 1);
+                        movingToCol = i2;
+                        movingToTableau = false;
+                        stockChanged = false;
+                        System.out.println("A1 " + (spacing * cursorCol + columnWidth * cursorCol) + " " + (tableauY + faceDownOffset * tableauCards[this.cursorCol].size()) + " " + (width / 3 + 16 + 3 * i2 + c2.image.getWidth() * i2) + " " + pileY);
+                        this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableauCards[this.cursorCol].size(), width - 140 + 35 * i2, pileY);
+
+                    } else {
+
+                        stockCards.removeElementAt(stockIndex - 1);
+                        stockIndex--;
+                        movingToCol = i2;
+                        movingToTableau = false;
+                        this.freeCells[this.selectedStock] = null;
+
+                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                            System.out.println("S1");
+
+                            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+
+                        }
+                        stockChanged = false;
+                        this.animateCardMove(c2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                                pileY,
+                                width - 140 + 35 * i2, pileY);
+                        this.selectedStock = -1;
+                    }
+                    score++;
+
+                    for (int a = 0; a < 7; a++) {
+                        if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                            this.faceDownCounts[a]--;
+                        }
+
+                    }
+                    moved = true;
+                    break;
+                }
+            } else if (c2.rank == card.rank && c2.suit == card.suit) {
+
+                if (this.selectedTableau != -1) {
+                    tableauCards[this.cursorCol].removeElementAt(tableauCards[this.cursorCol].size() - 1);
+                    movingToCol = i2;
+                    movingToTableau = false;
+                    System.out.println("gaere4");
+
+                    stockChanged = false;
+                    System.out.println("A2");
+                    this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableauCards[this.cursorCol].size(), width - 140 + 35 * i2, pileY);
+                } else {
+
+                    System.out.println("gaere5");
+
+                    stockCards.removeElementAt(stockIndex - 1);
+                    stockIndex--;
+
+                    movingToCol = i2;
+                    movingToTableau = false;
+                    this.freeCells[this.selectedStock] = null;
+
+                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                        System.out.println("S3");
+
+                        freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                        System.out.println("sluffIndex" + stockIndex);
+                    }
+                    stockChanged = false;
+                    System.out.println("A3");
+                    this.animateCardMove(c2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                            pileY,
+                            width - 140 + 35 * i2, pileY);
+                    this.selectedStock = -1;
+
+                }
+                score++;
+                for (int a = 0; a < 7; a++) {
+                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                        this.faceDownCounts[a]--;
+                    }
+
+                }
+                moved = true;
+                break;
+            }
+            this.selectedStock = -1;
+        }
+        if (checkWin()) {
+            gameWon = true;
+
+            repaint();
+        }
+
+        for (int a = 0; a < 7; a++) {
+            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                this.faceDownCounts[a]--;
+            }
+
+        }
+        this.selectedStock = -1;
+        repaint();
+        return moved;
+    }
+
+    private void moveFromFoundation() {
+        System.out.println("Stock size row col " + stockCards.size() + " " + cursorArea + " " + cursorCol);
+        boolean moved = false;
+        Card card2;
+        Card card = null;
+        int q = cursorCol - 2;
+
+        if (foundations[q] == null) {
+            card = new Card(Card.ACE, 0);
+        } else {
+            card = new Card(foundations[q].rank, foundations[q].suit);
+            card.rank = (card.rank == 13) ? Card.ACE_HIGH : card.rank + 1;
+
+        }
+        card2 = (this.selectedTableau != -1) ? (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1) : this.freeCells[this.selectedStock];
+
+        if (card.rank == Card.ACE) {
+
+            if (card2.rank == Card.ACE) {
+                if (this.selectedTableau != -1) {
+                    tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+
+                    movingToTableau = false;
+                    movingToCol = q;
+                    System.out.println("A4");
+                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(), width - 140 + 35 * q, pileY);
+
+                } else {
+                    System.out.println("Stock size2 " + stockCards.size());
+
+                    stockCards.removeElementAt(stockIndex - 1);
+                    System.out.println("Stock size3 " + stockCards.size());
+
+                    stockIndex--;
+
+                    movingToTableau = false;
+                    movingToCol = q;
+                    this.freeCells[this.selectedStock] = null;
+                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                        System.out.println("S3");
+
+                        freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                        System.out.println("sluffIndex" + stockIndex);
+                        stockChanged = false;
+                        System.out.println("Stock size5 " + stockCards.size());
+
+                    } else {
+                        stockChanged = false;
+                    }
+                    System.out.println("A5");
+                    this.animateCardMove(card2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                            pileY,
+                            width - 140 + 35 * q, pileY);
+                    this.selectedStock = -1;
+                }
+                score++;
+                for (int a = 0; a < 7; a++) {
+                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                        this.faceDownCounts[a]--;
+                    }
+
+                }
+                moved = true;
+            }
+        } else {
+            if (card2.rank == card.rank && card2.suit == card.suit) {
+
+                if (this.selectedTableau != -1) {
+                    tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+                    movingToTableau = false;
+                    movingToCol = q;
+                    System.out.println("A7");
+                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(), width - 140 + 35 * q, pileY);
+                } else {
+                    stockCards.removeElementAt(stockIndex - 1);
+                    stockIndex--;
+
+                    movingToTableau = false;
+
+                    movingToCol = q;
+                    this.freeCells[this.selectedStock] = null;
+                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+
+                        System.out.println("S3");
+
+                        freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                        System.out.println("sluffIndex" + stockIndex);
+                    }
+                    stockChanged = false;
+                    this.animateCardMove(card2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                            pileY,
+                            width - 140 + 35 * q, pileY);
+                    this.selectedStock = -1;
+                }
+                score++;
+                for (int a = 0; a < 7; a++) {
+                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                        this.faceDownCounts[a]--;
+                    }
+
+                }
+                moved = true;
+            }
+        }
+
+        if (!moved) {
+            startMessageBlink();
+        }
+
+        this.selectedStock = -1;
+        this.selectedTableau = -1;
+        if (checkWin()) {
+            gameWon = true;
+            repaint();
+        }
+
+        for (int a = 0; a < 7; a++) {
+            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                this.faceDownCounts[a]--;
+            }
+
+        }
+        this.selectedStock = -1;
+
+        repaint();
+    }
+
+    private void dealFromStock() {
+
+        this.selectionCleared = false;
+        if (stockIndex < 0) {
+            System.out.println("nc1");
+
+            stockIndex = 0;
+        }
+        int pileOffset = (stockCards.size() - stockIndex > 3) ? 3 : stockCards.size() - stockIndex;
+
+        freeCells[0] = null;
+        freeCells[1] = null;
+        freeCells[2] = null;
+
+        // Stock exhausted: turn the waste back over
+        if (stockCards.size() != 0 && stockCards.size() <= stockIndex) {
+            System.out.println("nc2");
+            stockIndex = 0;
+            freeCells[0] = null;
+            freeCells[1] = null;
+            freeCells[2] = null;
+
+            saveGameData();
+            repaint();
+            return;
+        }
+        System.out.println("sluffIndex" + stockIndex);
+
+        Card[] tempCards2 = new Card[pileOffset];
+        for (int i = 0; i < pileOffset; i++) {
+            tempCards2[i] = (Card) stockCards.elementAt(stockIndex);
+
+            stockIndex++;
+        }
+        System.out.println("sluffIndex" + stockIndex);
+
+        this.animateCardsMove(tempCards2,
+                5, pileY, 24, pileY);
+
+        System.gc();
+    }
+
+    private boolean checkWin() {
+        if (stockCards.size() > 1) {
+            return false;
+        }
+
+        for (int a = 0; a < 7; a++) {
+            if (this.faceDownCounts[a] != 0) {
+                return false;
+            }
+        }
+
+        score = 52;
+
+        if (!scoreSaved) {
+
+            GameStore.saveGamesWon(GameStore.getThirdScoreField("Klondike"), "Klondike");
+            GameStore.getThirdScoreField("Klondike");
+            int shortest = GameStore.loadShortestTime("Klondike");
+            if (shortest == 0 || shortest > elapsedTime) {
+                GameStore.saveShortestTime(elapsedTime, "Klondike");
+
+            }
+
+            GameStore.saveCurrentWinStreak(GameStore.loadCurrentWinStreak("Klondike") + 1, "Klondike");
+            GameStore.saveCurrentLoseStreak(0, "Klondike");
+
+            int longest = GameStore.loadCurrentWinStreak("Klondike");
+            if (longest > GameStore.loadLongestWinStreak("Klondike")) {
+                GameStore.saveLongestWinStreak(longest, "Klondike");
+            }
+            Calendar c = Calendar.getInstance();
+            String dateString = "" + c.get(Calendar.DATE);
+            dateString += "/" + (c.get(Calendar.MONTH) + 1);
+            dateString += "/" + c.get(Calendar.YEAR);
+            GameStore.saveHighScore(score, dateString, "Klondike");
+
+            GameStore.deleteGameData("Klondike");
+            scoreSaved = true;
+
+        }
+
+        return true;
+
+    }
+
+    private void animateCardsMove(Card draggedCards[], int pickX, int pickY, int placeX, int placeY) {
+
+        this.selectedTableau = -1;
+
+        int loops = 0;
+
+        movingImages = new Image[draggedCards.length];
+        this.movingImages[0] = this.backImage;
+
+        this.isDealing = true;
+        this.stockIndex -= this.movingImages.length;
+
+        for (int a = 0; a < draggedCards.length; a++) {
+
+            int distY = (placeY - pickY);
+            int distX = (placeX + 12 * a) - pickX;
+
+            int modY = distY / 3;
+            int modX = distX / 3;
+
+            int remainderX = distX - (modX * 3);
+            int remainderY = distY - (modY * 3);
+
+            this.slideX = pickX + remainderX;
+            this.slideY = pickY + remainderY;
+
+            this.slideX = pickX + remainderX;
+            this.slideY = pickY + remainderY;
+
+            this.movingImages[0] = backImage;
+
+            for (; loops < 3; loops++) {
+                if (loops == 0) {
+                    this.movingImages[0] = cardImage2;
+                }
+                if (loops == 1) {
+                    this.movingImages[0] = cardImage3;
+                }
+                if (loops == 2) {
+                    this.movingImages[0] = draggedCards[a].image;
+                }
+                slideX += modX;
+                slideY += modY;
+            }
+
+            loops = 0;
+            this.freeCells[2 - a] = draggedCards[a];
+            this.stockIndex++;
+        }
+
+        this.isDealing = false;
+        this.saveGameData();
+        animating = false;
+        repaint();
+
+    }
+
+    private void animateCardMove(Card draggedCard, int pickX, int pickY, int placeX, int placeY) {
+
+        System.out.println("ANIMATED MOVE1");
+
+        this.selectedTableau = -1;
+
+        if (animating) {
+            return;
+        }
+
+        int distY = (placeY - pickY);
+        int distX = placeX - pickX;
+
+        int modY = distY / animationSteps;
+        int modX = distX / animationSteps;
+
+        int remainderX = distX - (modX * animationSteps);
+        int remainderY = distY - (modY * animationSteps);
+
+        this.slideX = pickX + remainderX;
+        this.slideY = pickY + remainderY;
+
+        this.movingImages = new Image[1];
+        this.movingImages[0] = draggedCard.image;
+        this.slideInProgress = true;
+
+        System.out.println("stock.size()" + stockCards.size());
+        for (int b = 0; b < animationSteps; b++) {
+            slideX += modX;
+            slideY += modY;
+        }
+
+        this.slideInProgress = false;
+
+        if (this.movingToTableau) {
+            this.tableauCards[this.movingToCol].addElement(draggedCard);
+            this.cursorArea = 1;
+            this.cursorCol = this.movingToCol;
+            if (this.stockChanged && freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex != 0) {
+                System.out.println("S6");
+                this.stockChanged = false;
+            }
+        } else {
+            this.foundations[this.movingToCol] = draggedCard;
+            this.cursorArea = 0;
+            this.cursorCol = this.movingToCol + 2;
+        }
+        repaint();
+        this.saveGameData();
+        if (checkWin()) {
+            gameWon = true;
+            repaint();
+        }
+
+        animating = false;
+
+        this.pickIndex = 0;
+    }
+
+    private void animateCardsToTableau(Card draggedCards[], int pickX, int pickY, int placeX, int placeY) {
+
+        System.out.println("ANIMATED MOVE2");
+
+        this.selectedTableau = -1;
+
+        if (animating) {
+            return;
+        }
+
+        int distY = (placeY - pickY);
+        int distX = placeX - pickX;
+
+        int modY = distY / animationSteps;
+        int modX = distX / animationSteps;
+
+        int remainderX = distX - (modX * animationSteps);
+        int remainderY = distY - (modY * animationSteps);
+
+        this.slideX = pickX + remainderX;
+        this.slideY = pickY + remainderY;
+
+        movingImages = new Image[draggedCards.length];
+        for (int c = 0; c < draggedCards.length; c++) {
+            this.movingImages[c] = draggedCards[c].image;
+        }
+        this.slideInProgress = true;
+        for (int b = 0; b < animationSteps; b++) {
+            slideX += modX;
+            slideY += modY;
+        }
+
+        this.slideInProgress = false;
+        for (int a = 0; a < this.movingImages.length; a++) {
+            this.tableauCards[this.movingToCol].addElement(draggedCards[a]);
+        }
+        this.cursorArea = 1;
+        this.cursorCol = this.movingToCol;
+        repaint();
+        this.saveGameData();
+        if (checkWin()) {
+            gameWon = true;
+            repaint();
+        }
+
+        animating = false;
+    }
+
+}

@@ -1,0 +1,926 @@
+package solitaire.ui;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import solitaire.Solitaire;
+import solitaire.utils.Card;
+import solitaire.utils.GameStore;
+
+public final class TriPeaksCanvas extends SolitaireCanvas
+{
+    int[][] cp = new int[28][2];
+    int cursorRow = 3;  //0,1,2,3
+    int cursorIndex = 0;
+    int animX;
+    int animY;
+    public TriPeaksCanvas(Solitaire midlet, Display display)
+    {
+        super(midlet,display);
+        int[] order = {0,1,3,6,10,12,15,19,21,24,2,4,7,11,13,16,20,22,25,5,8,14,17,23,26,9,18,27};
+        spacing = 6;
+        this.freshDeal = true;
+        cardImages = GameStore.loadCardImages(4);
+        if (GameStore.hasStack("TriPeaks")){
+            this.freshDeal = false;
+            this.cp = GameStore.loadCardPositions("TriPeaks");
+            this.positionsSaved = true;
+            selectedArea = 0;
+            this.loadGame();
+        }else{
+                dealResult = GameStore.dealTableau(deck.getCards(),4);
+                stockCards = (Vector)dealResult.elementAt(1);
+                tableau = new Vector[4];
+                tableau = (Vector[])dealResult.elementAt(0);
+                this.startTime = (int)java.lang.System.currentTimeMillis();
+                this.saveRecord();
+        }
+        try
+        {
+            highlightImage = Image.createImage("/cards/4/color_overlay2.png");
+            backImage = Image.createImage("/cards/4/s" + (midlet.skinIndex+1) + "_card.png");
+            emptyPileImage = Image.createImage("/cards/4/xCard.png");
+            cardImage2 = Image.createImage("/cards/4/s" + (midlet.skinIndex+1) + "_card2.png");
+            cardImage3 = Image.createImage("/cards/4/s" + (midlet.skinIndex+1) + "_card3.png");
+            cardImage = Image.createImage("/s" + (midlet.skinIndex+1) + "_back.jpg");
+
+            spacing = 24;
+            for(int i = 0; i < 4; i++){
+                for(int j = 0; j < tableau[i].size(); j++){
+                    if(tableau[i].elementAt(j)!=null){
+                        Card c = (Card)tableau[i].elementAt(j);
+                        c.image = (Image)cardImages.get(c.rank + (c.suit * 13) + "");
+                    }
+                }
+            }
+            for(int i = 0; i < stockCards.size(); i++){
+                Card c = (Card)stockCards.elementAt(i);
+                c.image = (Image)cardImages.get(c.rank + (c.suit * 13) + "");
+            }
+
+        }catch(IOException r){
+            System.out.println("IOException" + r);
+        }
+    }
+    boolean positionsSaved = false;
+    int cardGap = 22;
+    int stackOffset = 3;
+    int skipCount = 0;
+    Image highlightImage;
+    Graphics screenGraphics;
+    Image emptyPileImage;
+    Image animImage;
+    boolean wasteHighlight = false;
+    boolean animatingToWaste = false;
+    boolean gameWon = false;
+    // row and column of each tableau position, in cursor order
+    int[][] cursorPositions ={{3,0},{3,1},{2,0},{3,2},{2,1},{1,0},{3,3},{2,2},{1,1},{0,0},{3,4},{2,3},{3,5},{2,4},{1,2},{3,6},{2,5},{1,3},{0,1},{3,7},{2,6},{3,8},{2,7},{1,4},{3,9},{2,8},{1,5},{0,2}};
+    protected final void hideNotify(){
+        pause();
+    }
+    protected final void showNotify(){
+        resume();
+    }
+
+    protected final void paint(Graphics g){
+        if (!this.imagesLoaded){
+            UiRenderer.loadImages();
+            this.imagesLoaded = true;
+            screenGraphics = g;
+            attachGraphics(g);
+        }
+        if (!this.boardHidden){
+            screenWidth = getWidth();
+            screenHeight = getHeight();
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(125,125,124);
+            g.drawImage(this.cardImage,0,16,20);
+            UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.statusValue, this.score);
+            this.drawTableau(g,60);
+            this.drawStock(g,260);
+            this.drawWaste(g,260);
+            if(drawStack){
+                for(int i = 0; i < movingCards.length; i++){
+                    g.drawImage(movingCards[i].image,stackX,stackY+(rowSpacing+stackOffset)*i,20);
+                }
+            }
+            if(drawMoving){
+                for(int i = 0; i < movingCards.length; i++){
+                    g.drawImage(movingCards[i].image,movingX[i],movingY[i],33);
+                }
+            }
+
+        }
+        drawButtons(g);
+        if(animatingToWaste)
+        {
+           g.drawImage(animImage,animX,animY,20);
+           g.drawImage(highlightImage,animX,animY,20);
+        }else
+        if(turningCard)
+        {
+           g.drawImage(animImage,animX,animY,20);
+        }
+        if(this.checkWin()){
+            this.gameWon = true;
+        }
+        if(this.gameWon){
+            UiRenderer.drawInfoBox(g,this,"Вы выиграли!");
+        }
+        if(this.message!=null)
+            UiRenderer.drawInfoBox(g,this,this.message);
+
+    }
+    private void drawTableau(Graphics g,int y){
+        int l = 0;
+        int position = 0;
+        spacing = 24;
+        for(int i = 0; i < 4; i++){
+            for(int j = 0; j < tableau[i].size(); j++){
+                if((Card)tableau[i].elementAt(j)!=null){
+                    if(!positionsSaved){
+                        cp[position][1] = y + i*24;
+                    }
+                    if(i == 3){
+                        if(!positionsSaved){
+                            cp[position][0] = l + spacing*j;
+                        }
+                        ((Card)tableau[i].elementAt(j)).image.getWidth();
+                        ((Card)tableau[i].elementAt(j)).image.getHeight();
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, 0 + spacing*j, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,0 + spacing*j, y + i*24,20);
+                        }
+                        if(selectedArea==0&&selectedTableau==j&&this.wasteHighlight){
+                            g.drawImage(highlightImage,l + spacing*j, y + i*24,20);
+                        }
+                    }else
+                    if(i == 2){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j + 11 + 3;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 11 + 3, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j + 11 + 3, y + i*24,20);
+                        }
+                    }else
+                    if(i == 1 && (j != 2 && j != 3) && (j != 4 && j != 5)){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j + 22 + 9;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 9, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 9, y + i*24,20);
+                        }
+                    }else
+                    if(i == 1 && (j == 2 || j == 3)){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j + 22 + 22 + 9;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 22 + 9, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 22 + 9, y + i*24,20);
+                        }
+                    }else
+                     if(i == 1 && (j == 4 || j == 5)){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j + 22 + 44 + 9;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 44 +9, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 44 + 9, y + i*24,20);
+                        }
+                    }else
+                    if(i == 0 && (j == 1)){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j*2 + 22 + 22 + 11 + 11;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 22 + 11 + 11, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j*2 + 22 +22 + 11 + 11, y + i*24,20);
+                        }
+                    }else
+                    if(i == 0 && (j == 2)){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j*2 + 22 + 44 + 11 + 11;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 44 + 11 + 11, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j*2 + 22+44 + 11 + 11, y + i*24,20);
+                        }
+                    }else
+                    if(i == 0){
+                        if(!positionsSaved){
+                            cp[position][0] = l + (spacing+l)*j + 22 + 11 + 11;
+                        }
+                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 11 + 11, y + i*24, 20);
+                        if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
+                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 11 + 11, y + i*24,20);
+                        }
+                    }
+                    position++;
+                }
+            }
+        }
+        if(!positionsSaved){
+            GameStore.saveCardPositions(cp, "TriPeaks");
+            positionsSaved = true;
+        }
+        pileLocations[0] = screenHeight - y;
+    }
+    private void drawStock(Graphics g, int y){
+        for(int k = 0; k < stockCards.size(); k++){
+            if(this.stockCards.size()!=0){
+                g.drawImage(backImage, 10+3*k, y, 36);
+            }
+        }
+        if(this.stockCards.size()==0){
+            g.drawImage(this.emptyPileImage, 10, y, 36);
+        }
+        if(selectedArea==1&&selectedColumn==0&&stockCards.size()!=0){
+            g.drawImage(highlightImage,10+3*(stockCards.size()-1), y, 36);
+        }
+        pileLocations[1] = y;
+    }
+    private void drawWaste(Graphics g, int y){
+        if(wastePile.size()==0){
+            System.out.println("h5");
+            g.drawImage(emptyPileImage, screenWidth/2, y, 36);
+            System.out.println("h6");
+        }else{
+            if(wastePile.elementAt(wastePile.size()-1)==null){
+                System.out.println("h1");
+                g.drawImage(emptyPileImage, screenWidth/2, y, 36);
+                System.out.println("h2");
+            }else{
+                System.out.println("h3");
+                System.out.println("wastePilesize "+wastePile.size());
+                if(wastePile.elementAt(0)==null){
+                    System.out.println("IS NULL");
+                }
+                if(wastePile.elementAt(wastePile.size()-1)==null){
+                    System.out.println("IS  ALSO NULL");
+                }
+                Card w = (Card)wastePile.elementAt(wastePile.size()-1);
+                if(w.image==null)
+                {
+                    System.out.println("waste is null");
+                    Card wt = (Card)wastePile.elementAt(wastePile.size()-1);
+                    wt.image = (Image)cardImages.get((wt.rank + (wt.suit * 13)) + "");
+                    
+                }
+                g.drawImage(((Card)wastePile.elementAt(wastePile.size()-1)).image, screenWidth/2, y, 36);
+                System.out.println("h4");
+            }
+        }
+    }
+
+    public final synchronized void keyPressed(int i){
+    	
+    	
+        if(i==-6||i==-7)
+            if(pointerUsed)
+                pointerUsed = true;
+            else
+                pointerUsed = false;
+        else
+            pointerUsed = false;
+        
+        if(gameWon){
+        	 if(i==-6)
+             {
+        		handleKeyPress(i);
+        		 repaint();
+        	 }
+        	return;
+        }
+        if(i==-5){
+           if(selectedArea==0){
+            //waste
+        	   System.out.println("k1");
+            playToWaste();
+            this.repaint();
+           }else
+           if(selectedArea==1){
+            //stock
+            drawFromStock();
+           }
+        }else if(i==-4){//right
+            if(selectedArea==1){
+               selectedArea=0;
+               
+               this.cursorRow = 3;
+               this.cursorIndex = 3;
+               keyPressed(-4);
+            }else{
+                if(cursorIndex<cursorPositions.length-1){
+                    int cStep = this.cursorIndex;
+                    
+                    this.cursorIndex++;
+                    
+                    System.out.println("looking for card?  pos step node "+this.cursorIndex+" "+this.cursorRow+" "+available[this.cursorIndex]);
+                    while(!available[this.cursorIndex] && cStep!=this.cursorIndex){
+                        System.out.println("1 pos node "+this.cursorIndex+" "+available[this.cursorIndex]);
+                        cursorIndex = (cursorPositions.length-1)<=cursorIndex?0:cursorIndex+1;
+                        System.out.println("2 pos node "+this.cursorIndex+" "+available[this.cursorIndex]);
+                    }
+                    System.out.println("found pos "+this.cursorIndex);
+                    this.cursorRow = cursorPositions[cursorIndex][0];
+                    this.selectedColumn = cursorPositions[cursorIndex][1];
+                    System.out.println("Step col is  "+this.cursorRow+" "+this.selectedColumn);
+                }else{
+                    this.cursorIndex = 0;
+                    int cStep = this.cursorIndex;
+                    while(!available[this.cursorIndex]&&cStep!=this.cursorIndex){
+                        cursorIndex++;
+
+                        if((cursorPositions.length-1)==this.cursorIndex)
+                          cursorIndex = 0;
+                    }
+                    this.cursorRow = cursorPositions[cursorIndex][0];
+                    this.selectedColumn = cursorPositions[cursorIndex][1];
+                }
+            }
+        }else if(i==-3)//left
+        {
+            if(this.selectedArea==1){
+               selectedArea=0;
+
+               this.cursorRow = 3;
+               this.cursorIndex = 3;
+               keyPressed(-4);
+            }else{
+                if(cursorIndex>0){
+                    int cStep = this.cursorIndex;
+                    this.cursorIndex--;
+                    while(!available[this.cursorIndex]&&cStep!=this.cursorIndex){
+                        if(cursorIndex<=0){
+                          
+                            cursorIndex = cursorPositions.length;
+                        }
+                        this.cursorIndex--;
+                    }
+                    this.cursorRow = cursorPositions[cursorIndex][0];
+                    this.selectedColumn = cursorPositions[cursorIndex][1];
+                }else{
+                    this.cursorIndex = 0;
+                    int cStep = this.cursorIndex;
+                    this.cursorIndex = cursorPositions.length-1;
+                    while(!available[this.cursorIndex] && cStep!=this.cursorIndex){
+                        if(cursorIndex<0){
+                            cursorIndex = cursorPositions.length;
+                        }
+                        this.cursorIndex--;
+                    }
+                    this.cursorRow = cursorPositions[cursorIndex][0];
+                    this.selectedColumn = cursorPositions[cursorIndex][1];
+                }
+            }
+        }else if(i==-2)//down
+        {
+            if(this.skipCount!=0){
+                this.skipCount--;
+            }else{
+                if(selectedArea<1)
+                {
+                    selectedArea++;
+                }
+                else
+                {
+                    selectedArea = 0;
+                    int step = 0;
+                    while(tableau[step].size()==0&&step<7)
+                    {
+                         step++;
+                         this.selectedColumn = step;
+                    }
+                }
+                selectedColumn = 0;
+            }
+        }else if(i==-1){ //up
+           selectedArea = 0;
+           
+           this.cursorRow = 3;
+           this.cursorIndex = 3;
+           keyPressed(-4);
+        }
+
+        handleKeyPress(i);
+        repaint();
+    }
+    public final void keyReleased(int i){
+
+    }
+
+    protected final void pointerPressed(int x, int y){
+        int loc0 = y + 0;
+        pointerUsed = true;
+        highlightImage.getHeight();
+        highlightImage.getWidth();
+        if(this.moving)
+            return;
+        if(loc0+0>screenHeight - 30 - 10)
+        {
+                if(x<80)
+                {
+                    this.keyPressed(-6);
+                     return;
+                }
+                else
+                {
+                    if(x<=screenWidth-80)
+                    {
+                        return;
+                    }
+                    else
+                     {
+                        this.keyPressed(-7);
+                         return;
+                    }
+                }
+        }
+        freshDeal = false;
+        System.out.println("loc[0] "+pileLocations[0]);
+        if(loc0 < pileLocations[0]+40)
+        {
+            int touchedColumn = -1;
+            int j = cp.length-1;
+            while(j>=0){
+                highlightImage.getHeight();
+                highlightImage.getWidth();
+                if(x >= cp[j][0]-2&& x <= cp[j][0]+2+highlightImage.getWidth()
+                   && loc0 >= cp[j][1]+14 && loc0 <= cp[j][1]+highlightImage.getHeight()+14){
+                    touchedColumn = j;
+                    this.cursorIndex = j;
+                   break;
+                }
+                j--;
+            }
+            if(y > 226 && x < screenWidth / 2){
+                System.out.println("Stock touch");
+                selectedArea = 1;
+                selectedColumn = 0;
+                drawFromStock();
+            }else
+            if(touchedColumn==-1)
+            {
+                selectedArea = 1;
+            }else
+            if(touchedColumn<3){
+                selectedArea = 0;
+                this.cursorRow = 0;
+                selectedColumn = touchedColumn;
+                System.out.println("cp[step].elementAt(col)!=null"+(tableau[cursorRow].elementAt(selectedColumn)!=null));
+                System.out.println("col==2"+(selectedColumn==2));
+                System.out.println("---");
+                System.out.println("1cp[step+1].elementAt(col+1)==null)"+tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null);
+                System.out.println("2cp[step+1].elementAt(col+2)==null"+tableau[this.cursorRow+1].elementAt(selectedColumn+3)==null);
+                System.out.println("---");
+                if(tableau[this.cursorRow].elementAt(selectedColumn)!=null ){
+                  if((selectedColumn==0&&(tableau[this.cursorRow+1].elementAt(selectedColumn)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
+                    (selectedColumn==1&&(tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
+                    (selectedColumn==2&&(tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+3)==null))
+                  ) {
+                      playToWaste();
+                  }
+                }else{
+                    this.cursorRow = 3;
+                    this.selectedColumn = 4;
+                    keyPressed(-4);
+                }
+            }else
+            if(touchedColumn<9){
+                selectedArea = 0;
+                this.cursorRow = 1;
+                selectedColumn = touchedColumn-3;
+                if(tableau[this.cursorRow].elementAt(selectedColumn)!=null ){
+                  if(((selectedColumn==0||selectedColumn==1)&&(tableau[this.cursorRow+1].elementAt(selectedColumn)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
+                    ((selectedColumn==2||selectedColumn==3)&&(tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
+                    ((selectedColumn==4||selectedColumn==5)&&(tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+3)==null))
+                  ) {
+                      playToWaste();
+                  }
+                }else{
+                    this.cursorRow = 3;
+                    this.selectedColumn = 4;
+                    keyPressed(-4);
+                }
+            }else
+            if(touchedColumn<18){
+                selectedArea = 0;
+                this.cursorRow = 2;
+                selectedColumn = touchedColumn-9;
+                if(tableau[this.cursorRow].elementAt(selectedColumn)==null
+                   ||tableau[this.cursorRow+1].elementAt(selectedColumn)!=null
+                   ||tableau[this.cursorRow+1].elementAt(selectedColumn+1)!=null){
+                    this.cursorRow = 3;
+                    this.selectedColumn = 4;
+                    keyPressed(-4);
+                }else{
+                    playToWaste();
+                }
+            }else
+            if(touchedColumn<28){
+                selectedArea = 0;
+                this.cursorRow = 3;
+                selectedColumn = touchedColumn-18;
+                if(tableau[this.cursorRow].elementAt(selectedColumn)!=null){
+                  playToWaste();
+                }
+            }
+        }else{
+            System.out.println("Fell through");
+        }
+        repaint();
+    }
+    private void drawFromStock(){
+        if(this.stockCards.size()!=0){
+            if(wastePile.size()==1){
+                Card c = (Card)this.stockCards.elementAt(0);
+                try
+                {
+                    c.image = javax.microedition.lcdui.Image.createImage("/cards/4/" + (c.rank + (c.suit * 13)) + ".png");
+                }
+                catch(IOException r)
+                {
+                    System.out.println("IOException " + r);
+                }
+                this.stockCards.removeElementAt(0);
+                if(!this.gameWon)
+                    this.score = this.score+1;
+                animateToWaste(c,0+3*stockCards.size(), 260-c.image.getHeight(), screenWidth/2, 260-c.image.getHeight());
+            }else{
+                Card c = (Card)this.stockCards.elementAt(0);
+                this.stockCards.removeElementAt(0);
+                try
+                {
+                    c.image = javax.microedition.lcdui.Image.createImage("/cards/4/" + (c.rank + (c.suit * 13)) + ".png");
+                }
+                catch(IOException r)
+                {
+                    System.out.println("IOException " + r);
+                }
+                if(!this.gameWon)
+                   this.score = this.score+1;
+                animateToWaste(c,0+3*stockCards.size(), 260-c.image.getHeight(), screenWidth/2, 260-c.image.getHeight());
+            }
+        }
+        if(this.stockCards.size()==0){
+           selectedColumn=3;
+
+            this.repaint();
+        }
+        this.selectedTableau = -1;
+        System.gc();
+    }
+    private void playToWaste(){
+        this.freshDeal = false;
+        System.out.println("wastePile.size() "+this.wastePile.size());
+        if(this.wastePile.size()==1&&wastePile.elementAt(0)==null){
+            System.out.println("IS NULL");
+            return;
+        }
+        if(this.wastePile.size()!=0 && tableau[this.cursorRow].elementAt(this.selectedColumn)!=null){
+            System.out.println("STEP NOT step col "+this.cursorRow+" "+this.selectedColumn);
+            if(isSequential((Card)this.wastePile.elementAt(0),(Card)tableau[this.cursorRow].elementAt(this.selectedColumn))){
+                System.out.println("At sequence ");
+                int p = 0;
+                if(this.cursorRow ==0){
+                   p = 0+this.selectedColumn;
+                }else if(this.cursorRow ==1){
+                   p = 3+this.selectedColumn;
+                }else if(this.cursorRow ==2){
+                   p = 9+this.selectedColumn;
+                }else if(this.cursorRow ==3){
+                   p = 18+this.selectedColumn;
+                }
+                System.out.println("P ================ "+p);
+                this.animateMove((Card)tableau[this.cursorRow].elementAt(this.selectedColumn),this.cp[p][0], this.cp[p][1], this.screenWidth/2-0, 260-this.emptyPileImage.getHeight());
+                tableau[this.cursorRow].setElementAt(null,this.selectedColumn);
+                System.out.println("pos "+this.cursorIndex);
+                available[this.cursorIndex] = false;
+                System.out.println("check available");
+                this.updateAvailable(this.cursorRow,this.selectedColumn);
+                
+                
+            }
+            if(this.checkWin()){
+                this.gameWon = true;
+                repaint();
+            }
+            this.repaint();
+        }
+                       
+    }
+
+    // marks the card above as playable once both cards covering it are gone
+    private void updateAvailable(int step, int col){
+        boolean[] bb = this.available;
+        System.out.println("checking available step col "+step+" "+col);
+        switch(step){
+            case 1:
+                switch(col){
+                    case 0:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[9] = true;
+                        break;
+                    case 1:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[9] = true;
+                        break;
+                    case 2:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[18] = true;
+                        break;
+                    case 3:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[18] = true;
+                        break;
+                    case 4:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[27] = true;
+                        break;
+                    case 5:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[27] = true;
+                        break;
+                }
+                break;
+            case 2:
+                switch(col){
+                    case 0:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[5] = true;
+                        break;
+                    case 1:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[8] = true;
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[5] = true;
+                        break;
+                    case 2:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[8] = true;
+                        break;
+                    case 3:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[14] = true;
+                        break;
+                    case 4:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[17] = true;
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[14] = true;
+                        break;
+                    case 5:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[17] = true;
+                        break;
+                    case 6:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[23] = true;
+                        break;
+                    case 7:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[26] = true;
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[23] = true;
+                        break;
+                    case 8:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[26] = true;
+                        break;
+                }
+                break;
+            case 3:
+                switch(col){
+                    case 0:
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[2] = true;
+                        break;
+                    case 1:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[2] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[4] = true;
+                        break;
+                    case 2:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[4] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[7] = true;
+                        break;
+                    case 3:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[7] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[11] = true;
+                        break;
+                    case 4:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[11] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[13] = true;
+                        break;
+                    case 5:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[13] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[16] = true;
+                        break;
+                    case 6:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[16] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[20] = true;
+                        break;
+                    case 7:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[20] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[22] = true;
+                        break;
+                    case 8:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[22] = true;
+                        if(tableau[step].elementAt(col+1)==null)
+                            bb[25] = true;
+                        break;
+                    case 9:
+                        if(tableau[step].elementAt(col-1)==null)
+                            bb[25] = true;
+                        break;
+                }
+                break;
+            default:
+            break;
+        }
+    }
+    private static boolean isSequential(Card c1, Card c2) {
+        if ((c1.rank == c2.rank+1 || c1.rank == c2.rank-1) ||
+        (c1.rank == 13 && c2.rank == 1)||
+        (c1.rank == 1 && c2.rank == 13)){
+
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+    private void animateToWaste(Card c,int fx, int fy, int tx, int ty){
+        selectedTableau = -1;
+        System.out.println("ANIMAtED TURN");
+        int w = 0;
+        int LAX = 0;
+        int LAY = 0;
+        LAY = ty - fy;
+        LAX = tx - fx;
+
+        LAY = LAY/animationSteps;
+        LAX = LAX/animationSteps;
+        int rLAX = (tx - fx) - (LAX * animationSteps);
+        int rLAY = (ty - fy) - (LAY * animationSteps);
+        animX = fx+rLAX;
+        animY = fy+rLAY;
+        animImage = backImage;
+        turningCard = true;
+        while(w < animationSteps){
+            if(w == 2)
+            {
+                animImage = cardImage2;
+            }else if(w == 4){
+                animImage = cardImage3;
+            }else if(w == 6){
+                animImage = c.image;
+            }
+            animX += LAX;
+            animY += LAY;
+            this.repaint();
+            this.serviceRepaints();
+            try
+            {
+                Thread.currentThread().sleep(animationDelay);
+            }
+            catch(Exception ex1)
+            {
+                System.out.println("Sleep exception");
+            }
+            w++;
+        }
+        turningCard = false;
+        animatingToWaste = false;
+        this.wastePile.addElement(c);
+        if(this.wastePile.size() > 1)
+            this.wastePile.removeElementAt(0);
+        this.repaint();
+         if(this.checkWin()){
+                this.gameWon = true;
+                this.repaint();
+         }
+         this.saveRecord();
+        this.moving = false;
+        this.freshDeal = false;
+    }
+    boolean moving = false;
+    boolean drawMoving = false;
+    boolean drawStack = false;
+    int stackX = 0;
+    int stackY = 0;
+    Card[] movingCards;
+    int[] movingX;
+    int[] movingY;
+    private void animateMove(final Card card, final int startx, final int starty,final int endx, final int endy)
+    {
+        System.out.println("Animated Move 1");
+        selectedTableau = -1;
+        (new Thread()
+        {
+            public final void run()
+            {
+                if(moving)
+                    return;
+                moving = true;
+                int fx = startx;
+                int fy = starty;
+                int tx = endx;
+                int ty = endy;
+                int w = 0;
+                int LAX = 0;
+                int LAY = 0;
+                LAY = ty - fy;
+                LAX = tx - fx;
+                LAY = LAY/animationSteps;
+                LAX = LAX/animationSteps;
+                int rLAX = (tx - fx) - (LAX * animationSteps);
+                int rLAY = (ty - fy) - (LAY * animationSteps);
+                animX = fx+rLAX;
+                animY = fy+rLAY;
+                animImage = card.image;
+                animatingToWaste = true;
+                while(w < animationSteps){
+                    animX += LAX;
+                    animY += LAY;
+                    repaint();
+                    try{
+                        Thread.currentThread().sleep(animationDelay);
+                    }catch(Exception ex1){
+                        System.out.println("Sleep exception");
+                    }
+                    w++;
+                }
+                
+                animatingToWaste = false;
+                wastePile.addElement(card);
+                if(wastePile.size() > 1)
+                    wastePile.removeElementAt(0);
+                if(!gameWon)
+                   score = score+1;
+                saveRecord();
+                repaint();
+                if(checkWin()){
+                    gameWon = true;
+                    repaint();
+                }
+                moving = false;
+            }
+        }).start();
+    }
+
+    public final boolean checkWin(){
+        gameWon = true;
+        if(!(tableau[0].elementAt(0)==null&&tableau[0].elementAt(1)==null&&tableau[0].elementAt(2)==null)){
+            gameWon = false;
+        }
+        if(!statsSaved&&gameWon){
+            score = 52;
+            int gw = GameStore.getThirdScoreField("TriPeaks");
+            GameStore.saveGamesWon(gw, "TriPeaks");
+            GameStore.getThirdScoreField("TriPeaks");
+                int shortestTime = GameStore.loadShortestTime("TriPeaks");
+                if(shortestTime==0 || shortestTime > elapsedTime)
+                    GameStore.saveShortestTime(elapsedTime, "TriPeaks");
+                int winStreak  = GameStore.loadCurrentWinStreak("TriPeaks");
+                GameStore.saveCurrentWinStreak(winStreak+1, "TriPeaks");
+                GameStore.saveCurrentLoseStreak(0, "TriPeaks");
+                int longWinStreak = GameStore.loadCurrentWinStreak("TriPeaks");
+                int longLs = GameStore.loadLongestWinStreak("TriPeaks");
+                if(longWinStreak > longLs)
+                    GameStore.saveLongestWinStreak(longWinStreak, "TriPeaks");
+
+                //score here
+                Calendar cal = Calendar.getInstance();
+                String curDate =  cal.get(Calendar.DAY_OF_MONTH)+"/"+(cal.get(Calendar.MONTH)+1)+"/"+cal.get(Calendar.YEAR);
+                GameStore.saveHighScore(score,curDate,"TriPeaks");
+                GameStore.deleteGameData("TriPeaks");
+                statsSaved = true;
+        }
+        return gameWon;
+    }
+
+}
