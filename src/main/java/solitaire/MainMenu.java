@@ -1666,7 +1666,7 @@ public final class MainMenu
       cOfPercent = wins * 100 / (wins + loses);
       int test = wins * 100 % (wins + loses);
       System.out.println("test " + test);
-      if (test >= 50) {
+      if (test * 2 >= wins + loses) {
         ++cOfPercent;
       }
     }

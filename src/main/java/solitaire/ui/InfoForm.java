@@ -43,7 +43,7 @@ public final class InfoForm extends Form implements CommandListener {
 
 		if (screenTitle.compareTo("Правила") != 0) {
 			if (screenTitle.compareTo("Rules") == 0){
-				append(GameResources.gameRuleTexts[game.selectedGame] + "\n");
+				append(GameResources.gameRuleTexts[game.gameNumber] + "\n");
 			}
 			else if (screenTitle.compareTo("Авторы") == 0) {
                String version = game.getAppProperty("MIDlet-Version");

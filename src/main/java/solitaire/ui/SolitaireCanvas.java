@@ -65,15 +65,15 @@ implements Runnable
 	boolean foundationBlinking;
 	boolean hidingMessage;
 	
-	int footerY;
-	int buttonX;
+	int canvasHeight;
+	int canvasWidth;
 	int cursorX;
 	int cursorY;
 	int selectionSize;
 	int selectionBuffer[];
-	int timeSecs;
+	int elapsedTime;
 	int undoIndex;
-	int scoreValue;
+	int score;
 	int moveCount;
 	boolean dirty;
 	boolean sluffBlinkOn;
@@ -119,6 +119,7 @@ implements Runnable
 	private Thread thread;
 	public boolean menuPending;
 	public boolean paused;
+	public boolean formShown;
 	public SolitaireCanvas(Solitaire game, Display display)
 	{
 		selectedFoundation = -1;
@@ -161,9 +162,9 @@ implements Runnable
 		cursorY = 0;
 		selectionSize = 2;
 		selectionBuffer = new int[selectionSize];
-		timeSecs = 30;
+		elapsedTime = 30;
 		undoIndex = -1;
-		scoreValue = 0;
+		score = 0;
 		moveCount = 0;
 		dirty = false;
 		sluffBlinkOn = false;
@@ -217,9 +218,13 @@ implements Runnable
 		{
 			footerImage = Image.createImage("/buttons/footer.png");
 			helpButtonImage = Image.createImage("/buttons/help_button.png");
+			helpPressedImage = Image.createImage("/buttons/help_selected_button.png");
 			deselectButtonImage = Image.createImage("/buttons/deselect_button.png");
+			deselectPressedImage = Image.createImage("/buttons/deselect_selected_button.png");
 			undoButtonImage = Image.createImage("/buttons/undo_button.png");
+			undoPressedImage = Image.createImage("/buttons/undo_selected_button.png");
 			menuButtonImage = Image.createImage("/buttons/menu_button.png");
+			menuPressedImage = Image.createImage("/buttons/menu_selected_button.png");
 			yesButtonImage = Image.createImage("/buttons/yes_button.png");
 			noButtonImage = Image.createImage("/buttons/no_button.png");
 			
@@ -239,20 +244,20 @@ implements Runnable
 		{
 			k = 4;
 		}
-		if(themeIndex != game.styleNumber + 1)
+		if(themeIndex != game.theme + 1)
 		{
 			try
 			{
-				cardImage = Image.createImage("/s" + (game.styleNumber + 1) + "_back.jpg");
-				backImage = Image.createImage("/cards/" + k + "/s" + (game.styleNumber + 1) + "_card.png");
-				cardImage2 = Image.createImage("/cards/" + k + "/s" + (game.styleNumber + 1) + "_card2.png");
-				cardImage3 = Image.createImage("/cards/" + k + "/s" + (game.styleNumber + 1) + "_card3.png");
+				cardImage = Image.createImage("/s" + (game.theme + 1) + "_back.jpg");
+				backImage = Image.createImage("/cards/" + k + "/s" + (game.theme + 1) + "_card.png");
+				cardImage2 = Image.createImage("/cards/" + k + "/s" + (game.theme + 1) + "_card2.png");
+				cardImage3 = Image.createImage("/cards/" + k + "/s" + (game.theme + 1) + "_card3.png");
 			}
 			catch(IOException e)
 			{
 				System.out.println("IOException");
 			}
-			themeIndex = game.styleNumber + 1;
+			themeIndex = game.theme + 1;
 		}
 	}
 	
@@ -260,15 +265,15 @@ implements Runnable
 	{
 		if(paused)
 		{
-			g.drawImage(footerImage, 0, footerY, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(yesButtonImage, 0, footerY, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(noButtonImage, buttonX, footerY, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(footerImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(yesButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(noButtonImage, canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		else
 		{
-			g.drawImage(footerImage, 0, footerY, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage((undoFlashing && isActive) ? menuPressedImage : menuButtonImage, 0, footerY, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(idle ? ((rulesRequested && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedStock == -1) || isActive ? ((undoRestoring && isActive) ? undoPressedImage : undoButtonImage) : (undoPending && isActive) ? deselectPressedImage : deselectButtonImage), buttonX, footerY, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(footerImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage((undoFlashing && isActive) ? menuPressedImage : menuButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(idle ? ((rulesRequested && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedStock == -1) || isActive ? ((undoRestoring && isActive) ? undoPressedImage : undoButtonImage) : (undoPending && isActive) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	protected void paint(Graphics g)
@@ -477,11 +482,11 @@ implements Runnable
 
 			if(!paused)
 			{
-				timeSecs = ((int) (now - startTime)) / 1000 + pausedSecs;
-				lastElapsed = timeSecs;
+				elapsedTime = ((int) (now - startTime)) / 1000 + pausedSecs;
+				lastElapsed = elapsedTime;
 			}
 
-			repaint(0, 0, buttonX, 16);
+			repaint(0, 0, canvasWidth, 16);
 			// Pause thread 
 			try 
 			{
@@ -534,7 +539,7 @@ implements Runnable
  				else
 				{
 					// Save the score
-					GameStore.overwriteScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, moveCount, gameName);
+					GameStore.overwriteScore(score, undoIndex, elapsedTime, GameStore.lastIndex, moveCount, gameName);
 				}
 					
 				try
@@ -560,58 +565,58 @@ implements Runnable
 					paused = false;
 					hidingMessage = false;
 					undoIndex--;
-					game.gameScreen.selectedIndex = -1;
-					switch(game.gameType)
+					game.gameScreen.selectedRow = -1;
+					switch(game.gameNumber)
 					{
 						case 0:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Klondike") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Klondike") > 0;
 							break;
 
 						case 1:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("FreeCell") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("FreeCell") > 0;
 							break;
 
 						case 2:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Spider") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Spider") > 0;
 							break;
 
 						case 3:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Pyramid") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Pyramid") > 0;
 							break;
 
 						case 4:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("TriPeaks") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("TriPeaks") > 0;
 							break;
 
 						case 5:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Golf") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Golf") > 0;
 							break;
 							
 						case 6:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Chinese") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Chinese") > 0;
 							break;
 							
 						case 7:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Yukon") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Yukon") > 0;
 							break;
 							
 						case 8:
-							game.gameScreen.hasUndo = GameStore.getSaveSlot("Spiderette") > 0;
+							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Spiderette") > 0;
 							break;
 						default:
 							break;
 							
 					}
-					game.gameScreen.resumeState = 1;
-					game.gameScreen.loadedGameType = game.gameType;
+					game.gameScreen.screenState = 1;
+					game.gameScreen.pendingGame = game.gameNumber;
 					display.setCurrent(game.gameScreen);
-					game.gameScreen.redrawNeeded = false;
-					game.gameScreen.restartFlag = false;
-					game.gameScreen.exitFlag = false;
-					game.gameScreen.helpFlag = false;
-					game.gameScreen.dragFlag = false;
-					game.gameScreen.menuFlag = false;
-					game.gameScreen.soundFlag = false;
+					game.gameScreen.loading = false;
+					game.gameScreen.overwriteConfirmed = false;
+					game.gameScreen.backPressed = false;
+					game.gameScreen.confirmOverwrite = false;
+					game.gameScreen.yesNoHighlight = false;
+					game.gameScreen.inGameList = false;
+					game.gameScreen.yesHighlight = false;
 					undoFlashing = false;
 				}
 				catch(Exception e)
@@ -634,7 +639,7 @@ implements Runnable
 					selectedTableau = -1;
 				}
 			}
-			if(selectedStock != -1 && game.gameType == 0)
+			if(selectedStock != -1 && game.gameNumber == 0)
 			{
 				undoing = false;
 				selectedStock = -1;
@@ -655,7 +660,7 @@ implements Runnable
 				{
 					undoRestoring = true;
 				}
-				if(selectedStock != -1 && game.gameType == 0)
+				if(selectedStock != -1 && game.gameNumber == 0)
 					undoing = false;
 				repaint();
 				serviceRepaints();
@@ -720,7 +725,7 @@ implements Runnable
 					}
 					else if(selectedTableau == -1)
 					{
-						switch(game.gameType)
+						switch(game.gameNumber)
 						{
 						default:
 							break;
@@ -786,7 +791,7 @@ implements Runnable
 									if(faceDownCounts[i] != 0 && faceDownCounts[i] == tableaus[i].size())
 									{
 										faceDownCounts[i]--;
-										scoreValue += 5;
+										score += 5;
 									}
 
 								if(GameStore.lastIndex > 0)
@@ -1135,7 +1140,7 @@ implements Runnable
 	public final String getGameName()
 	{
 		String s = "Klondike";
-		switch(game.gameType)
+		switch(game.gameNumber)
 		{
 		default:
 			break;
@@ -1190,7 +1195,7 @@ implements Runnable
 					undoIndex++;
 					if(GameStore.lastIndex < 20)
 						GameStore.lastIndex++;
-					switch(game.gameType) {
+					switch(game.gameNumber) {
 						default:
 							break;
 
@@ -1200,14 +1205,14 @@ implements Runnable
 							GameStore.saveStock(stockCards, "Klondike");
 							GameStore.saveFoundation(foundations, "Klondike");
 							GameStore.saveSluff(freeCells, "Klondike");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, moveCount, "Klondike");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, moveCount, "Klondike");
 							break;
 
 						case 1:
 							GameStore.saveTableau(tableaus, "FreeCell");
 							GameStore.saveFoundation(foundations, "FreeCell");
-							System.out.println("+++++++++++++++++++++++++++++++++++timeInSecs" + timeSecs);
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "FreeCell");
+							System.out.println("+++++++++++++++++++++++++++++++++++timeInSecs" + elapsedTime);
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "FreeCell");
 							break;
 
 						case 2:
@@ -1215,7 +1220,7 @@ implements Runnable
 							GameStore.saveCloseCounts(faceDownCounts, "Spider");
 							GameStore.saveStock(stockCards, "Spider");
 							GameStore.saveFoundation(foundations, "Spider");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "Spider");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Spider");
 							break;
 
 						case 3:
@@ -1224,7 +1229,7 @@ implements Runnable
 							GameStore.saveWastePile(pyramidCards, "Pyramid");
 							GameStore.saveWastePile2(pyramidStock, "Pyramid");
 							GameStore.saveRecycle(recycleCount, "Pyramid");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "Pyramid");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Pyramid");
 							break;
 
 						case 4:
@@ -1232,14 +1237,14 @@ implements Runnable
 							GameStore.saveNavigation(triPeaksVisible, "TriPeaks");
 							GameStore.saveStock(stockCards, "TriPeaks");
 							GameStore.saveWastePile(pyramidCards, "TriPeaks");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "TriPeaks");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "TriPeaks");
 							break;
 
 						case 5:
 							GameStore.saveTableau(tableaus, "Golf");
 							GameStore.saveWastePile(pyramidCards, "Golf");
 							GameStore.saveStock(stockCards, "Golf");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "Golf");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Golf");
 							break;
 							
 						case 6:
@@ -1248,14 +1253,14 @@ implements Runnable
 							GameStore.saveCloseCounts(faceDownCounts, "Chinese");
 							GameStore.saveStock(stockCards, "Chinese");
 							GameStore.saveFoundation(foundations, "Chinese");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "Chinese");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Chinese");
 							break;
 						case 7:
 							System.out.println("Saving YUKON");
 							GameStore.saveTableau(tableaus, "Yukon");
 							GameStore.saveCloseCounts(faceDownCounts, "Yukon");
 							GameStore.saveFoundation(foundations, "Yukon");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "Yukon");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Yukon");
 							break;
 						case 8:
 							System.out.println("Saving Spiderette");
@@ -1263,7 +1268,7 @@ implements Runnable
 							GameStore.saveCloseCounts(faceDownCounts, "Spiderette");
 							GameStore.saveStock(stockCards, "Spiderette");
 							GameStore.saveFoundation(foundations, "Spiderette");
-							GameStore.saveScore(scoreValue, undoIndex, timeSecs, GameStore.lastIndex, 0, "Spiderette");
+							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Spiderette");
 							break;
 					}
 					savingRecord = false;
@@ -1276,7 +1281,7 @@ implements Runnable
 	public final void loadGame()
 	{
 		String stringScore = null;
-		switch(game.gameType)
+		switch(game.gameNumber)
 		{
 		default:
 			break;
@@ -1302,7 +1307,7 @@ implements Runnable
 
 			stringScore = GameStore.loadScoreString("Klondike");
 			Vector scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1333,7 +1338,7 @@ implements Runnable
 
 			stringScore = GameStore.loadScoreString("FreeCell");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1352,7 +1357,7 @@ implements Runnable
 			System.out.println("foundation" + foundations.length);
 			stringScore = GameStore.loadScoreString("Spider");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1372,7 +1377,7 @@ implements Runnable
 			recycleCount = GameStore.loadRecycle("Pyramid");
 			stringScore = GameStore.loadScoreString("Pyramid");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1390,7 +1395,7 @@ implements Runnable
 			triPeaksVisible = GameStore.loadNavigation("TriPeaks");
 			stringScore = GameStore.loadScoreString("TriPeaks");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1413,7 +1418,7 @@ implements Runnable
 			System.out.println("&&&&&&&&&&&&&&&&&6");
 			stringScore = GameStore.loadScoreString("Golf");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1447,7 +1452,7 @@ implements Runnable
 			foundations = GameStore.loadFoundation("Chinese");
 			stringScore = GameStore.loadScoreString("Chinese");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1479,7 +1484,7 @@ implements Runnable
 				}
 			stringScore = GameStore.loadScoreString("Yukon");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
@@ -1500,7 +1505,7 @@ implements Runnable
 			System.out.println("foundation" + foundations.length);
 			stringScore = GameStore.loadScoreString("Spiderette");
 			scoreVector = split(stringScore, ":");
-			scoreValue = Integer.parseInt(scoreVector.elementAt(0).toString());
+			score = Integer.parseInt(scoreVector.elementAt(0).toString());
 			if(!undoRestoring)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());

@@ -1549,7 +1549,7 @@ private static String[][] topHighScores(String[][] inTemp){
 		for (int i=0; i < inTemp.length; i++){
 				inserted = false;
 				for (int x=0; x < v.size(); x++){
-					if ( Integer.parseInt(inTemp[i][0]) >= Integer.parseInt(inTemp[x][0])){
+					if ( Integer.parseInt(inTemp[i][0]) >= Integer.parseInt(((String[])v.elementAt(x))[0])){
 						inserted = true;
 						v.insertElementAt(inTemp[i], x);
 						break;
