@@ -65,6 +65,7 @@ public final class MainMenu
   public boolean loading = false;
   
   int selectedTheme = 0;
+  boolean spideretteEasy = false;
   int listScrollY = 0;
   
   boolean pointerDown = false;
@@ -885,7 +886,7 @@ public final class MainMenu
 						System.out.println("NEW CANVAS");
 						midlet.canvas = null;
 						System.gc();
-						midlet.canvas = new SpiderCanvas(midlet, this.display2, true);
+						midlet.canvas = new SpiderCanvas(midlet, this.display2, spideretteEasy);
 					} else {
 						loadingMessage = null;
 						System.out.println("NOT NEW CANVAS");
@@ -1258,7 +1259,7 @@ public final class MainMenu
 
 					screenState = 1;
 
-					boolean isEasy = selectedRow == 0;
+					boolean isEasy = spideretteEasy = selectedRow == 0;
 
 					System.out.println("canvas being made to null 4");
 					activeCanvas = null;

@@ -32,6 +32,11 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	boolean mDoingAnim = false;
 	String cardLimitMessage = null;
 	Graphics imageGraphics;
+	Vector deal;
+	int[] rowY = new int[2];
+	boolean mImagesAreSet = false, gameWon = false, statsSaved = false, showMovingCard = false;
+	int animLength = 8, animDelay = 20, topMargin = 0;
+	int pickCol, pickRow, spread;
 
 	public FreeCellCanvas(Solitaire midlet, Display screen) {
 		super(midlet, screen);
@@ -39,13 +44,13 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		spread = 3;
 		pickRow = 1;
 		pickCol = 3;
-		cardImages = GameStore.loadCardImages(1);
+		cardImageCache = GameStore.loadCardImages(1);
 		if (GameStore.hasStack("FreeCell")) {
-			tapDetected = false;
+			idle = false;
 			loadGame();
-			elapsedTime = (int) startTime;
+			elapsedTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 		} else {
-			deal = GameStore.dealTableau(deck.shuffle(), 1);
+			deal = GameStore.dealTableau(deck.getCards(), 1);
 			tableaus = (Vector[]) deal.elementAt(0);
 			saveRecord();
 			startTime = (int) System.currentTimeMillis();
@@ -55,11 +60,11 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			highlightImage = Image.createImage("/cards/1/color_overlay2.png");
 			xImage = Image.createImage("/cards/1/xCard.png");
 			aceBackground = Image.createImage("/cards/1/acesBackground.png");
-			cardBackImage = Image.createImage("/s" + (midlet.skin + 1) + "_back.jpg");
+			cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
 			for (int i = 0; i < 8; i++)
 				for (int j = 0; j < tableaus[i].size(); j++) {
 					Card bc1 = (Card) tableaus[i].elementAt(j);
-					((Card) tableaus[i].elementAt(j)).image = (Image) cardImages.get("" + (bc1.rank + (bc1.suit * 13)));
+					((Card) tableaus[i].elementAt(j)).image = (Image) cardImageCache.get("" + (bc1.rank + (bc1.suit * 13)));
 				}
 		} catch (IOException e) {
 			System.out.println("IOException" + e);
@@ -67,14 +72,14 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	protected final void paint(Graphics g) {
-		w = getWidth();
-		h = getHeight();
+		canvasWidth = getWidth();
+		canvasHeight = getHeight();
 
 		// Set up canvas
 		if (!mImagesAreSet) {
-			renderer.defplayAreaImages();
+			UiRenderer.loadImages();
 			mImagesAreSet = true;
-			drawBackground(g);
+			attachGraphics(g);
 			imageGraphics = g;
 		}
 
@@ -86,18 +91,18 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			for (int i = 0; i < tableaus.length; i++) {
 				int tempHeight = 0;
 				if (tableaus[i].size() != 0) {
-					System.out.println("h + stackPos " + h + " " + stackPos);
+					System.out.println("h + stackPos " + canvasHeight + " " + stackPos);
 					if ((tempHeight = (190 / tableaus[i].size())) < cardH[i])
 						cardH[i] = tempHeight;
 				}
 			}
 			// Paint background of screen
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, w, h);
+			g.fillRect(0, 0, canvasWidth, canvasHeight);
 			g.setColor(125, 125, 124);
-			g.drawImage(cardBackImage, 0, 16, 20);
+			g.drawImage(cardImage, 0, 16, 20);
 			// Paint the upper banner, showing time, moves and score
-			renderer.defplayScoreTime(g, this, elapsedTime, moves, score);
+			UiRenderer.drawTimeBar(g, this, elapsedTime, moveCount, score);
 			// Paint the tableaus
 			drawGameTableau(g, stackPos);
 			rowY[0] = 61;
@@ -113,10 +118,10 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					g.drawImage(highlightImage, moveX, (moveY + (defaultCardH * index)), 20);
 				}
 		}
-		pauseWord(g);
+		drawButtons(g);
 
 		if (gameWon) {
-			renderer.drawGameOver(g, this, "Вы выиграли!");
+			UiRenderer.drawInfoBox(g, this, "Вы выиграли!");
 		}
 		if (playerDragging) {
 			for (int index = 0; index < mActiveCards.length; index++) {
@@ -125,18 +130,18 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			}
 		}
 
-		if (flashInvalidMove)
-			renderer.drawGameOver(g, this, "Недопустимый ход!");
+		if (messageVisible)
+			UiRenderer.drawInfoBox(g, this, "Недопустимый ход!");
 		if (cardLimitMessage != null)
-			renderer.drawGameOver(g, this, cardLimitMessage);
+			UiRenderer.drawInfoBox(g, this, cardLimitMessage);
 		if (message != null)
-			renderer.drawGameOver(g, this, message);
+			UiRenderer.drawInfoBox(g, this, message);
 	}
 
 	private void drawGameTableau(Graphics g, int h) {
 		for (int i = 0; i < 8; i++) {
 			// Highlight an empty selected column
-			if ((pickRow == 1) && (pickCol == i) && (tableaus[i].size() == 0) && (pickAt != pickCol)) {
+			if ((pickRow == 1) && (pickCol == i) && (tableaus[i].size() == 0) && (selectedTableau != pickCol)) {
 				System.out.println("Overlay 1");
 				g.drawImage(highlightImage, (spread * i) + (x * i), h, 20);
 			}
@@ -148,9 +153,9 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					g.drawImage(((Card) tableaus[i].elementAt(j)).image, (spread * i) + (x * i), h + cardH[i] * j
 						+ topStackY, 20);
 					if ((pickRow == 1) && (pickCol == i) && (j >= (tableaus[i].size() - 1 - pickIndex))
-						&& ((pickAt != pickCol) || (pressedPointer && (!playerDragging))) && !mDoingHandAnim)
+						&& ((selectedTableau != pickCol) || (isActive && (!playerDragging))) && !mDoingHandAnim)
 						g.drawImage(highlightImage, (spread * i) + (x * i), h + cardH[i] * j + topStackY, 20);
-					if (pickAt == i && blink && (j >= tableaus[i].size() - 1 - aceStackOff))
+					if (selectedTableau == i && selectionBlinkOn && (j >= tableaus[i].size() - 1 - aceStackOff))
 						g.drawImage(highlightImage, (spread * i) + (x * i), h + cardH[i] * j, 20);
 				}
 			}
@@ -168,9 +173,9 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				image = foundations[i].image;
 
 			g.drawImage(image, (spread * i) + (x * i), h, 20);
-			if ((pickRow == 0) && (pickCol == i) && (returnAt != pickCol || (pressedPointer && (!playerDragging))))
+			if ((pickRow == 0) && (pickCol == i) && (selectedFoundation != pickCol || (isActive && (!playerDragging))))
 				g.drawImage(highlightImage, (spread * i) + (x * i), h, 20);
-			if (returnAt == i && blink)
+			if (selectedFoundation == i && selectionBlinkOn)
 				g.drawImage(highlightImage, (spread * i) + (x * i), h, 20);
 		}
 		rowY[1] = h;
@@ -206,29 +211,29 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		else
 			animFromY = 24;
 
-		System.out.println("pickAt pickIndex col row size  " + pickAt + " " + aceStackOff + " " + pickCol + " " + pickRow + " "
+		System.out.println("selectedTableau pickIndex col row size  " + selectedTableau + " " + aceStackOff + " " + pickCol + " " + pickRow + " "
 			+ tableaus[pickCol].size());
 		int colTemp = pickCol;
 		int colBefore = aceStackOff;
-		int foundationNumber = returnAt;
+		int foundationNumber = selectedFoundation;
 		if ((pickCol >= 0) && (tableaus[pickCol].size() == 0) && (pickRow == 1)) {
 			System.out.println("INVALID MOVE");
-			pickAt = -1;
-			returnAt = -1;
+			selectedTableau = -1;
+			selectedFoundation = -1;
 			startMessageBlink();
 			return;
 		}
 		if ((aceStackOff != 0) || !moveTopToAces()) {
 			for (int i = 0; i < 8; i++) {
-				pickAt = colTemp;
-				returnAt = foundationNumber;
+				selectedTableau = colTemp;
+				selectedFoundation = foundationNumber;
 				pickCol = i;
 				System.out.println("col row " + pickCol + " " + pickRow);
 				sendTo = i;
 				if ((pickRow == 1) && moveStackToStack())
 					break;
 				if ((pickRow == 0) && moveFreeCellToStack()) {
-					pickAt = -1;
+					selectedTableau = -1;
 					break;
 				}
 
@@ -238,37 +243,37 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 						// Fall back to the first free cell
 						for (int k = 0; k < 4; k++)
 							if (foundations[k] == null) {
-								pickAt = colTemp;
+								selectedTableau = colTemp;
 								aceStackOff = colBefore;
 								pickCol = k;
 								pickRow = 0;
-								returnAt = -1;
+								selectedFoundation = -1;
 								autoMoveCard();
 								break;
 							}
 						continue;
 					}
-					pickAt = -1;
-					returnAt = -1;
+					selectedTableau = -1;
+					selectedFoundation = -1;
 					startMessageBlink();
 				}
 			}
 
 			System.out.println("c3 " + aceStackOff);
-			if (pickAt != 1) {
+			if (selectedTableau != 1) {
 				pickRow = 1;
 				pickCol = colTemp;
 			}
 		}
-		pickAt = -1;
+		selectedTableau = -1;
 	}
 
 	long lastPressTime = 0;
 	boolean keyRepeatPending = false;
 
 	public final synchronized void keyPressed(int keyCode) {
-		if (((keyCode != -6) && (keyCode != -7)) || !pressedPointer)
-			pressedPointer = false;
+		if (((keyCode != -6) && (keyCode != -7)) || !isActive)
+			isActive = false;
 
 		if (gameWon && (keyCode != -6))
 			return;
@@ -285,36 +290,36 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		if (keyCode == -5) {
 			keyRepeatPending = false;
-			System.out.println("pickAt col row pickIndex " + pickAt + " " + pickCol + " " + pickRow + " " + aceStackOff);
-			if ((pickAt == pickCol) && (pickRow != 0)) {
+			System.out.println("selectedTableau col row pickIndex " + selectedTableau + " " + pickCol + " " + pickRow + " " + aceStackOff);
+			if ((selectedTableau == pickCol) && (pickRow != 0)) {
 				// Same column pressed twice: drop the selection
 				System.out.println("c1 ");
-				pickAt = -1;
+				selectedTableau = -1;
 				repaint();
 				return;
-			} else if ((pickRow == 1) && (pickAt != -1)) {
+			} else if ((pickRow == 1) && (selectedTableau != -1)) {
 				System.out.println("c2");
 				if (!moveStackToStack()) {
 					startMessageBlink();
-					pickAt = -1;
+					selectedTableau = -1;
 				}
-			} else if ((pickRow == 0) && (pickCol > 3)) {
+			} else if ((pickRow == 0) && (pickCol > 3) && ((selectedTableau != -1) || (selectedFoundation != -1))) {
 				System.out.println("c3");
-				animFromX = (spread * pickAt) + (x * pickAt);
+				animFromX = (spread * selectedTableau) + (x * selectedTableau);
 				if (pickRow == 0)
 					System.out.println("c31");
 				animFromY = 24;
 				if (!moveHeldToAces()) {
 					System.out.println("notMove toAce");
 					startMessageBlink();
-					pickAt = -1;
+					selectedTableau = -1;
 					repaint();
 				}
 				System.out.println("c32");
-			} else if ((pickRow == 0) && (pickAt != -1) && (foundations[pickCol] == null)) {
+			} else if ((pickRow == 0) && (selectedTableau != -1) && (foundations[pickCol] == null)) {
 				System.out.println("c4");
 				autoMoveCard();
-			} else if ((pickRow == 1) && (returnAt == -1)) {
+			} else if ((pickRow == 1) && (selectedFoundation == -1)) {
 				System.out.println("c5 " + aceStackOff + " " + pickIndex);
 				int spaces = 0;
 				for (int k = 0; k < 4; k++) {
@@ -336,24 +341,25 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					serviceRepaints();
 					keyRepeatPending = true;
 				} else {
-					pickAt = pickCol;
+					selectedTableau = pickCol;
 					aceStackOff = pickIndex;
 					startSelectionBlink();
-					tapDetected = false;
+					idle = false;
 				}
-			} else if ((pickRow == 0) && (pickAt == -1) && (pickCol < 4) && (foundations[pickCol] != null)) {
+			} else if ((pickRow == 0) && (selectedTableau == -1) && (pickCol < 4) && (foundations[pickCol] != null)) {
 				System.out.println("c6");
-				if (returnAt == -1) {
-					returnAt = pickCol;
-					tapDetected = false;
+				if (selectedFoundation == -1) {
+					selectedFoundation = pickCol;
+					idle = false;
 					startFoundationBlink();
 				} else
-					returnAt = -1;
+					selectedFoundation = -1;
 			} else if (pickRow == 1) {
 				System.out.println("c7");
 				sendTo = pickCol;
-				moveFreeCellToStack();
-			} else if ((pickRow == 0) && (returnAt != -1) && (pickCol > 3)) {
+				if (!moveFreeCellToStack())
+					startMessageBlink();
+			} else if ((pickRow == 0) && (selectedFoundation != -1) && (pickCol > 3)) {
 				System.out.println("c8");
 				moveCellToCell();
 			}
@@ -394,7 +400,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		else if (keyCode == -1) {
 			int currentIndex = tableaus[pickCol].size() - 1;
 			if (pickRow > 0) {
-				if (pickAt == -1) {
+				if (selectedTableau == -1) {
 					if (pickIndex < currentIndex)
 						pickIndex++;
 					else {
@@ -421,7 +427,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			}
 		}
 		if ((keyCode == -6) || (keyCode == -7))
-			softKeyPressed(keyCode);
+			handleKeyPress(keyCode);
 		repaint();
 	}
 
@@ -450,20 +456,22 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		numDrags = 0;
 		if (doingAnimation)
 			return;
-		pressedPointer = true;
+		isActive = true;
 
 		// Taps on the bottom bar act as soft keys
-		if (y > h - 30 - 10) {
+		if (y > canvasHeight - 30 - 10) {
 			if (x < 80)
 				keyPressed(-6);
 			else {
-				if (x <= w - 80)
+				if (x <= canvasWidth - 80)
 					return;
 				keyPressed(-7);
 			}
 			return;
 		}
-		tapDetected = false;
+		if (gameWon)
+			return;
+		idle = false;
 		if ((lastPressTime != 0) && ((System.currentTimeMillis() - lastPressTime) < 500)) {
 			doubleTapMove();
 			return;
@@ -475,8 +483,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				System.out.println("at 1");
 				pickCol = 0;
 				pickRow = 0;
-				if (pickAt == -1) {
-					returnAt = 0;
+				if (selectedTableau == -1) {
+					selectedFoundation = 0;
 					mActiveCards = new Card[1];
 					mStartPosX = new int[1];
 					mStartPosY = new int[1];
@@ -487,8 +495,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			} else if (x < spread * 2 + this.x * 2) {
 				pickCol = 1;
 				pickRow = 0;
-				if (pickAt == -1) {
-					returnAt = 1;
+				if (selectedTableau == -1) {
+					selectedFoundation = 1;
 					mActiveCards = new Card[1];
 					mStartPosX = new int[1];
 					mStartPosY = new int[1];
@@ -499,8 +507,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			} else if (x < spread * 3 + this.x * 3) {
 				pickCol = 2;
 				pickRow = 0;
-				if (pickAt == -1) {
-					returnAt = 2;
+				if (selectedTableau == -1) {
+					selectedFoundation = 2;
 					mActiveCards = new Card[1];
 					mStartPosX = new int[1];
 					mStartPosY = new int[1];
@@ -511,8 +519,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			} else if (x < spread * 4 + this.x * 4) {
 				pickCol = 3;
 				pickRow = 0;
-				if (pickAt == -1) {
-					returnAt = 3;
+				if (selectedTableau == -1) {
+					selectedFoundation = 3;
 					mActiveCards = new Card[1];
 					mStartPosX = new int[1];
 					mStartPosY = new int[1];
@@ -520,22 +528,25 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					mPosY = new int[1];
 					mActiveCards[0] = foundations[3];
 				}
+			} else {
+				pickCol = x / (spread + this.x);
+				pickRow = 0;
 			}
-			if ((pickRow == 0) && (pickCol < 4) && (foundations[pickCol] == null)) {
-				pickAt = -1;
-				returnAt = -1;
+			if ((pickRow == 0) && ((pickCol > 3) || (foundations[pickCol] == null)) && (selectedTableau == -1)) {
+				selectedTableau = -1;
+				selectedFoundation = -1;
 				return;
 			}
 
-			if (pickAt != -1)
+			if (selectedTableau != -1)
 				autoMoveCard();
-
-			for (int j = 0; j < mActiveCards.length; j++) {
-				mStartPosX[j] = x;
-				mStartPosY[j] = (18 + mActiveCards[0].image.getHeight());
-			}
-			pickAt = -1;
-		} else if (y < h) {
+			else
+				for (int j = 0; j < mActiveCards.length; j++) {
+					mStartPosX[j] = x;
+					mStartPosY[j] = (18 + mActiveCards[0].image.getHeight());
+				}
+			selectedTableau = -1;
+		} else if (y < canvasHeight) {
 			System.out.println("at stacks");
 			int spaces = 0;
 			for (int k = 0; k < 4; k++) {
@@ -548,15 +559,17 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				System.out.println("i " + i);
 				pickCol = i;
 				pickRow = 1;
-				if (pickAt == pickCol)
-					pickAt = -1;
-				if (returnAt == -1) {
-					pickAt = i;
-					if (tableaus[pickCol].size() == 0)
+				if (selectedTableau == pickCol)
+					selectedTableau = -1;
+				if (selectedFoundation == -1) {
+					selectedTableau = i;
+					if (tableaus[pickCol].size() == 0) {
+						mActiveCards = null;
 						return;
-					pickAt = pickCol;
+					}
+					selectedTableau = pickCol;
 					int touchBottom = (tableaus[pickCol].size() - 1) * cardH[pickCol] + stackPos;
-					pickAt = pickCol;
+					selectedTableau = pickCol;
 					System.out.println("bottom  stackPos test " + touchBottom + " " + stackPos + " " + (y - 20));
 					// Find the card under the pointer, counting from the bottom
 					for (int j = 0; j < tableaus[pickCol].size(); j++) {
@@ -593,17 +606,18 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					mPosX = new int[aceStackOff + 1];
 					mPosY = new int[aceStackOff + 1];
 					for (int k = 0; k < aceStackOff + 1; k++) {
-						mActiveCards[k] = ((Card) tableaus[pickAt]
+						mActiveCards[k] = ((Card) tableaus[selectedTableau]
 							.elementAt(tableaus[i].size() - 1 - pickIndex + k));
 					}
 					break;
 				}
+				sendTo = pickCol;
 				moveFreeCellToStack();
 				break;
 			}
 			for (int j = 0; j < mActiveCards.length; j++) {
 				mStartPosX[j] = x;
-				mStartPosY[j] = (y + (cardH[pickAt] * j));
+				mStartPosY[j] = (y + (cardH[pickCol] * j));
 			}
 		}
 
@@ -618,12 +632,12 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		if (mPlayerDown)
 			numDrags++;
 		if (numDrags > -1) {
-			tapDetected = false;
+			idle = false;
 
 			if (doingAnimation)
 				return;
 
-			if (y > h - 30 - 10)
+			if (y > canvasHeight - 30 - 10)
 				return;
 
 			if (playerDragging) {
@@ -635,17 +649,17 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				// Start the drag only after a minimum distance, so that taps don't drag
 				if ((((mStartPosX[0] - x) * (mStartPosX[0] - x)) < 400) && ((mStartPosY[0] - y) * (mStartPosY[0] - y) < 400))
 					playerDragging = false;
-				else if ((pickAt != -1) || (returnAt != -1)) {
+				else if ((selectedTableau != -1) || (selectedFoundation != -1)) {
 					// Lift the cards off their pile while dragging
 					for (int i = 0; i < mActiveCards.length; i++) {
-						if (pickAt != -1) {
+						if (selectedTableau != -1) {
 							mPosX[i] = x;
-							mPosY[i] = (y + (cardH[pickAt] * i));
-							tableaus[pickAt].removeElementAt((tableaus[pickAt].size() - 1));
-						} else if (returnAt != -1) {
+							mPosY[i] = (y + (cardH[selectedTableau] * i));
+							tableaus[selectedTableau].removeElementAt((tableaus[selectedTableau].size() - 1));
+						} else if (selectedFoundation != -1) {
 							mPosX[i] = x;
 							mPosY[i] = y;
-							foundations[returnAt] = null;
+							foundations[selectedFoundation] = null;
 						}
 					}
 					playerDragging = true;
@@ -690,24 +704,24 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				int col = pickCol;
 				System.out.println("AT ACES");
 
-				if (returnAt != -1) {
+				if (selectedFoundation != -1) {
 					if ((foundations[pickCol] == null) && (mActiveCards[0].rank == 13)) {
 						System.out.println("A1");
+						foundations[selectedFoundation] = null;
 						foundations[pickCol] = mActiveCards[0];
-						foundations[returnAt] = null;
-						moves++;
-						returnAt = -1;
-						pickAt = -1;
+						moveCount++;
+						selectedFoundation = -1;
+						selectedTableau = -1;
 						saveRecord();
 						repaint();
-					} else if (canMoveToAce(mActiveCards[0], foundations[pickCol])) {
+					} else if ((pickCol > 3) && canMoveToAce(mActiveCards[0], foundations[pickCol])) {
 						System.out.println("A2");
 						foundations[pickCol] = mActiveCards[0];
-						moves++;
-						returnAt = -1;
-						pickAt = -1;
-						checkGameOver();
+						moveCount++;
+						selectedFoundation = -1;
+						selectedTableau = -1;
 						saveRecord();
+						checkGameOver();
 						repaint();
 					} else {// Move back
 						System.out.println("A3");
@@ -719,7 +733,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 							}
 						} else {
 							animateDrop((x - (highlightImage.getWidth() / 2)), (y - 20 - 49), cardX, 19);
-							pickAt = -1;
+							selectedTableau = -1;
 							repaint();
 						}
 					}
@@ -735,7 +749,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 			} else {
 				System.out.println("At stacks");
-				if (returnAt != -1) {
+				if (selectedFoundation != -1) {
 					System.out.println("s1");
 					if (!dropOnStack()) {
 						System.out.println("Ohter multi1");
@@ -775,8 +789,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 			boolean dropAcross = false;
 			for (int k = 0; k < aceStackOff; k++) {
-				Card bcTemp = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k)));
-				Card bcTemp2 = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k) + 1));
+				Card bcTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k)));
+				Card bcTemp2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k) + 1));
 				if (canStackOn(bcTemp2, bcTemp))
 					dropAcross = true;
 				else {
@@ -787,51 +801,51 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 			if (dropAcross) {
 				for (int k = 0; k < (aceStackOff + 1); k++) {
-					Card ccTemp = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1));
+					Card ccTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1));
 					for (int i = 0; i < 4; i++) {
 						if (foundations[i] == null) {
 							foundations[i] = ccTemp;
-							tableaus[pickAt].removeElementAt(tableaus[pickAt].size() - 1);
+							tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
 							break;
 						}
 					}
 				}
 			}
-			pickAt = -1;
+			selectedTableau = -1;
 			aceStackOff = 0;
 			pickIndex = 0;
 			repaint();
 			saveRecord();
 			return;
 		}
-		if ((tableaus[pickAt].size() != 0) && (pickAt != -1) && (pickCol < 4)) {
+		if ((tableaus[selectedTableau].size() != 0) && (selectedTableau != -1) && (pickCol < 4)) {
 			if ((pickCol < 4) && (foundations[pickCol] != null)) {
 				startMessageBlink();
 				repaint();
 				return;
 			}
-			Card ccTemp = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1));
-			tableaus[pickAt].removeElementAt(tableaus[pickAt].size() - 1);
-			animFromX = (spread * pickAt) + (x * pickAt);
-			animFromY = stackPos + (cardH[pickAt] * (tableaus[pickAt].size()) - 1);
+			Card ccTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1));
+			tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
+			animFromX = (spread * selectedTableau) + (x * selectedTableau);
+			animFromY = stackPos + (cardH[selectedTableau] * (tableaus[selectedTableau].size()) - 1);
 			sendTo = pickCol;
 			animateReturn(ccTemp, animFromX, animFromY, (spread * pickCol) + (x * pickCol), 19);
-			pickAt = -1;
+			selectedTableau = -1;
 			aceStackOff = 0;
 			pickIndex = 0;
 			movedSuccessful = true;
-		} else if ((tableaus[pickAt].size() != 0) && (pickAt != -1)) {
+		} else if ((tableaus[selectedTableau].size() != 0) && (selectedTableau != -1)) {
 			Card bc = null;
-			Card bc2 = (Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1);
-			if (tableaus[pickAt].size() != 0)
+			Card bc2 = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
+			if (tableaus[selectedTableau].size() != 0)
 				bc = foundations[pickCol];
-			Card bc3 = (Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1);
+			Card bc3 = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
 			if (canMoveToAce(bc2, bc)) {
 				foundations[pickCol] = bc3;
-				tableaus[pickAt].removeElementAt(tableaus[pickAt].size() - 1);
-				pickAt = -1;
+				tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
+				selectedTableau = -1;
+				movedSuccessful = true;
 			}
-			movedSuccessful = true;
 			aceStackOff = 0;
 			pickIndex = 0;
 			repaint();
@@ -846,18 +860,18 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	/** Animate a card from a free cell onto a column */
 	private boolean moveFreeCellToStack() {
 		boolean moveDone = false;
-		Card bc = foundations[returnAt];
+		Card bc = foundations[selectedFoundation];
 		Card bc2 = null;
 		if (tableaus[pickCol].size() != 0)
 			bc2 = (Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1);
-		if ((returnAt != -1) && foundations[returnAt] != null && canStackOn(bc, bc2)) {
-			Card cc = foundations[returnAt];
-			foundations[returnAt] = null;
+		if ((selectedFoundation != -1) && foundations[selectedFoundation] != null && canStackOn(bc, bc2)) {
+			Card cc = foundations[selectedFoundation];
+			foundations[selectedFoundation] = null;
 
 			animFromX = (spread * pickCol) + (x * pickCol);
 			animFromY = stackPos + (cardH[pickCol] * (tableaus[pickCol].size()) - 1);
 			moveDone = true;
-			animateReturn(cc, ((spread * returnAt) + (x * returnAt)), 19, animFromX, animFromY);
+			animateReturn(cc, ((spread * selectedFoundation) + (x * selectedFoundation)), 19, animFromX, animFromY);
 		}
 		repaint();
 		return moveDone;
@@ -870,16 +884,16 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		Card nextCard = null;
 		if (tableaus[pickCol].size() != 0)
 			nextCard = (Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1);
-		if ((returnAt != -1) && mActiveCards.length != 0 && canStackOn(bc, nextCard)) {
-			foundations[returnAt] = null;
+		if ((selectedFoundation != -1) && mActiveCards.length != 0 && canStackOn(bc, nextCard)) {
+			foundations[selectedFoundation] = null;
 
 			animFromX = (spread * pickCol) + (x * pickCol);
 			animFromY = stackPos + (cardH[pickCol] * (tableaus[pickCol].size()) - 1);
 			tableaus[pickCol].addElement(bc);
-			returnAt = -1;
+			selectedFoundation = -1;
 			repaint();
 			dropAcross = true;
-			moves++;
+			moveCount++;
 			saveRecord();
 		} else {
 			dropAcross = false;
@@ -921,11 +935,11 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 	private boolean moveStackToStack() {
 		boolean returnBool = false;
-		System.out.println("Move acreose pickAt pickIndex" + pickAt + " " + aceStackOff);
-		if (tableaus[pickAt] == null)
+		System.out.println("Move acreose selectedTableau pickIndex" + selectedTableau + " " + aceStackOff);
+		if (tableaus[selectedTableau] == null)
 			System.out.println("is null");
-		System.out.println("BLAH @ " + tableaus[pickAt].size());
-		if (((pickAt != -1) && (tableaus[pickAt] == null)) || ((pickAt != -1) && (tableaus[pickAt].size() == 0))) {
+		System.out.println("BLAH @ " + tableaus[selectedTableau].size());
+		if (((selectedTableau != -1) && (tableaus[selectedTableau] == null)) || ((selectedTableau != -1) && (tableaus[selectedTableau].size() == 0))) {
 			// No card selected
 			System.out.println("RETURNGING FALSE");
 			return false;
@@ -934,12 +948,12 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		Card bc;
 		System.out.println("B1 ");
 		// Several cards onto an empty column
-		if ((pickAt != -1) && (tableaus[pickAt].size() != 0) && (tableaus[pickCol].size() == 0) && (aceStackOff != 0)) {
+		if ((selectedTableau != -1) && (tableaus[selectedTableau].size() != 0) && (tableaus[pickCol].size() == 0) && (aceStackOff != 0)) {
 			System.out.println("Here 1");
 			boolean dropAcross1 = false;
 			for (int k = 0; k < aceStackOff; k++) {
-				bc = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k)));
-				Card bcTemp2 = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k) + 1));
+				bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k)));
+				Card bcTemp2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k) + 1));
 				if (canStackOn(bcTemp2, bc))
 					dropAcross1 = true;
 				else {
@@ -952,13 +966,13 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			if (dropAcross1) {
 				System.out.println("Here 2");
 				for (int k = 0; k < (aceStackOff + 1); k++) {
-					bc = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k)));
+					bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k)));
 					mActiveCards[k] = bc;
-					tableaus[pickAt].removeElementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k));
+					tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k));
 				}
-				animFromX = (spread * pickAt) + (x * pickAt);
-				animFromY = stackPos + (cardH[pickAt] * tableaus[pickAt].size() - 1);
-				pickAt = pickCol;
+				animFromX = (spread * selectedTableau) + (x * selectedTableau);
+				animFromY = stackPos + (cardH[selectedTableau] * tableaus[selectedTableau].size() - 1);
+				selectedTableau = pickCol;
 
 				animateMove(animFromX, animFromY, (spread * pickCol) + (x * pickCol), stackPos
 					+ (cardH[pickCol] * (tableaus[pickCol].size() - 1)));
@@ -973,16 +987,16 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		System.out.println("B2 ");
 
 		// A single card onto an empty column
-		if ((pickAt != -1) && (tableaus[pickAt].size() != 0) && (tableaus[pickCol].size() == 0)) {
+		if ((selectedTableau != -1) && (tableaus[selectedTableau].size() != 0) && (tableaus[pickCol].size() == 0)) {
 			System.out.println("Here 3");
 			System.out.println("Here 4");
-			bc = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1));
-			tableaus[pickAt].removeElementAt(tableaus[pickAt].size() - 1);
+			bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1));
+			tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
 			mActiveCards = new Card[1];
 			mActiveCards[0] = bc;
-			animFromX = (spread * pickAt) + (x * pickAt);
-			animFromY = stackPos + (cardH[pickAt] * tableaus[pickAt].size() - 1);
-			pickAt = pickCol;
+			animFromX = (spread * selectedTableau) + (x * selectedTableau);
+			animFromY = stackPos + (cardH[selectedTableau] * tableaus[selectedTableau].size() - 1);
+			selectedTableau = pickCol;
 			animateMove(animFromX, animFromY, (spread * pickCol) + (x * pickCol), stackPos
 				+ (cardH[pickCol] * (tableaus[pickCol].size() - 1)));
 			repaint();
@@ -991,25 +1005,25 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			System.gc();
 			return true;
 		}
-		System.out.println("B3" + " pickAt pickIndex col  " + pickAt + " " + aceStackOff + " " + pickCol);
-		Card bc2 = ((Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1 - aceStackOff));
+		System.out.println("B3" + " selectedTableau pickIndex col  " + selectedTableau + " " + aceStackOff + " " + pickCol);
+		Card bc2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff));
 		Card bc3 = ((Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1));
 		System.out.println("B4 ");
-		if ((tableaus[pickAt].size() != 0) && (pickAt != -1) && canStackOn(bc2, bc3)) {
+		if ((tableaus[selectedTableau].size() != 0) && (selectedTableau != -1) && canStackOn(bc2, bc3)) {
 			System.out.println("Here 5");
 			Card ccTemp2 = ((Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1));
 			Card ccTemp;
-			if (canStackOn((ccTemp = ((Card) tableaus[pickAt]
-				.elementAt(tableaus[pickAt].size() - 1 - aceStackOff))), ccTemp2)) {
+			if (canStackOn((ccTemp = ((Card) tableaus[selectedTableau]
+				.elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff))), ccTemp2)) {
 				boolean stackSuitsSame = false;
 
 				// Move a stack of cards... check if they alternate and are descending
 				if (aceStackOff != 0) {
 					for (int k = 0; k < aceStackOff; k++) {
-						Card bcTemp2 = (Card) tableaus[pickAt]
-							.elementAt(tableaus[pickAt].size() - 1 - aceStackOff + k);
-						Card bcTemp3 = (Card) tableaus[pickAt]
-							.elementAt(tableaus[pickAt].size() - 1 - aceStackOff + k + 1);
+						Card bcTemp2 = (Card) tableaus[selectedTableau]
+							.elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff + k);
+						Card bcTemp3 = (Card) tableaus[selectedTableau]
+							.elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff + k + 1);
 						if (canStackOn(bcTemp3, bcTemp2))
 							stackSuitsSame = true;
 						else {
@@ -1024,19 +1038,19 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					System.out.println("Here 6");
 					mActiveCards = new Card[1 + aceStackOff];
 					for (int k = 0; k < 1 + aceStackOff; k++) {
-						Card bcTemp3 = (Card) tableaus[pickAt]
-							.elementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k));
+						Card bcTemp3 = (Card) tableaus[selectedTableau]
+							.elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k));
 						mActiveCards[k] = bcTemp3;
-						tableaus[pickAt].removeElementAt(tableaus[pickAt].size() - 1 - (aceStackOff - k));
+						tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k));
 					}
-					animFromX = (spread * pickAt) + (x * pickAt);
-					System.out.println("pickAt" + pickAt);
-					animFromY = stackPos + (cardH[pickAt] * tableaus[pickAt].size() - 1);
-					System.out.println("pickAt" + pickAt);
-					pickAt = pickCol;
+					animFromX = (spread * selectedTableau) + (x * selectedTableau);
+					System.out.println("selectedTableau" + selectedTableau);
+					animFromY = stackPos + (cardH[selectedTableau] * tableaus[selectedTableau].size() - 1);
+					System.out.println("selectedTableau" + selectedTableau);
+					selectedTableau = pickCol;
 					animateMove(animFromX, animFromY, (spread * pickCol) + (x * pickCol), stackPos
 						+ (cardH[pickCol] * (tableaus[pickCol].size() + 1)));
-					System.out.println("pickAt" + pickAt);
+					System.out.println("selectedTableau" + selectedTableau);
 					returnBool = true;
 					aceStackOff = 0;
 					repaint();
@@ -1057,10 +1071,10 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		System.out.println("at drop Across");
 		boolean dropAcross = false;
 
-		if (tableaus[pickAt] == null)
+		if (tableaus[selectedTableau] == null)
 			return false;
 
-		if ((pickAt != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0) && (aceStackOff != 0)) {
+		if ((selectedTableau != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0) && (aceStackOff != 0)) {
 			System.out.println("p1");
 			dropAcross = true;
 			for (int i = 0; i < aceStackOff; i++) {
@@ -1077,7 +1091,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					Card bcTemp = mActiveCards[i];
 					tableaus[pickCol].addElement(bcTemp);
 				}
-				pickAt = -1;
+				selectedTableau = -1;
 				repaint();
 				saveRecord();
 				System.gc();
@@ -1085,12 +1099,12 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			return dropAcross;
 		}
 
-		if ((pickAt != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0)) {
+		if ((selectedTableau != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0)) {
 			System.out.println("p2");
 			Card bcTemp = mActiveCards[0];
 			tableaus[pickCol].addElement(bcTemp);
 
-			pickAt = -1;
+			selectedTableau = -1;
 			repaint();
 			saveRecord();
 			System.gc();
@@ -1099,15 +1113,15 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 		Card cc = mActiveCards[0];
 		Card cc2 = ((Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1));
-		if ((mActiveCards.length == 1) && (pickAt != -1) && canStackOn(cc, cc2)) {
+		if ((mActiveCards.length == 1) && (selectedTableau != -1) && canStackOn(cc, cc2)) {
 			Card bcTemp = mActiveCards[0];
 			tableaus[pickCol].addElement(bcTemp);
 
-			pickAt = -1;
+			selectedTableau = -1;
 			dropAcross = true;
 			repaint();
 			saveRecord();
-		} else if ((mActiveCards.length != 0) && (pickAt != -1)) {
+		} else if ((mActiveCards.length != 0) && (selectedTableau != -1)) {
 			System.out.println("p3");
 			Card ccTemp2 = (Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1);
 			Card ccTemp;
@@ -1135,7 +1149,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 						}
 
 						dropAcross = true;
-						pickAt = -1;
+						selectedTableau = -1;
 						repaint();
 						saveRecord();
 						System.gc();
@@ -1184,24 +1198,24 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 						}
 					}
 					dropHeldToCellsSuccessful = true;
-					pickAt = -1;
+					selectedTableau = -1;
 					repaint();
 					saveRecord();
 				}
 				return dropHeldToCellsSuccessful;
 			}
-		} else if ((mActiveCards.length != 0) && (pickAt != -1) && (pickCol < 4)) {
+		} else if ((mActiveCards.length != 0) && (selectedTableau != -1) && (pickCol < 4)) {
 			if ((pickCol < 4) && (foundations[pickCol] != null))
 				return false;
 			Card bc = mActiveCards[0];
-			animFromX = (spread * pickAt) + (x * pickAt);
+			animFromX = (spread * selectedTableau) + (x * selectedTableau);
 
 			foundations[pickCol] = bc;
-			pickAt = -1;
+			selectedTableau = -1;
 			repaint();
 			saveRecord();
 			dropHeldToCellsSuccessful = true;
-		} else if ((mActiveCards.length != 0) && (pickAt != -1)) {
+		} else if ((mActiveCards.length != 0) && (selectedTableau != -1)) {
 			Card bc = null;
 			Card bc2 = mActiveCards[0];
 			if (mActiveCards.length != 0)
@@ -1209,7 +1223,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			Card bc3 = mActiveCards[0];
 			if (canMoveToAce(bc2, bc)) {
 				foundations[pickCol] = bc3;
-				pickAt = -1;
+				selectedTableau = -1;
 				dropHeldToCellsSuccessful = true;
 				score++;
 				repaint();
@@ -1224,19 +1238,19 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	/** Move a card from a free cell straight onto the aces */
 	private void moveCellToCell() {
 		boolean actuallyMoved = false;
-		Card bc2 = foundations[returnAt];
+		Card bc2 = foundations[selectedFoundation];
 		Card bc3 = foundations[pickCol];
-		if ((tableaus[returnAt].size() != 0) && (returnAt != -1)
+		if ((tableaus[selectedFoundation].size() != 0) && (selectedFoundation != -1)
 			&& canMoveToAce(bc2, bc3)) {
-			foundations[pickCol] = foundations[returnAt];
-			foundations[returnAt] = null;
-			pickAt = -1;
-			returnAt = -1;
+			foundations[pickCol] = foundations[selectedFoundation];
+			foundations[selectedFoundation] = null;
+			selectedTableau = -1;
+			selectedFoundation = -1;
 			actuallyMoved = true;
 			repaint();
 			saveRecord();
 		}
-		pickAt = -1;
+		selectedTableau = -1;
 		if (!actuallyMoved)
 			startMessageBlink();
 		repaint();
@@ -1247,8 +1261,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		boolean movedSuccessful = false;
 		Card ccTemp = null;
 
-		pickAt = -1;
-		returnAt = -1;
+		selectedTableau = -1;
+		selectedFoundation = -1;
 		for (int k = 0; k < 4; k++) {
 			if (foundations[4 + k] == null)
 				ccTemp = new Card(Card.ACE, 0);
@@ -1269,7 +1283,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					if (bc2.rank == Card.ACE) {
 						tableaus[pickCol].removeElementAt((tableaus[pickCol].size()) - 1);
 						sendTo = (4 + k);
-						animateReturn(bc2, animFromX, animFromY, ((w / 2) + ((spread * k)) + (x * k)), 19);
+						animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
 						score++;
 						movedSuccessful = true;
 						break;
@@ -1277,7 +1291,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				} else if (bc2.rank == (ccTemp.rank) && (bc2.suit == ccTemp.suit)) {
 					tableaus[pickCol].removeElementAt((tableaus[pickCol].size()) - 1);
 					sendTo = (4 + k);
-					animateReturn(bc2, animFromX, animFromY, ((w / 2) + ((spread * k)) + (x * k)), 19);
+					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
 					score++;
 					movedSuccessful = true;
 					break;
@@ -1286,7 +1300,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			} else {
 				Card bc2 = foundations[pickCol];
 				if (foundations[pickCol] == null) {
-					pickAt = -1;
+					selectedTableau = -1;
 					break;
 				}
 
@@ -1294,7 +1308,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					if (bc2.rank == Card.ACE) {
 						foundations[pickCol] = null;
 						sendTo = (4 + k);
-						animateReturn(bc2, animFromX, animFromY, ((w / 2) + ((spread * k)) + (x * k)), 19);
+						animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
 						score++;
 						movedSuccessful = true;
 						break;
@@ -1303,7 +1317,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					foundations[pickCol] = null;
 					sendTo = (4 + k);
 					score++;
-					animateReturn(bc2, animFromX, animFromY, ((w / 2) + ((spread * k)) + (x * k)), 19);
+					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
 					movedSuccessful = true;
 					saveRecord();
 					break;
@@ -1312,8 +1326,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 		}
 
-		pickAt = -1;
-		returnAt = -1;
+		selectedTableau = -1;
+		selectedFoundation = -1;
 		repaint();
 		return movedSuccessful;
 	}
@@ -1337,58 +1351,58 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 
 		// Move from a column
-		if (pickAt != -1) {
+		if (selectedTableau != -1) {
 			System.out.println("MA3");
-			if (tableaus[pickAt].size() == 0)
+			if (tableaus[selectedTableau].size() == 0)
 				return false;
-			Card bc2 = (Card) tableaus[pickAt].elementAt(tableaus[pickAt].size() - 1);
+			Card bc2 = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
 			if (bc.rank == Card.ACE) {
 				if (bc2.rank != Card.ACE) {
-					pickAt = -1;
-					returnAt = -1;
+					selectedTableau = -1;
+					selectedFoundation = -1;
 					repaint();
 					return returnBool;
 				}
 				System.out.println("MA4");
 			} else if ((bc2.rank != bc.rank) || (bc2.suit != bc.suit)) {
-				pickAt = -1;
-				returnAt = -1;
+				selectedTableau = -1;
+				selectedFoundation = -1;
 				repaint();
 				return returnBool;
 			}
-			tableaus[pickAt].removeElementAt((tableaus[pickAt].size()) - 1);
+			tableaus[selectedTableau].removeElementAt((tableaus[selectedTableau].size()) - 1);
 			sendTo = (4 + k);
-			animateReturn(bc2, animFromX, animFromY, ((w / 2) + (spread * k) + (x * k)), 19);
+			animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (x * k)), 19);
 			score++;
 			returnBool = true;
 		} else {
 			// Move from a free cell
 			System.out.println("M5");
-			Card bc2 = foundations[returnAt];
-			if (foundations[returnAt] == null) {
-				pickAt = -1;
-				returnAt = -1;
+			Card bc2 = foundations[selectedFoundation];
+			if (foundations[selectedFoundation] == null) {
+				selectedTableau = -1;
+				selectedFoundation = -1;
 			} else if (bc.rank == Card.ACE) {
 				System.out.println("MA6");
 				if (bc2.rank == Card.ACE) {
-					foundations[returnAt] = null;
+					foundations[selectedFoundation] = null;
 					sendTo = (4 + k);
-					returnAt = -1;
-					animateReturn(bc2, animFromX, animFromY, ((w / 2) + (spread * k) + (x * k)), 19);
+					selectedFoundation = -1;
+					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (x * k)), 19);
 					score++;
 					returnBool = true;
 				}
 			} else if ((bc2.rank == bc.rank) && (bc2.suit == bc.suit)) {
-				foundations[returnAt] = null;
+				foundations[selectedFoundation] = null;
 				sendTo = (4 + k);
-				returnAt = -1;
+				selectedFoundation = -1;
 				score++;
-				animateReturn(bc2, animFromX, animFromY, ((w / 2) + (spread * k) + (x * k)), 19);
+				animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (x * k)), 19);
 				returnBool = true;
 			}
 		}
-		pickAt = -1;
-		returnAt = -1;
+		selectedTableau = -1;
+		selectedFoundation = -1;
 		repaint();
 		return returnBool;
 	}
@@ -1398,8 +1412,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	 * on the pile at sendTo
 	 */
 	private void animateReturn(Card returnCard, int fromX, int fromY, int targetX, int targetY) {
-		pickAt = -1;
-		System.out.println("ANIM 3 col" + pickCol + "returnAt" + returnAt);
+		selectedTableau = -1;
+		System.out.println("ANIM 3 col" + pickCol + "selectedFoundation" + selectedFoundation);
 		int xSteps, ySteps, xShift, yShift;
 		moveX = fromX;
 		moveY = fromY;
@@ -1412,7 +1426,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		moveY = (fromY + yShift);
 		movingImage = returnCard.image;
 		mDoingAnim = true;
-		System.out.println("col" + pickCol + "returnAt" + returnAt);
+		System.out.println("col" + pickCol + "selectedFoundation" + selectedFoundation);
 
 		for (int i = 0; i < animLength; i++) {
 			moveX += xSteps;
@@ -1426,9 +1440,9 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		mDoingAnim = false;
 		System.out.println("col" + pickCol + "sendTo" + sendTo);
-		if (returnAt != -1) {
+		if (selectedFoundation != -1) {
 			tableaus[sendTo].addElement(returnCard);
-			returnAt = -1;
+			selectedFoundation = -1;
 		} else
 			foundations[sendTo] = returnCard;
 
@@ -1450,13 +1464,13 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	/** Put the held cards back where they were picked up */
 	private void animateDrop(int fromX, int fromY, int targetX, int targetY) {
 		int xSteps, ySteps, xShift, yShift;
-		System.out.println("ANIMATED 1 pickAt" + pickAt);
+		System.out.println("ANIMATED 1 selectedTableau" + selectedTableau);
 
 		moveX = fromX;
 		moveY = fromY;
 		mDoingHandAnim = true;
 
-		System.out.println("pickAt" + pickAt + "returnAt" + returnAt);
+		System.out.println("selectedTableau" + selectedTableau + "selectedFoundation" + selectedFoundation);
 
 		ySteps = ((targetY - fromY) / animLength);
 		xSteps = ((targetX - fromX) / animLength);
@@ -1467,14 +1481,15 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 		mDoingHandAnim = false;
 		for (int i = 0; i < mActiveCards.length; i++) {
-			if (pickAt != -1)
-				tableaus[pickAt].addElement(mActiveCards[i]);
-			else if (returnAt != -1)
-				foundations[returnAt] = mActiveCards[i];
+			if (selectedTableau != -1)
+				tableaus[selectedTableau].addElement(mActiveCards[i]);
+			else if (selectedFoundation != -1)
+				foundations[selectedFoundation] = mActiveCards[i];
 		}
-		pickCol = pickAt;
-		pickAt = -1;
-		returnAt = -1;
+		if (selectedTableau != -1)
+			pickCol = selectedTableau;
+		selectedTableau = -1;
+		selectedFoundation = -1;
 
 		if (checkGameOver()) {
 			gameWon = true;
@@ -1491,8 +1506,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 	/** Put the held cards on the target column x0 */
 	private void animateMove(int fromX, int fromY, int targetX, int targetY) {
-		System.out.println("ANIM 2 pickAt" + pickAt);
-		System.out.println("pickAt" + pickAt + "returnAt" + returnAt);
+		System.out.println("ANIM 2 selectedTableau" + selectedTableau);
+		System.out.println("selectedTableau" + selectedTableau + "selectedFoundation" + selectedFoundation);
 
 		int xSteps, ySteps, xShift, yShift;
 		ySteps = ((targetY - fromY) / animLength);
@@ -1504,25 +1519,25 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		mDoingHandAnim = true;
 		mDoingHandAnim = false;
 
-		pickAt = x0;
+		selectedTableau = x0;
 		for (int i = 0; i < mActiveCards.length; i++) {
-			if (pickAt != -1)
-				tableaus[pickAt].addElement(mActiveCards[i]);
-			else if (returnAt != -1)
-				foundations[returnAt] = mActiveCards[i];
+			if (selectedTableau != -1)
+				tableaus[selectedTableau].addElement(mActiveCards[i]);
+			else if (selectedFoundation != -1)
+				foundations[selectedFoundation] = mActiveCards[i];
 		}
-		pickCol = pickAt;
-		pickAt = -1;
+		pickCol = selectedTableau;
+		selectedTableau = -1;
 		aceStackOff = 0;
 		pickIndex = 0;
-		returnAt = -1;
+		selectedFoundation = -1;
+		saveRecord();
 		if (checkGameOver()) {
 			gameWon = true;
 			repaint();
 		}
 
 		repaint();
-		saveRecord();
 		doingAnimation = false;
 		System.out.println("DONE ANIM " + aceStackOff);
 	}
@@ -1554,7 +1569,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		gameWon = true;
 
 		if (!statsSaved) {
-			GameStore.saveGamesWon(GameStore.loadGamesWon("FreeCell"), "FreeCell");
+			GameStore.saveGamesWon(GameStore.getThirdScoreField("FreeCell"), "FreeCell");
 			GameStore.loadGamesWon("FreeCell");
 
 			int shortestTime = GameStore.loadShortestTime("FreeCell");
@@ -1575,6 +1590,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				+ (calendar.get(Calendar.YEAR));
 			GameStore.saveHighScore(score, dateStr, "FreeCell");
 
+			while (savingRecord)
+				Thread.yield();
 			GameStore.deleteGameData("FreeCell");
 
 			// This method may run several times

@@ -32,6 +32,13 @@ public final class GolfScreen extends SolitaireCanvas {
     int pileY = 0;
 
     boolean busy = false;
+    int focusArea = 0;
+    int focusColumn = 0;
+    int[] rowY = new int[2];
+    boolean initialized = false;
+    boolean scoreRecorded = false;
+    int animationSteps = 8;
+    int frameDelay = 20;
     // costruttore
     // #######################################################################
     public GolfScreen(Solitaire parent, Display display) {
@@ -48,11 +55,11 @@ public final class GolfScreen extends SolitaireCanvas {
 
         if (GameStore.hasStack("Golf")) {
             System.out.println("True");
-            selectionOn = false;
+            idle = false;
             loadGame();
         } else {
             System.out.println("false");
-            tableauCardsAlt = GameStore.dealTableau(CardDeck.shuffle(), 5);
+            tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 5);
             stockCards = (Vector) tableauCardsAlt.elementAt(1);
             tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
             saveRecord();
@@ -92,7 +99,7 @@ public final class GolfScreen extends SolitaireCanvas {
             initialized = true;
             this.attachGraphics(g);
         }
-        if (!boardHidden) {
+        if (!hidingMessage) {
             graphics3 = g;
             canvasWidth = getWidth();
             canvasHeight = getHeight();
@@ -115,7 +122,7 @@ public final class GolfScreen extends SolitaireCanvas {
             if (message != null) {
                 UiRenderer.drawInfoBox(g, this, message);
             }
-            UiRenderer.drawTimeBar(g, this, elapsedTime, bestTime, score);
+            UiRenderer.drawTimeBar(g, this, elapsedTime, moveCount, score);
 
         }
         drawButtons(g);
@@ -193,8 +200,8 @@ public final class GolfScreen extends SolitaireCanvas {
     public final synchronized void keyPressed(int keyCode) {
 
         // a touch flag survives only for the soft keys it produced
-        if ((keyCode != -6 && keyCode != -7) || !touchActive) {
-            this.touchActive = false;
+        if ((keyCode != -6 && keyCode != -7) || !isActive) {
+            this.isActive = false;
 
         }
         if (won && keyCode != -6) {
@@ -202,7 +209,7 @@ public final class GolfScreen extends SolitaireCanvas {
         }
         if (keyCode == -5)// fire
         {
-            selectionOn = false;
+            idle = false;
             if (focusArea == 1 && focusColumn == 0)// turn the next stock card onto the waste
             {
                 flipStock();
@@ -249,6 +256,9 @@ public final class GolfScreen extends SolitaireCanvas {
                         c++;
                         focusColumn = c;
                     }
+                    if (tableaus[c].size() == 0) {
+                        keyPressed(-4);
+                    }
                 } else {
                     focusColumn = 0;
                     int c = focusColumn;
@@ -274,6 +284,9 @@ public final class GolfScreen extends SolitaireCanvas {
                         c--;
                         focusColumn = c;
                     }
+                    if (tableaus[c].size() == 0) {
+                        keyPressed(-3);
+                    }
                 } else {
                     focusColumn = 6;
                     int c = focusColumn;
@@ -296,6 +309,8 @@ public final class GolfScreen extends SolitaireCanvas {
                 focusArea--;
                 resetSelection();
                 repaint();
+            } else {
+                resetSelection();
             }
         } else if (keyCode == -2)// down
         {
@@ -352,7 +367,7 @@ public final class GolfScreen extends SolitaireCanvas {
     // #######################################################################
     protected final void pointerPressed(int x, int y) {
         y = y + 0;
-        this.touchActive = true;
+        this.isActive = true;
         if (busy) {
             return;
         }
@@ -428,6 +443,7 @@ public final class GolfScreen extends SolitaireCanvas {
             } else {
                 focusArea=1;
                 focusColumn=1;
+                repaint();
             }
         }
     }
@@ -435,7 +451,7 @@ public final class GolfScreen extends SolitaireCanvas {
     // procedura per per l'azione del pulsante Stock
     // #######################################################################
     private void flipStock() {
-        selectionOn = false;
+        idle = false;
 
         if (stockCards.size() != 0) {
             score++;
@@ -542,7 +558,9 @@ public final class GolfScreen extends SolitaireCanvas {
         if (pyramidCards.size() > 1) {
             pyramidCards.removeElementAt(0);
         }
-        saveRecord();
+        if (!tableauEmpty()) {
+            saveRecord();
+        }
         repaint(movingX - movingImage.getWidth(), movingY - movingImage.getHeight(), movingImage.getWidth() * 4,movingImage.getHeight() * 3);
         if (checkWin()) {
             won = true;
@@ -591,7 +609,9 @@ public final class GolfScreen extends SolitaireCanvas {
         if (pyramidCards.size() > 1) {
             pyramidCards.removeElementAt(0);
         }
-        saveRecord();
+        if (!tableauEmpty()) {
+            saveRecord();
+        }
         repaint();
         if (checkWin()) {
             won = true;

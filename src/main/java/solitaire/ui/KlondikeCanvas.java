@@ -46,14 +46,25 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     int slideY1 = 0;
     boolean pointerPressed = false;
     int numDragged = 0;
+    int tableauY;
+    int cursorCol = 0;
+    int cursorArea = 0;
+    boolean loadedGraphics = false;
+    boolean scoreSaved = false;
+    int[] buttonsY = new int[2];
+    boolean gameWon = false;
+    boolean isDealing = false;
+    int animationSteps = 8;
+    boolean selectionLocked = false;
+    int faceDownTopOffset = 0;
 
     public KlondikeCanvas(Solitaire solitaire, Display display) {
         super(solitaire, display);
 
         int startMillis = (int) System.currentTimeMillis();
         tableauY = 68;
-        spareCards = new Card[10];
-        rowCards = new Card[13];
+        tableauCards = new Card[10];
+        rankCards = new Card[13];
 
         isDealing = false;
         faceDownCounts = new int[]{0, 1, 2, 3, 4, 5, 6};
@@ -65,15 +76,15 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         spacing = 34 - columnWidth;
 
         int time1 = (int) System.currentTimeMillis();
-        cardsImages = GameStore.loadCardImages(2);
+        cardImageCache = GameStore.loadCardImages(2);
         int time2 = (int) System.currentTimeMillis();
         System.out.println("Time to get card images " + (time2 - time1));
 
         if (GameStore.hasStack("Klondike")) {
             System.out.println("GAME IS AVAILABLE");
-            selectionCleared = false;
+            idle = false;
             startTime = (int) System.currentTimeMillis();
-            loadData();
+            loadGame();
             time1 = (int) System.currentTimeMillis();
             System.out.println("Time after getting last game " + (time1 - startMillis));
 
@@ -81,37 +92,37 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             System.out.println("GAME IS NOT AVAILABLE");
             tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 0);
             stockCards = (Vector) tableauCardsAlt.elementAt(1);
-            tableauCards = (Vector[]) tableauCardsAlt.elementAt(0);
+            tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
             startTime = (int) System.currentTimeMillis();
-            saveGameData();
+            saveRecord();
             time1 = (int) System.currentTimeMillis();
             System.out.println("Time after new game " + (time1 - startMillis));
 
         }
         try {
-            cardImage = Image.createImage("/s" + (solitaire.variant + 1) + "_back.jpg");
+            cardImage = Image.createImage("/s" + (solitaire.theme + 1) + "_back.jpg");
 
-            backImage = Image.createImage("/cards/2/s" + (solitaire.variant + 1) + "_card.png");
+            backImage = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card.png");
 
             highlightImage = Image.createImage("/cards/2/color_overlay2.png");
 
             this.image = Image.createImage("/cards/2/xCard.png");
             cardImage5 = Image.createImage("/cards/2/sink_empty.png");
-            cardImage2 = Image.createImage("/cards/2/s" + (solitaire.variant + 1) + "_card2.png");
-            cardImage3 = Image.createImage("/cards/2/s" + (solitaire.variant + 1) + "_card3.png");
+            cardImage2 = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card2.png");
+            cardImage3 = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card3.png");
 
             Card card;
             for (int i = 0; i < 7; i++) {
-                for (int j = 0; j < this.tableauCards[i].size(); j++) {
-                    card = (Card) this.tableauCards[i].elementAt(j);
+                for (int j = 0; j < this.tableaus[i].size(); j++) {
+                    card = (Card) this.tableaus[i].elementAt(j);
 
-                    ((Card) this.tableauCards[i].elementAt(j)).image = (Image) this.cardsImages.get(("") + (card.rank + card.suit * 13));
+                    ((Card) this.tableaus[i].elementAt(j)).image = (Image) this.cardImageCache.get(("") + (card.rank + card.suit * 13));
                 }
             }
             for (int k = 0; k < stockCards.size(); k++) {
                 card = (Card) stockCards.elementAt(k);
 
-                ((Card) stockCards.elementAt(k)).image = (Image) this.cardsImages.get(("") + (card.rank + card.suit * 13));
+                ((Card) stockCards.elementAt(k)).image = (Image) this.cardImageCache.get(("") + (card.rank + card.suit * 13));
             }
         } catch (IOException ioe) {
             System.out.println("IOException");
@@ -123,12 +134,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     protected final void paint(Graphics g) {
         if (!loadedGraphics) {
-            hud.init();
+            UiRenderer.loadImages();
             loadedGraphics = true;
-            setGraphics(g);
+            attachGraphics(g);
         }
 
-        if (!doneLoading) {
+        if (!paused) {
 
             for (int i = 0; i < columnSteps.length; i++) {
                 columnSteps[i] = defaultStep;
@@ -136,14 +147,14 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
 
             graphics = g;
-            width = getWidth();
-            height = getHeight();
+            canvasWidth = getWidth();
+            canvasHeight = getHeight();
 
             // Squeeze the face-up step of a column so that it fits on the screen
-            for (int j = 0; j < tableauCards.length; j++) {
-                if (tableauCards[j].size() >= 2) {
-                    if (tableauCards[j].size() - this.faceDownCounts[j] != 0) {
-                        int trialStep = (height - 16 - 49 - 30 - 49 - 18 - (this.faceDownCounts[j] + 1) * faceDownOffset) / (tableauCards[j].size() - this.faceDownCounts[j]);
+            for (int j = 0; j < tableaus.length; j++) {
+                if (tableaus[j].size() >= 2) {
+                    if (tableaus[j].size() - this.faceDownCounts[j] != 0) {
+                        int trialStep = (canvasHeight - 16 - 49 - 30 - 49 - 18 - (this.faceDownCounts[j] + 1) * faceDownOffset) / (tableaus[j].size() - this.faceDownCounts[j]);
                         if (trialStep < columnSteps[j]) {
                             columnSteps[j] = trialStep;
                         }
@@ -152,7 +163,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
 
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, width, height);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125, 125, 124);
 
             g.drawImage(cardImage, 0, 16, Graphics.LEFT | Graphics.TOP);
@@ -192,27 +203,27 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         gameWon = checkWin();
 
         if (gameWon) {
-            hud.drawInfoBox(g, this, "Congratulations! You have won!");
+            UiRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
         }
-        if (this.invalidMove) {
-            hud.drawInfoBox(g, this, "Invalid move!");
+        if (this.messageVisible) {
+            UiRenderer.drawInfoBox(g, this, "Invalid move!");
         }
         if (message != null) {
             System.out.println("message1 NOT NULL");
-            hud.drawInfoBox(g, this, message);
+            UiRenderer.drawInfoBox(g, this, message);
         }
 
-        hud.drawTimeBar(g, this, elapsedTime, numDrawCards, score);
+        UiRenderer.drawTimeBar(g, this, elapsedTime, undoIndex, score);
     }
 
     private void drawTableau(Graphics g) {
         for (int i = 0; i < 7; i++) {
-            for (int j = 0; j < tableauCards[i].size(); j++) {
-                if (((Card) tableauCards[i].elementAt(j)).image != null) {
-                    Card card = (Card) tableauCards[i].elementAt(j);
+            for (int j = 0; j < tableaus[i].size(); j++) {
+                if (((Card) tableaus[i].elementAt(j)).image != null) {
+                    Card card = (Card) tableaus[i].elementAt(j);
                     int offset = 0;
 
-                    if (columnSteps[i] < defaultStep && cardIndex > 0 && j == tableauCards[i].size() - cardIndex && i == cursorCol) {
+                    if (columnSteps[i] < defaultStep && cardIndex > 0 && j == tableaus[i].size() - cardIndex && i == cursorCol) {
 
                         offset = columnSteps[i] * (j - this.faceDownCounts[i]) + defaultStep - columnSteps[i] + 2;
 
@@ -226,16 +237,16 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     g.drawImage((j >= this.faceDownCounts[i]) ? card.image : backImage,
                             2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
                     if (cursorArea == 1 && cursorCol == i &&
-                            (j >= tableauCards[i].size() - 1 - cardIndex) && ((this.selectedTableau != this.cursorCol) || (this.touchInput && !this.dragActive))) {
+                            (j >= tableaus[i].size() - 1 - cardIndex) && ((this.selectedTableau != this.cursorCol) || (this.isActive && !this.dragActive))) {
                         g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
                     }
-                    if (this.selectedTableau == i && this.tableauSelected && j >= tableauCards[i].size() - 1 - this.pickIndex) {
+                    if (this.selectedTableau == i && this.selectionBlinkOn && j >= tableaus[i].size() - 1 - this.pickIndex) {
                         g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
             }
-            if (cursorArea == 1 && cursorCol == i && 0 == tableauCards[i].size()) {
+            if (cursorArea == 1 && cursorCol == i && 0 == tableaus[i].size()) {
                 if (this.selectedTableau != this.cursorCol) {
                     g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * 0, Graphics.LEFT | Graphics.TOP);
 
@@ -251,7 +262,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         for (int i = 0; i < 1; i++) {
             backImage.getWidth();
-            if (this.stockIndex >= stockCards.size()) {
+            if (this.moveCount >= stockCards.size()) {
                 if (cursorArea == 0 && cursorCol == 0) {
                     g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(this.highlightImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
@@ -279,13 +290,13 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             for (int f = 0; f < 4; f++) {
                 if (foundations[f] != null) {
                     Image img1 = Image.createImage("/cards/2/" + (foundations[f].rank + foundations[f].suit * 13) + ".png");
-                    g.drawImage(img1, width - 140 + (img1.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(img1, canvasWidth - 140 + (img1.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
 
                 } else {
-                    g.drawImage(this.image, width - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.image, canvasWidth - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (cursorArea == 0 && cursorCol - 2 == f) {
-                    g.drawImage(this.highlightImage, width - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.highlightImage, canvasWidth - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
                 }
             }
             this.buttonsY[1] = pileY;
@@ -311,11 +322,11 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                     g.drawImage(this.freeCells[2 - k].image, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
 
-                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedStock == -1 || (this.touchInput && !this.dragActive))) {
+                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedStock == -1 || (this.isActive && !this.dragActive))) {
                         g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
-                if (this.wasteSelected && k == 2 - this.selectedStock) {
+                if (this.sluffBlinkOn && k == 2 - this.selectedStock) {
                     g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
 
                 }
@@ -325,12 +336,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int i) {
-        if (requestLock && i != -6 && i != -7 && i != -5) {
+        if (paused && i != -6 && i != -7 && i != -5) {
             return;
         }
         // A touch-driven state only survives the soft keys
-        if ((i != -6 && i != -7) || !this.touchInput) {
-            this.touchInput = false;
+        if ((i != -6 && i != -7) || !this.isActive) {
+            this.isActive = false;
         }
         if ((gameWon) && i != -6) {
             return;
@@ -349,8 +360,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 return;
             }
 
-            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedStock != -1) && !touchInput) {
-                System.out.println("DOUBLE CLICK " + touchInput);
+            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedStock != -1) && !isActive) {
+                System.out.println("DOUBLE CLICK " + isActive);
 
                 for (int h = 0; h < 3; h++) {
                     if (this.freeCells[h] != null) {
@@ -383,7 +394,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     }
                 }
                 repaint();
-            } else if (cursorArea == 1 && selectedTableau == -1 && tableauCards[cursorCol].size() != 0) {
+            } else if (cursorArea == 1 && selectedTableau == -1 && tableaus[cursorCol].size() != 0) {
 
                 selectedTableau = cursorCol;
                 pickIndex = cardIndex;
@@ -459,7 +470,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     } else {
                         this.cursorCol = 0;
                     }
-                } else if (this.faceDownCounts[cursorCol] < tableauCards[cursorCol].size() - 1 - this.cardIndex) {
+                } else if (this.faceDownCounts[cursorCol] < tableaus[cursorCol].size() - 1 - this.cardIndex) {
                     this.cardIndex++;
                 } else {
                     cursorArea = 0;
@@ -469,7 +480,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 cursorArea = 1;
                 cursorCol = 3;
                 int k = 0;
-                while ((tableauCards[k].size() == 0) && k < 7) {
+                while (k < 6 && (tableaus[k].size() == 0)) {
                     k++;
                     cursorCol = k;
                     System.out.println("while");
@@ -484,7 +495,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 cursorArea = 1;
                 this.cardIndex = 0;
                 int k = 0;
-                while ((tableauCards[k].size() == 0) && k < 7) {
+                while (k < 6 && (tableaus[k].size() == 0)) {
 
                     k++;
                     cursorCol = k;
@@ -541,9 +552,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         this.selectedStock = -1;
         this.isDragCancelled = false;
 
-        this.touchInput = true;
+        this.isActive = true;
 
-        if (y > height - 30 - 10) {
+        if (y > canvasHeight - 30 - 10) {
             if (x < 80) {
                 keyPressed(-6);
             } else {
@@ -554,7 +565,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
             return;
         }
-        if (requestLock) {
+        if (paused) {
             return;
         }
         if (y < 86 && x < 10 + highlightImage.getWidth()) {
@@ -579,7 +590,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             }
 
-        } else if (y > height - 30) {
+        } else if (y > canvasHeight - 30) {
             System.out.println("softkey touch");
             if (x < 80) {
                 keyPressed(-6);
@@ -594,7 +605,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         for (int r = 0; r < 7; r++) {
             System.out.println("r " + r);
-            if (this.faceDownCounts[r] != 0 && this.faceDownCounts[r] == tableauCards[r].size()) {
+            if (this.faceDownCounts[r] != 0 && this.faceDownCounts[r] == tableaus[r].size()) {
                 this.faceDownCounts[r]--;
             }
         }
@@ -613,15 +624,15 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 System.out.println("pickAt col pickIndex " + this.selectedTableau + " " + cursorCol + " " + pickIndex);
                 this.selectedTableau = cursorCol;
                 int c = this.faceDownCounts[cursorCol];
-                int w = (tableauCards[cursorCol].size() - c - 1) * (faceDownOffset + columnSteps[cursorCol]) + c * (faceDownOffset) + tableauY;
+                int w = (tableaus[cursorCol].size() - c - 1) * (faceDownOffset + columnSteps[cursorCol]) + c * (faceDownOffset) + tableauY;
                 w += this.highlightImage.getHeight();
                 this.selectedTableau = cursorCol;
-                this.cardIndex = tableauCards[cursorCol].size() - c - 1;
-                this.pickIndex = tableauCards[cursorCol].size() - c - 1;
+                this.cardIndex = tableaus[cursorCol].size() - c - 1;
+                this.pickIndex = tableaus[cursorCol].size() - c - 1;
 
                 // Find the touched card among the face-up ones
                 int i = 0;
-                while (i < tableauCards[cursorCol].size() - c) {
+                while (i < tableaus[cursorCol].size() - c) {
                     if (y - 20 > w - (i * (faceDownOffset + columnSteps[this.selectedTableau])) - this.highlightImage.getHeight()) {
                         this.cardIndex = i;
                         this.pickIndex = i;
@@ -638,10 +649,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 dragY = new int[pickIndex + 1];
 
                 for (int v = 0; v < pickIndex + 1; v++) {
-                    draggedImage[v] = ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1 - this.cardIndex + v)));
+                    draggedImage[v] = ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1 - this.cardIndex + v)));
                 }
 
-                int dragh3 = tableauY + (tableauCards[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.columnSteps[cursorCol] + faceDownOffset) + this.faceDownCounts[this.selectedTableau] * faceDownOffset;
+                int dragh3 = tableauY + (tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.columnSteps[cursorCol] + faceDownOffset) + this.faceDownCounts[this.selectedTableau] * faceDownOffset;
 
                 dragh3 += draggedImage[0].image.getHeight();
                 for (int i2 = 0; i2 < draggedImage.length; i2++) {
@@ -697,23 +708,23 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             if (animating) {
                 return;
 
-            } else if (y > height - 30 - 10) {
+            } else if (y > canvasHeight - 30 - 10) {
                 return;
             } else if (isDragCancelled) {
                 return;
 
             }
-            this.selectionCleared = false;
+            this.idle = false;
 
-            if (x > width - 8) {
-                x = width - 8;
+            if (x > canvasWidth - 8) {
+                x = canvasWidth - 8;
             }
             if (x < 6) {
                 x = 6;
             }
-            if (y > height - 30) {
+            if (y > canvasHeight - 30) {
 
-                y = height - 30;
+                y = canvasHeight - 30;
             }
             if (y < 8 || this.draggedImage.length == 0) {
                 pointerReleased(x, y);
@@ -740,7 +751,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
 
                     if (this.selectedTableau != -1) {
-                        tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+                        tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
 
                     }
                 }
@@ -800,7 +811,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     if (this.dragPressedX[0] >= 35 * (a + 1)) {
                         continue;
                     }
-                    int bottom = ((tableauCards[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * columnSteps[this.selectedTableau] + (this.tableauCards[this.selectedTableau].size() - 1) * faceDownOffset) + tableauY;
+                    int bottom = ((tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * columnSteps[this.selectedTableau] + (this.tableaus[this.selectedTableau].size() - 1) * faceDownOffset) + tableauY;
                     System.out.println("bottom " + bottom);
 
                     c = 35 * a;
@@ -825,7 +836,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     int z = cursorCol;
 
                     for (int u = 1; u <= 4; u++) {
-                        if (x < width - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
+                        if (x < canvasWidth - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
                             cursorCol = u - 1;
                             break;
 
@@ -845,7 +856,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                         } else {
                             for (int a = 0; a < 7; a++) {
-                                if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                                if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                                     this.faceDownCounts[a]--;
                                 }
                             }
@@ -865,7 +876,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     } else {
                         System.out.println("else");
                         for (int a = 0; a < 7; a++) {
-                            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                                 this.faceDownCounts[a]--;
                             }
                         }
@@ -896,7 +907,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     System.out.println("FOUND ACES");
                     int z = cursorCol;
                     for (int u = 1; u <= 4; u++) {
-                        if (x < width - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
+                        if (x < canvasWidth - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
                             cursorCol = u - 1;
                             break;
 
@@ -930,7 +941,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     } else {
                         System.out.println("At else");
                         for (int t = 0; t < 7; t++) {
-                            if (this.faceDownCounts[t] != 0 && this.faceDownCounts[t] == tableauCards[t].size()) {
+                            if (this.faceDownCounts[t] != 0 && this.faceDownCounts[t] == tableaus[t].size()) {
                                 this.faceDownCounts[t]--;
                             }
                         }
@@ -948,10 +959,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
         int col;
         boolean moved = false;
-        selectionCleared = false;
+        idle = false;
         int cbt = selectedStock;
 
-        if (cursorCol >= 0 && tableauCards[cursorCol].size() == 0 && cursorArea == 1) {
+        if (cursorCol >= 0 && tableaus[cursorCol].size() == 0 && cursorArea == 1) {
             return;
         } else if (cursorArea == 0 && cursorCol == 0) {
             return;
@@ -1011,22 +1022,22 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             return false;
         }
         Card card = draggedImage[0];
-        if (draggedImage.length != 0 && (card.rank == Card.ACE) && foundations[cursorCol] == null) {
+        if (draggedImage.length == 1 && (card.rank == Card.ACE) && foundations[cursorCol] == null) {
             foundations[cursorCol] = card;
             cursorArea = 0;
             if (this.selectedStock != -1) {
-                stockCards.removeElementAt(stockIndex - 1);
-                stockIndex--;
+                stockCards.removeElementAt(moveCount - 1);
+                moveCount--;
                 freeCells[this.selectedStock] = null;
 
                 System.out.println("DC1");
 
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                     System.out.println("S12");
 
-                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                    System.out.println("sluffIndex" + stockIndex);
+                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    System.out.println("sluffIndex" + moveCount);
                 } else {
                     System.out.println("da3");
 
@@ -1037,7 +1048,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 this.selectedStock = -1;
 
             } else {
-                if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableaus[this.selectedTableau].size()) {
                     this.faceDownCounts[this.selectedTableau]--;
                 }
 
@@ -1048,25 +1059,25 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             this.selectedTableau = -1;
             this.selectedStock = -1;
             moved = true;
-        } else if (draggedImage.length != 0 && foundations[cursorCol] != null && isFoundationMove(draggedImage[0], foundations[cursorCol])) {
+        } else if (draggedImage.length == 1 && foundations[cursorCol] != null && isFoundationMove(draggedImage[0], foundations[cursorCol])) {
             foundations[cursorCol] = card;
 
             cursorArea = 0;
             if (this.selectedStock != -1) {
-                stockCards.removeElementAt(stockIndex - 1);
+                stockCards.removeElementAt(moveCount - 1);
                 System.out.println("Stock size3 " + stockCards.size());
                 freeCells[this.selectedStock] = null;
-                stockIndex--;
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                moveCount--;
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                     System.out.println("S9");
 
-                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                    System.out.println("sluffIndex" + stockIndex);
+                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    System.out.println("sluffIndex" + moveCount);
                     stockChanged = false;
                 }
             } else {
-                if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableaus[this.selectedTableau].size()) {
                     this.faceDownCounts[this.selectedTableau]--;
                 }
 
@@ -1080,7 +1091,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         if (moved) {
 
             score++;
-            saveGameData();
+            saveRecord();
         }
         repaint();
         return moved;
@@ -1091,7 +1102,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             return true;
         }
 
-        if ((moving.rank == Card.ACE && target.rank == Card.ACE_HIGH)
+        if ((moving.rank == Card.ACE && target.rank == Card.TWO)
                 || moving.rank == target.rank - 1) {
             return true;
         }
@@ -1103,7 +1114,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             return true;
         }
 
-        if (((moving.rank == Card.ACE && target.rank == Card.ACE_HIGH)
+        if (((moving.rank == Card.ACE && target.rank == Card.TWO)
                 && moving.color != target.color)
                 || (moving.rank == target.rank - 1
                 && moving.color != target.color)) {
@@ -1121,7 +1132,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             return true;
         }
 
-        if (moving.rank == Card.ACE_HIGH && target.rank == Card.ACE && moving.suit == target.suit) {
+        if (moving.rank == Card.TWO && target.rank == Card.ACE && moving.suit == target.suit) {
             return true;
         }
 
@@ -1133,8 +1144,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     private boolean isPickSequenceValid() {
         for (int a = 0; a < cardIndex; a++) {
-            Card cardA = (Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - (cardIndex) + a);
-            Card cardB = (Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - (cardIndex) + a + 1);
+            Card cardA = (Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - (cardIndex) + a);
+            Card cardB = (Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - (cardIndex) + a + 1);
             if (!isDescendingRank(cardB, cardA)) {
                 return false;
             }
@@ -1155,30 +1166,34 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     private boolean moveToTableau() {
         boolean moved = false;
-        if (selectedTableau != -1 && tableauCards[this.selectedTableau] == null) {
+        if (selectedTableau != -1 && tableaus[this.selectedTableau] == null) {
             this.selectedTableau = -1;
             return false;
         }
-        if (tableauCards[this.cursorCol].size() == 0 &&
-                ((Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1 - pickIndex)).rank
+        if (tableaus[this.cursorCol].size() == 0 &&
+                ((Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1 - pickIndex)).rank
                         != Card.KING) {
+            return false;
+        }
+        if (tableaus[this.cursorCol].size() != 0 &&
+                ((Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1 - pickIndex)).rank == Card.KING) {
             return false;
         }
         System.out.println("col pickAt " + this.cursorCol + " " + this.selectedTableau);
 
         Card cardA;
         Card cardB;
-        System.out.println("col" + this.cursorCol + " Option 1:" + (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && pickIndex != 0 &&
-                ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING));
-        System.out.println("col" + this.cursorCol + " Option 2:" + (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING));
+        System.out.println("col" + this.cursorCol + " Option 1:" + (selectedTableau != -1 && tableaus[this.selectedTableau].size() != 0 && tableaus[this.cursorCol].size() == 0 && pickIndex != 0 &&
+                ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING));
+        System.out.println("col" + this.cursorCol + " Option 2:" + (selectedTableau != -1 && tableaus[this.selectedTableau].size() != 0 && tableaus[this.cursorCol].size() == 0 && ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING));
 
-        System.out.println("size " + tableauCards[this.cursorCol].size());
-        System.out.println("test " + tableauCards[this.selectedTableau].size());
-        System.out.println("test2 " + (((tableauCards[this.selectedTableau].size() - 1) - pickIndex)));
-        if (selectedTableau != -1 && ((tableauCards[this.selectedTableau].size() - 1) - pickIndex) != -1) {
+        System.out.println("size " + tableaus[this.cursorCol].size());
+        System.out.println("test " + tableaus[this.selectedTableau].size());
+        System.out.println("test2 " + (((tableaus[this.selectedTableau].size() - 1) - pickIndex)));
+        if (selectedTableau != -1 && ((tableaus[this.selectedTableau].size() - 1) - pickIndex) != -1) {
 
-            if (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && pickIndex != 0 &&
-                    ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING) {
+            if (selectedTableau != -1 && tableaus[this.selectedTableau].size() != 0 && tableaus[this.cursorCol].size() == 0 && pickIndex != 0 &&
+                    ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING) {
                 // A run starting with a king goes to an empty column
                 System.out.println("In1");
 
@@ -1186,16 +1201,16 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 System.out.println("In2");
                 for (int i = 0; i < pickIndex + 1; i++) {
-                    tempCards[i] = ((Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1 - (pickIndex - i)));
-                    tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1 - (pickIndex - i));
-                    if (tableauCards[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && tableauCards[this.selectedTableau].size() != 0) {
+                    tempCards[i] = ((Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1 - (pickIndex - i)));
+                    tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1 - (pickIndex - i));
+                    if (tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && tableaus[this.selectedTableau].size() != 0) {
                         this.faceDownCounts[this.selectedTableau]--;
                     }
                     movingToCol = this.cursorCol;
                     movingToTableau = true;
                 }
-                this.animateCardsToTableau(tempCards, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
-                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                this.animateCardsToTableau(tempCards, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(),
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
                 this.selectedTableau = -1;
                 this.selectedStock = -1;
@@ -1203,16 +1218,16 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 return true;
 
-            } else if (selectedTableau != -1 && tableauCards[this.selectedTableau].size() != 0 && tableauCards[this.cursorCol].size() == 0 && ((Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING) {
-                Card lastCard = (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1);
-                tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
-                if (tableauCards[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && tableauCards[this.selectedTableau].size() != 0) {
+            } else if (selectedTableau != -1 && tableaus[this.selectedTableau].size() != 0 && tableaus[this.cursorCol].size() == 0 && ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - pickIndex)).rank == Card.KING) {
+                Card lastCard = (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1);
+                tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
+                if (tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && tableaus[this.selectedTableau].size() != 0) {
                     this.faceDownCounts[this.selectedTableau]--;
                 }
                 movingToCol = this.cursorCol;
                 movingToTableau = true;
-                this.animateCardMove(lastCard, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
-                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                this.animateCardMove(lastCard, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(),
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
                 this.selectedTableau = -1;
 
@@ -1223,50 +1238,50 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 System.out.println("test3");
                 if (pickIndex == 0) {
 
-                    cardA = (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1);
+                    cardA = (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1);
 
                 } else {
 
-                    cardA = (Card) tableauCards[this.selectedTableau].elementAt((tableauCards[this.selectedTableau].size() - 1) - pickIndex);
+                    cardA = (Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1) - pickIndex);
                 }
                 System.out.println("test4");
-                cardB = (Card) tableauCards[this.cursorCol].elementAt((tableauCards[this.cursorCol].size() - 1));
+                cardB = (Card) tableaus[this.cursorCol].elementAt((tableaus[this.cursorCol].size() - 1));
                 System.out.println("test5");
 
-                System.out.println("col" + this.cursorCol + " Option 3:" + (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex == 0));
-                System.out.println("col" + this.cursorCol + " Option 4:" + (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isPickSequenceValid()));
+                System.out.println("col" + this.cursorCol + " Option 3:" + (tableaus[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex == 0));
+                System.out.println("col" + this.cursorCol + " Option 4:" + (tableaus[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isPickSequenceValid()));
                 System.out.println("pickAt" + this.selectedTableau + "pickIndex" + pickIndex + "cardIndex" + this.cardIndex);
                 System.out.println("descendingAlternating(cardA, cardB)" + isAlternatingColor(cardA, cardB));
                 System.out.println("descendingMultiple()" + isPickSequenceValid());
 
                 System.out.println("Card a b " + cardA.rank + cardA.suit + " " + cardB.rank + cardB.suit);
 
-                if (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex == 0) {
+                if (tableaus[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex == 0) {
 
                     System.out.println("found a move");
                     if (selectedTableau != -1) {
-                        Card lastCard = (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1);
-                        tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
-                        if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                        Card lastCard = (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1);
+                        tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
+                        if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableaus[this.selectedTableau].size()) {
                             this.faceDownCounts[this.selectedTableau]--;
                         }
                         movingToCol = this.cursorCol;
                         movingToTableau = true;
-                        this.animateCardMove(lastCard, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
-                                spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                        this.animateCardMove(lastCard, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(),
+                                spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
                     } else {
-                        stockCards.removeElementAt(stockIndex - 3 + this.selectedStock);
+                        stockCards.removeElementAt(moveCount - 3 + this.selectedStock);
                         this.freeCells[this.selectedStock] = null;
 
-                        stockIndex--;
+                        moveCount--;
                     }
 
                     moved = true;
 
                     this.selectedTableau = -1;
 
-                } else if (tableauCards[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isPickSequenceValid()) {
+                } else if (tableaus[this.selectedTableau].size() != 0 && selectedTableau != -1 && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isPickSequenceValid()) {
                     System.out.println("found a move2");
                     Card[] tempCards = new Card[pickIndex + 1];
                     for (int i = 0; i < pickIndex + 1; i++) {
@@ -1282,12 +1297,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                             }
                             this.freeCells[this.selectedStock] = null;
-                            stockIndex--;
+                            moveCount--;
 
                         } else {
-                            tempCards[i] = ((Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1 - pickIndex + i));
-                            tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1 - pickIndex + i);
-                            if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableauCards[this.selectedTableau].size()) {
+                            tempCards[i] = ((Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1 - pickIndex + i));
+                            tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1 - pickIndex + i);
+                            if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableaus[this.selectedTableau].size()) {
                                 this.faceDownCounts[this.selectedTableau]--;
                             }
                         }
@@ -1296,8 +1311,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                         moved = true;
                     }
-                    this.animateCardsToTableau(tempCards, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(),
-                            spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                    this.animateCardsToTableau(tempCards, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(),
+                            spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
                     this.selectedTableau = -1;
                 } else {
@@ -1320,11 +1335,11 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         boolean moved = false;
         if (this.freeCells[selectedStock] == null) {
             return false;
-        } else if (tableauCards[this.cursorCol].size() != 0 && this.freeCells[selectedStock].rank
+        } else if (tableaus[this.cursorCol].size() != 0 && this.freeCells[selectedStock].rank
                 == Card.KING) {
             return false;
         }
-        if ((this.selectedStock != -1 && tableauCards[this.cursorCol].size() == 0) && this.freeCells[selectedStock].rank == Card.KING) {
+        if ((this.selectedStock != -1 && tableaus[this.cursorCol].size() == 0) && this.freeCells[selectedStock].rank == Card.KING) {
 
             for (int h = 0; h < 3; h++) {
                 if (this.freeCells[h] != null) {
@@ -1338,89 +1353,89 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             for (int i = 0; i < pickIndex + 1; i++) {
 
                 Card lastCard = this.freeCells[this.selectedStock];
-                stockCards.removeElementAt(stockIndex - 1);
+                stockCards.removeElementAt(moveCount - 1);
                 this.freeCells[this.selectedStock] = null;
 
-                stockIndex--;
+                moveCount--;
 
                 movingToCol = this.cursorCol;
                 movingToTableau = true;
 
                 this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
                         pileY,
-                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
             }
             this.selectedStock = -1;
 
-            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                 System.out.println("S10");
 
-                freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                System.out.println("sluffIndex" + stockIndex);
+                freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                System.out.println("sluffIndex" + moveCount);
             }
             stockChanged = false;
             return true;
         }
-        if (this.selectedStock != -1 && tableauCards[this.cursorCol].size() == 0 && this.freeCells[selectedStock].rank == Card.KING) {
+        if (this.selectedStock != -1 && tableaus[this.cursorCol].size() == 0 && this.freeCells[selectedStock].rank == Card.KING) {
 
             Card lastCard = this.freeCells[this.selectedStock];
             this.freeCells[this.selectedStock] = null;
-            stockCards.removeElementAt(stockIndex - 1);
-            stockIndex--;
+            stockCards.removeElementAt(moveCount - 1);
+            moveCount--;
 
             this.freeCells[this.selectedStock] = null;
             movingToCol = this.cursorCol;
             movingToTableau = true;
             this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
                     pileY,
-                    spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                    spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
             this.selectedStock = -1;
 
             repaint();
-            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                 System.out.println("S11");
 
-                freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                System.out.println("sluffIndex" + stockIndex);
+                freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                System.out.println("sluffIndex" + moveCount);
             }
             stockChanged = false;
             return true;
         } else {
             Card card = this.freeCells[selectedStock];
-            if (tableauCards[this.cursorCol].size() == 0) {
+            if (tableaus[this.cursorCol].size() == 0) {
                 return false;
             }
-            Card lastCard = (Card) tableauCards[this.cursorCol].elementAt(tableauCards[this.cursorCol].size() - 1);
+            Card lastCard = (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1);
             if (this.selectedStock != -1 && isAlternatingColor(card, lastCard)) {
 
                 lastCard = this.freeCells[this.selectedStock];
-                stockCards.removeElementAt(stockIndex - 1);
+                stockCards.removeElementAt(moveCount - 1);
                 this.freeCells[this.selectedStock] = null;
 
-                stockIndex--;
+                moveCount--;
 
                 movingToCol = this.cursorCol;
                 movingToTableau = true;
                 this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
                         pileY,
-                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
                 this.selectedStock = -1;
 
                 moved = true;
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
                     System.out.println("S3");
 
-                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                    System.out.println("sluffIndex" + stockIndex);
+                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    System.out.println("sluffIndex" + moveCount);
                 }
                 stockChanged = false;
             } else if (this.selectedStock != -1 && isAlternatingColor(card, lastCard) && isPickSequenceValid()) {
                 lastCard = this.freeCells[this.selectedStock];
-                stockCards.removeElementAt(stockIndex - 1);
-                stockIndex--;
+                stockCards.removeElementAt(moveCount - 1);
+                moveCount--;
 
                 this.freeCells[this.selectedStock] = null;
 
@@ -1428,16 +1443,16 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 movingToTableau = true;
                 this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
                         pileY,
-                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableauCards[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
+                        spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
                 this.selectedStock = -1;
 
                 moved = true;
 
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
                     System.out.println("S3");
 
-                    freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                    System.out.println("sluffIndex" + stockIndex);
+                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    System.out.println("sluffIndex" + moveCount);
                 }
                 stockChanged = false;
             }
@@ -1463,7 +1478,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         this.slideInProgress2 = false;
         for (int a = 0; a < draggedImage.length; a++) {
             if (this.selectedTableau != -1) {
-                tableauCards[this.selectedTableau].addElement(draggedImage[a]);
+                tableaus[this.selectedTableau].addElement(draggedImage[a]);
                 cursorArea = 1;
                 cardIndex = 0;
                 cursorCol = this.selectedTableau;
@@ -1490,69 +1505,69 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         if (draggedImage.length == 0) {
             return false;
         }
-        if (tableauCards[cursorCol].size() == 0 && draggedImage[0].rank != Card.KING) {
+        if (tableaus[cursorCol].size() == 0 && draggedImage[0].rank != Card.KING) {
             return false;
         }
-        if (tableauCards[cursorCol].size() != 0 && draggedImage[0].rank == Card.KING) {
+        if (tableaus[cursorCol].size() != 0 && draggedImage[0].rank == Card.KING) {
             return false;
         }
-        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedStock + " " + selectedTableau + " " + draggedImage.length + " " + tableauCards[cursorCol].size() + " " + pickIndex);
+        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedStock + " " + selectedTableau + " " + draggedImage.length + " " + tableaus[cursorCol].size() + " " + pickIndex);
         System.out.println("\n\n");
-        if (selectedStock == -1 && selectedTableau == -1 || draggedImage.length == 0 || tableauCards[cursorCol].size() != 0) {
-            if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableauCards[cursorCol].size() != 0
+        if (selectedStock == -1 && selectedTableau == -1 || draggedImage.length == 0 || tableaus[cursorCol].size() != 0) {
+            if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableaus[cursorCol].size() != 0
                     || draggedImage[draggedImage.length - 1].rank != Card.KING) {
-                if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableauCards[cursorCol].size() != 0
+                if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableaus[cursorCol].size() != 0
                         || draggedImage[draggedImage.length - 1].rank == Card.KING) {
                     Card cardA = draggedImage[0];
-                    Card cardB = (Card) tableauCards[cursorCol].elementAt(tableauCards[cursorCol].size() - 1);
+                    Card cardB = (Card) tableaus[cursorCol].elementAt(tableaus[cursorCol].size() - 1);
                     System.out.println("pickAt sluffAt " + selectedTableau + "  " + selectedStock + " " + isAlternatingColor(cardA, cardB));
                     if (draggedImage.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && draggedImage.length == 1) {
                         System.out.println("Running DROPACRSOO--4");
                         Card card = draggedImage[0];
-                        tableauCards[cursorCol].addElement(card);
+                        tableaus[cursorCol].addElement(card);
                         if (selectedStock != -1) {
                             System.out.println("da1");
-                            stockCards.removeElementAt(stockIndex - 1);
-                            stockIndex--;
+                            stockCards.removeElementAt(moveCount - 1);
+                            moveCount--;
                             cardIndex = 0;
                             freeCells[selectedStock] = null;
                         }
                         cursorArea = 1;
-                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
                             System.out.println("S16");
-                            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                            System.out.println("sluffIndex" + stockIndex);
+                            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                            System.out.println("sluffIndex" + moveCount);
                         } else {
                             System.out.println("da3");
                         }
                         stockChanged = false;
                         moved = true;
-                        saveGameData();
+                        saveRecord();
                         selectedTableau = -1;
                         selectedStock = -1;
                     } else if (draggedImage.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isDraggedSequenceValid()) {
                         System.out.println("Running DROPACRSOO--5");
                         for (int i = 0; i < pickIndex + 1; i++) {
                             Card card = draggedImage[i];
-                            tableauCards[cursorCol].addElement(card);
+                            tableaus[cursorCol].addElement(card);
                             if (selectedStock != -1) {
-                                stockCards.removeElementAt(stockIndex - 1);
-                                stockIndex--;
+                                stockCards.removeElementAt(moveCount - 1);
+                                moveCount--;
                                 cardIndex = 0;
                                 freeCells[selectedStock] = null;
                             }
                         }
                         cursorArea = 1;
-                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
                             System.out.println("S17");
-                            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                            System.out.println("sluffIndex" + stockIndex);
+                            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                            System.out.println("sluffIndex" + moveCount);
                         }
                         stockChanged = false;
                         selectedTableau = -1;
                         selectedStock = -1;
                         moved = true;
-                        saveGameData();
+                        saveRecord();
                     }
                     repaint();
                     return moved;
@@ -1563,24 +1578,24 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
             System.out.println("Running DROPACRSOO--2");
             Card card = draggedImage[0];
-            tableauCards[cursorCol].addElement(card);
+            tableaus[cursorCol].addElement(card);
             if (selectedStock != -1) {
-                stockCards.removeElementAt(stockIndex - 1);
+                stockCards.removeElementAt(moveCount - 1);
                 freeCells[selectedStock] = null;
                 cardIndex = 0;
-                stockIndex--;
+                moveCount--;
             }
             cursorArea = 1;
-            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
                 System.out.println("S3");
-                freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                System.out.println("sluffIndex" + stockIndex);
+                freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                System.out.println("sluffIndex" + moveCount);
                 stockChanged = false;
             }
             selectedTableau = -1;
             selectedStock = -1;
             repaint();
-            saveGameData();
+            saveRecord();
             return true;
         }
         // Dragged cards onto an empty column
@@ -1588,25 +1603,25 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         int count = selectedTableau == -1 ? 1 : pickIndex + 1;
         for (int i = 0; i < count; i++) {
             Card card = draggedImage[i];
-            tableauCards[cursorCol].addElement(card);
+            tableaus[cursorCol].addElement(card);
             if (selectedStock != -1) {
-                stockCards.removeElementAt(stockIndex - 1);
+                stockCards.removeElementAt(moveCount - 1);
                 freeCells[selectedStock] = null;
-                stockIndex--;
+                moveCount--;
                 cardIndex = 0;
             }
             cursorArea = 1;
         }
-        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && stockIndex >= 1) {
+        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
             System.out.println("S3");
-            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-            System.out.println("sluffIndex" + stockIndex);
+            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+            System.out.println("sluffIndex" + moveCount);
             stockChanged = false;
         }
         repaint();
         selectedTableau = -1;
         selectedStock = -1;
-        saveGameData();
+        saveRecord();
         return true;
     }
 
@@ -1619,10 +1634,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 card = new Card(Card.ACE, 0);
             } else {
                 card = new Card(foundations[i2].rank, foundations[i2].suit);
-                card.rank = (card.rank == 13) ? Card.ACE_HIGH : card.rank + 1;
+                card.rank = (card.rank == 13) ? Card.TWO : card.rank + 1;
 
             }
-            if (cursorArea == 1 && tableauCards[cursorCol].size() == 0) {
+            if (cursorArea == 1 && tableaus[cursorCol].size() == 0) {
                 this.selectedStock = -1;
 
                 return false;
@@ -1637,44 +1652,44 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 }
 
             }
-            c2 = (this.selectedTableau != -1) ? (Card) tableauCards[this.cursorCol].elementAt(tableauCards[this.cursorCol].size() - 1) : this.freeCells[this.selectedStock];
+            c2 = (this.selectedTableau != -1) ? (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1) : this.freeCells[this.selectedStock];
 
             if (card.rank == Card.ACE) {
 
                 if (c2.rank == Card.ACE) {
                     if (this.selectedTableau != -1) {
-                        tableauCards[this.cursorCol].removeElementAt(tableauCards[this.cursorCol].size() - 1);
+                        tableaus[this.cursorCol].removeElementAt(tableaus[this.cursorCol].size() - 1);
                         movingToCol = i2;
                         movingToTableau = false;
                         stockChanged = false;
-                        System.out.println("A1 " + (spacing * cursorCol + columnWidth * cursorCol) + " " + (tableauY + faceDownOffset * tableauCards[this.cursorCol].size()) + " " + (width / 3 + 16 + 3 * i2 + c2.image.getWidth() * i2) + " " + pileY);
-                        this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableauCards[this.cursorCol].size(), width - 140 + 35 * i2, pileY);
+                        System.out.println("A1 " + (spacing * cursorCol + columnWidth * cursorCol) + " " + (tableauY + faceDownOffset * tableaus[this.cursorCol].size()) + " " + (canvasWidth / 3 + 16 + 3 * i2 + c2.image.getWidth() * i2) + " " + pileY);
+                        this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableaus[this.cursorCol].size(), canvasWidth - 140 + 35 * i2, pileY);
 
                     } else {
 
-                        stockCards.removeElementAt(stockIndex - 1);
-                        stockIndex--;
+                        stockCards.removeElementAt(moveCount - 1);
+                        moveCount--;
                         movingToCol = i2;
                         movingToTableau = false;
                         this.freeCells[this.selectedStock] = null;
 
-                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                             System.out.println("S1");
 
-                            freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
+                            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
 
                         }
                         stockChanged = false;
                         this.animateCardMove(c2, backImage.getWidth() + 12 * (3 - this.selectedStock),
                                 pileY,
-                                width - 140 + 35 * i2, pileY);
+                                canvasWidth - 140 + 35 * i2, pileY);
                         this.selectedStock = -1;
                     }
                     score++;
 
                     for (int a = 0; a < 7; a++) {
-                        if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                        if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                             this.faceDownCounts[a]--;
                         }
 
@@ -1685,43 +1700,43 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             } else if (c2.rank == card.rank && c2.suit == card.suit) {
 
                 if (this.selectedTableau != -1) {
-                    tableauCards[this.cursorCol].removeElementAt(tableauCards[this.cursorCol].size() - 1);
+                    tableaus[this.cursorCol].removeElementAt(tableaus[this.cursorCol].size() - 1);
                     movingToCol = i2;
                     movingToTableau = false;
                     System.out.println("gaere4");
 
                     stockChanged = false;
                     System.out.println("A2");
-                    this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableauCards[this.cursorCol].size(), width - 140 + 35 * i2, pileY);
+                    this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableaus[this.cursorCol].size(), canvasWidth - 140 + 35 * i2, pileY);
                 } else {
 
                     System.out.println("gaere5");
 
-                    stockCards.removeElementAt(stockIndex - 1);
-                    stockIndex--;
+                    stockCards.removeElementAt(moveCount - 1);
+                    moveCount--;
 
                     movingToCol = i2;
                     movingToTableau = false;
                     this.freeCells[this.selectedStock] = null;
 
-                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                         System.out.println("S3");
 
-                        freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                        System.out.println("sluffIndex" + stockIndex);
+                        freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                        System.out.println("sluffIndex" + moveCount);
                     }
                     stockChanged = false;
                     System.out.println("A3");
                     this.animateCardMove(c2, backImage.getWidth() + 12 * (3 - this.selectedStock),
                             pileY,
-                            width - 140 + 35 * i2, pileY);
+                            canvasWidth - 140 + 35 * i2, pileY);
                     this.selectedStock = -1;
 
                 }
                 score++;
                 for (int a = 0; a < 7; a++) {
-                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                         this.faceDownCounts[a]--;
                     }
 
@@ -1738,7 +1753,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
 
         for (int a = 0; a < 7; a++) {
-            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                 this.faceDownCounts[a]--;
             }
 
@@ -1759,39 +1774,39 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             card = new Card(Card.ACE, 0);
         } else {
             card = new Card(foundations[q].rank, foundations[q].suit);
-            card.rank = (card.rank == 13) ? Card.ACE_HIGH : card.rank + 1;
+            card.rank = (card.rank == 13) ? Card.TWO : card.rank + 1;
 
         }
-        card2 = (this.selectedTableau != -1) ? (Card) tableauCards[this.selectedTableau].elementAt(tableauCards[this.selectedTableau].size() - 1) : this.freeCells[this.selectedStock];
+        card2 = (this.selectedTableau != -1) ? (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1) : this.freeCells[this.selectedStock];
 
         if (card.rank == Card.ACE) {
 
             if (card2.rank == Card.ACE) {
                 if (this.selectedTableau != -1) {
-                    tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+                    tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
 
                     movingToTableau = false;
                     movingToCol = q;
                     System.out.println("A4");
-                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(), width - 140 + 35 * q, pileY);
+                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(), canvasWidth - 140 + 35 * q, pileY);
 
                 } else {
                     System.out.println("Stock size2 " + stockCards.size());
 
-                    stockCards.removeElementAt(stockIndex - 1);
+                    stockCards.removeElementAt(moveCount - 1);
                     System.out.println("Stock size3 " + stockCards.size());
 
-                    stockIndex--;
+                    moveCount--;
 
                     movingToTableau = false;
                     movingToCol = q;
                     this.freeCells[this.selectedStock] = null;
-                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                         System.out.println("S3");
 
-                        freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                        System.out.println("sluffIndex" + stockIndex);
+                        freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                        System.out.println("sluffIndex" + moveCount);
                         stockChanged = false;
                         System.out.println("Stock size5 " + stockCards.size());
 
@@ -1801,12 +1816,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     System.out.println("A5");
                     this.animateCardMove(card2, backImage.getWidth() + 12 * (3 - this.selectedStock),
                             pileY,
-                            width - 140 + 35 * q, pileY);
+                            canvasWidth - 140 + 35 * q, pileY);
                     this.selectedStock = -1;
                 }
                 score++;
                 for (int a = 0; a < 7; a++) {
-                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                         this.faceDownCounts[a]--;
                     }
 
@@ -1817,35 +1832,35 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             if (card2.rank == card.rank && card2.suit == card.suit) {
 
                 if (this.selectedTableau != -1) {
-                    tableauCards[this.selectedTableau].removeElementAt(tableauCards[this.selectedTableau].size() - 1);
+                    tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
                     movingToTableau = false;
                     movingToCol = q;
                     System.out.println("A7");
-                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableauCards[this.selectedTableau].size(), width - 140 + 35 * q, pileY);
+                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(), canvasWidth - 140 + 35 * q, pileY);
                 } else {
-                    stockCards.removeElementAt(stockIndex - 1);
-                    stockIndex--;
+                    stockCards.removeElementAt(moveCount - 1);
+                    moveCount--;
 
                     movingToTableau = false;
 
                     movingToCol = q;
                     this.freeCells[this.selectedStock] = null;
-                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex >= 1) {
+                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                         System.out.println("S3");
 
-                        freeCells[2] = (Card) stockCards.elementAt(stockIndex - 1);
-                        System.out.println("sluffIndex" + stockIndex);
+                        freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                        System.out.println("sluffIndex" + moveCount);
                     }
                     stockChanged = false;
                     this.animateCardMove(card2, backImage.getWidth() + 12 * (3 - this.selectedStock),
                             pileY,
-                            width - 140 + 35 * q, pileY);
+                            canvasWidth - 140 + 35 * q, pileY);
                     this.selectedStock = -1;
                 }
                 score++;
                 for (int a = 0; a < 7; a++) {
-                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+                    if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                         this.faceDownCounts[a]--;
                     }
 
@@ -1866,7 +1881,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
 
         for (int a = 0; a < 7; a++) {
-            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableauCards[a].size()) {
+            if (this.faceDownCounts[a] != 0 && this.faceDownCounts[a] == tableaus[a].size()) {
                 this.faceDownCounts[a]--;
             }
 
@@ -1878,39 +1893,42 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     private void dealFromStock() {
 
-        this.selectionCleared = false;
-        if (stockIndex < 0) {
+        this.idle = false;
+        if (moveCount < 0) {
             System.out.println("nc1");
 
-            stockIndex = 0;
+            moveCount = 0;
         }
-        int pileOffset = (stockCards.size() - stockIndex > 3) ? 3 : stockCards.size() - stockIndex;
+        int pileOffset = (stockCards.size() - moveCount > 3) ? 3 : stockCards.size() - moveCount;
 
         freeCells[0] = null;
         freeCells[1] = null;
         freeCells[2] = null;
 
         // Stock exhausted: turn the waste back over
-        if (stockCards.size() != 0 && stockCards.size() <= stockIndex) {
+        if (stockCards.size() != 0 && stockCards.size() <= moveCount) {
             System.out.println("nc2");
-            stockIndex = 0;
+            moveCount = 0;
             freeCells[0] = null;
             freeCells[1] = null;
             freeCells[2] = null;
 
-            saveGameData();
+            saveRecord();
             repaint();
             return;
         }
-        System.out.println("sluffIndex" + stockIndex);
+        System.out.println("sluffIndex" + moveCount);
+        if (pileOffset == 0) {
+            return;
+        }
 
         Card[] tempCards2 = new Card[pileOffset];
         for (int i = 0; i < pileOffset; i++) {
-            tempCards2[i] = (Card) stockCards.elementAt(stockIndex);
+            tempCards2[i] = (Card) stockCards.elementAt(moveCount);
 
-            stockIndex++;
+            moveCount++;
         }
-        System.out.println("sluffIndex" + stockIndex);
+        System.out.println("sluffIndex" + moveCount);
 
         this.animateCardsMove(tempCards2,
                 5, pileY, 24, pileY);
@@ -1954,6 +1972,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             dateString += "/" + c.get(Calendar.YEAR);
             GameStore.saveHighScore(score, dateString, "Klondike");
 
+            while (savingRecord) {
+                Thread.yield();
+            }
             GameStore.deleteGameData("Klondike");
             scoreSaved = true;
 
@@ -1973,7 +1994,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         this.movingImages[0] = this.backImage;
 
         this.isDealing = true;
-        this.stockIndex -= this.movingImages.length;
+        this.moveCount -= this.movingImages.length;
 
         for (int a = 0; a < draggedCards.length; a++) {
 
@@ -2010,11 +2031,11 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             loops = 0;
             this.freeCells[2 - a] = draggedCards[a];
-            this.stockIndex++;
+            this.moveCount++;
         }
 
         this.isDealing = false;
-        this.saveGameData();
+        this.saveRecord();
         animating = false;
         repaint();
 
@@ -2055,10 +2076,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         this.slideInProgress = false;
 
         if (this.movingToTableau) {
-            this.tableauCards[this.movingToCol].addElement(draggedCard);
+            this.tableaus[this.movingToCol].addElement(draggedCard);
             this.cursorArea = 1;
             this.cursorCol = this.movingToCol;
-            if (this.stockChanged && freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && stockIndex != 0) {
+            if (this.stockChanged && freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount != 0) {
                 System.out.println("S6");
                 this.stockChanged = false;
             }
@@ -2068,7 +2089,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             this.cursorCol = this.movingToCol + 2;
         }
         repaint();
-        this.saveGameData();
+        this.saveRecord();
         if (checkWin()) {
             gameWon = true;
             repaint();
@@ -2113,12 +2134,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         this.slideInProgress = false;
         for (int a = 0; a < this.movingImages.length; a++) {
-            this.tableauCards[this.movingToCol].addElement(draggedCards[a]);
+            this.tableaus[this.movingToCol].addElement(draggedCards[a]);
         }
         this.cursorArea = 1;
         this.cursorCol = this.movingToCol;
         repaint();
-        this.saveGameData();
+        this.saveRecord();
         if (checkWin()) {
             gameWon = true;
             repaint();

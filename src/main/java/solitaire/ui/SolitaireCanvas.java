@@ -627,7 +627,6 @@ implements Runnable
 		}
 		else if(keyCode == -7)
 		{
-			menuPending = true;
 			if(undoRestoring)
 			{
 				System.out.println("undo true");
@@ -690,6 +689,7 @@ implements Runnable
 						Thread.currentThread().sleep(200L);
 					}
 					rulesRequested = false;
+					menuPending = true;
 					InfoForm rulesForm = new InfoForm(game, display, "Rules", 3);
 					rulesForm.returnScreen = this;
 					rulesForm.keepState = true;

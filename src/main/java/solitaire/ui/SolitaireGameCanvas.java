@@ -42,6 +42,15 @@ extends SolitaireCanvas {
     int flyY = 0;
     boolean pointerDown = false;
     int dragMoves = 0;
+    int cursorColumn = 0;
+    int focusArea = 0;
+    int[] buttonY = new int[2];
+    boolean imagesLoaded = false;
+    boolean scoreSaved = false;
+    boolean forceRedraw = false;
+    int animStep = 8;
+    int frameDelay = 20;
+    int pileHeight = 0;
 
     public SolitaireGameCanvas(Solitaire solitaire, Display display) {
         super(solitaire, display);
@@ -58,7 +67,7 @@ extends SolitaireCanvas {
         this.cardImageCache = GameStore.loadCardImages(2);
         if (GameStore.hasStack("Chinese")) {
             System.out.println("True");
-            this.invalidShown = false;
+            this.idle = false;
             this.startTime = (int)System.currentTimeMillis();
             System.out.println(new StringBuffer().append("START").append(this.startTime).toString());
             this.loadGame();
@@ -89,7 +98,6 @@ extends SolitaireCanvas {
         catch (IOException iOException) {
             System.out.println("IOException");
         }
-        this.tableaus[0].elementAt(0);
     }
 
     protected final void paint(Graphics g) {
@@ -98,9 +106,9 @@ extends SolitaireCanvas {
             this.imagesLoaded = true;
             this.attachGraphics(g);
         }
-        if (!this.infoVisible) {
+        if (!this.paused) {
             this.currentGraphics = g;
-            if (this.elapsedSeconds + 2 < (int)(System.currentTimeMillis() - (long)this.startTime) / 1000) {
+            if (this.elapsedTime + 2 < (int)(System.currentTimeMillis() - (long)this.startTime) / 1000) {
                 this.forceRedraw = true;
                 this.attachGraphics(g);
             }
@@ -118,7 +126,7 @@ extends SolitaireCanvas {
             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             g.setColor(125, 125, 124);
             g.drawImage(this.cardImage, 0, 16, 20);
-            UiRenderer.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
+            UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.moveCount, this.score);
             this.drawTableau(g);
             this.foundationY = 16;
             this.drawStock(g, this.foundationY);
@@ -145,7 +153,7 @@ extends SolitaireCanvas {
                 g.drawImage(this.overlayImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, 33);
             }
         }
-        if (this.invalidMove) {
+        if (this.messageVisible) {
             UiRenderer.drawInfoBox(g, this, "Invalid move!");
         }
         if (this.message != null) {
@@ -167,10 +175,10 @@ extends SolitaireCanvas {
                     y = this.cardSteps[col] * card - this.cardSteps[col] + 22;
                 }
                 g.drawImage(card >= this.faceDownCounts[col] ? c.image : this.backImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, 20);
-                if (this.focusArea == 0 && this.cursorColumn == col && card >= this.tableaus[col].size() - 1 - this.pickCount && (this.selectedTableau != this.cursorColumn || this.softKeyArmed && !this.dragging) && !this.flyingCard) {
+                if (this.focusArea == 0 && this.cursorColumn == col && card >= this.tableaus[col].size() - 1 - this.pickCount && (this.selectedTableau != this.cursorColumn || this.isActive && !this.dragging) && !this.flyingCard) {
                     g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, 20);
                 }
-                if (this.selectedTableau != col || this.focusArea != 0 || !this.selectionVisible || card < this.tableaus[col].size() - 1 - this.pickDepth) continue;
+                if (this.selectedTableau != col || this.focusArea != 0 || !this.selectionBlinkOn || card < this.tableaus[col].size() - 1 - this.pickDepth) continue;
                 g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, 20);
             }
             if (this.focusArea != 0 || this.cursorColumn != col || 0 != this.tableaus[col].size() || this.selectedTableau == this.cursorColumn) continue;
@@ -205,8 +213,8 @@ extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int i) {
-        if (i != -6 && i != -7 || !this.softKeyArmed) {
-            this.softKeyArmed = false;
+        if (i != -6 && i != -7 || !this.isActive) {
+            this.isActive = false;
         }
         if (this.gameWon && i != -6) {
             return;
@@ -323,7 +331,7 @@ extends SolitaireCanvas {
         if (this.animatingMove) {
             return;
         }
-        this.softKeyArmed = true;
+        this.isActive = true;
         if (y > this.canvasHeight - 30 - 10) {
             if (x < 80) {
                 this.keyPressed(-6);
@@ -335,20 +343,23 @@ extends SolitaireCanvas {
             }
             return;
         }
+        if (this.gameWon) {
+            return;
+        }
         if (y > 73) {
             System.out.println("IN Stacks");
-            this.invalidShown = false;
+            this.idle = false;
             this.cursorColumn = x / this.columnStride;
             System.out.println(new StringBuffer().append("col ").append(this.cursorColumn).toString());
             if (this.cursorColumn > 6) {
                 this.cursorColumn = 6;
             }
-            if (this.selectedTableau == this.cursorColumn) {
-                this.selectedTableau = -1;
-            }
             if (System.currentTimeMillis() - this.lastClickTime < 500L && this.selectedTableau != -1) {
                 this.handleFireKey(-5);
             } else {
+                if (this.selectedTableau == this.cursorColumn) {
+                    this.selectedTableau = -1;
+                }
                 if (this.tableaus[this.cursorColumn].size() == 0) return;
                 this.selectedTableau = this.cursorColumn;
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("col").append(this.cursorColumn).toString()).append("cardH").toString()).append(this.stackGap).toString()).append("cardH2").toString()).append(this.cardSteps).toString()).toString());
@@ -400,7 +411,7 @@ extends SolitaireCanvas {
             if (y > this.canvasHeight - 30 - 10) {
                 return;
             }
-            this.invalidShown = false;
+            this.idle = false;
             if (this.dragging) {
                 for (int t = 0; t < this.draggedCards.length; ++t) {
                     this.dragX[t] = x;
@@ -513,12 +524,12 @@ extends SolitaireCanvas {
         Card nextCard = null;
         for (int i = 0; i < 4; ++i) {
             if (this.foundations[i] == null) {
-                nextCard = new Card(Card.EMPTY, 0);
+                nextCard = new Card(Card.ACE, 0);
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("^^^^^^^").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
             } else {
                 nextCard = new Card(this.foundations[i].rank, this.foundations[i].suit);
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Acee Pile&&&&&&&&&&&&&&&&").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
-                nextCard.rank = nextCard.rank == 13 ? Card.ACE : nextCard.rank + 1;
+                nextCard.rank = nextCard.rank == 13 ? Card.TWO : nextCard.rank + 1;
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Ace Pile expected%%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
             }
             if (this.draggedCards.length == 0) {
@@ -527,8 +538,8 @@ extends SolitaireCanvas {
             curCard = this.draggedCards[0];
             System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Searching for %%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
             System.out.println(new StringBuffer().append(new StringBuffer().append("dc1 ").append(this.faceDownCounts[6]).toString()).toString());
-            if (nextCard.rank == Card.EMPTY) {
-                if (curCard.rank != Card.EMPTY) continue;
+            if (nextCard.rank == Card.ACE) {
+                if (curCard.rank != Card.ACE) continue;
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("||||||||||||||||||").append("NextCard No").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
                 this.foundations[i] = curCard;
                 ++this.score;
@@ -573,12 +584,12 @@ extends SolitaireCanvas {
         Card nextCard = null;
         for (int i = 0; i < 4; ++i) {
             if (this.foundations[i] == null) {
-                nextCard = new Card(Card.EMPTY, 0);
+                nextCard = new Card(Card.ACE, 0);
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("^^^^^^^").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
             } else {
                 nextCard = new Card(this.foundations[i].rank, this.foundations[i].suit);
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Acee Pile&&&&&&&&&&&&&&&&").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
-                nextCard.rank = nextCard.rank == 13 ? Card.ACE : nextCard.rank + 1;
+                nextCard.rank = nextCard.rank == 13 ? Card.TWO : nextCard.rank + 1;
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Ace Pile expected%%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
             }
             if (this.tableaus[this.cursorColumn].size() == 0) {
@@ -586,8 +597,8 @@ extends SolitaireCanvas {
             }
             curCard = (Card)this.tableaus[this.cursorColumn].elementAt(this.tableaus[this.cursorColumn].size() - 1);
             System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Searching for %%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
-            if (nextCard.rank == Card.EMPTY) {
-                if (curCard.rank != Card.EMPTY) continue;
+            if (nextCard.rank == Card.ACE) {
+                if (curCard.rank != Card.ACE) continue;
                 System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("||||||||||||||||||").append("NextCard No").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
                 this.foundations[i] = curCard;
                 this.tableaus[this.cursorColumn].removeElementAt(this.tableaus[this.cursorColumn].size() - 1);
@@ -630,7 +641,7 @@ extends SolitaireCanvas {
 
     private static boolean isDescendingAlternating(Card cardA, Card cardB) {
         System.out.println("descendingAlternating");
-        if (cardA.rank == Card.KING && cardB.rank == Card.EMPTY) {
+        if (cardA.rank == Card.KING && cardB.rank == Card.ACE) {
             System.out.println(new StringBuffer().append("Desending ").append("True").toString());
             return false;
         }
@@ -638,7 +649,7 @@ extends SolitaireCanvas {
             System.out.println(new StringBuffer().append("Desending ").append("True").toString());
             return true;
         }
-        if (cardA.rank == Card.EMPTY && cardB.rank == Card.ACE && cardA.color != cardB.color) {
+        if (cardA.rank == Card.ACE && cardB.rank == Card.TWO && cardA.color != cardB.color) {
             System.out.println(new StringBuffer().append("Desending ").append("True").toString());
             return true;
         }
@@ -701,6 +712,7 @@ extends SolitaireCanvas {
                 int n = i;
                 this.faceDownCounts[n] = this.faceDownCounts[n] - 1;
             }
+            this.saveRecord();
             this.selectedTableau = -1;
             this.repaint();
             System.gc();
@@ -837,6 +849,7 @@ extends SolitaireCanvas {
                 int n = i;
                 this.faceDownCounts[n] = this.faceDownCounts[n] - 1;
             }
+            this.saveRecord();
             this.selectedTableau = -1;
             this.repaint();
             System.gc();
@@ -882,7 +895,7 @@ extends SolitaireCanvas {
         if (this.stockCards.size() == 0) {
             return;
         }
-        this.invalidShown = false;
+        this.idle = false;
         for (int j = 0; j < 3; ++j) {
             System.out.println(new StringBuffer().append("j ").append(j).toString());
             this.animateTurn(this.canvasWidth - 5 - this.spacing * this.stockCards.size() / 7 - this.overlayImage.getWidth() - 2, this.foundationY, 2 + this.spacing * j + this.pileWidth * j, this.stackTop + this.cardSteps[j] * this.tableaus[j].size(), 1, j);
@@ -1000,8 +1013,8 @@ extends SolitaireCanvas {
             GameStore.saveGamesWon(GameStore.getThirdScoreField("Chinese"), "Chinese");
             GameStore.getThirdScoreField("Chinese");
             int shortestTime = GameStore.loadShortestTime("Chinese");
-            if (shortestTime == 0 || shortestTime > this.elapsedSeconds) {
-                GameStore.saveShortestTime(this.elapsedSeconds, "Chinese");
+            if (shortestTime == 0 || shortestTime > this.elapsedTime) {
+                GameStore.saveShortestTime(this.elapsedTime, "Chinese");
             }
             GameStore.saveCurrentWinStreak(GameStore.loadCurrentWinStreak("Chinese") + 1, "Chinese");
             GameStore.saveCurrentLoseStreak(0, "Chinese");

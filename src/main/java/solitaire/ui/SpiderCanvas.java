@@ -47,6 +47,21 @@ public final class SpiderCanvas extends SolitaireCanvas {
     int multY = 0;
     boolean pointerDown = false;
     int summhack2 = 0;
+    int stacksFocus = 1;
+    int runTop = 71;
+    int steps_amount = 6;
+    int sleepingDelay = 15;
+    int cardSpacing;
+    int[] cardX;
+    int[] cardY;
+    Card[] cardP1;
+    Card[] cardR;
+    int[] cardRowY = new int[2];
+    boolean initialized = false;
+    boolean boolWin;
+    boolean recordSaved = false;
+    boolean animating;
+    Vector currentGame;
 
     public SpiderCanvas(final Solitaire boardgameMidlet, final Display display, final boolean sameSuit) {
         super(boardgameMidlet, display);
@@ -54,12 +69,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
         runTop = 71;
         cardX = new int[10];
         cardY = new int[10];
-        cardImage = new Image[10];
+        suitImages = new Image[10];
         cardP1 = new Card[10];
         cardR = new Card[13];
         animating = false;
-        col1 = new int[]{0, 1, 2, 3, 4, 5, 6};
-        blank = 0;
+        faceDownCounts = new int[]{0, 1, 2, 3, 4, 5, 6};
+        score = 0;
         boolWin = false;
         stacksFocus = 1;
         cardSpacing = 2;
@@ -69,28 +84,28 @@ public final class SpiderCanvas extends SolitaireCanvas {
             idle = false;
             startTime = ((int) System.currentTimeMillis());
             forceRepaint = true;
-            startNewGame();
+            loadGame();
         } else {
-            currentGame = GameStore.dealTableau(deck.shuffle(), 8);
-            p3 = (Vector) currentGame.elementAt(1);
-            p1 = (Vector[]) currentGame.elementAt(0);
+            currentGame = GameStore.dealTableau(deck.getCards(), 8);
+            stockCards = (Vector) currentGame.elementAt(1);
+            tableaus = (Vector[]) currentGame.elementAt(0);
 
             this.startTime = ((int) System.currentTimeMillis());
-            refreshLayout();
+            saveRecord();
         }
-        System.out.println(new StringBuffer().append("Num stock cards ").append(this.p3.size()).toString());
+        System.out.println(new StringBuffer().append("Num stock cards ").append(this.stockCards.size()).toString());
         try {
-            background = Image.createImage(new StringBuffer().append("/s").append(boardgameMidlet.theme + 1).append("_back.jpg").toString());
-            cardBack = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card.png").toString());
+            cardImage = Image.createImage(new StringBuffer().append("/s").append(boardgameMidlet.theme + 1).append("_back.jpg").toString());
+            backImage = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card.png").toString());
             overlayImage = Image.createImage("/cards/2/color_overlay2.png");
             Image.createImage("/cards/2/xCard.png");
             cardImage2 = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card2.png").toString());
             cardImage3 = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card3.png").toString());
 
             for (int i = 0; i < 7; i++) {
-                for (int j = 0; j < this.p1[i].size(); j++) {
-                    final Card card = (Card) this.p1[i].elementAt(j);
-                    ((Card) this.p1[i].elementAt(j)).image = (Image) this.cardImageCache.get(new StringBuffer().append("").append(card.rank + card.suit * 13).toString());
+                for (int j = 0; j < this.tableaus[i].size(); j++) {
+                    final Card card = (Card) this.tableaus[i].elementAt(j);
+                    ((Card) this.tableaus[i].elementAt(j)).image = (Image) this.cardImageCache.get(new StringBuffer().append("").append(card.rank + card.suit * 13).toString());
                 }
             }
         } catch (IOException ioe) {
@@ -105,16 +120,16 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.attachGraphics(graphics);
         }
-        if (!this.layoutDone) {
+        if (!this.paused) {
             this.g3 = graphics;
             for (int i = 0; i < this.spacingArray.length; i++) {
                 this.spacingArray[i] = 18;
             }
 
-            for (int i = 0; i < this.p1.length; i++) {
-                if (this.p1[i].size() >= 2 &&
-                        this.p1[i].size() - this.col1[i] != 0) {
-                    final int j = (this.canvasHeight - 16 - 98 - 30 - 6 - 3 * this.p1[i].size()) / (this.p1[i].size() - this.col1[i]) + 1;
+            for (int i = 0; i < this.tableaus.length; i++) {
+                if (this.tableaus[i].size() >= 2 &&
+                        this.tableaus[i].size() - this.faceDownCounts[i] != 0) {
+                    final int j = (this.canvasHeight - 16 - 98 - 30 - 6 - 3 * this.tableaus[i].size()) / (this.tableaus[i].size() - this.faceDownCounts[i]) + 1;
 
                     if (j < this.spacingArray[i]) {
                         this.spacingArray[i] = j;
@@ -128,16 +143,16 @@ public final class SpiderCanvas extends SolitaireCanvas {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             graphics.setColor(125, 125, 124);
-            graphics.drawImage(this.background, 0, 16, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
 
-            UiRenderer.drawTimeBar(graphics, this, this.moveCount, this.gameTimeSeconds, this.blank);
+            UiRenderer.drawTimeBar(graphics, this, this.elapsedTime, this.moveCount, this.score);
             drawStacks(graphics);
             this.stockTop = 19;
             drawStock(graphics, this.stockTop);
             drawFoundations(graphics, this.stockTop);
             if (this.animating) {
                 for (int j = 0; j < this.cardX.length; j++) {
-                    graphics.drawImage(this.cardImage[j], this.cardX[j], this.cardY[j], 20);
+                    graphics.drawImage(this.suitImages[j], this.cardX[j], this.cardY[j], 20);
                 }
 
             }
@@ -163,7 +178,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (this.boolWin) {
             UiRenderer.drawInfoBox(graphics, this, "Вы выиграли!");
         }
-        if (this.displayMessage) {
+        if (this.messageVisible) {
             UiRenderer.drawInfoBox(graphics, this, "Недопустимый ход!");
         }
         if (this.message != null) {
@@ -181,39 +196,39 @@ public final class SpiderCanvas extends SolitaireCanvas {
             return;
         }
         for (int i = 0; i < 7; i++) {
-            for (int j = 0; j < this.p1[i].size(); j++) {
-                final Card card = (Card) this.p1[i].elementAt(j);
+            for (int j = 0; j < this.tableaus[i].size(); j++) {
+                final Card card = (Card) this.tableaus[i].elementAt(j);
 
                 int k = 0;
 
-                if (j > this.col1[i]) {
-                    k = this.spacingArray[i] * (j - this.col1[i]);
+                if (j > this.faceDownCounts[i]) {
+                    k = this.spacingArray[i] * (j - this.faceDownCounts[i]);
                     if ((this.spacingArray[i] < 18) && (this.pickIndex > 0) &&
-                            (j == this.p1[i].size() - this.pickIndex) &&
+                            (j == this.tableaus[i].size() - this.pickIndex) &&
                             (i == this.cursorX)) {
-                        k = this.spacingArray[i] * (j - this.col1[i]) - this.spacingArray[i] + 18;
+                        k = this.spacingArray[i] * (j - this.faceDownCounts[i]) - this.spacingArray[i] + 18;
                     }
 
                 }
 
-                Image cardImage = j >= this.col1[i] ? card.image : this.cardBack;
+                Image cardImage = j >= this.faceDownCounts[i] ? card.image : this.backImage;
 
                 graphics.drawImage(cardImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, 20);
 
-                if ((this.stacksFocus == 1) && (this.cursorX == i) && (j >= this.p1[i].size() - 1 - this.pickIndex) && (
-                        (this.selectColumn != this.cursorX) || ((this.btnLock) && (!this.dragged))) && (!this.flag)) {
+                if ((this.stacksFocus == 1) && (this.cursorX == i) && (j >= this.tableaus[i].size() - 1 - this.pickIndex) && (
+                        (this.selectedTableau != this.cursorX) || ((this.isActive) && (!this.dragged))) && (!this.flag)) {
                     graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, 20);
                 }
 
-                if ((this.selectColumn == i) && (this.stacksFocus == 1) && (this.flashingIndicator) && (
-                        j >= this.p1[i].size() - 1 - this.pickedCount)) {
+                if ((this.selectedTableau == i) && (this.stacksFocus == 1) && (this.selectionBlinkOn) && (
+                        j >= this.tableaus[i].size() - 1 - this.pickedCount)) {
                     graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, 20);
                 }
 
             }
 
-            if ((this.stacksFocus == 1) && (this.cursorX == i) && (0 == this.p1[i].size()) && (
-                    this.selectColumn != this.cursorX)) {
+            if ((this.stacksFocus == 1) && (this.cursorX == i) && (0 == this.tableaus[i].size()) && (
+                    this.selectedTableau != this.cursorX)) {
                 graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * 0, 20);
             }
         }
@@ -224,12 +239,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
     // Drawing stock.
 
     private void drawStock(final Graphics graphics, final int i) {
-        if (this.p3.size() > 0) {
-            for (int j = 0; j <= this.p3.size() / 7; j++) {
-                graphics.drawImage(this.cardBack, 2 + (this.cardSpacing + 4) * j, i, 20);
+        if (this.stockCards.size() > 0) {
+            for (int j = 0; j <= this.stockCards.size() / 7; j++) {
+                graphics.drawImage(this.backImage, 2 + (this.cardSpacing + 4) * j, i, 20);
             }
-            if ((this.stacksFocus == 0) && (this.p3.size() > 0)) {
-                graphics.drawImage(this.overlayImage, 2 + (this.cardSpacing + 4) * (this.p3.size() / 7), i, 20);
+            if ((this.stacksFocus == 0) && (this.stockCards.size() > 0)) {
+                graphics.drawImage(this.overlayImage, 2 + (this.cardSpacing + 4) * (this.stockCards.size() / 7), i, 20);
             }
         }
     }
@@ -254,8 +269,8 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     public final synchronized void keyPressed(final int i) {
         System.out.println(new StringBuffer().append("keyCode ").append(i).toString());
-        if (((i != -6) && (i != -7)) || (!this.btnLock)) {
-            this.btnLock = false;
+        if (((i != -6) && (i != -7)) || (!this.isActive)) {
+            this.isActive = false;
         }
         if ((this.boolWin) && (i != -6)) {
             return;
@@ -264,18 +279,20 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.startSR = 0L;
         }
         if (i == -5) {
-            if ((System.currentTimeMillis() - this.startSR < 500L) && (this.selectColumn != -1)) {
+            if ((System.currentTimeMillis() - this.startSR < 500L) && (this.selectedTableau != -1)) {
                 handleSelectKey(i);
-            } else if ((this.stacksFocus == 1) && (this.selectColumn != -1)) {
-                if (this.selectColumn == this.cursorX) {
-                    this.selectColumn = -1;
+            } else if ((this.stacksFocus == 1) && (this.selectedTableau != -1)) {
+                if (this.selectedTableau == this.cursorX) {
+                    this.selectedTableau = -1;
                     repaint();
                     return;
                 }
-                moveSelectedToStack();
+                if (!moveSelectedToStack()) {
+                    startMessageBlink();
+                }
                 repaint();
-            } else if ((this.stacksFocus == 1) && (this.selectColumn == -1) && (this.p1[this.cursorX].size() != 0)) {
-                this.selectColumn = this.cursorX;
+            } else if ((this.stacksFocus == 1) && (this.selectedTableau == -1) && (this.tableaus[this.cursorX].size() != 0)) {
+                this.selectedTableau = this.cursorX;
                 this.pickedCount = this.pickIndex;
                 startSelectionBlink();
             } else if (this.stacksFocus == 0) {
@@ -302,15 +319,15 @@ public final class SpiderCanvas extends SolitaireCanvas {
             }
             repaint();
         } else if (i == -1) {
-            System.out.println(new StringBuffer().append("key up cards flashing ").append(this.flashingIndicator).toString());
-            System.out.println(new StringBuffer().append("pickAt ").append(this.selectColumn).toString());
+            System.out.println(new StringBuffer().append("key up cards flashing ").append(this.selectionBlinkOn).toString());
+            System.out.println(new StringBuffer().append("pickAt ").append(this.selectedTableau).toString());
             System.out.println(new StringBuffer().append("pickIndex ").append(this.pickedCount).toString());
 
             if (this.stacksFocus == 1) {
                 System.out.println("at stacks");
-                if (this.col1[this.cursorX] < this.p1[this.cursorX].size() - 1 - this.pickIndex) {
+                if (this.faceDownCounts[this.cursorX] < this.tableaus[this.cursorX].size() - 1 - this.pickIndex) {
                     this.pickIndex += 1;
-                } else if (this.p3.size() > 5) {
+                } else if (this.stockCards.size() > 5) {
                     this.stacksFocus = 0;
                     this.cursorX = 0;
                 }
@@ -320,7 +337,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.stacksFocus = 1;
                 this.cursorX = 3;
                 int j = 0;
-                while ((this.p1[j].size() == 0) && (j < 7)) {
+                while ((this.tableaus[j].size() == 0) && (j < 7)) {
                     j++;
                     this.cursorX = j;
                 }
@@ -332,12 +349,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.stacksFocus = 1;
                 this.pickIndex = 0;
                 int j = 0;
-                while ((this.p1[j].size() == 0) && (j < 7)) {
+                while ((this.tableaus[j].size() == 0) && (j < 7)) {
                     j++;
                     this.cursorX = j;
                 }
             } else {
-                if ((this.p3.size() == 0) && (this.pickIndex == 0)) {
+                if ((this.stockCards.size() == 0) && (this.pickIndex == 0)) {
                     return;
                 }
                 if (this.pickIndex > 0) {
@@ -380,7 +397,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (this.animRunning) {
             return;
         }
-        this.btnLock = true;
+        this.isActive = true;
         int buttonHeight = this.canvasHeight - 30 - 10;
         if (centreY > buttonHeight) {
             if (centreX < 80) {
@@ -392,7 +409,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             }
             return;
         }
-        if ((centreY < 71) && (centreX < 66) && (this.p3.size() > 0)) {
+        if ((centreY < 71) && (centreX < 66) && (this.stockCards.size() > 0)) {
             this.stacksFocus = 0;
             dealStock();
             return;
@@ -403,21 +420,21 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.cursorX = 6;
             }
             this.stacksFocus = 1;
-            if (this.selectColumn == this.cursorX) {
-                this.selectColumn = -1;
+            if (this.selectedTableau == this.cursorX) {
+                this.selectedTableau = -1;
             }
-            if ((System.currentTimeMillis() - this.startSR >= 500L) || (this.selectColumn == -1)) {
-                if (this.p1[this.cursorX].size() == 0) {
+            if ((System.currentTimeMillis() - this.startSR >= 500L) || (this.selectedTableau == -1)) {
+                if (this.tableaus[this.cursorX].size() == 0) {
                     return;
                 }
-                this.selectColumn = this.cursorX;
+                this.selectedTableau = this.cursorX;
 
-                int bottomY = (this.p1[this.cursorX].size() - this.col1[this.cursorX] - 1) * (this.spacingY + this.spacingArray[this.cursorX]) + this.col1[this.cursorX] * this.spacingY + this.runTop + this.overlayImage.getHeight();
+                int bottomY = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX] - 1) * (this.spacingY + this.spacingArray[this.cursorX]) + this.faceDownCounts[this.cursorX] * this.spacingY + this.runTop + this.overlayImage.getHeight();
 
-                this.selectColumn = this.cursorX;
-                this.pickIndex = (this.p1[this.cursorX].size() - this.col1[this.cursorX] - 1);
-                this.pickedCount = (this.p1[this.cursorX].size() - this.col1[this.cursorX] - 1);
-                for (int i = 0; i < this.p1[this.cursorX].size() - this.col1[this.cursorX]; i++) {
+                this.selectedTableau = this.cursorX;
+                this.pickIndex = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX] - 1);
+                this.pickedCount = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX] - 1);
+                for (int i = 0; i < this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]; i++) {
                     if (centreY - 20 > bottomY - i * (this.spacingY + this.spacingArray[this.cursorX]) - this.overlayImage.getHeight()) {
                         this.pickIndex = i;
                         this.pickedCount = i;
@@ -432,7 +449,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.p2x = new int[this.pickedCount + 1];
                 this.p2y = new int[this.pickedCount + 1];
                 for (int i = 0; i < this.pickedCount + 1; i++) {
-                    this.movingCards[i] = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1 - this.pickIndex + i);
+                    this.movingCards[i] = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickIndex + i);
                 }
 
                 for (int i = 0; i < this.movingCards.length; i++) {
@@ -473,12 +490,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.p2y[column] = (pickLimit + (this.spacingArray[0] + this.spacingY) * column);
             }
         } else if ((this.p1x == null) || ((this.p1x[0] - blank) * (this.p1x[0] - blank) >= 400) || ((this.p1y[0] - pickLimit) * (this.p1y[0] - pickLimit) >= 400)) {
-            if (this.selectColumn != -1) {
+            if (this.selectedTableau != -1) {
                 for (int column = 0; column < this.movingCards.length; column++) {
                     this.p2x[column] = blank;
                     this.p2y[column] = (pickLimit + this.spacingY * column);
-                    if (this.selectColumn != -1) {
-                        this.p1[this.selectColumn].removeElementAt(this.p1[this.selectColumn].size() - 1);
+                    if (this.selectedTableau != -1) {
+                        this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
                     }
                 }
                 this.dragged = true;
@@ -503,9 +520,9 @@ public final class SpiderCanvas extends SolitaireCanvas {
             int i = 0;
             for (; i < 7; i++) {
                 if (this.p1x[0] < 35 * (i + 1)) {
-                    final int cardH2 = (this.p1[this.selectColumn].size() - this.col1[this.selectColumn]) * this.spacingArray[this.selectColumn] + (this.p1[this.selectColumn].size() - 1) * this.spacingY + this.runTop;
+                    final int cardH2 = (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.spacingArray[this.selectedTableau] + (this.tableaus[this.selectedTableau].size() - 1) * this.spacingY + this.runTop;
 
-                    System.out.println(new StringBuffer().append("bottom cardH2[pickAt] ").append(cardH2).append(" ").append(this.spacingArray[this.selectColumn]).toString());
+                    System.out.println(new StringBuffer().append("bottom cardH2[pickAt] ").append(cardH2).append(" ").append(this.spacingArray[this.selectedTableau]).toString());
 
                     x = 35 * i;
                     y = cardH2 + 10;
@@ -528,8 +545,8 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 dropCards(blank - this.overlayImage.getWidth() / 2, pickLimit - 20 - 49 - 20, x, y);
             } else {
                 for (i = 0; i < 7; i++) {
-                    if ((this.col1[i] != 0) && (this.col1[i] == this.p1[i].size())) {
-                        this.col1[i] -= 1;
+                    if ((this.faceDownCounts[i] != 0) && (this.faceDownCounts[i] == this.tableaus[i].size())) {
+                        this.faceDownCounts[i] -= 1;
                     }
                 }
             }
@@ -553,17 +570,17 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.flag = false;
         for (int column = 0; column < this.movingCards.length; column++) {
-            if (this.selectColumn != -1) {
-                this.p1[this.selectColumn].addElement(this.movingCards[column]);
-                this.cursorX = this.selectColumn;
-            } else if (this.selectFoundation != -1) {
-                foundations[this.selectFoundation] = this.movingCards[column];
+            if (this.selectedTableau != -1) {
+                this.tableaus[this.selectedTableau].addElement(this.movingCards[column]);
+                this.cursorX = this.selectedTableau;
+            } else if (this.selectedFoundation != -1) {
+                foundations[this.selectedFoundation] = this.movingCards[column];
             }
         }
 
-        this.selectColumn = -1;
+        this.selectedTableau = -1;
         this.pickedCount = 0;
-        this.selectFoundation = -1;
+        this.selectedFoundation = -1;
 
         repaint();
 
@@ -601,30 +618,30 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.flag = false;
         for (int j = 0; j < this.movingCards.length; j++) {
-            if (this.selectColumn != -1) {
-                this.p1[this.cursorX].addElement(this.movingCards[j]);
-                this.selectColumn = this.cursorX;
-            } else if (this.selectFoundation != -1) {
-                foundations[this.selectFoundation] = this.movingCards[j];
+            if (this.selectedTableau != -1) {
+                this.tableaus[this.cursorX].addElement(this.movingCards[j]);
+                this.selectedTableau = this.cursorX;
+            } else if (this.selectedFoundation != -1) {
+                foundations[this.selectedFoundation] = this.movingCards[j];
             }
         }
 
-        this.selectColumn = -1;
+        this.selectedTableau = -1;
         this.pickedCount = 0;
-        this.selectFoundation = -1;
+        this.selectedFoundation = -1;
 
         for (int j = 0; j < 7; j++) {
-            if (this.col1[j] != 0) {
-                this.p1[i].size();
+            if (this.faceDownCounts[j] != 0) {
+                this.tableaus[i].size();
             }
         }
 
-        removeCompletedRun(this.p1[this.cursorX], false);
+        removeCompletedRun(this.tableaus[this.cursorX], false);
 
         repaint();
 
         this.animRunning = false;
-        refreshLayout();
+        if (!this.boolWin) saveRecord();
     }
 
     /**
@@ -635,7 +652,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     private void handleSelectKey(final int key) {
         if (this.cursorX >= 0) {
-            if ((this.p1[this.cursorX].size() == 0) && (this.stacksFocus == 1)) {
+            if ((this.tableaus[this.cursorX].size() == 0) && (this.stacksFocus == 1)) {
                 return;
             }
         }
@@ -649,13 +666,13 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (target == null) {
             return true;
         }
-        if ((target.rank == Card.KING) && (card.rank == Card.BLANK)) {
+        if ((target.rank == Card.ACE) && (card.rank == Card.KING)) {
             return false;
         }
-        if ((card.rank == Card.KING) && (target.rank == Card.BLANK)) {
+        if ((card.rank == Card.ACE) && (target.rank == Card.KING)) {
             return false;
         }
-        if ((card.rank == Card.KING) && (target.rank == Card.ACE)) {
+        if ((card.rank == Card.ACE) && (target.rank == Card.TWO)) {
             return true;
         }
         if (card.rank == target.rank - 1) {
@@ -669,7 +686,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             if (target == null) {
                 return true;
             }
-            if ((card.rank == Card.KING) && (target.rank == Card.ACE)) {
+            if ((card.rank == Card.ACE) && (target.rank == Card.TWO)) {
                 return true;
             }
             if (card.rank == target.rank - 1) {
@@ -680,7 +697,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (target == null) {
             return true;
         }
-        if ((card.rank == Card.KING) && (target.rank == Card.ACE) && (
+        if ((card.rank == Card.ACE) && (target.rank == Card.TWO) && (
                 card.suit == target.suit)) {
             return true;
         }
@@ -692,9 +709,9 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     private boolean isPickRunValid() {
         for (int j = 0; j < this.pickedCount; j++) {
-            final Card lower = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1 - this.pickedCount + j);
+            final Card lower = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + j);
 
-            final Card upper = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1 - this.pickedCount + j + 1);
+            final Card upper = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + j + 1);
 
             boolean sameSuit = true;
             if (this.sameSuit_Movement) {
@@ -720,153 +737,153 @@ public final class SpiderCanvas extends SolitaireCanvas {
         int size;
         int offset;
         if (this.pickedCount == 0) {
-            column = this.p1[this.selectColumn];
-            size = this.p1[this.selectColumn].size();
+            column = this.tableaus[this.selectedTableau];
+            size = this.tableaus[this.selectedTableau].size();
             offset = 1;
         } else {
-            column = this.p1[this.selectColumn];
-            size = this.p1[this.selectColumn].size() - 1;
+            column = this.tableaus[this.selectedTableau];
+            size = this.tableaus[this.selectedTableau].size() - 1;
             offset = this.pickedCount;
         }
         Card moving = (Card) column.elementAt(size - offset);
 
         Card target = null;
-        if (this.p1[this.cursorX].size() != 0) {
-            target = (Card) this.p1[this.cursorX].elementAt(this.p1[this.cursorX].size() - 1);
+        if (this.tableaus[this.cursorX].size() != 0) {
+            target = (Card) this.tableaus[this.cursorX].elementAt(this.tableaus[this.cursorX].size() - 1);
         }
 
-        if ((this.p1[this.selectColumn].size() != 0) && (this.selectColumn != -1) && (this.pickedCount == 0) && (target == null)) {
+        if ((this.tableaus[this.selectedTableau].size() != 0) && (this.selectedTableau != -1) && (this.pickedCount == 0) && (target == null)) {
             System.out.println("MA5");
-            Card card = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1);
+            Card card = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size() - 1)) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size() - 1)) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
 
             this.movingCards = new Card[1];
             this.movingCards[0] = card;
-            this.p1[this.selectColumn].removeElementAt(this.p1[this.selectColumn].size() - 1);
+            this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
 
-            int controlSelectPosition = (this.p1[this.selectColumn].size() - this.col1[this.selectColumn]) * this.spacingArray[this.selectColumn];
+            int controlSelectPosition = (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.spacingArray[this.selectedTableau];
 
-            int moveToPosition = (this.p1[this.cursorX].size() - this.col1[this.cursorX]) * this.spacingArray[this.cursorX];
+            int moveToPosition = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]) * this.spacingArray[this.cursorX];
 
-            slideCards(0 + this.cardSpacing * this.selectColumn + this.gap * this.selectColumn,
+            slideCards(0 + this.cardSpacing * this.selectedTableau + this.gap * this.selectedTableau,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + controlSelectPosition,
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + controlSelectPosition,
 
                     0 + this.cardSpacing * this.cursorX + this.gap * this.cursorX,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + moveToPosition);
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + moveToPosition);
 
             return true;
         }
-        if ((this.p1[this.selectColumn].size() != 0) && (this.selectColumn != -1) && (this.pickedCount > 0) && (isPickRunValid()) && (target == null)) {
+        if ((this.tableaus[this.selectedTableau].size() != 0) && (this.selectedTableau != -1) && (this.pickedCount > 0) && (isPickRunValid()) && (target == null)) {
             System.out.println("MA4");
-            this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1);
+            this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
 
             // The transferred cards as a separate array.
 
             this.movingCards = new Card[this.pickedCount + 1];
             for (int i = 0; i < this.pickedCount + 1; i++) {
-                Card card = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1 - this.pickedCount + i);
+                Card card = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
 
                 this.movingCards[i] = card;
-                this.p1[this.selectColumn].removeElementAt(this.p1[this.selectColumn].size() - 1 - this.pickedCount + i);
+                this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
             }
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
             int controlSelectPosition =
 
-                    (this.p1[this.selectColumn].size() - this.col1[this.selectColumn]) * this.spacingArray[this.selectColumn];
+                    (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.spacingArray[this.selectedTableau];
 
-            int moveToPosition = (this.p1[this.cursorX].size() - this.col1[this.cursorX]) * this.spacingArray[this.cursorX];
+            int moveToPosition = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]) * this.spacingArray[this.cursorX];
 
-            slideCards(0 + this.cardSpacing * this.selectColumn + this.gap * this.selectColumn,
+            slideCards(0 + this.cardSpacing * this.selectedTableau + this.gap * this.selectedTableau,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + controlSelectPosition,
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + controlSelectPosition,
 
                     0 + this.cardSpacing * this.cursorX + this.gap * this.cursorX,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + moveToPosition);
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + moveToPosition);
 
             System.gc();
 
             return true;
         }
-        if ((this.p1[this.selectColumn].size() != 0) && (this.selectColumn != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount == 0)) {
+        if ((this.tableaus[this.selectedTableau].size() != 0) && (this.selectedTableau != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount == 0)) {
             System.out.println("MA3");
-            Card card = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1);
+            Card card = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
 
             this.movingCards = new Card[1];
             this.movingCards[0] = card;
-            this.p1[this.selectColumn].removeElementAt(this.p1[this.selectColumn].size() - 1);
+            this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
 
             int controlSelectPosition =
 
-                    (this.p1[this.selectColumn].size() - this.col1[this.selectColumn]) * this.spacingArray[this.selectColumn];
+                    (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.spacingArray[this.selectedTableau];
 
-            int moveToPosition = (this.p1[this.cursorX].size() - this.col1[this.cursorX]) * this.spacingArray[this.cursorX];
+            int moveToPosition = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]) * this.spacingArray[this.cursorX];
 
-            slideCards(0 + this.cardSpacing * this.selectColumn + this.gap * this.selectColumn,
+            slideCards(0 + this.cardSpacing * this.selectedTableau + this.gap * this.selectedTableau,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + controlSelectPosition,
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + controlSelectPosition,
 
                     0 + this.cardSpacing * this.cursorX + this.gap * this.cursorX,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + moveToPosition);
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + moveToPosition);
 
             System.gc();
 
             return true;
         }
-        if ((this.p1[this.selectColumn].size() != 0) && (this.selectColumn != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount > 0) && (isPickRunValid())) {
+        if ((this.tableaus[this.selectedTableau].size() != 0) && (this.selectedTableau != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount > 0) && (isPickRunValid())) {
             System.out.println("MA2");
-            this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1);
+            this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
 
             // The transferred cards as a separate array.
 
             this.movingCards = new Card[this.pickedCount + 1];
             for (int i = 0; i < this.pickedCount + 1; i++) {
-                Card card = (Card) this.p1[this.selectColumn].elementAt(this.p1[this.selectColumn].size() - 1 - this.pickedCount + i);
+                Card card = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
 
                 this.movingCards[i] = card;
-                this.p1[this.selectColumn].removeElementAt(this.p1[this.selectColumn].size() - 1 - this.pickedCount + i);
+                this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
             }
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
             int controlSelectPosition =
 
-                    (this.p1[this.selectColumn].size() - this.col1[this.selectColumn]) * this.spacingArray[this.selectColumn];
+                    (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.spacingArray[this.selectedTableau];
 
-            int moveToPosition = (this.p1[this.cursorX].size() - this.col1[this.cursorX]) * this.spacingArray[this.cursorX];
+            int moveToPosition = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]) * this.spacingArray[this.cursorX];
 
-            slideCards(0 + this.cardSpacing * this.selectColumn + this.gap * this.selectColumn,
+            slideCards(0 + this.cardSpacing * this.selectedTableau + this.gap * this.selectedTableau,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + controlSelectPosition,
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + controlSelectPosition,
 
                     0 + this.cardSpacing * this.cursorX + this.gap * this.cursorX,
 
-                    this.runTop + this.spacingY * this.p1[this.selectColumn].size() + moveToPosition);
+                    this.runTop + this.spacingY * this.tableaus[this.selectedTableau].size() + moveToPosition);
 
             System.gc();
 
             return true;
         }
 
-        this.selectColumn = -1;
+        this.selectedTableau = -1;
         repaint();
         return false;
     }
@@ -877,63 +894,63 @@ public final class SpiderCanvas extends SolitaireCanvas {
         Card moving = this.movingCards[0];
 
         Card target = null;
-        if (this.p1[this.cursorX].size() != 0) {
-            target = (Card) this.p1[this.cursorX].elementAt(this.p1[this.cursorX].size() - 1);
+        if (this.tableaus[this.cursorX].size() != 0) {
+            target = (Card) this.tableaus[this.cursorX].elementAt(this.tableaus[this.cursorX].size() - 1);
         }
-        if ((this.movingCards.length != 0) && (this.selectColumn != -1) && (this.pickedCount == 0) && (target == null)) {
-            this.p1[this.cursorX].addElement(this.movingCards[0]);
+        if ((this.movingCards.length != 0) && (this.selectedTableau != -1) && (this.pickedCount == 0) && (target == null)) {
+            this.tableaus[this.cursorX].addElement(this.movingCards[0]);
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
-            removeCompletedRun(this.p1[this.cursorX], false);
-            this.selectColumn = -1;
-            refreshLayout();
+            removeCompletedRun(this.tableaus[this.cursorX], false);
+            this.selectedTableau = -1;
+            if (!this.boolWin) saveRecord();
             System.gc();
             return true;
         }
-        if ((this.movingCards.length != 0) && (this.selectColumn != -1) && (this.pickedCount > 0) && (isDraggedRunValid()) && (target == null)) {
+        if ((this.movingCards.length != 0) && (this.selectedTableau != -1) && (this.pickedCount > 0) && (isDraggedRunValid()) && (target == null)) {
 
             for (int i = 0; i < this.pickedCount + 1; i++) {
-                this.p1[this.cursorX].addElement(this.movingCards[i]);
+                this.tableaus[this.cursorX].addElement(this.movingCards[i]);
             }
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
 
-            this.selectColumn = -1;
-            removeCompletedRun(this.p1[this.cursorX], false);
-            refreshLayout();
+            this.selectedTableau = -1;
+            removeCompletedRun(this.tableaus[this.cursorX], false);
+            if (!this.boolWin) saveRecord();
             System.gc();
             return true;
         }
-        if ((this.movingCards.length != 0) && (this.selectColumn != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount == 0)) {
-            this.p1[this.cursorX].addElement(this.movingCards[0]);
+        if ((this.movingCards.length != 0) && (this.selectedTableau != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount == 0)) {
+            this.tableaus[this.cursorX].addElement(this.movingCards[0]);
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
 
-            this.selectColumn = -1;
-            removeCompletedRun(this.p1[this.cursorX], false);
-            refreshLayout();
+            this.selectedTableau = -1;
+            removeCompletedRun(this.tableaus[this.cursorX], false);
+            if (!this.boolWin) saveRecord();
             System.gc();
             return true;
         }
-        if ((this.movingCards.length != 0) && (this.selectColumn != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount > 0) && (isDraggedRunValid())) {
+        if ((this.movingCards.length != 0) && (this.selectedTableau != -1) && (isDescendingNeighbor(moving, target)) && (this.pickedCount > 0) && (isDraggedRunValid())) {
 
             for (int i = 0; i < this.movingCards.length; i++) {
-                this.p1[this.cursorX].addElement(this.movingCards[i]);
+                this.tableaus[this.cursorX].addElement(this.movingCards[i]);
             }
 
-            if ((this.col1[this.selectColumn] != 0) && (this.col1[this.selectColumn] == this.p1[this.selectColumn].size())) {
-                this.col1[this.selectColumn] -= 1;
+            if ((this.faceDownCounts[this.selectedTableau] != 0) && (this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size())) {
+                this.faceDownCounts[this.selectedTableau] -= 1;
             }
 
-            this.selectColumn = -1;
-            removeCompletedRun(this.p1[this.cursorX], false);
-            refreshLayout();
+            this.selectedTableau = -1;
+            removeCompletedRun(this.tableaus[this.cursorX], false);
+            if (!this.boolWin) saveRecord();
             System.gc();
             return true;
         }
@@ -941,7 +958,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
     }
 
     private void tryEachColumn(int column) {
-        final int col = this.selectColumn;
+        final int col = this.selectedTableau;
         for (int i = 0; i < 7; i++) {
             if (column >= 6) {
                 column = 0;
@@ -952,7 +969,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 break;
             }
             this.cursorX = column;
-            this.selectColumn = col;
+            this.selectedTableau = col;
             this.pickIndex = 0;
         }
         repaint();
@@ -963,25 +980,25 @@ public final class SpiderCanvas extends SolitaireCanvas {
      */
 
     private void dealStock() {
-        System.out.println(new StringBuffer().append("NEW CARD ").append(this.p3.size()).toString());
-        if (this.p3.size() != 0) {
+        System.out.println(new StringBuffer().append("NEW CARD ").append(this.stockCards.size()).toString());
+        if (this.stockCards.size() != 0) {
             this.idle = false;
 
-            if (this.p3.size() > 3) {
+            if (this.stockCards.size() > 3) {
                 for (int iAt = 0; iAt < 7; iAt++) {
                     System.out.println(" at 7");
-                    animateDeal(2 + this.cardSpacing * this.p3.size() / 7,
+                    animateDeal(2 + this.cardSpacing * this.stockCards.size() / 7,
 
                             16, 2 + this.cardSpacing * iAt + this.gap * iAt,
 
-                            this.runTop + this.spacingY * this.col1[iAt] + this.spacingArray[iAt] * (this.p1[iAt].size() - this.col1[iAt]), 1, iAt);
+                            this.runTop + this.spacingY * this.faceDownCounts[iAt] + this.spacingArray[iAt] * (this.tableaus[iAt].size() - this.faceDownCounts[iAt]), 1, iAt);
 
                     int cursorXTemp = this.cursorX;
-                    System.out.println(new StringBuffer().append("Sys ").append(this.p1[iAt].size()).toString());
-                    if (this.p1[iAt].size() >= 13) {
+                    System.out.println(new StringBuffer().append("Sys ").append(this.tableaus[iAt].size()).toString());
+                    if (this.tableaus[iAt].size() >= 13) {
                         this.cursorX = iAt;
-                        this.currentSuit = ((Card) this.p1[iAt].elementAt(this.p1[iAt].size() - 1)).suit;
-                        removeCompletedRun(this.p1[iAt], true);
+                        this.currentSuit = ((Card) this.tableaus[iAt].elementAt(this.tableaus[iAt].size() - 1)).suit;
+                        removeCompletedRun(this.tableaus[iAt], true);
                         System.out.println("cd1");
                         this.cursorX = cursorXTemp;
                     }
@@ -991,19 +1008,19 @@ public final class SpiderCanvas extends SolitaireCanvas {
             } else {
                 System.out.println(" at less then 3");
                 for (int iAt = 0; iAt < 3; iAt++) {
-                    animateDeal(2 + this.cardSpacing * this.p3.size() / 7,
+                    animateDeal(2 + this.cardSpacing * this.stockCards.size() / 7,
 
                             16, 2 + this.cardSpacing * iAt + this.gap * iAt,
 
-                            this.runTop + this.spacingY * this.col1[iAt] + this.spacingArray[iAt] * (this.p1[iAt].size() - this.col1[iAt]), 1, iAt);
+                            this.runTop + this.spacingY * this.faceDownCounts[iAt] + this.spacingArray[iAt] * (this.tableaus[iAt].size() - this.faceDownCounts[iAt]), 1, iAt);
 
                     int cursorXTemp = this.cursorX;
-                    System.out.println(new StringBuffer().append("Sys ").append(this.p1[iAt].size()).toString());
+                    System.out.println(new StringBuffer().append("Sys ").append(this.tableaus[iAt].size()).toString());
 
-                    if (this.p1[iAt].size() >= 13) {
+                    if (this.tableaus[iAt].size() >= 13) {
                         this.cursorX = iAt;
-                        this.currentSuit = ((Card) this.p1[iAt].elementAt(this.p1[iAt].size() - 1)).suit;
-                        removeCompletedRun(this.p1[iAt], true);
+                        this.currentSuit = ((Card) this.tableaus[iAt].elementAt(this.tableaus[iAt].size() - 1)).suit;
+                        removeCompletedRun(this.tableaus[iAt], true);
                         System.out.println("cd1");
                         this.cursorX = cursorXTemp;
                     }
@@ -1012,12 +1029,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             }
 
-            refreshLayout();
-            repaint(10 + this.cardSpacing * 5, this.cardRowY[1], 5 + this.cardSpacing * 5 + this.cardBack.getWidth(), 63);
+            if (!this.boolWin) saveRecord();
+            repaint(10 + this.cardSpacing * 5, this.cardRowY[1], 5 + this.cardSpacing * 5 + this.backImage.getWidth(), 63);
 
             this.cursorX = 4;
             this.stacksFocus = 0;
-            refreshLayout();
+            if (!this.boolWin) saveRecord();
         }
         System.gc();
     }
@@ -1046,19 +1063,19 @@ public final class SpiderCanvas extends SolitaireCanvas {
     private void animateDeal(int x, int y, final int x1, final int y1, final int moves, final int atStack) {
         System.out.println(new StringBuffer().append("at animated TURN2 ").append(x).append(" ").append(x1).append(" ").append(y).append(" ").append(y1).toString());
 
-        this.selectColumn = -1;
+        this.selectedTableau = -1;
         this.cursorX = -1;
 
         this.cardX = new int[moves];
         this.cardY = new int[moves];
-        this.cardImage = new Image[moves];
+        this.suitImages = new Image[moves];
         repaint();
 
         final int[] stepY = new int[moves];
         final int[] stepX = new int[moves];
         for (int num = 0; num < moves; num++) {
-            this.cardP1[num] = (Card) this.p3.elementAt(0);
-            this.p3.removeElementAt(0);
+            this.cardP1[num] = (Card) this.stockCards.elementAt(0);
+            this.stockCards.removeElementAt(0);
             try {
                 this.cardP1[num].image = Image.createImage(new StringBuffer().append("/cards/2/").append(this.cardP1[num].rank + this.cardP1[num].suit * 13).append(".png").toString());
             } catch (IOException e) {
@@ -1072,20 +1089,20 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.cardX[num] = x;
             this.cardY[num] = y;
 
-            this.cardImage[num] = this.cardBack;
+            this.suitImages[num] = this.backImage;
         }
 
         this.animating = true;
         for (int j = 0; j < 8; j++) {
             for (int i = 0; i < moves; i++) {
                 if (j - i == 2) {
-                    this.cardImage[i] = this.cardImage2;
+                    this.suitImages[i] = this.cardImage2;
                 }
                 if (j - i == 5) {
-                    this.cardImage[i] = this.cardImage3;
+                    this.suitImages[i] = this.cardImage3;
                 }
                 if (j - i == 7) {
-                    this.cardImage[i] = this.cardP1[i].image;
+                    this.suitImages[i] = this.cardP1[i].image;
                 }
                 if ((j - i > -1) && (j - i < 13)) {
                     this.cardX[i] += stepX[i];
@@ -1113,7 +1130,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         this.animating = false;
 
         for (int i = 0; i < moves; i++) {
-            this.p1[atStack].addElement(this.cardP1[i]);
+            this.tableaus[atStack].addElement(this.cardP1[i]);
         }
 
         repaint();
@@ -1129,24 +1146,24 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.cardX = new int[13];
         this.cardY = new int[13];
-        this.cardImage = new Image[13];
+        this.suitImages = new Image[13];
 
-        this.selectColumn = -1;
+        this.selectedTableau = -1;
         System.out.println("HAHA6");
 
         int[] stepY = new int[13];
         int[] stepX = new int[13];
         for (int num = 0; num < 13; num++) {
             try {
-                System.out.println(new StringBuffer().append("JJ:").append(num).append("cp[col]").append(this.p1[this.cursorX].size()).toString());
+                System.out.println(new StringBuffer().append("JJ:").append(num).append("cp[col]").append(this.tableaus[this.cursorX].size()).toString());
 
                 this.cardR[num] = new Card(num == 0 ? 13 : num, this.currentSuit);
 
                 System.out.println(new StringBuffer().append("AtrerJJ:").append(num).append("col").append(this.cursorX).toString());
 
-                this.cardg = new Card(Card.BLANK, this.cardR[0].suit);
+                this.cardg = new Card(Card.KING, this.cardR[0].suit);
 
-                this.p1[this.cursorX].removeElementAt(this.p1[this.cursorX].size() - 1);
+                this.tableaus[this.cursorX].removeElementAt(this.tableaus[this.cursorX].size() - 1);
 
                 System.out.println(new StringBuffer().append("AtrerJJ1:").append(num).append("cardR.length").append(this.cardR.length).toString());
 
@@ -1202,10 +1219,10 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.cardY[num] = y;
 
-            this.cardImage[num] = this.cardR[num].image;
+            this.suitImages[num] = this.cardR[num].image;
         }
-        if ((this.col1[this.cursorX] == this.p1[this.cursorX].size()) && (this.p1[this.cursorX].size() != 0)) {
-            this.col1[this.cursorX] -= 1;
+        if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
+            this.faceDownCounts[this.cursorX] -= 1;
         }
 
         this.animating = true;
@@ -1265,7 +1282,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.boolWin = true;
             repaint();
         }
-        refreshLayout();
+        if (!this.boolWin) saveRecord();
         this.animRunning = false;
     }
 
@@ -1278,24 +1295,24 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.cardX = new int[13];
         this.cardY = new int[13];
-        this.cardImage = new Image[13];
+        this.suitImages = new Image[13];
 
-        this.selectColumn = -1;
+        this.selectedTableau = -1;
         System.out.println("HAHA6");
 
         int[] stepY = new int[13];
         int[] stepX = new int[13];
         for (int num = 0; num < 13; num++) {
             try {
-                System.out.println(new StringBuffer().append("JJ:").append(num).append("cp[col]").append(this.p1[this.cursorX].size()).toString());
+                System.out.println(new StringBuffer().append("JJ:").append(num).append("cp[col]").append(this.tableaus[this.cursorX].size()).toString());
 
                 this.cardR[num] = new Card(num == 0 ? 13 : num, this.currentSuit);
 
                 System.out.println(new StringBuffer().append("AtrerJJ:").append(num).append("col").append(this.cursorX).toString());
 
-                this.cardg = new Card(Card.BLANK, this.cardR[0].suit);
+                this.cardg = new Card(Card.KING, this.cardR[0].suit);
 
-                this.p1[this.cursorX].removeElementAt(this.p1[this.cursorX].size() - 1);
+                this.tableaus[this.cursorX].removeElementAt(this.tableaus[this.cursorX].size() - 1);
 
                 System.out.println(new StringBuffer().append("AtrerJJ1:").append(num).append("cardR.length").append(this.cardR.length).toString());
 
@@ -1349,10 +1366,10 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.cardY[num] = y;
 
-            this.cardImage[num] = this.cardR[num].image;
+            this.suitImages[num] = this.cardR[num].image;
         }
-        if ((this.col1[this.cursorX] == this.p1[this.cursorX].size()) && (this.p1[this.cursorX].size() != 0)) {
-            this.col1[this.cursorX] -= 1;
+        if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
+            this.faceDownCounts[this.cursorX] -= 1;
         }
 
         this.animating = true;
@@ -1429,15 +1446,15 @@ public final class SpiderCanvas extends SolitaireCanvas {
         boolean complete = false;
 
         System.out.println("Complete descending checking");
-        if (vector.size() - this.col1[this.cursorX] < 13) {
+        if (vector.size() - this.faceDownCounts[this.cursorX] < 13) {
             return false;
         }
         for (int i1 = 0; i1 < vector.size(); i1++) {
             Card card = (Card) vector.elementAt(vector.size() - 1 - i1);
 
-            if (card.rank == Card.KING) {
+            if (card.rank == Card.ACE) {
                 System.out.println("HAHA1");
-                if (vector.size() - this.col1[this.cursorX] - i1 < 13) {
+                if (vector.size() - this.faceDownCounts[this.cursorX] - i1 < 13) {
                     System.out.println("HAHA2");
                     return false;
                 }
@@ -1475,28 +1492,28 @@ public final class SpiderCanvas extends SolitaireCanvas {
                         serviceRepaints();
                         animateUnturnSecond(0 + this.cardSpacing * this.cursorX + this.gap * this.cursorX,
 
-                                this.runTop + this.spacingY * this.col1[this.cursorX] + this.spacingArray[this.cursorX] * (this.p1[this.cursorX].size() - this.col1[this.cursorX]));
+                                this.runTop + this.spacingY * this.faceDownCounts[this.cursorX] + this.spacingArray[this.cursorX] * (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]));
                     }
                     else {
                         animateUnturnFirst(0 + this.cardSpacing * this.cursorX + this.gap * this.cursorX,
 
-                                this.runTop + this.spacingY * this.col1[this.cursorX] + this.spacingArray[this.cursorX] * (this.p1[this.cursorX].size() - this.col1[this.cursorX]));
+                                this.runTop + this.spacingY * this.faceDownCounts[this.cursorX] + this.spacingArray[this.cursorX] * (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]));
                     }
 
                     System.out.println(new StringBuffer().append("col ").append(this.cursorX).toString());
-                    if ((this.col1[this.cursorX] == this.p1[this.cursorX].size()) && (this.p1[this.cursorX].size() != 0)) {
-                        this.col1[this.cursorX] -= 1;
+                    if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
+                        this.faceDownCounts[this.cursorX] -= 1;
                     }
                     System.out.println("ble3ch");
                     repaint();
 
-                    this.blank += 13;
+                    this.score += 13;
                     return true;
                 }
             }
             else {
                 System.out.println("HAHA6");
-                if (vector.size() - this.col1[this.cursorX] - i1 < 13) {
+                if (vector.size() - this.faceDownCounts[this.cursorX] - i1 < 13) {
                     return false;
                 }
             }
@@ -1504,7 +1521,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         System.out.println("DONE2");
         if (complete) {
-            refreshLayout();
+            saveRecord();
         }
 
         return complete;
@@ -1527,15 +1544,15 @@ public final class SpiderCanvas extends SolitaireCanvas {
         this.boolWin = true;
 
         if (!this.recordSaved) {
-            GameStore.saveGamesWon(GameStore.loadGamesWon("Spiderette"), "Spiderette");
+            GameStore.saveGamesWon(GameStore.getThirdScoreField("Spiderette"), "Spiderette");
 
-            GameStore.loadGamesWon("Spiderette");
+            GameStore.getThirdScoreField("Spiderette");
 
             int shortestTime;
             if (((shortestTime = GameStore.loadShortestTime("Spiderette")) == 0) ||
 
-                    (shortestTime > this.moveCount)) {
-                GameStore.saveShortestTime(this.moveCount, "Spiderette");
+                    (shortestTime > this.elapsedTime)) {
+                GameStore.saveShortestTime(this.elapsedTime, "Spiderette");
             }
 
             int currentWinStreak = GameStore.loadCurrentWinStreak("Spiderette");

@@ -45,6 +45,17 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     boolean pointerDown = false;
     int dragMoves = 0;
     Card[] pickedCards;
+    int cursorColumn = 0;
+    int focusArea = 0;
+    int tableauTop;
+    int[] bounds = new int[2];
+    boolean inputLocked = false;
+    boolean won = false;
+    boolean statsSaved = false;
+    boolean imagesLoaded = false;
+    boolean animatingCards = false;
+    int animStep = 15;
+    int frameDelay = 30;
 
     public SpiderCanvas2(Solitaire midlet, Display display, int savedRunSerial) {
         super(midlet, display);
@@ -58,7 +69,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
         cardImageCache = GameStore.loadCardImages(4);
         if (GameStore.hasStack("Spider")) {
-            timerActive = false;
+            idle = false;
             startTime = (int) System.currentTimeMillis();
             loadGame();
         } else {
@@ -71,12 +82,12 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         }
 
         try {
-            cardImage = Image.createImage("/s" + (midlet.themeIndex + 1) + "_back.jpg");
-            backImage = Image.createImage("/cards/4/s" + (midlet.themeIndex + 1) + "_card.png");
+            cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
+            backImage = Image.createImage("/cards/4/s" + (midlet.theme + 1) + "_card.png");
             overlayImage = Image.createImage("/cards/4/color_overlay2.png");
             emptyStockImage = Image.createImage("/cards/4/xCard.png");
-            cardImage2 = Image.createImage("/cards/4/s" + (midlet.themeIndex + 1) + "_card2.png");
-            cardImage3 = Image.createImage("/cards/4/s" + (midlet.themeIndex + 1) + "_card3.png");
+            cardImage2 = Image.createImage("/cards/4/s" + (midlet.theme + 1) + "_card2.png");
+            cardImage3 = Image.createImage("/cards/4/s" + (midlet.theme + 1) + "_card3.png");
             for (int column = 0; column < 10; column++) {
                 for (int row = 0; row < tableaus[column].size(); row++) {
                     Card card = (Card) tableaus[column].elementAt(row);
@@ -107,7 +118,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             attachGraphics(g);
         }
 
-        if (!layoutDone) {
+        if (!paused) {
             canvasGraphics = g;
             canvasWidth = getWidth();
             canvasHeight = getHeight();
@@ -162,7 +173,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         if (won) {
             UiRenderer.drawInfoBox(g, this, "Вы выиграли!");
         }
-        if (illegalMove) {
+        if (messageVisible) {
             UiRenderer.drawInfoBox(g, this, "Недопустимый ход!");
         }
 
@@ -204,7 +215,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                     if (focusArea == 0) {
                         if (cursorColumn == column) {
                             if (row >= tableaus[column].size() - 1 - cardOffset) {
-                                if (selectedTableau != cursorColumn || pressActive && !isDragging) {
+                                if (selectedTableau != cursorColumn || isActive && !isDragging) {
                                     if (!isAnimating) {
                                         g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, 20);
                                     }
@@ -213,7 +224,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                         }
                     }
                     if (selectedTableau == column && focusArea == 0) {
-                        if (selectionVisible) {
+                        if (selectionBlinkOn) {
                             if ((row >= tableaus[column].size() - 1 - pickIndex)) {
                                 g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, 20);
                             }
@@ -259,8 +270,8 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int keyCode) {
-        if (keyCode != -6 && keyCode != -7 || !pressActive) {
-            pressActive = false;
+        if (keyCode != -6 && keyCode != -7 || !isActive) {
+            isActive = false;
         }
         if (won && keyCode != -6) {
             return;
@@ -284,7 +295,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                         startMessageBlink();
                     }
                 } else {
-                    removeCompletedRun(tableaus[cursorColumn], false);
+                    moveCount++;
                     System.out.println("cd7");
                 }
                 repaint();
@@ -318,7 +329,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 focusArea--;
                 int i = 0;
 
-                while (tableaus[i].size() == 0 && i < 7) {
+                while (tableaus[i].size() == 0 && i < 9) {
                     cursorColumn = ++i;
                 }
             } else {
@@ -372,7 +383,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             return;
         }
 
-        pressActive = true;
+        isActive = true;
         dragBlocked = false;
         pickColumn = cursorColumn;
         System.out.println("h x y " + canvasHeight + " " + x + " " + y);
@@ -462,7 +473,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 return;
             }
 
-            timerActive = false;
+            idle = false;
             if (x > (canvasWidth - 8)) {
                 x = canvasWidth - 8;
             }
@@ -552,9 +563,12 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
             if (!dropped) {
                 System.out.println("am1 draggedFromX[0] draggedFromY[0] " + dragStartX[0] + " " + dragStartY[0]);
+                isDragging = true; // the cards go back: no move to save
                 animateMove(x - overlayImage.getWidth() / 2, y - 20 - 6 - 28, dragStartX[0] - overlayImage.getWidth() / 2, dragStartY[0] + overlayImage.getHeight() / 2);
+                isDragging = false;
                 return;
             } else {
+                moveCount++;
                 for (int i = 0; i < 10; i++) {
                     if (faceDownCounts[i] != 0 && faceDownCounts[i] == tableaus[i].size()) {
                         faceDownCounts[i] -= 1;
@@ -578,10 +592,10 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     private static boolean canStackAnySuit(Card c1, Card c2) {
         if (c2 == null) {
             return true;
-        } else if (c2.rank == Card.KING && c1.rank == Card.ACE) // no ace on a king
+        } else if (c2.rank == Card.ACE && c1.rank == Card.KING) // no ace on a king
         {
             return false;
-        } else if (c1.rank == Card.KING && c2.rank == Card.QUEEN) {
+        } else if (c1.rank == Card.ACE && c2.rank == Card.TWO) {
             return true;
         } else if (c1.rank == c2.rank - 1) {
             return true;
@@ -593,7 +607,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         if (c2 == null) {
             return true;
         }
-        if (c1.rank == Card.KING && c2.rank == Card.QUEEN && c1.suit == c2.suit) {
+        if (c1.rank == Card.ACE && c2.rank == Card.TWO && c1.suit == c2.suit) {
             return true;
         } else if (c1.rank == c2.rank - 1 && c1.suit == c2.suit) {
             return true;
@@ -754,6 +768,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 faceDownCounts[selectedTableau] -= 1;
             }
             boolean removed = removeCompletedRun(tableaus[cursorColumn], false);
+            if (removed && !won) saveRecord();
 
             System.out.println("cd2");
             selectedTableau = -1;
@@ -771,6 +786,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             selectedTableau = -1;
 
             boolean removed = removeCompletedRun(tableaus[cursorColumn], false);
+            if (removed && !won) saveRecord();
             System.out.println("cd3");
             System.gc();
             return true;
@@ -783,6 +799,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             }
             selectedTableau = -1;
             boolean removed = removeCompletedRun(tableaus[cursorColumn], false);
+            if (removed && !won) saveRecord();
             System.out.println("cd4");
 
             System.gc();
@@ -802,6 +819,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             }
             selectedTableau = -1;
             boolean removed = removeCompletedRun(tableaus[cursorColumn], false);
+            if (removed && !won) saveRecord();
             System.out.println("cd5");
 
             System.gc();
@@ -827,15 +845,16 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 this.cursorColumn = oldColumn;
                 this.selectedTableau = s;
                 cardOffset = 0;
-                selectionVisible = false;
+                selectionBlinkOn = false;
             } else {
+                moveCount++;
                 return;
             }
 
         }
         startMessageBlink();
         selectedTableau = -1;
-        selectionVisible = false;
+        selectionBlinkOn = false;
         repaint();
     }
 
@@ -843,8 +862,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         if (inputLocked) {
             return;
         }
-        timerActive = false;
+        idle = false;
         if (stockCards.size() != 0) {
+            moveCount++;
             System.out.println("at animatedTurn");
             for (int i = 0; i < 10; i++) {
                 int x1 = ((canvasWidth - 1 - 5) - spacing * stockCards.size() / 10) - overlayImage.getWidth();
@@ -891,7 +911,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 rankCards[i] = new Card(i == 0 ? 13 : i, currentSuit);
 
                 System.out.println("AtrerJJ:" + i + "col" + cursorColumn);
-                tempCard = new Card(Card.ACE, rankCards[0].suit);
+                tempCard = new Card(Card.KING, rankCards[0].suit);
                 tableaus[cursorColumn].removeElementAt(tableaus[cursorColumn].size() - 1);
 
                 System.out.println("AtrerJJ1:" + i + "cardR.length" + rankCards.length);
@@ -1081,17 +1101,17 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         System.out.println("Complete descending checking");
 
         if (col.size() - faceDownCounts[cursorColumn] < 13) {
-            saveRecord();
+            if (!animate) saveRecord();
             return false;
         }
 
         // look for a king followed by twelve descending cards of its suit
         for (int i = 0; i < col.size(); i++) {
-            if (((Card) col.elementAt(col.size() - 1 - i)).rank == Card.KING) {
+            if (((Card) col.elementAt(col.size() - 1 - i)).rank == Card.ACE) {
                 System.out.println("HAHA1");
                 if (col.size() - faceDownCounts[cursorColumn] - i < 13) {
                     System.out.println("HAHA2");
-                    saveRecord();
+                    if (!animate) saveRecord();
                     return false;
                 }
                 for (int i2 = 0; i2 < 12; i2++) {
@@ -1139,12 +1159,14 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             } else {
                 System.out.println("HAHA6");
                 if (col.size() - faceDownCounts[cursorColumn] - i < 13) {
+                    if (!animate) saveRecord();
                     return false;
                 }
             }
 
         }
         System.out.println("DONE2");
+        if (!animate) saveRecord();
         return allOfSuit;
     }
 
@@ -1206,17 +1228,18 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         }
         System.out.println("pickAt" + selectedTableau + "Col" + cursorColumn);
         cursorColumn = selectedTableau;
-        boolean completedRun = removeCompletedRun(tableaus[selectedTableau], false);
-        if (completedRun) {
-        }
-        selectedTableau = -1;
-
-        System.out.println("cd6");
         for (int i = 0; i < 10; i++) {
             if (faceDownCounts[i] != 0 && faceDownCounts[i] == tableaus[i].size()) {
                 faceDownCounts[i] -= 1;
             }
         }
+        boolean completedRun = !isDragging && removeCompletedRun(tableaus[selectedTableau], false);
+        if (completedRun && !won) {
+            saveRecord();
+        }
+        selectedTableau = -1;
+
+        System.out.println("cd6");
         repaint();
         inputLocked = false;
         System.gc();

@@ -19,48 +19,48 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     int cursorIndex = 0;
     int animX;
     int animY;
+    int[] order = {0,1,3,6,10,12,15,19,21,24,2,4,7,11,13,16,20,22,25,5,8,14,17,23,26,9,18,27};
     public TriPeaksCanvas(Solitaire midlet, Display display)
     {
         super(midlet,display);
-        int[] order = {0,1,3,6,10,12,15,19,21,24,2,4,7,11,13,16,20,22,25,5,8,14,17,23,26,9,18,27};
         spacing = 6;
-        this.freshDeal = true;
-        cardImages = GameStore.loadCardImages(4);
+        this.idle = true;
+        cardImageCache = GameStore.loadCardImages(4);
         if (GameStore.hasStack("TriPeaks")){
-            this.freshDeal = false;
+            this.idle = false;
             this.cp = GameStore.loadCardPositions("TriPeaks");
             this.positionsSaved = true;
             selectedArea = 0;
             this.loadGame();
         }else{
-                dealResult = GameStore.dealTableau(deck.getCards(),4);
-                stockCards = (Vector)dealResult.elementAt(1);
-                tableau = new Vector[4];
-                tableau = (Vector[])dealResult.elementAt(0);
+                tableauCardsAlt = GameStore.dealTableau(deck.getCards(),4);
+                stockCards = (Vector)tableauCardsAlt.elementAt(1);
+                tableaus = new Vector[4];
+                tableaus = (Vector[])tableauCardsAlt.elementAt(0);
                 this.startTime = (int)java.lang.System.currentTimeMillis();
                 this.saveRecord();
         }
         try
         {
             highlightImage = Image.createImage("/cards/4/color_overlay2.png");
-            backImage = Image.createImage("/cards/4/s" + (midlet.skinIndex+1) + "_card.png");
+            backImage = Image.createImage("/cards/4/s" + (midlet.theme+1) + "_card.png");
             emptyPileImage = Image.createImage("/cards/4/xCard.png");
-            cardImage2 = Image.createImage("/cards/4/s" + (midlet.skinIndex+1) + "_card2.png");
-            cardImage3 = Image.createImage("/cards/4/s" + (midlet.skinIndex+1) + "_card3.png");
-            cardImage = Image.createImage("/s" + (midlet.skinIndex+1) + "_back.jpg");
+            cardImage2 = Image.createImage("/cards/4/s" + (midlet.theme+1) + "_card2.png");
+            cardImage3 = Image.createImage("/cards/4/s" + (midlet.theme+1) + "_card3.png");
+            cardImage = Image.createImage("/s" + (midlet.theme+1) + "_back.jpg");
 
             spacing = 24;
             for(int i = 0; i < 4; i++){
-                for(int j = 0; j < tableau[i].size(); j++){
-                    if(tableau[i].elementAt(j)!=null){
-                        Card c = (Card)tableau[i].elementAt(j);
-                        c.image = (Image)cardImages.get(c.rank + (c.suit * 13) + "");
+                for(int j = 0; j < tableaus[i].size(); j++){
+                    if(tableaus[i].elementAt(j)!=null){
+                        Card c = (Card)tableaus[i].elementAt(j);
+                        c.image = (Image)cardImageCache.get(c.rank + (c.suit * 13) + "");
                     }
                 }
             }
             for(int i = 0; i < stockCards.size(); i++){
                 Card c = (Card)stockCards.elementAt(i);
-                c.image = (Image)cardImages.get(c.rank + (c.suit * 13) + "");
+                c.image = (Image)cardImageCache.get(c.rank + (c.suit * 13) + "");
             }
 
         }catch(IOException r){
@@ -78,6 +78,14 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     boolean wasteHighlight = false;
     boolean animatingToWaste = false;
     boolean gameWon = false;
+    int selectedColumn = 0;
+    int selectedArea = 0;
+    int[] pileLocations = new int[2];
+    boolean imagesLoaded = false;
+    boolean statsSaved = false;
+    boolean turningCard = false;
+    int animationSteps = 8;
+    int animationDelay = 20;
     // row and column of each tableau position, in cursor order
     int[][] cursorPositions ={{3,0},{3,1},{2,0},{3,2},{2,1},{1,0},{3,3},{2,2},{1,1},{0,0},{3,4},{2,3},{3,5},{2,4},{1,2},{3,6},{2,5},{1,3},{0,1},{3,7},{2,6},{3,8},{2,7},{1,4},{3,9},{2,8},{1,5},{0,2}};
     protected final void hideNotify(){
@@ -94,20 +102,20 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             screenGraphics = g;
             attachGraphics(g);
         }
-        if (!this.boardHidden){
-            screenWidth = getWidth();
-            screenHeight = getHeight();
+        if (!this.hidingMessage){
+            canvasWidth = getWidth();
+            canvasHeight = getHeight();
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125,125,124);
             g.drawImage(this.cardImage,0,16,20);
-            UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.statusValue, this.score);
+            UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.undoIndex, this.score);
             this.drawTableau(g,60);
             this.drawStock(g,260);
             this.drawWaste(g,260);
             if(drawStack){
                 for(int i = 0; i < movingCards.length; i++){
-                    g.drawImage(movingCards[i].image,stackX,stackY+(rowSpacing+stackOffset)*i,20);
+                    g.drawImage(movingCards[i].image,stackX,stackY+(cardGap+stackOffset)*i,20);
                 }
             }
             if(drawMoving){
@@ -142,8 +150,8 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         int position = 0;
         spacing = 24;
         for(int i = 0; i < 4; i++){
-            for(int j = 0; j < tableau[i].size(); j++){
-                if((Card)tableau[i].elementAt(j)!=null){
+            for(int j = 0; j < tableaus[i].size(); j++){
+                if((Card)tableaus[i].elementAt(j)!=null){
                     if(!positionsSaved){
                         cp[position][1] = y + i*24;
                     }
@@ -151,9 +159,9 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + spacing*j;
                         }
-                        ((Card)tableau[i].elementAt(j)).image.getWidth();
-                        ((Card)tableau[i].elementAt(j)).image.getHeight();
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, 0 + spacing*j, y + i*24, 20);
+                        ((Card)tableaus[i].elementAt(j)).image.getWidth();
+                        ((Card)tableaus[i].elementAt(j)).image.getHeight();
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, 0 + spacing*j, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,0 + spacing*j, y + i*24,20);
                         }
@@ -165,7 +173,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j + 11 + 3;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 11 + 3, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 11 + 3, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j + 11 + 3, y + i*24,20);
                         }
@@ -174,7 +182,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j + 22 + 9;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 9, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 9, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 9, y + i*24,20);
                         }
@@ -183,7 +191,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j + 22 + 22 + 9;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 22 + 9, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 22 + 9, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 22 + 9, y + i*24,20);
                         }
@@ -192,7 +200,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j + 22 + 44 + 9;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 44 +9, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 44 +9, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 44 + 9, y + i*24,20);
                         }
@@ -201,7 +209,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j*2 + 22 + 22 + 11 + 11;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 22 + 11 + 11, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 22 + 11 + 11, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j*2 + 22 +22 + 11 + 11, y + i*24,20);
                         }
@@ -210,7 +218,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j*2 + 22 + 44 + 11 + 11;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 44 + 11 + 11, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 44 + 11 + 11, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j*2 + 22+44 + 11 + 11, y + i*24,20);
                         }
@@ -219,7 +227,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                         if(!positionsSaved){
                             cp[position][0] = l + (spacing+l)*j + 22 + 11 + 11;
                         }
-                        g.drawImage(((Card)tableau[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 11 + 11, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 11 + 11, y + i*24, 20);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
                             g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 11 + 11, y + i*24,20);
                         }
@@ -232,7 +240,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             GameStore.saveCardPositions(cp, "TriPeaks");
             positionsSaved = true;
         }
-        pileLocations[0] = screenHeight - y;
+        pileLocations[0] = canvasHeight - y;
     }
     private void drawStock(Graphics g, int y){
         for(int k = 0; k < stockCards.size(); k++){
@@ -249,33 +257,33 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         pileLocations[1] = y;
     }
     private void drawWaste(Graphics g, int y){
-        if(wastePile.size()==0){
+        if(pyramidCards.size()==0){
             System.out.println("h5");
-            g.drawImage(emptyPileImage, screenWidth/2, y, 36);
+            g.drawImage(emptyPileImage, canvasWidth/2, y, 36);
             System.out.println("h6");
         }else{
-            if(wastePile.elementAt(wastePile.size()-1)==null){
+            if(pyramidCards.elementAt(pyramidCards.size()-1)==null){
                 System.out.println("h1");
-                g.drawImage(emptyPileImage, screenWidth/2, y, 36);
+                g.drawImage(emptyPileImage, canvasWidth/2, y, 36);
                 System.out.println("h2");
             }else{
                 System.out.println("h3");
-                System.out.println("wastePilesize "+wastePile.size());
-                if(wastePile.elementAt(0)==null){
+                System.out.println("wastePilesize "+pyramidCards.size());
+                if(pyramidCards.elementAt(0)==null){
                     System.out.println("IS NULL");
                 }
-                if(wastePile.elementAt(wastePile.size()-1)==null){
+                if(pyramidCards.elementAt(pyramidCards.size()-1)==null){
                     System.out.println("IS  ALSO NULL");
                 }
-                Card w = (Card)wastePile.elementAt(wastePile.size()-1);
+                Card w = (Card)pyramidCards.elementAt(pyramidCards.size()-1);
                 if(w.image==null)
                 {
                     System.out.println("waste is null");
-                    Card wt = (Card)wastePile.elementAt(wastePile.size()-1);
-                    wt.image = (Image)cardImages.get((wt.rank + (wt.suit * 13)) + "");
+                    Card wt = (Card)pyramidCards.elementAt(pyramidCards.size()-1);
+                    wt.image = (Image)cardImageCache.get((wt.rank + (wt.suit * 13)) + "");
                     
                 }
-                g.drawImage(((Card)wastePile.elementAt(wastePile.size()-1)).image, screenWidth/2, y, 36);
+                g.drawImage(((Card)pyramidCards.elementAt(pyramidCards.size()-1)).image, canvasWidth/2, y, 36);
                 System.out.println("h4");
             }
         }
@@ -285,12 +293,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     	
     	
         if(i==-6||i==-7)
-            if(pointerUsed)
-                pointerUsed = true;
+            if(isActive)
+                isActive = true;
             else
-                pointerUsed = false;
+                isActive = false;
         else
-            pointerUsed = false;
+            isActive = false;
         
         if(gameWon){
         	 if(i==-6)
@@ -301,6 +309,8 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         	return;
         }
         if(i==-5){
+           if(this.moving)
+               return;
            if(selectedArea==0){
             //waste
         	   System.out.println("k1");
@@ -324,11 +334,11 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     
                     this.cursorIndex++;
                     
-                    System.out.println("looking for card?  pos step node "+this.cursorIndex+" "+this.cursorRow+" "+available[this.cursorIndex]);
-                    while(!available[this.cursorIndex] && cStep!=this.cursorIndex){
-                        System.out.println("1 pos node "+this.cursorIndex+" "+available[this.cursorIndex]);
+                    System.out.println("looking for card?  pos step node "+this.cursorIndex+" "+this.cursorRow+" "+triPeaksVisible[this.cursorIndex]);
+                    while(!triPeaksVisible[this.cursorIndex] && cStep!=this.cursorIndex){
+                        System.out.println("1 pos node "+this.cursorIndex+" "+triPeaksVisible[this.cursorIndex]);
                         cursorIndex = (cursorPositions.length-1)<=cursorIndex?0:cursorIndex+1;
-                        System.out.println("2 pos node "+this.cursorIndex+" "+available[this.cursorIndex]);
+                        System.out.println("2 pos node "+this.cursorIndex+" "+triPeaksVisible[this.cursorIndex]);
                     }
                     System.out.println("found pos "+this.cursorIndex);
                     this.cursorRow = cursorPositions[cursorIndex][0];
@@ -337,7 +347,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }else{
                     this.cursorIndex = 0;
                     int cStep = this.cursorIndex;
-                    while(!available[this.cursorIndex]&&cStep!=this.cursorIndex){
+                    while(!triPeaksVisible[this.cursorIndex]&&cStep!=this.cursorIndex){
                         cursorIndex++;
 
                         if((cursorPositions.length-1)==this.cursorIndex)
@@ -359,7 +369,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 if(cursorIndex>0){
                     int cStep = this.cursorIndex;
                     this.cursorIndex--;
-                    while(!available[this.cursorIndex]&&cStep!=this.cursorIndex){
+                    while(!triPeaksVisible[this.cursorIndex]&&cStep!=this.cursorIndex){
                         if(cursorIndex<=0){
                           
                             cursorIndex = cursorPositions.length;
@@ -372,7 +382,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     this.cursorIndex = 0;
                     int cStep = this.cursorIndex;
                     this.cursorIndex = cursorPositions.length-1;
-                    while(!available[this.cursorIndex] && cStep!=this.cursorIndex){
+                    while(!triPeaksVisible[this.cursorIndex] && cStep!=this.cursorIndex){
                         if(cursorIndex<0){
                             cursorIndex = cursorPositions.length;
                         }
@@ -394,8 +404,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 else
                 {
                     selectedArea = 0;
+                    this.cursorRow = 3;
+                    this.cursorIndex = 0;
                     int step = 0;
-                    while(tableau[step].size()==0&&step<7)
+                    while(tableaus[step].size()==0&&step<7)
                     {
                          step++;
                          this.selectedColumn = step;
@@ -420,12 +432,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
 
     protected final void pointerPressed(int x, int y){
         int loc0 = y + 0;
-        pointerUsed = true;
+        isActive = true;
         highlightImage.getHeight();
         highlightImage.getWidth();
         if(this.moving)
             return;
-        if(loc0+0>screenHeight - 30 - 10)
+        if(loc0+0>canvasHeight - 30 - 10)
         {
                 if(x<80)
                 {
@@ -434,7 +446,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }
                 else
                 {
-                    if(x<=screenWidth-80)
+                    if(x<=canvasWidth-80)
                     {
                         return;
                     }
@@ -445,7 +457,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     }
                 }
         }
-        freshDeal = false;
+        idle = false;
         System.out.println("loc[0] "+pileLocations[0]);
         if(loc0 < pileLocations[0]+40)
         {
@@ -457,12 +469,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 if(x >= cp[j][0]-2&& x <= cp[j][0]+2+highlightImage.getWidth()
                    && loc0 >= cp[j][1]+14 && loc0 <= cp[j][1]+highlightImage.getHeight()+14){
                     touchedColumn = j;
-                    this.cursorIndex = j;
+                    this.cursorIndex = order[j<3 ? j+25 : j<9 ? j+16 : j<18 ? j+1 : j-18];
                    break;
                 }
                 j--;
             }
-            if(y > 226 && x < screenWidth / 2){
+            if(y > 226 && x < canvasWidth / 2){
                 System.out.println("Stock touch");
                 selectedArea = 1;
                 selectedColumn = 0;
@@ -476,16 +488,16 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 selectedArea = 0;
                 this.cursorRow = 0;
                 selectedColumn = touchedColumn;
-                System.out.println("cp[step].elementAt(col)!=null"+(tableau[cursorRow].elementAt(selectedColumn)!=null));
+                System.out.println("cp[step].elementAt(col)!=null"+(tableaus[cursorRow].elementAt(selectedColumn)!=null));
                 System.out.println("col==2"+(selectedColumn==2));
                 System.out.println("---");
-                System.out.println("1cp[step+1].elementAt(col+1)==null)"+tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null);
-                System.out.println("2cp[step+1].elementAt(col+2)==null"+tableau[this.cursorRow+1].elementAt(selectedColumn+3)==null);
+                System.out.println("1cp[step+1].elementAt(col+1)==null)"+tableaus[this.cursorRow+1].elementAt(selectedColumn+2)==null);
+                System.out.println("2cp[step+1].elementAt(col+2)==null"+tableaus[this.cursorRow+1].elementAt(selectedColumn+3)==null);
                 System.out.println("---");
-                if(tableau[this.cursorRow].elementAt(selectedColumn)!=null ){
-                  if((selectedColumn==0&&(tableau[this.cursorRow+1].elementAt(selectedColumn)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
-                    (selectedColumn==1&&(tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
-                    (selectedColumn==2&&(tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+3)==null))
+                if(tableaus[this.cursorRow].elementAt(selectedColumn)!=null ){
+                  if((selectedColumn==0&&(tableaus[this.cursorRow+1].elementAt(selectedColumn)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
+                    (selectedColumn==1&&(tableaus[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
+                    (selectedColumn==2&&(tableaus[this.cursorRow+1].elementAt(selectedColumn+2)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+3)==null))
                   ) {
                       playToWaste();
                   }
@@ -499,10 +511,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 selectedArea = 0;
                 this.cursorRow = 1;
                 selectedColumn = touchedColumn-3;
-                if(tableau[this.cursorRow].elementAt(selectedColumn)!=null ){
-                  if(((selectedColumn==0||selectedColumn==1)&&(tableau[this.cursorRow+1].elementAt(selectedColumn)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
-                    ((selectedColumn==2||selectedColumn==3)&&(tableau[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
-                    ((selectedColumn==4||selectedColumn==5)&&(tableau[this.cursorRow+1].elementAt(selectedColumn+2)==null&&tableau[this.cursorRow+1].elementAt(selectedColumn+3)==null))
+                if(tableaus[this.cursorRow].elementAt(selectedColumn)!=null ){
+                  if(((selectedColumn==0||selectedColumn==1)&&(tableaus[this.cursorRow+1].elementAt(selectedColumn)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
+                    ((selectedColumn==2||selectedColumn==3)&&(tableaus[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
+                    ((selectedColumn==4||selectedColumn==5)&&(tableaus[this.cursorRow+1].elementAt(selectedColumn+2)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+3)==null))
                   ) {
                       playToWaste();
                   }
@@ -516,9 +528,9 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 selectedArea = 0;
                 this.cursorRow = 2;
                 selectedColumn = touchedColumn-9;
-                if(tableau[this.cursorRow].elementAt(selectedColumn)==null
-                   ||tableau[this.cursorRow+1].elementAt(selectedColumn)!=null
-                   ||tableau[this.cursorRow+1].elementAt(selectedColumn+1)!=null){
+                if(tableaus[this.cursorRow].elementAt(selectedColumn)==null
+                   ||tableaus[this.cursorRow+1].elementAt(selectedColumn)!=null
+                   ||tableaus[this.cursorRow+1].elementAt(selectedColumn+1)!=null){
                     this.cursorRow = 3;
                     this.selectedColumn = 4;
                     keyPressed(-4);
@@ -530,7 +542,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 selectedArea = 0;
                 this.cursorRow = 3;
                 selectedColumn = touchedColumn-18;
-                if(tableau[this.cursorRow].elementAt(selectedColumn)!=null){
+                if(tableaus[this.cursorRow].elementAt(selectedColumn)!=null){
                   playToWaste();
                 }
             }
@@ -541,7 +553,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     }
     private void drawFromStock(){
         if(this.stockCards.size()!=0){
-            if(wastePile.size()==1){
+            if(pyramidCards.size()==1){
                 Card c = (Card)this.stockCards.elementAt(0);
                 try
                 {
@@ -554,7 +566,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 this.stockCards.removeElementAt(0);
                 if(!this.gameWon)
                     this.score = this.score+1;
-                animateToWaste(c,0+3*stockCards.size(), 260-c.image.getHeight(), screenWidth/2, 260-c.image.getHeight());
+                animateToWaste(c,0+3*stockCards.size(), 260-c.image.getHeight(), canvasWidth/2, 260-c.image.getHeight());
             }else{
                 Card c = (Card)this.stockCards.elementAt(0);
                 this.stockCards.removeElementAt(0);
@@ -568,7 +580,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }
                 if(!this.gameWon)
                    this.score = this.score+1;
-                animateToWaste(c,0+3*stockCards.size(), 260-c.image.getHeight(), screenWidth/2, 260-c.image.getHeight());
+                animateToWaste(c,0+3*stockCards.size(), 260-c.image.getHeight(), canvasWidth/2, 260-c.image.getHeight());
             }
         }
         if(this.stockCards.size()==0){
@@ -580,15 +592,15 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         System.gc();
     }
     private void playToWaste(){
-        this.freshDeal = false;
-        System.out.println("wastePile.size() "+this.wastePile.size());
-        if(this.wastePile.size()==1&&wastePile.elementAt(0)==null){
+        this.idle = false;
+        System.out.println("wastePile.size() "+this.pyramidCards.size());
+        if(this.pyramidCards.size()==1&&pyramidCards.elementAt(0)==null){
             System.out.println("IS NULL");
             return;
         }
-        if(this.wastePile.size()!=0 && tableau[this.cursorRow].elementAt(this.selectedColumn)!=null){
+        if(this.pyramidCards.size()!=0 && tableaus[this.cursorRow].elementAt(this.selectedColumn)!=null){
             System.out.println("STEP NOT step col "+this.cursorRow+" "+this.selectedColumn);
-            if(isSequential((Card)this.wastePile.elementAt(0),(Card)tableau[this.cursorRow].elementAt(this.selectedColumn))){
+            if(isSequential((Card)this.pyramidCards.elementAt(0),(Card)tableaus[this.cursorRow].elementAt(this.selectedColumn))){
                 System.out.println("At sequence ");
                 int p = 0;
                 if(this.cursorRow ==0){
@@ -601,10 +613,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                    p = 18+this.selectedColumn;
                 }
                 System.out.println("P ================ "+p);
-                this.animateMove((Card)tableau[this.cursorRow].elementAt(this.selectedColumn),this.cp[p][0], this.cp[p][1], this.screenWidth/2-0, 260-this.emptyPileImage.getHeight());
-                tableau[this.cursorRow].setElementAt(null,this.selectedColumn);
+                this.animateMove((Card)tableaus[this.cursorRow].elementAt(this.selectedColumn),this.cp[p][0], this.cp[p][1], this.canvasWidth/2-0, 260-this.emptyPileImage.getHeight());
+                tableaus[this.cursorRow].setElementAt(null,this.selectedColumn);
                 System.out.println("pos "+this.cursorIndex);
-                available[this.cursorIndex] = false;
+                triPeaksVisible[this.cursorIndex] = false;
                 System.out.println("check available");
                 this.updateAvailable(this.cursorRow,this.selectedColumn);
                 
@@ -621,33 +633,33 @@ public final class TriPeaksCanvas extends SolitaireCanvas
 
     // marks the card above as playable once both cards covering it are gone
     private void updateAvailable(int step, int col){
-        boolean[] bb = this.available;
+        boolean[] bb = this.triPeaksVisible;
         System.out.println("checking available step col "+step+" "+col);
         switch(step){
             case 1:
                 switch(col){
                     case 0:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[9] = true;
                         break;
                     case 1:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[9] = true;
                         break;
                     case 2:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[18] = true;
                         break;
                     case 3:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[18] = true;
                         break;
                     case 4:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[27] = true;
                         break;
                     case 5:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[27] = true;
                         break;
                 }
@@ -655,45 +667,45 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             case 2:
                 switch(col){
                     case 0:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[5] = true;
                         break;
                     case 1:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[8] = true;
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[5] = true;
                         break;
                     case 2:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[8] = true;
                         break;
                     case 3:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[14] = true;
                         break;
                     case 4:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[17] = true;
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[14] = true;
                         break;
                     case 5:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[17] = true;
                         break;
                     case 6:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[23] = true;
                         break;
                     case 7:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[26] = true;
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[23] = true;
                         break;
                     case 8:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[26] = true;
                         break;
                 }
@@ -701,59 +713,59 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             case 3:
                 switch(col){
                     case 0:
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[2] = true;
                         break;
                     case 1:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[2] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[4] = true;
                         break;
                     case 2:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[4] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[7] = true;
                         break;
                     case 3:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[7] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[11] = true;
                         break;
                     case 4:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[11] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[13] = true;
                         break;
                     case 5:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[13] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[16] = true;
                         break;
                     case 6:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[16] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[20] = true;
                         break;
                     case 7:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[20] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[22] = true;
                         break;
                     case 8:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[22] = true;
-                        if(tableau[step].elementAt(col+1)==null)
+                        if(tableaus[step].elementAt(col+1)==null)
                             bb[25] = true;
                         break;
                     case 9:
-                        if(tableau[step].elementAt(col-1)==null)
+                        if(tableaus[step].elementAt(col-1)==null)
                             bb[25] = true;
                         break;
                 }
@@ -815,17 +827,18 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         }
         turningCard = false;
         animatingToWaste = false;
-        this.wastePile.addElement(c);
-        if(this.wastePile.size() > 1)
-            this.wastePile.removeElementAt(0);
+        this.pyramidCards.addElement(c);
+        if(this.pyramidCards.size() > 1)
+            this.pyramidCards.removeElementAt(0);
         this.repaint();
          if(this.checkWin()){
                 this.gameWon = true;
                 this.repaint();
          }
-         this.saveRecord();
+         if(!this.gameWon)
+             this.saveRecord();
         this.moving = false;
-        this.freshDeal = false;
+        this.idle = false;
     }
     boolean moving = false;
     boolean drawMoving = false;
@@ -839,13 +852,11 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     {
         System.out.println("Animated Move 1");
         selectedTableau = -1;
+        moving = true;
         (new Thread()
         {
             public final void run()
             {
-                if(moving)
-                    return;
-                moving = true;
                 int fx = startx;
                 int fy = starty;
                 int tx = endx;
@@ -876,12 +887,13 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }
                 
                 animatingToWaste = false;
-                wastePile.addElement(card);
-                if(wastePile.size() > 1)
-                    wastePile.removeElementAt(0);
+                pyramidCards.addElement(card);
+                if(pyramidCards.size() > 1)
+                    pyramidCards.removeElementAt(0);
                 if(!gameWon)
                    score = score+1;
-                saveRecord();
+                if(!gameWon)
+                    saveRecord();
                 repaint();
                 if(checkWin()){
                     gameWon = true;
@@ -894,7 +906,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
 
     public final boolean checkWin(){
         gameWon = true;
-        if(!(tableau[0].elementAt(0)==null&&tableau[0].elementAt(1)==null&&tableau[0].elementAt(2)==null)){
+        if(!(tableaus[0].elementAt(0)==null&&tableaus[0].elementAt(1)==null&&tableaus[0].elementAt(2)==null)){
             gameWon = false;
         }
         if(!statsSaved&&gameWon){

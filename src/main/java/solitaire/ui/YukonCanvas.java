@@ -17,7 +17,6 @@ public final class YukonCanvas extends SolitaireCanvas {
     int tableauGap = 3;
     int cardOffset = 18;
     int[] cardStep = new int[]{cardOffset, cardOffset, cardOffset, cardOffset, cardOffset, cardOffset, cardOffset};
-    int[] hiddenCount = new int[]{0, 1, 2, 3, 4, 5, 6};
     int cursorDepth = 0;
     int selectionDepth = 0;
     int tableauSpacing = 0;
@@ -37,32 +36,42 @@ public final class YukonCanvas extends SolitaireCanvas {
     long lastTapTime = 0L;
     boolean touchDown = false;
     int dragCount = 0;
+    int hoverArea = 1;
+    int hoverIdx = 0;
+    int gap;
+    int tableauY = 80;
+    int[] buttonTop = new int[2];
+    boolean won = false;
+    boolean hasGameOver = false;
+    boolean infoShown = false;
+    Vector tableausV;
+    int animationSteps = 6;
 
     public YukonCanvas(Solitaire midlet, Display display) {
         super(midlet, display);
         this.hoverArea = 1;
         this.startTime = (int) System.currentTimeMillis();
-        this.hiddenCount = new int[]{0, 1, 2, 3, 4, 5, 6};
+        this.faceDownCounts = new int[]{0, 1, 2, 3, 4, 5, 6};
         this.gap = 2;
-        this.loadCardImages = GameStore.loadCardImages(2);
+        this.cardImageCache = GameStore.loadCardImages(2);
         if (GameStore.hasStack("Yukon")) {
-            this.saveRequired = false;
+            this.idle = false;
             this.loadGame();
         } else {
-            this.tableausV = GameStore.dealTableau(Dealer.newDeck(), 7);
+            this.tableausV = GameStore.dealTableau(deck.getCards(), 7);
             this.tableaus = (Vector[]) this.tableausV.elementAt(0);
             this.saveRecord();
         }
 
         try {
-            this.cardBack = Image.createImage("/cards/2/s" + (midlet.skinIndex + 1) + "_card.png");
-            this.faceImage = Image.createImage("/s" + (midlet.skinIndex + 1) + "_back.jpg");
+            this.backImage = Image.createImage("/cards/2/s" + (midlet.theme + 1) + "_card.png");
+            this.cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
             this.emptyImage = Image.createImage("/cards/2/xCard.png");
 
             for(int column = 0; column < 7; ++column) {
                 for(int row = 0; row < this.tableaus[column].size(); ++row) {
                     Card card = (Card)this.tableaus[column].elementAt(row);
-                    card.faceImage = (Image)this.loadCardImages.get("" + (card.rank + card.suit * 13));
+                    card.image = (Image)this.cardImageCache.get("" + (card.rank + card.suit * 13));
                     this.cursorImage = Image.createImage("/cards/2/color_overlay2.png");
                 }
             }
@@ -73,9 +82,9 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     protected final void paint(Graphics graphics) {
-        if (!this.suspended) {
-            this.canvasW = this.getWidth();
-            this.canvasH = this.getHeight();
+        if (!this.hidingMessage) {
+            this.canvasWidth = this.getWidth();
+            this.canvasHeight = this.getHeight();
 
             int column;
             for(column = 0; column < this.cardStep.length; ++column) {
@@ -84,8 +93,8 @@ public final class YukonCanvas extends SolitaireCanvas {
 
             // Shrink the card step of long columns so they fit on screen
             for(column = 0; column < this.tableaus.length; ++column) {
-                if (this.tableaus[column].size() - this.hiddenCount[column] != 0) {
-                    int step = (this.canvasH - 16 - 98 - 30 - 6 - (this.hiddenCount[column] + 1) * this.tableauGap) / (this.tableaus[column].size() - this.hiddenCount[column]) + 1;
+                if (this.tableaus[column].size() - this.faceDownCounts[column] != 0) {
+                    int step = (this.canvasHeight - 16 - 98 - 30 - 6 - (this.faceDownCounts[column] + 1) * this.tableauGap) / (this.tableaus[column].size() - this.faceDownCounts[column]) + 1;
                     if (step - this.tableauGap < this.cardStep[column]) {
                         this.cardStep[column] = step - this.tableauGap;
                     }
@@ -93,47 +102,47 @@ public final class YukonCanvas extends SolitaireCanvas {
             }
 
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, this.canvasW, this.canvasH);
+            graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             graphics.setColor(125, 125, 124);
-            graphics.drawImage(this.faceImage, 0, 16, 20);
+            graphics.drawImage(this.cardImage, 0, 16, 20);
             this.drawTableau(graphics, 80);
             if (!this.infoShown) {
-                Messages.loadImages();
+                UiRenderer.loadImages();
                 this.infoShown = true;
                 this.attachGraphics(graphics);
             }
 
-            Messages.drawTimeBar(graphics, this, this.elapsedTime, this.moveCount, this.score);
+            UiRenderer.drawTimeBar(graphics, this, this.elapsedTime, this.moveCount, this.score);
             this.drawFoundations(graphics, 19);
         }
 
         this.drawButtons(graphics);
         this.won = this.checkWin();
         if (this.won) {
-            Messages.drawInfoBox(graphics, this, "Вы выиграли!");
+            UiRenderer.drawInfoBox(graphics, this, "Вы выиграли!");
         }
 
         int index;
         if (this.animating) {
             for(index = 0; index < this.suspendedCards.length; ++index) {
-                graphics.drawImage(this.suspendedCards[index].faceImage, this.foundX, this.foundY + (this.cardStep[1] + this.tableauGap) * index, 20);
+                graphics.drawImage(this.suspendedCards[index].image, this.foundX, this.foundY + (this.cardStep[1] + this.tableauGap) * index, 20);
                 graphics.drawImage(this.cursorImage, this.foundX, this.foundY + (this.cardStep[1] + this.tableauGap) * index, 20);
             }
         }
 
         if (this.dragActive) {
             for(index = 0; index < this.suspendedCards.length; ++index) {
-                graphics.drawImage(this.suspendedCards[index].faceImage, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, 33);
+                graphics.drawImage(this.suspendedCards[index].image, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, 33);
                 graphics.drawImage(this.cursorImage, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, 33);
             }
         }
 
-        if (this.rejectedMove) {
-            Messages.drawInfoBox(graphics, this, "Недопустимый ход!");
+        if (this.messageVisible) {
+            UiRenderer.drawInfoBox(graphics, this, "Недопустимый ход!");
         }
 
         if (this.message != null) {
-            Messages.drawInfoBox(graphics, this, this.message);
+            UiRenderer.drawInfoBox(graphics, this, this.message);
         }
 
     }
@@ -150,19 +159,19 @@ public final class YukonCanvas extends SolitaireCanvas {
             for(int row = 0; row < this.tableaus[column].size(); ++row) {
                 Card card = (Card)this.tableaus[column].elementAt(row);
                 int offset = 0;
-                if (row > this.hiddenCount[column]) {
-                    offset = this.cardStep[column] * (row - this.hiddenCount[column]);
+                if (row > this.faceDownCounts[column]) {
+                    offset = this.cardStep[column] * (row - this.faceDownCounts[column]);
                     if (this.cardStep[column] < 18 && this.cursorDepth > 0 && row == this.tableaus[column].size() - this.cursorDepth && column == this.hoverIdx) {
-                        offset = this.cardStep[column] * (row - this.hiddenCount[column]) - this.cardStep[column] + 18;
+                        offset = this.cardStep[column] * (row - this.faceDownCounts[column]) - this.cardStep[column] + 18;
                     }
                 }
 
-                graphics.drawImage(row >= this.hiddenCount[column] ? card.faceImage : this.cardBack, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
-                if (this.hoverArea == 1 && this.hoverIdx == column && row >= this.tableaus[column].size() - 1 - this.cursorDepth && (this.keySelTableau != this.hoverIdx || this.rowHeld && !this.dragActive)) {
+                graphics.drawImage(row >= this.faceDownCounts[column] ? card.image : this.backImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
+                if (this.hoverArea == 1 && this.hoverIdx == column && row >= this.tableaus[column].size() - 1 - this.cursorDepth && (this.selectedTableau != this.hoverIdx || this.isActive && !this.dragActive)) {
                     graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
                 }
 
-                if (this.keySelTableau == column && this.blinkState && row >= this.tableaus[column].size() - 1 - this.selectionDepth) {
+                if (this.selectedTableau == column && this.selectionBlinkOn && row >= this.tableaus[column].size() - 1 - this.selectionDepth) {
                     graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
                 }
             }
@@ -171,10 +180,10 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     private void drawFoundations(Graphics graphics, int top) {
-        int left = (this.canvasW - 9 - 128) / 2;
+        int left = (this.canvasWidth - 9 - 128) / 2;
 
         for(int foundation = 0; foundation < 4; ++foundation) {
-            graphics.drawImage(this.foundations[foundation] == null ? this.emptyImage : this.foundations[foundation].faceImage, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, 20);
+            graphics.drawImage(this.foundations[foundation] == null ? this.emptyImage : this.foundations[foundation].image, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, 20);
             if (this.hoverArea == 0 && this.foundHoverIdx == foundation) {
                 graphics.drawImage(this.cursorImage, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, 20);
             }
@@ -184,8 +193,8 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int keyCode) {
-        if (keyCode != -6 && keyCode != -7 || !this.rowHeld) {
-            this.rowHeld = false;
+        if (keyCode != -6 && keyCode != -7 || !this.isActive) {
+            this.isActive = false;
         }
 
         if (!this.won || keyCode == -6) {
@@ -193,7 +202,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 this.lastTapTime = 0L;
             } else {
                 // A second fire press within 500 ms counts as a double tap
-                if (this.lastTapTime != 0L && System.currentTimeMillis() - this.lastTapTime < 500L && keyCode == -5 && this.keySelTableau == this.hoverIdx) {
+                if (this.lastTapTime != 0L && System.currentTimeMillis() - this.lastTapTime < 500L && keyCode == -5 && this.selectedTableau == this.hoverIdx) {
                     this.handleDoubleTap();
                     return;
                 }
@@ -203,31 +212,31 @@ public final class YukonCanvas extends SolitaireCanvas {
 
             int column;
             for(column = 0; column < 7; ++column) {
-                if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                    --this.hiddenCount[column];
+                if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                    --this.faceDownCounts[column];
                 }
             }
 
             if (keyCode == -5) {
-                if (this.hoverArea == 1 && this.keySelTableau != -1) {
-                    if (this.hoverIdx == this.keySelTableau) {
-                        this.keySelTableau = -1;
+                if (this.hoverArea == 1 && this.selectedTableau != -1) {
+                    if (this.hoverIdx == this.selectedTableau) {
+                        this.selectedTableau = -1;
                         this.repaint();
                         return;
                     }
 
                     System.out.println("Move ACROSS");
                     this.moveAcross();
-                } else if (this.hoverArea == 1 && this.keySelTableau == -1) {
-                    this.keySelTableau = this.hoverIdx;
-                    this.selectionDepth = this.cursorDepth;
+                } else if (this.hoverArea == 1 && this.selectedTableau == -1) {
+                    this.selectedTableau = this.hoverIdx;
+                    this.selectionDepth = this.cursorDepth = Math.max(0, this.cursorDepth);
                     this.startSelectionBlink();
                 } else if (this.hoverArea == 0) {
                     if (!this.moveCursorToFoundation()) {
                         this.startMessageBlink();
                     }
 
-                    this.keySelTableau = -1;
+                    this.selectedTableau = -1;
                 }
             } else if (keyCode == -4) {
                 this.cursorDepth = 0;
@@ -256,9 +265,10 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.hoverIdx = 6;
                 }
             } else if (keyCode == -1) {
-                if (this.keySelTableau != -1) {
+                if (this.selectedTableau != -1) {
                     this.hoverArea = 0;
-                } else if (this.hiddenCount[this.hoverIdx] < this.tableaus[this.hoverIdx].size() - 1 - this.cursorDepth) {
+                    this.hoverIdx = this.selectedTableau;
+                } else if (this.faceDownCounts[this.hoverIdx] < this.tableaus[this.hoverIdx].size() - 1 - this.cursorDepth) {
                     ++this.cursorDepth;
                 }
             } else if (keyCode == -2) {
@@ -300,16 +310,16 @@ public final class YukonCanvas extends SolitaireCanvas {
         }
 
         if (!this.moveLocked) {
-            this.rowHeld = true;
+            this.isActive = true;
             // Taps on the bottom strip act as the soft keys
-            if (y > this.canvasH - 30 - 10) {
+            if (y > this.canvasHeight - 30 - 10) {
                 if (x < 80) {
                     this.keyPressed(-6);
-                } else if (x > this.canvasW - 80) {
+                } else if (x > this.canvasWidth - 80) {
                     this.keyPressed(-7);
                 }
             } else {
-                if (this.lastTapTime != 0L && System.currentTimeMillis() - this.lastTapTime < 500L) {
+                if (this.lastTapTime != 0L && System.currentTimeMillis() - this.lastTapTime < 500L && this.selectedTableau == this.hoverIdx) {
                     this.handleDoubleTap();
                     return;
                 }
@@ -318,8 +328,8 @@ public final class YukonCanvas extends SolitaireCanvas {
 
                 int index;
                 for(index = 0; index < 7; ++index) {
-                    if (this.hiddenCount[index] != 0 && this.hiddenCount[index] == this.tableaus[index].size()) {
-                        --this.hiddenCount[index];
+                    if (this.faceDownCounts[index] != 0 && this.faceDownCounts[index] == this.tableaus[index].size()) {
+                        --this.faceDownCounts[index];
                     }
                 }
 
@@ -330,13 +340,13 @@ public final class YukonCanvas extends SolitaireCanvas {
                         this.hoverIdx = 6;
                     }
 
-                    this.keySelTableau = this.hoverIdx;
-                    int columnBottom = this.buttonTop[0] + (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]) * (this.tableauGap + this.cardStep[this.hoverIdx]) + this.hiddenCount[this.hoverIdx] * this.tableauGap;
-                    this.keySelTableau = this.hoverIdx;
-                    this.cursorDepth = this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx] - 1;
-                    this.selectionDepth = this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx] - 1;
+                    this.selectedTableau = this.hoverIdx;
+                    int columnBottom = this.buttonTop[0] + (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]) * (this.tableauGap + this.cardStep[this.hoverIdx]) + this.faceDownCounts[this.hoverIdx] * this.tableauGap;
+                    this.selectedTableau = this.hoverIdx;
+                    this.cursorDepth = this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx] - 1;
+                    this.selectionDepth = this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx] - 1;
 
-                    for(index = 0; index < this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]; ++index) {
+                    for(index = 0; index < this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]; ++index) {
                         if (y - 20 > columnBottom - (index + 1) * (this.tableauGap + this.cardStep[this.hoverIdx])) {
                             this.cursorDepth = index;
                             this.selectionDepth = index;
@@ -351,13 +361,13 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.suspendY = new int[this.selectionDepth + 1];
 
                     for(index = 0; index < this.selectionDepth + 1; ++index) {
-                        int cardIndex = this.tableaus[this.keySelTableau].size() - 1 - this.cursorDepth + index;
-                        this.suspendedCards[index] = (Card)this.tableaus[this.keySelTableau].elementAt(cardIndex);
+                        int cardIndex = this.tableaus[this.selectedTableau].size() - 1 - this.cursorDepth + index;
+                        this.suspendedCards[index] = (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex);
                     }
 
                     for(index = 0; index < this.suspendedCards.length; ++index) {
                         this.dragOffsetX[index] = x;
-                        this.dragOffsetY[index] = 80 + (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]) * (this.cardStep[this.hoverIdx] + this.tableauGap) + this.hiddenCount[this.keySelTableau] * this.tableauGap + this.suspendedCards[0].faceImage.getHeight();
+                        this.dragOffsetY[index] = 80 + (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.cardStep[this.hoverIdx] + this.tableauGap) + this.faceDownCounts[this.selectedTableau] * this.tableauGap + this.suspendedCards[0].image.getHeight();
                     }
                 }
 
@@ -379,11 +389,11 @@ public final class YukonCanvas extends SolitaireCanvas {
                     return;
                 }
 
-                if (y > this.canvasH - 30 - 10) {
+                if (y > this.canvasHeight - 30 - 10) {
                     return;
                 }
 
-                this.saveRequired = false;
+                this.idle = false;
                 int index;
                 if (this.dragActive) {
                     for(index = 0; index < this.suspendedCards.length; ++index) {
@@ -393,12 +403,12 @@ public final class YukonCanvas extends SolitaireCanvas {
                 } else if ((this.dragOffsetX[0] - x) * (this.dragOffsetX[0] - x) < 400 && (this.dragOffsetY[0] - y) * (this.dragOffsetY[0] - y) < 400) {
                     // Still within 20 px of the press point
                     this.dragActive = false;
-                } else if (this.keySelTableau != -1) {
+                } else if (this.selectedTableau != -1) {
                     for(index = 0; index < this.suspendedCards.length; ++index) {
                         this.suspendX[index] = x;
                         this.suspendY[index] = y + this.tableauGap * index;
-                        if (this.keySelTableau != -1) {
-                            this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1);
+                        if (this.selectedTableau != -1) {
+                            this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
                         }
                     }
 
@@ -422,8 +432,8 @@ public final class YukonCanvas extends SolitaireCanvas {
 
                 for(int column = 0; column < 7; ++column) {
                     if (this.dragOffsetX[0] < 35 * (column + 1)) {
-                        int bottom = (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]) * this.cardStep[this.keySelTableau] + (this.tableaus[this.keySelTableau].size() - 1) * this.tableauGap + 16 + 3 + 49;
-                        System.out.println("bottom cardH2[pickAt] " + bottom + " " + this.cardStep[this.keySelTableau]);
+                        int bottom = (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.cardStep[this.selectedTableau] + (this.tableaus[this.selectedTableau].size() - 1) * this.tableauGap + 16 + 3 + 49;
+                        System.out.println("bottom cardH2[pickAt] " + bottom + " " + this.cardStep[this.selectedTableau]);
                         returnX = 35 * column;
                         returnY = bottom + 10;
                         break;
@@ -443,7 +453,7 @@ public final class YukonCanvas extends SolitaireCanvas {
 
                 int savedHoverIdx = this.hoverIdx;
                 if (y < 130) {
-                    int left = (this.canvasW - 9 - 128) / 2;
+                    int left = (this.canvasWidth - 9 - 128) / 2;
                     if (x < left + 32 + 3 - 1) {
                         this.hoverIdx = 0;
                     } else if (x < left + 70 - 1) {
@@ -454,7 +464,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                         this.hoverIdx = 3;
                     }
 
-                    if (this.suspendedCards.length > 1 || !this.moveToFoundation()) {
+                    if (this.suspendedCards.length > 1 || x >= left + 140 - 1 || !this.moveToFoundation()) {
                         this.hoverIdx = savedHoverIdx;
                         if (!this.dropDragged()) {
                             this.cursorDepth = -1;
@@ -467,8 +477,8 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.finishDrop(x - this.cursorImage.getWidth() / 2, y - 20 - 49 - 20, returnX, returnY);
                 } else {
                     for(int index = 0; index < 7; ++index) {
-                        if (this.hiddenCount[index] != 0 && this.hiddenCount[index] == this.tableaus[index].size()) {
-                            --this.hiddenCount[index];
+                        if (this.faceDownCounts[index] != 0 && this.faceDownCounts[index] == this.tableaus[index].size()) {
+                            --this.faceDownCounts[index];
                         }
                     }
                 }
@@ -480,6 +490,7 @@ public final class YukonCanvas extends SolitaireCanvas {
     private void handleDoubleTap() {
         if (this.hoverIdx < 0 || this.tableaus[this.hoverIdx].size() != 0 || this.hoverArea != 1) {
             System.out.println("PickIndex " + this.selectionDepth);
+            this.idle = false;
             if (this.selectionDepth != 0 || !this.moveTopsToFoundations()) {
                 this.moveToAnyColumn();
             }
@@ -489,23 +500,29 @@ public final class YukonCanvas extends SolitaireCanvas {
 
     private boolean moveToFoundation() {
         boolean moved = false;
-        if (this.keySelTableau == -1) {
+        if (this.selectedTableau == -1) {
             return false;
         }
 
         Card card = this.suspendedCards[0];
         if (this.suspendedCards.length != 0 && card.rank == Card.ACE && this.foundations[this.hoverIdx] == null) {
             this.foundations[this.hoverIdx] = card;
-            if (this.hiddenCount[this.keySelTableau] != 0 && this.hiddenCount[this.keySelTableau] == this.tableaus[this.keySelTableau].size()) {
-                --this.hiddenCount[this.keySelTableau];
+            ++this.score;
+            if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                --this.faceDownCounts[this.selectedTableau];
             }
 
-            this.keySelTableau = -1;
+            this.selectedTableau = -1;
             this.saveRecord();
             moved = true;
         } else if (this.suspendedCards.length != 0 && this.foundations[this.hoverIdx] != null && canAppendFoundationSuit(this.suspendedCards[0], this.foundations[this.hoverIdx])) {
             this.foundations[this.hoverIdx] = card;
-            this.keySelTableau = -1;
+            ++this.score;
+            if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                --this.faceDownCounts[this.selectedTableau];
+            }
+
+            this.selectedTableau = -1;
             moved = true;
             this.saveRecord();
         }
@@ -517,7 +534,7 @@ public final class YukonCanvas extends SolitaireCanvas {
     private static boolean move(Card card, Card target) {
         if (target == null) {
             return true;
-        } else if (card.rank == Card.ACE && target.rank == Card.WRAP_RANK) {
+        } else if (card.rank == Card.ACE && target.rank == Card.TWO) {
             return true;
         } else {
             return card.rank == target.rank - 1;
@@ -527,7 +544,7 @@ public final class YukonCanvas extends SolitaireCanvas {
     private static boolean moveAlternate(Card card, Card target) {
         if (target == null) {
             return true;
-        } else if (card.rank == Card.ACE && target.rank == Card.WRAP_RANK && card.color != target.color) {
+        } else if (card.rank == Card.ACE && target.rank == Card.TWO && card.color != target.color) {
             return true;
         } else {
             return card.rank == target.rank - 1 && card.color != target.color;
@@ -539,7 +556,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             return false;
         } else if (top == null && card.rank == Card.ACE) {
             return true;
-        } else if (card.rank == Card.WRAP_RANK && top.rank == Card.ACE && card.suit == top.suit) {
+        } else if (card.rank == Card.TWO && top.rank == Card.ACE && card.suit == top.suit) {
             return true;
         } else {
             return card.rank - 1 == top.rank && card.suit == top.suit;
@@ -548,8 +565,8 @@ public final class YukonCanvas extends SolitaireCanvas {
 
     private boolean isPickRunValid() {
         for(int index = 0; index < this.cursorDepth; ++index) {
-            int cardIndex = this.tableaus[this.keySelTableau].size() - 1 - this.cursorDepth + index;
-            if (!move((Card)this.tableaus[this.keySelTableau].elementAt(cardIndex), (Card)this.tableaus[this.keySelTableau].elementAt(cardIndex + 1))) {
+            int cardIndex = this.tableaus[this.selectedTableau].size() - 1 - this.cursorDepth + index;
+            if (!move((Card)this.tableaus[this.selectedTableau].elementAt(cardIndex), (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex + 1))) {
                 return false;
             }
         }
@@ -582,91 +599,91 @@ public final class YukonCanvas extends SolitaireCanvas {
     private void moveAcross() {
         int moved = 0;
         System.out.println("Move ACROSS+1");
-        if (this.tableaus[this.keySelTableau] == null) {
+        if (this.tableaus[this.selectedTableau] == null) {
             return;
         }
 
         int fromOffset;
         int toOffset;
-        if (this.keySelTableau != -1 && this.tableaus[this.keySelTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth != 0 && ((Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
+        if (this.selectedTableau != -1 && this.tableaus[this.selectedTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth != 0 && ((Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
             System.out.println("Move ACROSS 2");
             int count = 0;
             this.suspendedCards = new Card[this.selectionDepth + 1];
 
             for(int index = 0; index < this.selectionDepth + 1; ++index) {
-                Card card = (Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1 - (this.selectionDepth - index));
+                Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - (this.selectionDepth - index));
                 this.suspendedCards[index] = card;
-                this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1 - (this.selectionDepth - index));
+                this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - (this.selectionDepth - index));
             }
 
-            if (this.tableaus[this.keySelTableau].size() == this.hiddenCount[this.keySelTableau] && this.tableaus[this.keySelTableau].size() != 0) {
-                --this.hiddenCount[this.keySelTableau];
+            if (this.tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && this.tableaus[this.selectedTableau].size() != 0) {
+                --this.faceDownCounts[this.selectedTableau];
             }
 
-            fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-            toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-            this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
-            this.keySelTableau = -1;
-        } else if (this.keySelTableau != -1 && this.tableaus[this.keySelTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && ((Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
+            fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+            toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+            this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+            this.selectedTableau = -1;
+        } else if (this.selectedTableau != -1 && this.tableaus[this.selectedTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && ((Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
             System.out.println("Move ACROSS 3");
-            Card card = (Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1);
+            Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
             this.suspendedCards = new Card[1];
             this.suspendedCards[0] = card;
-            this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1);
-            if (this.tableaus[this.keySelTableau].size() == this.hiddenCount[this.keySelTableau] && this.tableaus[this.keySelTableau].size() != 0) {
-                --this.hiddenCount[this.keySelTableau];
+            this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
+            if (this.tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && this.tableaus[this.selectedTableau].size() != 0) {
+                --this.faceDownCounts[this.selectedTableau];
             }
 
-            fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-            toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-            this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
-            this.keySelTableau = -1;
+            fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+            toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+            this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+            this.selectedTableau = -1;
             this.repaint();
         } else {
-            if (this.tableaus[this.hoverIdx].size() != 0 && this.tableaus[this.keySelTableau].size() != 0) {
-                int pickIndex = this.selectionDepth == 0 ? this.tableaus[this.keySelTableau].size() - 1 : this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth;
-                Card picked = (Card)this.tableaus[this.keySelTableau].elementAt(pickIndex);
+            if (this.tableaus[this.hoverIdx].size() != 0 && this.tableaus[this.selectedTableau].size() != 0) {
+                int pickIndex = this.selectionDepth == 0 ? this.tableaus[this.selectedTableau].size() - 1 : this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth;
+                Card picked = (Card)this.tableaus[this.selectedTableau].elementAt(pickIndex);
                 Card target = (Card)this.tableaus[this.hoverIdx].elementAt(this.tableaus[this.hoverIdx].size() - 1);
-                if (this.tableaus[this.keySelTableau].size() != 0 && this.keySelTableau != -1 && moveAlternate(picked, target) && this.selectionDepth == 0) {
+                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth == 0) {
                     System.out.println("Move ACROSS 4");
-                    Card card = (Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1);
+                    Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                     this.suspendedCards = new Card[1];
                     this.suspendedCards[0] = card;
-                    this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1);
-                    if (this.hiddenCount[this.keySelTableau] != 0 && this.hiddenCount[this.keySelTableau] == this.tableaus[this.keySelTableau].size()) {
-                        --this.hiddenCount[this.keySelTableau];
+                    this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
+                    if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                        --this.faceDownCounts[this.selectedTableau];
                     }
 
-                    fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-                    toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-                    this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+                    fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+                    toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+                    this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
                     moved = 1;
-                } else if (this.tableaus[this.keySelTableau].size() != 0 && this.keySelTableau != -1 && moveAlternate(picked, target) && this.selectionDepth > 0 && this.isPickRunValid()) {
-                    this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1);
+                } else if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth > 0 && this.isPickRunValid()) {
+                    this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                     Object previous = null;
                     this.suspendedCards = new Card[this.selectionDepth + 1];
 
                     for(int index = 0; index < this.selectionDepth + 1; ++index) {
-                        int cardIndex = this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth + index;
-                        this.suspendedCards[index] = (Card)this.tableaus[this.keySelTableau].elementAt(cardIndex);
-                        this.tableaus[this.keySelTableau].removeElementAt(cardIndex);
+                        int cardIndex = this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth + index;
+                        this.suspendedCards[index] = (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex);
+                        this.tableaus[this.selectedTableau].removeElementAt(cardIndex);
                     }
 
-                    if (this.hiddenCount[this.keySelTableau] != 0 && this.hiddenCount[this.keySelTableau] == this.tableaus[this.keySelTableau].size()) {
-                        --this.hiddenCount[this.keySelTableau];
+                    if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                        --this.faceDownCounts[this.selectedTableau];
                     }
 
                     moved = 1;
-                    fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-                    toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-                    this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+                    fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+                    toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+                    this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
                 }
 
-                if (this.tableaus[this.keySelTableau].size() == this.hiddenCount[this.keySelTableau] && this.tableaus[this.keySelTableau].size() != 0) {
-                    --this.hiddenCount[this.keySelTableau];
+                if (this.tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && this.tableaus[this.selectedTableau].size() != 0) {
+                    --this.faceDownCounts[this.selectedTableau];
                 }
 
-                this.keySelTableau = -1;
+                this.selectedTableau = -1;
                 if (moved == 0) {
                     this.startMessageBlink();
                 }
@@ -679,112 +696,112 @@ public final class YukonCanvas extends SolitaireCanvas {
 
     private void moveToAnyColumn() {
         int moved = 0;
-        this.saveRequired = false;
+        this.idle = false;
         int savedHoverIdx = this.hoverIdx;
 
         for(int column = 0; column < 7; ++column) {
             this.hoverIdx = column;
-            if (this.keySelTableau != -1 && this.tableaus[this.keySelTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth != 0 && ((Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
+            if (this.selectedTableau != -1 && this.tableaus[this.selectedTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth != 0 && ((Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
                 System.out.println("HERE 1");
                 int count = 0;
                 this.suspendedCards = new Card[this.selectionDepth + 1];
 
                 for(int index = 0; index < this.selectionDepth + 1; ++index) {
-                    int cardIndex = this.tableaus[this.keySelTableau].size() - 1 - (this.selectionDepth - index);
-                    Card card = (Card)this.tableaus[this.keySelTableau].elementAt(cardIndex);
+                    int cardIndex = this.tableaus[this.selectedTableau].size() - 1 - (this.selectionDepth - index);
+                    Card card = (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex);
                     this.suspendedCards[index] = card;
-                    this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1 - (this.selectionDepth - index));
+                    this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - (this.selectionDepth - index));
                 }
 
-                int fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-                int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-                this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
-                if (this.tableaus[this.keySelTableau].size() == this.hiddenCount[this.keySelTableau] && this.tableaus[this.keySelTableau].size() != 0) {
-                    --this.hiddenCount[this.keySelTableau];
+                int fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+                int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+                this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+                if (this.tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && this.tableaus[this.selectedTableau].size() != 0) {
+                    --this.faceDownCounts[this.selectedTableau];
                 }
 
-                this.keySelTableau = -1;
+                this.selectedTableau = -1;
                 return;
             }
 
-            if (this.keySelTableau != -1 && this.tableaus[this.keySelTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth == 0 && ((Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
+            if (this.selectedTableau != -1 && this.tableaus[this.selectedTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth == 0 && ((Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
                 System.out.println("HERE 2");
-                Card card = (Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1);
+                Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                 this.suspendedCards = new Card[1];
                 this.suspendedCards[0] = card;
-                this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1);
-                if (this.tableaus[this.keySelTableau].size() == this.hiddenCount[this.keySelTableau] && this.tableaus[this.keySelTableau].size() != 0) {
-                    --this.hiddenCount[this.keySelTableau];
+                this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
+                if (this.tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && this.tableaus[this.selectedTableau].size() != 0) {
+                    --this.faceDownCounts[this.selectedTableau];
                 }
 
-                int fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-                int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-                this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() - 1 + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
-                this.keySelTableau = -1;
+                int fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+                int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+                this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() - 1 + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+                this.selectedTableau = -1;
                 this.repaint();
                 return;
             }
 
             if (this.tableaus[this.hoverIdx].size() != 0) {
-                int pickIndex = this.selectionDepth == 0 ? this.tableaus[this.keySelTableau].size() - 1 : this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth;
-                Card picked = (Card)this.tableaus[this.keySelTableau].elementAt(pickIndex);
+                int pickIndex = this.selectionDepth == 0 ? this.tableaus[this.selectedTableau].size() - 1 : this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth;
+                Card picked = (Card)this.tableaus[this.selectedTableau].elementAt(pickIndex);
                 Card target = (Card)this.tableaus[this.hoverIdx].elementAt(this.tableaus[this.hoverIdx].size() - 1);
-                if (this.tableaus[this.keySelTableau].size() != 0 && this.keySelTableau != -1 && moveAlternate(picked, target) && this.selectionDepth == 0) {
+                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth == 0) {
                     System.out.println("HERE 3");
-                    Card card = (Card)this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1);
+                    Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                     this.suspendedCards = new Card[1];
                     this.suspendedCards[0] = card;
-                    this.tableaus[this.keySelTableau].removeElementAt(this.tableaus[this.keySelTableau].size() - 1);
-                    if (this.hiddenCount[this.keySelTableau] != 0 && this.hiddenCount[this.keySelTableau] == this.tableaus[this.keySelTableau].size()) {
-                        --this.hiddenCount[this.keySelTableau];
+                    this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
+                    if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                        --this.faceDownCounts[this.selectedTableau];
                     }
 
-                    int fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-                    int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-                    this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+                    int fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+                    int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+                    this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
                     moved = 1;
                     break;
                 }
 
-                if (this.tableaus[this.keySelTableau].size() != 0 && this.keySelTableau != -1 && moveAlternate(picked, target) && this.selectionDepth > 0) {
+                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth > 0) {
                     System.out.println("HERE 4");
-                    this.tableaus[this.keySelTableau].elementAt(this.tableaus[this.keySelTableau].size() - 1);
+                    this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                     Object previous = null;
                     this.suspendedCards = new Card[this.selectionDepth + 1];
 
                     for(int index = 0; index < this.selectionDepth + 1; ++index) {
-                        int cardIndex = this.tableaus[this.keySelTableau].size() - 1 - this.selectionDepth + index;
-                        this.suspendedCards[index] = (Card)this.tableaus[this.keySelTableau].elementAt(cardIndex);
-                        this.tableaus[this.keySelTableau].removeElementAt(cardIndex);
+                        int cardIndex = this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth + index;
+                        this.suspendedCards[index] = (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex);
+                        this.tableaus[this.selectedTableau].removeElementAt(cardIndex);
                     }
 
-                    if (this.hiddenCount[this.keySelTableau] != 0 && this.hiddenCount[this.keySelTableau] == this.tableaus[this.keySelTableau].size()) {
-                        --this.hiddenCount[this.keySelTableau];
+                    if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                        --this.faceDownCounts[this.selectedTableau];
                     }
 
                     moved = 1;
-                    int fromOffset = this.cardStep[this.keySelTableau] * (this.tableaus[this.keySelTableau].size() - this.hiddenCount[this.keySelTableau]);
-                    int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.hiddenCount[this.hoverIdx]);
-                    this.animateDrop(0 + this.gap * this.keySelTableau + this.cursorWidth * this.keySelTableau, this.tableauY + this.tableauGap * this.tableaus[this.keySelTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
+                    int fromOffset = this.cardStep[this.selectedTableau] * (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]);
+                    int toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
+                    this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
                     break;
                 }
             }
         }
 
-        if (this.tableaus[this.keySelTableau].size() == this.hiddenCount[this.keySelTableau] && this.tableaus[this.keySelTableau].size() != 0) {
-            --this.hiddenCount[this.keySelTableau];
+        if (this.tableaus[this.selectedTableau].size() == this.faceDownCounts[this.selectedTableau] && this.tableaus[this.selectedTableau].size() != 0) {
+            --this.faceDownCounts[this.selectedTableau];
         }
 
         if (moved == 0) {
             this.hoverIdx = savedHoverIdx;
-            this.keySelTableau = -1;
+            this.selectedTableau = -1;
             this.startMessageBlink();
         } else {
             System.gc();
         }
 
-        System.out.println("trtttrtt:" + this.keySelTableau);
-        this.keySelTableau = -1;
+        System.out.println("trtttrtt:" + this.selectedTableau);
+        this.selectedTableau = -1;
         this.repaint();
     }
 
@@ -803,15 +820,15 @@ public final class YukonCanvas extends SolitaireCanvas {
         this.animating = false;
 
         for(int index = 0; index < this.suspendedCards.length; ++index) {
-            if (this.keySelTableau != -1) {
-                this.tableaus[this.keySelTableau].addElement(this.suspendedCards[index]);
-            } else if (this.keySelFoundation != -1) {
-                this.foundations[this.keySelFoundation] = this.suspendedCards[index];
+            if (this.selectedTableau != -1) {
+                this.tableaus[this.selectedTableau].addElement(this.suspendedCards[index]);
+            } else if (this.selectedFoundation != -1) {
+                this.foundations[this.selectedFoundation] = this.suspendedCards[index];
             }
         }
 
-        this.keySelTableau = -1;
-        this.keySelFoundation = -1;
+        this.selectedTableau = -1;
+        this.selectedFoundation = -1;
         this.repaint();
         this.moveLocked = false;
     }
@@ -820,8 +837,8 @@ public final class YukonCanvas extends SolitaireCanvas {
         if (!this.moveLocked) {
             this.moveLocked = true;
             int step = 0;
-            this.keySelTableau = this.hoverIdx;
-            System.out.println("HERE X1" + this.keySelTableau);
+            this.selectedTableau = this.hoverIdx;
+            System.out.println("HERE X1" + this.selectedTableau);
             int deltaY = toY - fromY;
             int deltaX = toX - fromX;
             int stepY = deltaY / this.animationSteps;
@@ -837,14 +854,14 @@ public final class YukonCanvas extends SolitaireCanvas {
                 this.foundY += stepY;
             }
 
-            System.out.println("HERE X2" + this.keySelTableau + "draggedImage.length" + this.suspendedCards.length);
+            System.out.println("HERE X2" + this.selectedTableau + "draggedImage.length" + this.suspendedCards.length);
             this.animating = false;
 
             for(int index = 0; index < this.suspendedCards.length; ++index) {
-                if (this.keySelTableau != -1) {
-                    this.tableaus[this.keySelTableau].addElement(this.suspendedCards[index]);
-                } else if (this.keySelFoundation != -1) {
-                    this.foundations[this.keySelFoundation] = this.suspendedCards[index];
+                if (this.selectedTableau != -1) {
+                    this.tableaus[this.selectedTableau].addElement(this.suspendedCards[index]);
+                } else if (this.selectedFoundation != -1) {
+                    this.foundations[this.selectedFoundation] = this.suspendedCards[index];
                 }
             }
 
@@ -864,7 +881,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             System.out.println("DROP ACROSS????");
             return false;
         } else {
-            if (this.keySelTableau != -1 && this.suspendedCards.length != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.suspendedCards.length != 0 && this.suspendedCards[0].rank == Card.KING) {
+            if (this.selectedTableau != -1 && this.suspendedCards.length != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.suspendedCards.length != 0 && this.suspendedCards[0].rank == Card.KING) {
                 System.out.println("DROP ACROSS 1");
                 int count = 0;
 
@@ -873,16 +890,20 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.tableaus[this.hoverIdx].addElement(card);
                 }
 
+                if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                    --this.faceDownCounts[this.selectedTableau];
+                }
+
                 this.saveRecord();
-                this.keySelTableau = -1;
+                this.selectedTableau = -1;
                 System.gc();
                 return true;
-            } else if (this.keySelTableau != -1 && this.suspendedCards.length != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.suspendedCards[0].rank == Card.KING) {
+            } else if (this.selectedTableau != -1 && this.suspendedCards.length != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.suspendedCards[0].rank == Card.KING) {
                 System.out.println("DROP ACROSS 2");
                 Card card = this.suspendedCards[0];
                 this.tableaus[this.hoverIdx].addElement(card);
                 this.saveRecord();
-                this.keySelTableau = -1;
+                this.selectedTableau = -1;
                 this.repaint();
                 System.gc();
                 return true;
@@ -898,13 +919,17 @@ public final class YukonCanvas extends SolitaireCanvas {
                 System.out.println("&dndDescendingMultiple()" + this.isDraggedRunValid());
                 System.out.println("Card A" + dragged.rank + dragged.suit);
                 System.out.println("Card B" + target.rank + target.suit);
-                if (this.suspendedCards.length != 0 && this.keySelTableau != -1 && moveAlternate(dragged, target) && this.selectionDepth == 0) {
+                if (this.suspendedCards.length != 0 && this.selectedTableau != -1 && moveAlternate(dragged, target) && this.selectionDepth == 0) {
                     Card card = this.suspendedCards[0];
                     this.tableaus[this.hoverIdx].addElement(card);
+                    if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                        --this.faceDownCounts[this.selectedTableau];
+                    }
+
                     this.saveRecord();
                     moved = true;
-                    this.keySelTableau = -1;
-                } else if (this.suspendedCards.length != 0 && this.keySelTableau != -1 && moveAlternate(dragged, target) && this.selectionDepth > 0) {
+                    this.selectedTableau = -1;
+                } else if (this.suspendedCards.length != 0 && this.selectedTableau != -1 && moveAlternate(dragged, target) && this.selectionDepth > 0) {
                     System.out.println("DROP ACROSS 4");
 
                     for(int index = 0; index < this.selectionDepth + 1; ++index) {
@@ -912,8 +937,12 @@ public final class YukonCanvas extends SolitaireCanvas {
                         this.tableaus[this.hoverIdx].addElement(card);
                     }
 
+                    if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
+                        --this.faceDownCounts[this.selectedTableau];
+                    }
+
                     this.saveRecord();
-                    this.keySelTableau = -1;
+                    this.selectedTableau = -1;
                     moved = true;
                 }
 
@@ -939,7 +968,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             } else {
                 next = new Card(this.foundations[foundation].rank, this.foundations[foundation].suit);
                 if (next.rank == 13) {
-                    next.rank = Card.WRAP_RANK;
+                    next.rank = Card.TWO;
                 } else {
                     next.rank = next.rank + 1;
                 }
@@ -957,13 +986,13 @@ public final class YukonCanvas extends SolitaireCanvas {
                     ++this.score;
 
                     for(int column = 0; column < 7; ++column) {
-                        if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                            --this.hiddenCount[column];
+                        if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                            --this.faceDownCounts[column];
                         }
                     }
 
-                    this.keySelTableau = -1;
-                    this.blinkState = false;
+                    this.selectedTableau = -1;
+                    this.selectionBlinkOn = false;
                     this.saveRecord();
                     moved = true;
                     break;
@@ -974,14 +1003,14 @@ public final class YukonCanvas extends SolitaireCanvas {
                 ++this.score;
 
                 for(int column = 0; column < 7; ++column) {
-                    if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                        --this.hiddenCount[column];
+                    if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                        --this.faceDownCounts[column];
                     }
                 }
 
                 moved = true;
-                this.keySelTableau = -1;
-                this.blinkState = false;
+                this.selectedTableau = -1;
+                this.selectionBlinkOn = false;
                 this.saveRecord();
                 break;
             }
@@ -993,8 +1022,8 @@ public final class YukonCanvas extends SolitaireCanvas {
         }
 
         for(int column = 0; column < 7; ++column) {
-            if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                --this.hiddenCount[column];
+            if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                --this.faceDownCounts[column];
             }
         }
 
@@ -1011,7 +1040,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         } else {
             next = new Card(this.foundations[foundation].rank, this.foundations[foundation].suit);
             if (next.rank == 13) {
-                next.rank = Card.WRAP_RANK;
+                next.rank = Card.TWO;
             } else {
                 next.rank = next.rank + 1;
             }
@@ -1028,8 +1057,8 @@ public final class YukonCanvas extends SolitaireCanvas {
                     ++this.score;
 
                     for(int column = 0; column < 7; ++column) {
-                        if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                            --this.hiddenCount[column];
+                        if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                            --this.faceDownCounts[column];
                         }
                     }
 
@@ -1042,8 +1071,8 @@ public final class YukonCanvas extends SolitaireCanvas {
                 ++this.score;
 
                 for(int column = 0; column < 7; ++column) {
-                    if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                        --this.hiddenCount[column];
+                    if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                        --this.faceDownCounts[column];
                     }
                 }
 
@@ -1057,8 +1086,8 @@ public final class YukonCanvas extends SolitaireCanvas {
             }
 
             for(int column = 0; column < 7; ++column) {
-                if (this.hiddenCount[column] != 0 && this.hiddenCount[column] == this.tableaus[column].size()) {
-                    --this.hiddenCount[column];
+                if (this.faceDownCounts[column] != 0 && this.faceDownCounts[column] == this.tableaus[column].size()) {
+                    --this.faceDownCounts[column];
                 }
             }
 
@@ -1069,7 +1098,7 @@ public final class YukonCanvas extends SolitaireCanvas {
 
     private boolean checkWin() {
         for(int column = 0; column < 7; ++column) {
-            if (this.hiddenCount[column] != 0) {
+            if (this.faceDownCounts[column] != 0) {
                 return false;
             }
         }
@@ -1105,6 +1134,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             Calendar calendar = Calendar.getInstance();
             String date = calendar.get(5) + "/" + (calendar.get(2) + 1) + "/" + calendar.get(1);
             GameStore.saveHighScore(this.score, date, "Yukon");
+            while (savingRecord) Thread.yield();
             GameStore.deleteGameData("Yukon");
             this.hasGameOver = true;
         }

@@ -625,6 +625,7 @@ public static void saveTableau(Vector[] tableau, String storeName){
             gameStore.closeRecordStore();
             
             //Save Stack
+            recNumber = getSaveSlot(storeName );
             gameStore = RecordStore.openRecordStore(storeName + "Stack", true);
     		outputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
@@ -647,7 +648,6 @@ public static void saveTableau(Vector[] tableau, String storeName){
             	dataOutputStream.writeUTF(temp);
             }
 			dataRecord = outputStream.toByteArray();
-            recNumber = getSaveSlot(storeName );
  			
  			if (gameStore.getNextRecordID() == recNumber) {
 	            gameStore.addRecord(dataRecord, 0, dataRecord.length);
@@ -673,11 +673,12 @@ public static Vector[] loadTableau(String storeName){
 			
 			try {
 				try {
+		    		int slot = getSaveSlot(storeName);
 		    		RecordStore gameStore = RecordStore.openRecordStore(storeName + "Stack", true);
 
 		         	if (gameStore.getNumRecords() != 0) {
 		 						DataInputStream inputStream;
-		 						ByteArrayInputStream in = new ByteArrayInputStream(gameStore.getRecord( getSaveSlot(storeName)));
+		 						ByteArrayInputStream in = new ByteArrayInputStream(gameStore.getRecord( slot));
 		        				inputStream = new DataInputStream(in);
 		        				if (storeName.equals("Pyramid"))
 		        					tableau = new Vector[7];
@@ -1480,6 +1481,7 @@ public static void saveHighScore(int score, String name, String game){
     			DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
     			String[][] temp= null;
     			if (gameStore.getNumRecords() >0){
+    				gameStore.closeRecordStore(); 
     				String[][] holdTemp = loadHighScores(game);
      				temp = new String[holdTemp.length + 1][2];
     				for (int i=0; i < holdTemp.length; i++)
@@ -1487,7 +1489,6 @@ public static void saveHighScore(int score, String name, String game){
 				temp[temp.length-1][0] = "" + score;
 				temp[temp.length-1][1] = name; 
     				temp = topHighScores(temp);
-    				gameStore.closeRecordStore(); 
     				RecordStore.deleteRecordStore(game + "HighestScore1");
 				gameStore = RecordStore.openRecordStore(game + "HighestScore1", true);
 			}else{
@@ -1969,7 +1970,7 @@ public static void deleteGameData(String storeName){
 		System.out.println("delete-xxx8");
 
  		//Close Counts
- 		if (storeName.equals("Spider") || storeName.equals("Chinese") || storeName.equals("Yukon Spiderette"))
+ 		if (storeName.equals("Spider") || storeName.equals("Chinese") || storeName.equals("Yukon") || storeName.equals("Spiderette"))
  		 	RecordStore.deleteRecordStore(storeName + "Close");
 
 		}catch (Exception e){
