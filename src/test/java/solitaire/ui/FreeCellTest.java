@@ -3,9 +3,7 @@ package solitaire.ui;
 import static org.junit.Assert.*;
 
 import java.util.*;
-import javax.microedition.rms.*;
 import org.junit.*;
-import org.microemu.util.*;
 import solitaire.*;
 import solitaire.utils.*;
 
