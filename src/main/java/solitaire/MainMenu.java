@@ -65,7 +65,6 @@ public final class MainMenu
   public boolean loading = false;
   
   int selectedTheme = 0;
-  boolean spideretteEasy = false;
   int listScrollY = 0;
   
   boolean pointerDown = false;
@@ -886,7 +885,7 @@ public final class MainMenu
 						System.out.println("NEW CANVAS");
 						midlet.canvas = null;
 						System.gc();
-						midlet.canvas = new SpiderCanvas(midlet, this.display2, spideretteEasy);
+						midlet.canvas = new SpiderCanvas(midlet, this.display2, GameStore.loadLevel("Spiderette"));
 					} else {
 						loadingMessage = null;
 						System.out.println("NOT NEW CANVAS");
@@ -1259,7 +1258,8 @@ public final class MainMenu
 
 					screenState = 1;
 
-					boolean isEasy = spideretteEasy = selectedRow == 0;
+					boolean isEasy = selectedRow == 0;
+					GameStore.saveLevel(isEasy, "Spiderette");
 
 					System.out.println("canvas being made to null 4");
 					activeCanvas = null;
@@ -1493,7 +1493,7 @@ public final class MainMenu
 
 				return;
 			case -2:
-				selectedRow = (selectedRow < menuItems.length - 1 ? selectedRow + 1 : minRow);
+				selectedRow = (selectedRow < menuItems.length - 1 ? Math.max(selectedRow + 1, minRow) : minRow);
 				repaint();
 				break;
 			case -1:

@@ -156,6 +156,20 @@ public class MenuTest {
     }
 
     @Test
+    public void downInAGameMenuWithNoSavedGameGoesToNewGame() {
+        while (menu.selectedRow != 2) Harness.key(-2);
+        Harness.key(-5); // Spider
+        assertEquals(1, menu.screenState);
+        assertFalse(menu.hasSavedGame);
+        Harness.key(-2);
+        assertEquals(1, menu.selectedRow);
+        Harness.key(-5); // New game: the suits
+        assertEquals(4, menu.screenState);
+        Harness.key(-5);
+        Harness.waitFor(() -> Harness.current() instanceof SpiderCanvas2, 5000);
+    }
+
+    @Test
     public void spideretteAsksForTheDifficulty() throws Exception {
         openGame(8);
         row(1);

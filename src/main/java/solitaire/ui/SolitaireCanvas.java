@@ -689,6 +689,7 @@ implements Runnable
 						Thread.currentThread().sleep(200L);
 					}
 					rulesRequested = false;
+					undoRestoring = false;
 					menuPending = true;
 					InfoForm rulesForm = new InfoForm(game, display, "Rules", 3);
 					rulesForm.returnScreen = this;

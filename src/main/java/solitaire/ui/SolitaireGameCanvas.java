@@ -110,7 +110,7 @@ extends SolitaireCanvas {
             this.currentGraphics = g;
             if (this.elapsedTime + 2 < (int)(System.currentTimeMillis() - (long)this.startTime) / 1000) {
                 this.forceRedraw = true;
-                this.attachGraphics(g);
+                this.resume();
             }
             this.canvasWidth = this.getWidth();
             this.canvasHeight = this.getHeight();

@@ -1218,6 +1218,35 @@ public static int loadTheme(){
 		
 		
 		
+public static void saveLevel(boolean easy, String storeName){
+		
+			try {
+    			RecordStore gameStore = RecordStore.openRecordStore(storeName + "Level", true);
+            		byte[] dataRecord = {(byte)(easy ? 1 : 0)};
+	 			if (gameStore.getNextRecordID() == 1) 
+            		gameStore.addRecord(dataRecord, 0, 1);
+				else
+					gameStore.setRecord(1, dataRecord, 0, 1);
+           		gameStore.closeRecordStore();
+        		}catch (RecordStoreException rse) {
+        			System.out.println(rse);
+     }
+	}
+	
+public static boolean loadLevel(String storeName){
+		
+			boolean easy = false;
+			try {
+		    		RecordStore gameStore = RecordStore.openRecordStore(storeName + "Level", true);
+		     		if (gameStore.getNumRecords() != 0)
+	                	easy = gameStore.getRecord(1)[0] == 1;
+	        	    gameStore.closeRecordStore();
+			}catch (RecordStoreException e) {
+				System.out.println(e);
+	    	}	
+			return easy;
+		}		
+		
 public static void saveCurrentLoseStreak(int streak, String storeName){
 		
 			try {

@@ -187,6 +187,32 @@ public class ChineseTest {
         assertEquals(0, GameStore.getSaveSlot(G));
     }
 
+    /** The clock threads (SolitaireCanvas.run) in this JVM. */
+    static int clocks() {
+        int n = 0;
+        for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : s) if (e.getClassName().equals("solitaire.ui.SolitaireCanvas") && e.getMethodName().equals("run")) n++;
+        return n;
+    }
+
+    @Test
+    public void backFromRulesRunsOneClockAndAsksNothing() throws Exception {
+        Harness.start();
+        SolitaireGameCanvas c = open(1);
+        Harness.key(-7); // Rules
+        Thread.sleep(3500);
+        int others = clocks(); // the game's clocks have stopped
+        Harness.back();
+        assertSame(c, Harness.current());
+        c.startTime -= 10000; // a paint that finds the time behind the wall clock
+        c.repaint();
+        Harness.settle();
+        Thread.sleep(1500);
+        assertEquals(others + 1, clocks());
+        assertNull(c.message);
+        assertFalse(c.paused);
+    }
+
     @Test
     public void tableauBuildsDownInAlternatingColoursAndOnlyKingsFillEmptyColumns() {
         Harness.start();

@@ -46,9 +46,11 @@ public class FreeCellTest {
         GameStore.deleteGameData("FreeCell");
         Vector[] t = new Vector[8];
         for (int i = 0; i < 8; i++) t[i] = new Vector(Arrays.asList(i < columns.length ? columns[i] : new Card[0]));
-        GameStore.saveTableau(t, "FreeCell");
-        GameStore.saveFoundation(cellsAndAces, "FreeCell");
-        GameStore.saveScore(score, 0, time, 0, 0, "FreeCell");
+        for (int i = 0; i < 2; i++) { // the menu offers Continue from the second save
+            GameStore.saveTableau(t, "FreeCell");
+            GameStore.saveFoundation(cellsAndAces, "FreeCell");
+            GameStore.saveScore(score, 0, time, 0, 0, "FreeCell");
+        }
     }
 
     /** "suit rank" per card, columns split by |, then the cells and aces. */

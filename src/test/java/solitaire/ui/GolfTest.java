@@ -167,6 +167,21 @@ public class GolfTest {
         assertEquals(1, GameStore.loadGamesWon("Golf").length);
     }
 
+    @Test public void undoByTouchAfterRulesByTouch() {
+        c = open(false);
+        String start = board(c);
+        Harness.tap(220, 305); // Rules
+        assertTrue(Harness.current() instanceof InfoForm);
+        try { Thread.sleep(600); } catch (InterruptedException e) { }
+        Harness.back();
+        Harness.tap(60, 240); // the stock turns a card
+        idle();
+        assertNotEquals(start, board(c));
+        Harness.tap(220, 305); // Undo
+        idle();
+        assertEquals(start, board(c));
+    }
+
     @Test public void whatGoesOnTheWaste() {
         // the waste is an Ace; only the last card of a column plays, one rank up or down, K-A-2 round the corner
         Card[][] p = {{card(1, 0)}, {card(13, 1)}, {card(12, 2)}, {card(12, 3)}, {card(10, 0)},

@@ -180,6 +180,18 @@ public class SpideretteTest {
         assertFalse(GameStore.hasStack(G));
     }
 
+    @Test public void continueAfterARestartKeepsTheLevel() {
+        String s = "1|05,07,16 0|08 0| 0| 0| 0| 0|";
+        for (boolean easy : new boolean[] {true, false}) {
+            Harness.start();
+            newGame(easy);
+            write(s, "", new Card[4], 0, 10);
+            SpiderCanvas c = resume();
+            move(c, 0, 1, 1); // 8,7 of two suits onto a Nine: only in easy
+            assertEquals(easy ? "0|05 0|08,07,16 0| 0| 0| 0| 0|" : s, cols(c));
+        }
+    }
+
     @Test public void aCardGoesOnOneRankHigherOfAnySuitOrOnAnEmptyColumn() {
         Harness.start();
         SpiderCanvas c = newGame(true);
