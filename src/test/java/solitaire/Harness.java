@@ -1,6 +1,7 @@
 package solitaire;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import org.microemu.app.Common;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.FileRecordStoreManager;
 import org.microemu.device.*;
 import org.microemu.device.j2se.*;
 import org.microemu.device.ui.CommandUI;
@@ -71,6 +73,19 @@ public final class Harness {
 
     /** Replaces the record store with a new, empty one. */
     public static void resetStore() { common.setRecordStoreManager(new MemoryRecordStoreManager()); }
+
+    /**
+     * Replaces the record store with the one MicroEmulator's window uses (a file a store, read at every open and
+     * rewritten at every change), empty, in a new folder under target/ instead of ~/.microemulator/suite-*.
+     */
+    public static void fileStore() {
+        File folder = new File("target/rms-" + System.nanoTime());
+        FileRecordStoreManager files = new FileRecordStoreManager() {
+            protected File getSuiteFolder() { return folder; }
+        };
+        files.init(common);
+        common.setRecordStoreManager(files);
+    }
 
     private static MIDlet launch() {
         failure = null;

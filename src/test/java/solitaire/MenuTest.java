@@ -315,4 +315,39 @@ public class MenuTest {
         row(1);
         assertTrue("New game asks again", menu.confirmOverwrite);
     }
+
+    @Test
+    public void theLeftSoftKeyAtOnceSavesAndShowsContinueWithTheStoreInFiles() throws Exception {
+        Harness.fileStore(); // as in MicroEmulator's window: an open during a save's write reads a short file
+        for (int game : new int[] {0, 1, 3}) {
+            openGame(game);
+            row(1);
+            Harness.waitFor(() -> Harness.current() instanceof SolitaireCanvas, 5000);
+            Harness.settle();
+            Harness.key(-6); // at once on the new deal
+            assertSame(menu, Harness.current());
+            assertTrue(menu.hasSavedGame);
+            row(2);
+            Harness.waitFor(() -> menu.screenState == 0, 3000);
+        }
+        openGame(3);
+        row(0);
+        Harness.waitFor(() -> Harness.current() instanceof SolitaireCanvas, 5000);
+        int stock = ((Vector) field(Harness.current(), "stockCards")).size();
+        Harness.settleMs = 0;
+        try {
+            Harness.tap(36, 250); // the stock turns a card, saved on a thread of its own
+            Harness.key(-6); // at once after the move
+        } finally {
+            Harness.settleMs = 800;
+        }
+        Harness.waitFor(() -> Harness.current() == menu, 3000);
+        assertTrue(menu.hasSavedGame);
+        app = (Solitaire) Harness.restart();
+        menu = app.gameScreen;
+        openGame(3);
+        row(0);
+        Harness.waitFor(() -> Harness.current() instanceof SolitaireCanvas, 5000);
+        assertEquals(stock - 1, ((Vector) field(Harness.current(), "stockCards")).size());
+    }
 }

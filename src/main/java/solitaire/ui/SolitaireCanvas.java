@@ -538,6 +538,8 @@ implements Runnable
 				}
  				else
 				{
+					while(savingRecord)
+						Thread.yield();
 					// Save the score
 					GameStore.overwriteScore(score, undoIndex, elapsedTime, GameStore.lastIndex, moveCount, gameName);
 				}
@@ -564,6 +566,8 @@ implements Runnable
 					message = null;
 					paused = false;
 					hidingMessage = false;
+					while(savingRecord)
+						Thread.yield();
 					undoIndex--;
 					game.gameScreen.selectedRow = -1;
 					switch(game.gameNumber)
