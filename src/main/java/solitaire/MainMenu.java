@@ -665,6 +665,7 @@ public final class MainMenu
 					}
 					System.out.println(" MIDLET GAME NUMBER IS " + midlet.gameNumber);
 				}
+				overwriteConfirmed = false;
 				if (confirmOverwrite) {
 					if (touchMode) {
 						yesNoHighlight = true;
@@ -1237,7 +1238,7 @@ public final class MainMenu
 					loadingMessage = dealingMessage;
 					repaint();
 					serviceRepaints();
-					if (GameStore.hasStack("Spiderette")) {
+					if ((GameStore.hasStack("Spiderette")) && (GameStore.getSaveSlot("Spiderette") > 1)) {
 						GameStore.saveGamesLost(GameStore.getThirdScoreField("Spiderette"), "Spiderette");
 						
 						GameStore.saveCurrentWinStreak(0, "Spiderette");
@@ -1633,6 +1634,9 @@ public final class MainMenu
             System.out.println("FIRST THEME");
           }
           selectedTheme = firstTheme + y / 30;
+          if (selectedTheme > 12) {
+            selectedTheme = 12;
+          }
           
           System.out.println("8----k" + selectedTheme);
           System.out.println("BEFORE PAINT HIGHTLIGHT - GAME LIST");

@@ -114,6 +114,11 @@ public class MenuTest {
         saveKlondike(40, 100);
         openGame(0);
         row(1);
+        row(3); // the question left for High scores: the next New game asks again
+        Harness.key(-7);
+        Harness.key(-7);
+        assertEquals(1, menu.screenState);
+        row(1);
         assertTrue(menu.confirmOverwrite);
         Harness.tap(200, 305); // No
         assertFalse(menu.confirmOverwrite);
@@ -250,6 +255,12 @@ public class MenuTest {
 
         app = (Solitaire) Harness.restart();
         assertEquals(4, app.theme);
+        menu = app.gameScreen;
+        openGame(0);
+        row(5);
+        Harness.tap(220, 250); // the last themes; a tap below the last row takes the last theme
+        Harness.tap(60, 276);
+        assertEquals(12, app.theme);
     }
 
     @Test

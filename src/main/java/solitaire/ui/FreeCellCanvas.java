@@ -452,6 +452,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			animateDrop(1, 1, 1, 1);
 			playerDragging = false;
 		}
+		mActiveCards = null;
 		mPlayerDown = true;
 		numDrags = 0;
 		if (doingAnimation)
@@ -615,7 +616,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				moveFreeCellToStack();
 				break;
 			}
-			for (int j = 0; j < mActiveCards.length; j++) {
+			for (int j = 0; mActiveCards != null && j < mActiveCards.length; j++) {
 				mStartPosX[j] = x;
 				mStartPosY[j] = (y + (cardH[pickCol] * j));
 			}
@@ -860,7 +861,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	/** Animate a card from a free cell onto a column */
 	private boolean moveFreeCellToStack() {
 		boolean moveDone = false;
-		Card bc = foundations[selectedFoundation];
+		Card bc = selectedFoundation != -1 ? foundations[selectedFoundation] : null;
 		Card bc2 = null;
 		if (tableaus[pickCol].size() != 0)
 			bc2 = (Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1);
@@ -1240,7 +1241,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		boolean actuallyMoved = false;
 		Card bc2 = foundations[selectedFoundation];
 		Card bc3 = foundations[pickCol];
-		if ((tableaus[selectedFoundation].size() != 0) && (selectedFoundation != -1)
+		if ((foundations[selectedFoundation] != null) && (selectedFoundation != -1)
 			&& canMoveToAce(bc2, bc3)) {
 			foundations[pickCol] = foundations[selectedFoundation];
 			foundations[selectedFoundation] = null;

@@ -44,7 +44,7 @@ public final class GolfScreen extends SolitaireCanvas {
     public GolfScreen(Solitaire parent, Display display) {
         super(parent, display);
         setFullScreenMode(true);
-        spacing = 3;
+        spacing = 2;
 
         cardWidth = 32;
         cardHeight = 24;

@@ -54,6 +54,8 @@ public final class InfoForm extends Form implements CommandListener {
         			   + "Разработчик Sample Studio 2010");
 			}
 		}
+		else
+			append(GameResources.gameRuleTexts[game.gameNumber] + "\n");
 		
 		// create the back command
 		backCommand = new Command("Назад", Command.BACK, 2);

@@ -622,6 +622,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
             if (this.selectedTableau == -1) {
                 System.out.println("pickAt col pickIndex " + this.selectedTableau + " " + cursorCol + " " + pickIndex);
+                if (tableaus[cursorCol].size() == 0) {
+                    return;
+                }
                 this.selectedTableau = cursorCol;
                 int c = this.faceDownCounts[cursorCol];
                 int w = (tableaus[cursorCol].size() - c - 1) * (faceDownOffset + columnSteps[cursorCol]) + c * (faceDownOffset) + tableauY;
@@ -726,7 +729,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 y = canvasHeight - 30;
             }
-            if (y < 8 || this.draggedImage.length == 0) {
+            if (y < 8 || this.draggedImage == null || this.draggedImage.length == 0) {
                 pointerReleased(x, y);
                 isDragCancelled = true;
                 animating = false;

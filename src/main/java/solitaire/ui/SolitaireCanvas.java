@@ -726,6 +726,7 @@ implements Runnable
 					{
 						undoPending = false;
 						selectedTableau = -1;
+						undoRestoring = false;
 						selectedStock = -1;
 					}
 					else if(selectedTableau == -1)

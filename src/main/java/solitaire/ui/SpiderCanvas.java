@@ -454,7 +454,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
                 for (int i = 0; i < this.movingCards.length; i++) {
                     this.p1x[i] = centreX;
-                    this.p1y[i] = 24 + this.movingCards[0].image.getHeight();
+                    this.p1y[i] = centreY;
                 }
                 repaint();
             } else {
@@ -607,6 +607,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.multX += offsetX2;
             this.multY += offsetY / this.steps_amount;
             repaint();
+            serviceRepaints();
             try {
                 Thread.currentThread();
                 Thread.sleep(this.sleepingDelay);
@@ -1236,6 +1237,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             }
 
             repaint();
+            serviceRepaints();
             try {
                 Thread.currentThread();
                 Thread.sleep(this.sleepingDelay);

@@ -400,12 +400,15 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         } else if (y > tableauTop + 3) {
             System.out.println("STACK TOUCH");
             cursorColumn = x / columnStride;
+            if (cursorColumn > 9) {
+                cursorColumn = 9;
+            }
             focusArea = 0;
 
-            if (selectedTableau == cursorColumn) {
+            if (selectedTableau == cursorColumn && System.currentTimeMillis() - lastClickTime >= 500L) {
                 selectedTableau = -1;
             }
-            if (System.currentTimeMillis() - lastClickTime < 500L && selectedTableau != -1) {
+            if (System.currentTimeMillis() - lastClickTime < 500L && selectedTableau == cursorColumn) {
                 handleSelectKey(-5);
             } else {
                 if (tableaus[cursorColumn].size() == 0) {
@@ -440,7 +443,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 }
                 for (int i = 0; i < pickedCards.length; i++) {
                     dragStartX[i] = x;
-                    dragStartY[i] = 24 + pickedCards[0].image.getHeight();
+                    dragStartY[i] = y;
                 }
                 repaint();
             }
@@ -888,7 +891,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 }
             }
             repaint(canvasWidth - 5 - (spacing * 5), bounds[1], 5 + spacing * 5 + emptyStockImage.getWidth(), 63);
-            saveRecord();
+            if (!won) saveRecord();
             cursorColumn = 4;
         }
 

@@ -257,6 +257,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         pileLocations[1] = y;
     }
     private void drawWaste(Graphics g, int y){
+        synchronized(pyramidCards){
         if(pyramidCards.size()==0){
             System.out.println("h5");
             g.drawImage(emptyPileImage, canvasWidth/2, y, 36);
@@ -286,6 +287,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 g.drawImage(((Card)pyramidCards.elementAt(pyramidCards.size()-1)).image, canvasWidth/2, y, 36);
                 System.out.println("h4");
             }
+        }
         }
     }
 
@@ -346,11 +348,11 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     System.out.println("Step col is  "+this.cursorRow+" "+this.selectedColumn);
                 }else{
                     this.cursorIndex = 0;
-                    int cStep = this.cursorIndex;
+                    int cStep = cursorPositions.length-1;
                     while(!triPeaksVisible[this.cursorIndex]&&cStep!=this.cursorIndex){
                         cursorIndex++;
 
-                        if((cursorPositions.length-1)==this.cursorIndex)
+                        if(cursorPositions.length==this.cursorIndex)
                           cursorIndex = 0;
                     }
                     this.cursorRow = cursorPositions[cursorIndex][0];
@@ -887,9 +889,11 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }
                 
                 animatingToWaste = false;
+                synchronized(pyramidCards){
                 pyramidCards.addElement(card);
                 if(pyramidCards.size() > 1)
                     pyramidCards.removeElementAt(0);
+                }
                 if(!gameWon)
                    score = score+1;
                 if(!gameWon)
@@ -904,7 +908,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         }).start();
     }
 
-    public final boolean checkWin(){
+    public final synchronized boolean checkWin(){
         gameWon = true;
         if(!(tableaus[0].elementAt(0)==null&&tableaus[0].elementAt(1)==null&&tableaus[0].elementAt(2)==null)){
             gameWon = false;

@@ -271,7 +271,7 @@ public final class UiRenderer {
 		if (part[3] != null && part[3].compareTo("") != 0)
 			g.drawString(part[3], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[3]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*3 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[4] != null && part[4].compareTo("") != 0)
-			g.drawString(part[4],     (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[4]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*4 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[4], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[4]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*4 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[5] != null && part[5].compareTo("") != 0)
 			g.drawString(part[5], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[5]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*5 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[6] != null && part[6].compareTo("") != 0)

@@ -319,7 +319,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.keyPressed(-7);
                 }
             } else {
-                if (this.lastTapTime != 0L && System.currentTimeMillis() - this.lastTapTime < 500L && this.selectedTableau == this.hoverIdx) {
+                if (this.lastTapTime != 0L && System.currentTimeMillis() - this.lastTapTime < 500L && this.selectedTableau == Math.min(x / this.tableauSpacing, 6)) {
                     this.handleDoubleTap();
                     return;
                 }

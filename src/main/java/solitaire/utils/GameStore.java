@@ -213,6 +213,8 @@ public static Vector shuffleCards(Card[] cards){
 			int res = get / (Integer.MAX_VALUE / v.size());
 			if (res < 0)
 				res = res *-1;
+			if (res >= v.size())
+				res = v.size() - 1;
 			
 			System.out.println("shuffled.addElement(v.elementAt(" + res + "));");
 			System.out.println("v.removeElementAt(" + res +");");
@@ -1002,6 +1004,7 @@ public static void saveScore(int totalScore, int streak, int multiplyer, int pai
             			gameStore.setRecord(recNumber, nextRecord.getBytes(), 0, nextRecord.length());
             	
             }
+            gameStore.closeRecordStore();
         } catch (RecordStoreException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -1019,6 +1022,7 @@ public static void overwriteScore(int totalScore, int streak, int multiplyer, in
                 gameStore.setRecord(recNumber, new byte[0], 0, 0);
             else
                 gameStore.setRecord(recNumber, nextRecord.getBytes(), 0, nextRecord.length());
+            gameStore.closeRecordStore();
 
         } catch (RecordStoreException e) {
             System.out.println(e);

@@ -181,6 +181,10 @@ public class FreeCellTest {
         cursor(1, 7);
         fire(); // ... on T2
         assertTrue(board().contains("|37 09 |29 18 27 |"));
+        cursor(0, 2); // the Seven's free cell by keys, no touch yet, then a tap on column 7: on the Eight
+        fire();
+        tap(223, 100);
+        assertTrue(board(), board().contains("|29 18 27 36 |") && tail().equals("33 34 - - - - - -"));
         assertFalse(c.gameWon);
     }
 
@@ -188,6 +192,9 @@ public class FreeCellTest {
         position(new Card[][] {{k(5, 3), k(9, 0)}, {k(1, 1)}, {k(2, 1)}},
                 new Card[] {k(13, 0), k(2, 2), null, null, null, k(13, 1), k(1, 2), null}, 5, 0);
         c = open(0);
+        cursor(0, 6); // a double fire on a filled ace pile, with no free cell selected: nothing
+        twice(() -> Harness.key(FIRE));
+        assertEquals("013 22 - - - 113 21 -", tail());
         move(0, 1, 0, 6); // Three of suit 2 on its Two
         assertEquals("013 - - - - 113 22 -", tail());
         assertEquals(6, c.score);

@@ -193,6 +193,9 @@ public class GolfTest {
         tap(3); // a King on a King: refused
         tap(4); // a Jack on a King: refused
         tap(6); // a Three on a King: refused, though a Queen lies above it
+        Harness.tap(207, 100); // the left edge of column 6: its Three again, not the Queen of column 5
+        idle();
+        assertEquals(6, c.focusColumn);
         assertEquals("|||3 12,|0 10,|1 11,|3 11,2 2,|2 12|1", board(c));
         tap(0); // an empty column: nothing
         assertEquals("|||3 12,|0 10,|1 11,|3 11,2 2,|2 12|1", board(c));

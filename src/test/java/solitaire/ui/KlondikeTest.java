@@ -164,6 +164,8 @@ public class KlondikeTest {
         // 7S | 6H | 6D | KH | AS | - | 2H ; foundation 1 holds the 6S
         KlondikeCanvas k = continueFrom(new String[]{"6.0", "5.1", "5.2", "12.1", "13.0", "", "1.1"}, new int[7], "7.3 8.3", 0, new String[]{"", "", ""},
                 new String[]{"", "5.0", "", ""}, 0, 0);
+        Harness.tap(cx(5), 150); // an empty column, nothing selected: nothing
+        assertEquals(-1, k.selectedTableau);
         Harness.drag(cx(2), 100, cx(0), 150); // 6D on 7S: same colour
         assertEquals("6.0", col(k.tableaus[0]));
         assertEquals("5.2", col(k.tableaus[2]));
@@ -231,6 +233,7 @@ public class KlondikeTest {
         k = continueFrom(new String[]{"11.3 4.2", "", "", "", "", "", ""}, new int[]{1, 0, 0, 0, 0, 0, 0}, "", 0, new String[]{"", "", ""}, NONE, 0, 0);
         Harness.key(-1); Harness.key(-5);
         Harness.tap(10, 30);
+        Harness.drag(10, 30, cx(1), 150); // a drag from the stock before any card was picked: nothing
         assertEquals(0, k.stockCards.size());
         assertEquals("11.3 4.2", col(k.tableaus[0]));
         assertFalse(k.gameWon);

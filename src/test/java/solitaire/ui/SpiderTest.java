@@ -315,6 +315,12 @@ public class SpiderTest {
         Harness.tap(200, 310);
         eq("3:5 1:10", c, 0);
         assertEquals(1, c.faceDownCounts[0]);
+        Harness.settleMs = 100; // a double tap: the Jack to the first column that takes it
+        Harness.tap(x(0), y(c, 0));
+        Harness.tap(x(0), y(c, 0));
+        Harness.settleMs = 800;
+        Harness.settle();
+        eq("0:11 1:10", c, 1);
         Harness.tap(20, 310); // menu
         assertTrue(menu().hasSavedGame);
     }

@@ -233,6 +233,14 @@ public class YukonTest {
         assertFalse(c.idle);
         Harness.tap(220, 310);
         assertEquals(before, board(c));
+        // a tap on one column, then at once on another: the other is selected, nothing moves
+        try { Thread.sleep(600); } catch (InterruptedException e) { }
+        Harness.tap(x(6), 110);
+        Harness.settleMs = 0;
+        Harness.tap(x(5), 110);
+        Harness.settleMs = 250;
+        assertEquals(before, board(c));
+        assertEquals(5, c.selectedTableau);
     }
 
     @Test public void leavingStopsTheClock() {
