@@ -1082,7 +1082,7 @@ public static void saveShortestTime(int seconds, String storeName){
     			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
-            		dataOutputStream.writeInt((int) seconds);
+            		dataOutputStream.writeInt(seconds);
             		byte[] dataRecord = outputStream.toByteArray();
             		//Check if we need to add a record
              
@@ -1172,14 +1172,14 @@ public static int loadCurrentWinStreak(String storeName){
 			return streak;
 		}		
 		
-public static void saveTheme(int streak){
+public static void saveTheme(int theme){
 		
 			try {
     			RecordStore gameStore = RecordStore.openRecordStore("Theme", true);
     			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
-            		dataOutputStream.writeInt(streak);
+            		dataOutputStream.writeInt(theme);
             		byte[] dataRecord = outputStream.toByteArray();
             		//Check if we need to add a record
 	 			if (gameStore.getNextRecordID() == 1) 
@@ -1199,7 +1199,7 @@ public static void saveTheme(int streak){
 	
 public static int loadTheme(){
 		
-			int streak= 0;
+			int theme= 0;
 			try {
 				try {
 		    		RecordStore gameStore = RecordStore.openRecordStore("Theme", true);
@@ -1207,7 +1207,7 @@ public static int loadTheme(){
 	 				DataInputStream inputStream;
 		        		ByteArrayInputStream in = new ByteArrayInputStream(gameStore.getRecord(1));
 	                inputStream = new DataInputStream(in);
-	                	streak = inputStream.readInt();
+	                	theme = inputStream.readInt();
 	        	}
 	        	    gameStore.closeRecordStore();
 		        }catch (IOException e) {
@@ -1217,7 +1217,7 @@ public static int loadTheme(){
 				System.out.println(e);
 				e.printStackTrace();
 	    	}	
-			return streak;
+			return theme;
 		}		
 		
 		
@@ -1406,14 +1406,14 @@ public static int getThirdScoreField(String name){
 }
 
 
-public static void saveGamesWon(int streak, String storeName){
+public static void saveGamesWon(int seconds, String storeName){
 		
 			try {
     			RecordStore gameStore = RecordStore.openRecordStore(storeName + "GamesWon", true);
     			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
-            		dataOutputStream.writeInt(streak);
+            		dataOutputStream.writeInt(seconds);
             		byte[] dataRecord = outputStream.toByteArray();
             		getSaveSlot(storeName);
             				gameStore.addRecord(dataRecord, 0, dataRecord.length);
@@ -1456,14 +1456,14 @@ public static int[] loadGamesWon(String storeName){
 			return temp;
 		}		
 		
-public static void saveGamesLost(int streak, String storeName){
+public static void saveGamesLost(int seconds, String storeName){
 		
 			try {
     			RecordStore gameStore = RecordStore.openRecordStore(storeName + "GamesLost", true);
     			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
-            		dataOutputStream.writeInt(streak);
+            		dataOutputStream.writeInt(seconds);
             		byte[] dataRecord = outputStream.toByteArray();
             		getSaveSlot(storeName);
  				gameStore.addRecord(dataRecord, 0, dataRecord.length);
@@ -1601,7 +1601,7 @@ private static String[][] topHighScores(String[][] inTemp){
 		
 		temp = new String[returnSize][2];
 		for (int i=0; i < returnSize; i++){
-				temp[i] = (String[])(((String[])v.elementAt(i)));
+				temp[i] = (String[])v.elementAt(i);
 		}
 		
 		
@@ -1919,7 +1919,7 @@ public static void saveNavigation(boolean[] navigation,  String storeName){
 	
 public static boolean[] loadNavigation(String storeName){
 		
-			boolean[] naviation = new boolean[28];
+			boolean[] navigation = new boolean[28];
 			try {
 				try {
 		    		RecordStore gameStore = RecordStore.openRecordStore("Navigation", true);
@@ -1928,8 +1928,8 @@ public static boolean[] loadNavigation(String storeName){
 	 						DataInputStream inputStream;
 	 						ByteArrayInputStream in = new ByteArrayInputStream(gameStore.getRecord( getSaveSlot(storeName)));
 	        				inputStream = new DataInputStream(in);
-	        				for (int i=0; i < naviation.length; i++)
-	        						naviation[i] = inputStream.readBoolean();
+	        				for (int i=0; i < navigation.length; i++)
+	        						navigation[i] = inputStream.readBoolean();
 	        				}
 		        	    gameStore.closeRecordStore();
 		        }catch (IOException e) {
@@ -1939,7 +1939,7 @@ public static boolean[] loadNavigation(String storeName){
 		            System.out.println(e);
 		            e.printStackTrace();
 		        }
-		return 	naviation;
+		return 	navigation;
 		}
 
 	
@@ -2059,7 +2059,7 @@ public static void deleteGameData(String storeName){
  	
  }		
 	
-public static void saveRecycle(int allCloseCounts, String storeName){
+public static void saveRecycle(int recycleCount, String storeName){
 
 		try {
 			
@@ -2067,7 +2067,7 @@ public static void saveRecycle(int allCloseCounts, String storeName){
 
             		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             		DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-            		dataOutputStream.writeInt(allCloseCounts);
+            		dataOutputStream.writeInt(recycleCount);
             		byte[] dataRecord = outputStream.toByteArray();
             
                 	int recNumber =  getSaveSlot(storeName);
@@ -2091,7 +2091,7 @@ public static void saveRecycle(int allCloseCounts, String storeName){
 	
 	public static int loadRecycle(String storeName){
 		
-			int allCloseCounts=0;
+			int recycleCount=0;
 		
 			try {
 				try {
@@ -2100,7 +2100,7 @@ public static void saveRecycle(int allCloseCounts, String storeName){
 		 						DataInputStream inputStream;
 		        				ByteArrayInputStream in = new ByteArrayInputStream(gameStore.getRecord( getSaveSlot(storeName)));
 		        				inputStream = new DataInputStream(in);
-		        				allCloseCounts = inputStream.readInt();
+		        				recycleCount = inputStream.readInt();
 		        	    }
 		        	    gameStore.closeRecordStore();
 		        }catch (IOException ie) {
@@ -2111,7 +2111,7 @@ public static void saveRecycle(int allCloseCounts, String storeName){
 		            e.printStackTrace();
 		        }
 		        
-		return allCloseCounts;
+		return recycleCount;
 		}
 	
 }
