@@ -28,7 +28,7 @@ public final class MainMenu
   int screenHeight;
   Image menuBackground = null;
   
-  Image footerImage2;
+  Image menuFooter;
   Image selectButton;
   Image selectSelectedButton;
   Image exitButton;
@@ -51,7 +51,7 @@ public final class MainMenu
   public int lastGame = 0;
   Solitaire midlet;
   Display display2;
-  InfoForm authorsMenu;
+  InfoForm authorsForm;
   SolitaireCanvas activeCanvas;
   public boolean inGameList = false;
   public boolean backPressed = false;
@@ -91,11 +91,11 @@ public final class MainMenu
     "Рекорд времени", "Текущие победы", "Текущие поражения", 
     "Макс.побед за сутки", "Макс.проигр. за сутки" };
 
-  public MainMenu(Solitaire x, Display y)
+  public MainMenu(Solitaire solitaire, Display display)
   {
-    super(x, y);
-    this.display2 = y;
-    midlet = x;
+    super(solitaire, display);
+    this.display2 = display;
+    midlet = solitaire;
     screenWidth = getWidth();
     screenHeight = getHeight();
     UiRenderer.loadImages();
@@ -115,7 +115,7 @@ public final class MainMenu
     try
     {
       menuBackground = Image.createImage("/menu_back.jpg");
-      footerImage2 = Image.createImage("/buttons/footer.png");
+      menuFooter = Image.createImage("/buttons/footer.png");
       exitButton = Image.createImage("/buttons/exit_button.png");
       selectButton = Image.createImage("/buttons/select_button.png");
       backButton = Image.createImage("/buttons/back_button.png");
@@ -140,7 +140,7 @@ public final class MainMenu
     }
     this.setFullScreenMode(true);
     
-    authorsMenu = new InfoForm(x, display2, "Авторы", 3);
+    authorsForm = new InfoForm(solitaire, display2, "Авторы", 3);
   }
   
   protected final void paint(Graphics graphics)
@@ -149,9 +149,6 @@ public final class MainMenu
     if(midlet.canvas == null)
     	System.out.println("PAINT CANVAS IS NULL");
     Image backImage;
-    int offsetX;
-    int offsetY;
-    int alignment;
     if(showStats)
     {
     	System.out.println("stats");
@@ -163,8 +160,8 @@ public final class MainMenu
         graphics.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         System.out.println("s2");
         graphics.setColor(225, 225, 225);
-        Font openSanFont2 = GameResources.monoBoldSmallFont;
-        graphics.setFont(openSanFont2);
+        Font font = GameResources.monoBoldSmallFont;
+        graphics.setFont(font);
         int totalWins = 0;
         int totalLosses = 0;
         
@@ -299,17 +296,14 @@ public final class MainMenu
         
         for (int i = 0; i < statLabels.length; i++) {
             String scoreLine = statLabels[i] + ": " + statValues[i];
-            int stringWidth = openSanFont2.stringWidth(scoreLine);
+            int stringWidth = font.stringWidth(scoreLine);
             graphics.setColor(255, 255, 255);
             graphics.drawString(scoreLine, (screenWidth - stringWidth) / 2, 36 + (i * 28), Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(footerImage2, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(menuFooter, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         System.out.println("at BACKHI 1");
         backImage = (this.backPressed) ? backSelectedButton : backButton;
-        offsetX = this.screenWidth;
-        offsetY = screenHeight;
-        alignment = Graphics.RIGHT | Graphics.BOTTOM;
-        graphics.drawImage(backImage, offsetX, offsetY, alignment);
+        graphics.drawImage(backImage, this.screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
     else if(showHighscores)
     {
@@ -320,8 +314,8 @@ public final class MainMenu
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(225, 225, 225);
-        Font openSanFont2 = GameResources.monoBoldSmallFont;
-        graphics.setFont(openSanFont2);
+        Font font = GameResources.monoBoldSmallFont;
+        graphics.setFont(font);
         String[][] scores = new String[0][0];
         String Name = null;
         switch (midlet.gameNumber) {
@@ -364,7 +358,7 @@ public final class MainMenu
         }
         if(scores.length == 0) {
             String scoreLine = "Пока нет рекордов";
-            int stringWidth = openSanFont2.stringWidth(scoreLine);
+            int stringWidth = font.stringWidth(scoreLine);
             graphics.setColor(225, 225, 225);
             graphics.drawString(scoreLine, (screenWidth - stringWidth) / 2, 120, Graphics.LEFT | Graphics.TOP);
         }
@@ -374,25 +368,22 @@ public final class MainMenu
                 if(screenWidth > 128)
                     sepr = "     ";
                 String scoreLine = (i + 1) + "." + sepr + scores[i][0] + sepr + scores[i][1];
-                int stringWidth = openSanFont2.stringWidth(scoreLine);
+                int stringWidth = font.stringWidth(scoreLine);
                 graphics.setColor(225, 225, 225);
                 graphics.drawString(scoreLine, (screenWidth - stringWidth) / 2, 36 + (i * 28), Graphics.LEFT | Graphics.TOP);
             }
         }
-        graphics.drawImage(footerImage2, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(menuFooter, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         System.out.println("at BACKHI 2");
         backImage = (this.backPressed) ? backSelectedButton : backButton;
-        offsetX = this.screenWidth;
-        offsetY = screenHeight;
-        alignment = Graphics.RIGHT | Graphics.BOTTOM;
-        graphics.drawImage(backImage, offsetX, offsetY, alignment);
+        graphics.drawImage(backImage, this.screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
     else if (this.inGameList) {
       System.out.println("AT GAME LIST Paint");
       UiRenderer.loadImages();
       UiRenderer.scrollable = touchMode;
       UiRenderer.drawList(graphics, selectedTheme, listScrollY);
-      graphics.drawImage(footerImage2, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawImage(menuFooter, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       if (!touchMode) {
         graphics.drawImage(keyHeld ? selectSelectedButton : selectButton, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       }
@@ -411,8 +402,8 @@ public final class MainMenu
       graphics.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
       graphics.setColor(225, 225, 225);
       System.out.println("other2 " + screenState);
-      Font openSanFont2 = GameResources.monoBoldSmallFont;
-      graphics.setFont(openSanFont2);
+      Font font = GameResources.monoBoldSmallFont;
+      graphics.setFont(font);
       int offset = 36;
       if (screenState == 0) {
         menuItems = GameResources.gameNames;
@@ -433,11 +424,11 @@ public final class MainMenu
         offset = 60;
       }
       for (int i = 0; i < menuItems.length; i++) {
-        String scoreLine = menuItems[i];
+        String menuItem = menuItems[i];
         // the "continue" row of the game menu is hidden when there is no saved game
         if (hasSavedGame || i != 0 || screenState != 1)
         {
-          int stringWidth = openSanFont2.stringWidth(scoreLine);
+          int stringWidth = font.stringWidth(menuItem);
           if (selectedRow == i) {
         	System.out.println("other3");
             graphics.setColor(255, 255, 255);
@@ -449,11 +440,11 @@ public final class MainMenu
           {
             graphics.setColor(255, 255, 255);
           }
-          graphics.drawString(scoreLine, (screenWidth - stringWidth) / 2, offset + (i * 28) + (selectBackground.getHeight() - graphics.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+          graphics.drawString(menuItem, (screenWidth - stringWidth) / 2, offset + (i * 28) + (selectBackground.getHeight() - graphics.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
       }
       System.out.println("other4");
-      graphics.drawImage(footerImage2, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawImage(menuFooter, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       if (confirmOverwrite) {
         System.out.println("Drawing YES/NO click for delete yes no touch flashDelete " + yesHighlight + " " + noHighlight + "  " + touchMode + " " + screenState + " " + yesNoHighlight);
         
@@ -473,10 +464,7 @@ public final class MainMenu
         backImage = (screenState == 4 || screenState == 5) ? 
         		(backPressed && touchMode ? backSelectedButton : backButton) : 
         			(exitRequested && touchMode ? exitSelectedButton : exitButton);
-        offsetX = this.screenWidth;
-        offsetY = screenHeight;
-        alignment = Graphics.RIGHT | Graphics.BOTTOM;
-        graphics.drawImage(backImage, offsetX, offsetY, alignment);
+        graphics.drawImage(backImage, this.screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
       }
     }
     if ((loading) && loadingMessage != null) {
@@ -923,7 +911,7 @@ public final class MainMenu
 							GameStore.saveLongestLoseStreak(currentLose, "Klondike");
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					int topScore = GameStore.loadScoreFirst("Klondike");
 					if ((topScore > 0) && (topScore != 52)) {
 						GameStore.saveHighScore(topScore, date, "Klondike");
@@ -966,7 +954,7 @@ public final class MainMenu
 							GameStore.saveLongestLoseStreak(currentLose, "FreeCell");
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("FreeCell");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1013,7 +1001,7 @@ public final class MainMenu
 						}
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("Pyramid");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1051,7 +1039,7 @@ public final class MainMenu
 					loading = true;
 					repaint();
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("TriPeaks");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1088,7 +1076,7 @@ public final class MainMenu
 						}
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("Golf");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1125,7 +1113,7 @@ public final class MainMenu
 						}
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("Chinese");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1162,7 +1150,7 @@ public final class MainMenu
 						}
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("Yukon");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1200,7 +1188,7 @@ public final class MainMenu
 						}
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("Spider");
 					if ((topScore > 0) && (topScore != 104)) {
@@ -1249,7 +1237,7 @@ public final class MainMenu
 						}
 					}
 					Calendar now = Calendar.getInstance();
-					String date = now.get(5) + "/" + (now.get(2) + 1) + "/" + now.get(1);
+					String date = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 					
 					int topScore = GameStore.loadScoreFirst("Spiderette");
 					if ((topScore > 0) && (topScore != 52)) {
@@ -1330,8 +1318,8 @@ public final class MainMenu
 						} catch (Exception ex) {
 						}
 					}
-					authorsMenu.returnScreen = this;
-					display2.setCurrent(authorsMenu);
+					authorsForm.returnScreen = this;
+					display2.setCurrent(authorsForm);
 					return;
 				} else if ((screenState == 1) && (selectedRow == 5)) {
 					activeCanvas = midlet.canvas;
@@ -1666,15 +1654,15 @@ public final class MainMenu
   
   private static int percent(int wins, int loses)
   {
-    int cOfPercent = 0;
+    int percentage = 0;
     if (loses + wins != 0) {
-      cOfPercent = wins * 100 / (wins + loses);
-      int test = wins * 100 % (wins + loses);
-      System.out.println("test " + test);
-      if (test * 2 >= wins + loses) {
-        ++cOfPercent;
+      percentage = wins * 100 / (wins + loses);
+      int remainder = wins * 100 % (wins + loses);
+      System.out.println("test " + remainder);
+      if (remainder * 2 >= wins + loses) {
+        ++percentage;
       }
     }
-    return cOfPercent;
+    return percentage;
   }
 }
