@@ -61,7 +61,7 @@ implements Runnable
 	String message;
 	int themeIndex;
 	boolean sluffBlinking;
-	boolean atBlinking;
+	boolean tableauBlinking;
 	boolean foundationBlinking;
 	boolean hidingMessage;
 	
@@ -108,10 +108,10 @@ implements Runnable
 	Image yesButtonImage;
 	Image noButtonImage;
 	boolean messageVisible;
-	boolean undoFlashing;
-	boolean rulesRequested;
-	boolean undoRestoring;
-	boolean undoPending;
+	boolean menuPressed;
+	boolean helpPressed;
+	boolean undoPressed;
+	boolean deselectPressed;
 	boolean selectionBlinkOn;
 	boolean triPeaksVisible[];
 	boolean startedFlag;
@@ -154,7 +154,7 @@ implements Runnable
 		message = null;
 		themeIndex = 0;
 		sluffBlinking = false;
-		atBlinking = false;
+		tableauBlinking = false;
 		foundationBlinking = false;
 		hidingMessage = false;
 		
@@ -187,10 +187,10 @@ implements Runnable
 		stopTime = 0L;
 		
 		messageVisible = false;
-		undoFlashing = false;
-		rulesRequested = false;
-		undoRestoring = false;
-		undoPending = false;
+		menuPressed = false;
+		helpPressed = false;
+		undoPressed = false;
+		deselectPressed = false;
 		selectionBlinkOn = false;
 		triPeaksVisible = (new boolean[] {
         	true, true, false, true, false, false, true, false, false, false, 
@@ -236,22 +236,22 @@ implements Runnable
 		System.out.println("done load==" + spacing);
 	}
 	
-	public final void setTheme(int type) 
+	public final void setTheme(int gameNumber) 
 	{
-		System.out.println("SET THEME game " + type);
-		int k = 2;
-		if(type == 4 || type == 2)
+		System.out.println("SET THEME game " + gameNumber);
+		int cardSet = 2;
+		if(gameNumber == 4 || gameNumber == 2)
 		{
-			k = 4;
+			cardSet = 4;
 		}
 		if(themeIndex != game.theme + 1)
 		{
 			try
 			{
 				cardImage = Image.createImage("/s" + (game.theme + 1) + "_back.jpg");
-				backImage = Image.createImage("/cards/" + k + "/s" + (game.theme + 1) + "_card.png");
-				cardImage2 = Image.createImage("/cards/" + k + "/s" + (game.theme + 1) + "_card2.png");
-				cardImage3 = Image.createImage("/cards/" + k + "/s" + (game.theme + 1) + "_card3.png");
+				backImage = Image.createImage("/cards/" + cardSet + "/s" + (game.theme + 1) + "_card.png");
+				cardImage2 = Image.createImage("/cards/" + cardSet + "/s" + (game.theme + 1) + "_card2.png");
+				cardImage3 = Image.createImage("/cards/" + cardSet + "/s" + (game.theme + 1) + "_card3.png");
 			}
 			catch(IOException e)
 			{
@@ -272,8 +272,8 @@ implements Runnable
 		else
 		{
 			g.drawImage(footerImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage((undoFlashing && isActive) ? menuPressedImage : menuButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(idle ? ((rulesRequested && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedStock == -1) || isActive ? ((undoRestoring && isActive) ? undoPressedImage : undoButtonImage) : (undoPending && isActive) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage((menuPressed && isActive) ? menuPressedImage : menuButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(idle ? ((helpPressed && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedStock == -1) || isActive ? ((undoPressed && isActive) ? undoPressedImage : undoButtonImage) : (deselectPressed && isActive) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	protected void paint(Graphics g)
@@ -282,10 +282,10 @@ implements Runnable
 	
 	public final void startSelectionBlink()
 	{
-		if(!atBlinking)
+		if(!tableauBlinking)
 		{
 			System.out.println("AT BLINK");
-			atBlinking = true;
+			tableauBlinking = true;
 			(new Thread() {
 
 				public void run()
@@ -306,8 +306,8 @@ implements Runnable
 						}
 						
 					} while(true);
-					atBlinking = false;
-					undoPending = false;
+					tableauBlinking = false;
+					deselectPressed = false;
 					repaint();
 				}
 			}
@@ -383,7 +383,7 @@ implements Runnable
 						}
 					} while(true);
 					sluffBlinking = false;
-					undoPending = false;
+					deselectPressed = false;
 					repaint();
 				}
 			}
@@ -418,7 +418,7 @@ implements Runnable
 						
 					} while(true);
 					foundationBlinking = false;
-					undoPending = false;
+					deselectPressed = false;
 					repaint();
 				}
 			}
@@ -463,7 +463,7 @@ implements Runnable
 			if (now - lastTickTime > 2500 && lastTickTime != 0) 
 			{
 				System.out.println("FOUND PAUSE");
-				if (menuPending == true) {
+				if (menuPending) {
 					System.out.println("MENU FOUND PAUSE");
 					pausedSecs = lastElapsed;
 					menuPending = false;
@@ -501,7 +501,7 @@ implements Runnable
 	}
 	public final void handleKeyPress(int keyCode)
 	{	
-		if(keyCode == -6 && paused == true)
+		if(keyCode == -6 && paused)
 		{	
 			if(isActive)
 			{
@@ -526,7 +526,7 @@ implements Runnable
 			repaint();
 			return;
 		}
-		if(keyCode == -6 || (keyCode == -7 && paused == true))
+		if(keyCode == -6 || (keyCode == -7 && paused))
 		{
 				menuPending = true;
 				String gameName = getGameName();
@@ -546,7 +546,7 @@ implements Runnable
 					
 				try
 				{
-					undoFlashing = true;
+					menuPressed = true;
 					stopRequested = true;
 					hidingMessage = true; 
 					repaint();
@@ -555,7 +555,7 @@ implements Runnable
 					{
 					    Thread.currentThread().sleep(200L);
 					}
-					undoFlashing = false;
+					menuPressed = false;
 					repaint();
 					serviceRepaints();
 					if(keyCode == -7)
@@ -621,7 +621,7 @@ implements Runnable
 					game.gameScreen.yesNoHighlight = false;
 					game.gameScreen.inGameList = false;
 					game.gameScreen.yesHighlight = false;
-					undoFlashing = false;
+					menuPressed = false;
 				}
 				catch(Exception e)
 				{
@@ -631,7 +631,7 @@ implements Runnable
 		}
 		else if(keyCode == -7)
 		{
-			if(undoRestoring)
+			if(undoPressed)
 			{
 				System.out.println("undo true");
 				return;
@@ -653,15 +653,15 @@ implements Runnable
 			{
 				if(idle)
 				{
-					rulesRequested = true;
+					helpPressed = true;
 				}
 				else if(selectedTableau != -1)
 				{
-					undoPending = true;
+					deselectPressed = true;
 				}
 				else if(selectedTableau == -1)
 				{
-					undoRestoring = true;
+					undoPressed = true;
 				}
 				if(selectedStock != -1 && game.gameNumber == 0)
 					undoing = false;
@@ -669,11 +669,11 @@ implements Runnable
 				serviceRepaints();
 				if(isActive)
 				{
-					undoRestoring = true;
+					undoPressed = true;
 				    Thread.currentThread().sleep(200L);
 				}
 				System.out.println("undo true2 " +  GameStore.lastIndex +  " " + idle);
-				if(!idle && !undoPending && GameStore.lastIndex == 0)
+				if(!idle && !deselectPressed && GameStore.lastIndex == 0)
 				{
 					System.out.println("AT NO MORE UNDOS");
 					message = "Больше нет ходов назад!";
@@ -692,8 +692,8 @@ implements Runnable
 					{
 						Thread.currentThread().sleep(200L);
 					}
-					rulesRequested = false;
-					undoRestoring = false;
+					helpPressed = false;
+					undoPressed = false;
 					menuPending = true;
 					InfoForm rulesForm = new InfoForm(game, display, "Rules", 3);
 					rulesForm.returnScreen = this;
@@ -704,29 +704,29 @@ implements Runnable
 				{
 					if(selectedFreeCell != -1)
 					{
-						undoPending = false;
+						deselectPressed = false;
 						selectedFreeCell = -1;
-						undoRestoring = false;
+						undoPressed = false;
 						selectedStock = -1;
 					}
 					else if(selectedFoundation != -1)
 					{
-						undoPending = false;
+						deselectPressed = false;
 						selectedFoundation = -1;
-						undoRestoring = false;
+						undoPressed = false;
 						selectedStock = -1;
 					}
 					else if(selectedTableau != -1)
 					{
-						undoPending = false;
+						deselectPressed = false;
 						selectedTableau = -1;
 						selectedStock = -1;
 					}
 					else if(selectedStock != -1)
 					{
-						undoPending = false;
+						deselectPressed = false;
 						selectedTableau = -1;
-						undoRestoring = false;
+						undoPressed = false;
 						selectedStock = -1;
 					}
 					else if(selectedTableau == -1)
@@ -756,8 +756,8 @@ implements Runnable
 												break;
 											for(int i = 0; i < tableaus[j].size(); i++)
 											{
-												Card tempClone = (Card)tableaus[j].elementAt(i);
-												((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+												Card card = (Card)tableaus[j].elementAt(i);
+												((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 											}
 
 											j++;
@@ -771,8 +771,8 @@ implements Runnable
 									{
 										for(int i = 0; i < stockCards.size(); i++)
 										{
-											Card tempClone = (Card)stockCards.elementAt(i);
-											((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)stockCards.elementAt(i);
+											((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 									}
@@ -789,8 +789,8 @@ implements Runnable
 								{
 									if(freeCells[i] == null)
 										continue;
-									Card tempClone = freeCells[i];
-									freeCells[i].image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+									Card card = freeCells[i];
+									freeCells[i].image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 								}
 
 								for(int i = 0; i < 7; i++)
@@ -825,8 +825,8 @@ implements Runnable
 											break;
 										for(int i = 0; i < tableaus[j].size(); i++)
 										{
-											Card tempClone = (Card)tableaus[j].elementAt(i);
-											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)tableaus[j].elementAt(i);
+											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										j++;
@@ -859,8 +859,8 @@ implements Runnable
 											break;
 										for(int i = 0; i < tableaus[j].size(); i++)
 										{
-											Card tempClone = (Card)tableaus[j].elementAt(i);
-											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)tableaus[j].elementAt(i);
+											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										j++;
@@ -894,16 +894,16 @@ implements Runnable
 										for(int i = 0; i < tableaus[j].size(); i++)
 											if(tableaus[j].elementAt(i) != null)
 											{
-												Card tempClone = (Card)tableaus[j].elementAt(i);
-												((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+												Card card = (Card)tableaus[j].elementAt(i);
+												((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 											}
 
 										j++;
 									} while(true);
 									for(int i = 0; i < stockCards.size(); i++)
 									{
-										Card tempClone = (Card)stockCards.elementAt(i);
-										((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+										Card card = (Card)stockCards.elementAt(i);
+										((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 									}
 
 									for(int i = 0; i < pyramidCards.size(); i++)
@@ -911,8 +911,8 @@ implements Runnable
 										{
 											if(pyramidCards.elementAt(i) != null)
 											{
-												Card tempClone = (Card)pyramidCards.elementAt(i);
-												((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+												Card card = (Card)pyramidCards.elementAt(i);
+												((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 											}
 										}
 										catch(Exception e)
@@ -949,16 +949,16 @@ implements Runnable
 											for(int i = 0; i < tableaus[j].size(); i++)
 												if(tableaus[j].elementAt(i) != null)
 												{
-													Card tempClone = (Card)tableaus[j].elementAt(i);
-													((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+													Card card = (Card)tableaus[j].elementAt(i);
+													((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 												}
 
 											j++;
 										} while(true);
 										for(int i = 0; i < stockCards.size(); i++)
 										{
-											Card tempClone = (Card)stockCards.elementAt(i);
-											((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)stockCards.elementAt(i);
+											((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										for(int i = 0; i < pyramidCards.size(); i++)
@@ -966,8 +966,8 @@ implements Runnable
 											{
 												if(pyramidCards.elementAt(i) != null)
 												{
-													Card tempClone = (Card)pyramidCards.elementAt(i);
-													((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+													Card card = (Card)pyramidCards.elementAt(i);
+													((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 												}
 											}
 											catch(Exception e)
@@ -1005,16 +1005,16 @@ implements Runnable
 											break;
 										for(int i = 0; i < tableaus[j].size(); i++)
 										{
-											Card tempClone = (Card)tableaus[j].elementAt(i);
-											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)tableaus[j].elementAt(i);
+											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										j++;
 									} while(true);
 									for(int i = 0; i < pyramidCards.size(); i++)
 									{
-										Card tempClone = (Card)pyramidCards.elementAt(i);
-										((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+										Card card = (Card)pyramidCards.elementAt(i);
+										((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 									}
 
 								}
@@ -1045,8 +1045,8 @@ implements Runnable
 											break;
 										for(int i = 0; i < tableaus[j].size(); i++)
 										{
-											Card tempClone = (Card)tableaus[j].elementAt(i);
-											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)tableaus[j].elementAt(i);
+											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										j++;
@@ -1078,8 +1078,8 @@ implements Runnable
 											break;
 										for(int i = 0; i < tableaus[j].size(); i++)
 										{
-											Card tempClone = (Card)tableaus[j].elementAt(i);
-											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)tableaus[j].elementAt(i);
+											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										j++;
@@ -1111,8 +1111,8 @@ implements Runnable
 											break;
 										for(int i = 0; i < tableaus[j].size(); i++)
 										{
-											Card tempClone = (Card)tableaus[j].elementAt(i);
-											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+											Card card = (Card)tableaus[j].elementAt(i);
+											((Card)tableaus[j].elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
 										j++;
@@ -1129,7 +1129,7 @@ implements Runnable
 							break;
 
 						}
-						undoRestoring = false;
+						undoPressed = false;
 					}
 				}
 				
@@ -1314,7 +1314,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Klondike");
 			Vector scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1333,8 +1333,8 @@ implements Runnable
 				{
 					if(foundations[i] != null)
 					{
-						Card tempClone = foundations[i];
-						foundations[i].image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+						Card card = foundations[i];
+						foundations[i].image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 					}
 				}
 				catch(Exception e)
@@ -1345,7 +1345,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("FreeCell");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1364,7 +1364,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Spider");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1384,7 +1384,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Pyramid");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1402,7 +1402,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("TriPeaks");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1425,7 +1425,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Golf");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1434,10 +1434,10 @@ implements Runnable
 				startTime = System.currentTimeMillis() - Integer.parseInt(scoreVector.elementAt(2).toString()) * 1000;
 			for(int i = 0; i < pyramidCards.size(); i++)
 			{
-				Card tempClone = (Card)pyramidCards.elementAt(i);
+				Card card = (Card)pyramidCards.elementAt(i);
 				try
 				{
-					((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+					((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 				}
 				catch(Exception e)
 				{
@@ -1459,7 +1459,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Chinese");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1480,8 +1480,8 @@ implements Runnable
 				{
 					if(foundations[i] != null)
 					{
-						Card tempClone = foundations[i];
-						foundations[i].image = (Image)cardImageCache.get("" + (tempClone.rank + tempClone.suit * 13));
+						Card card = foundations[i];
+						foundations[i].image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 					}
 				}
 				catch(Exception e)
@@ -1491,7 +1491,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Yukon");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());
@@ -1512,7 +1512,7 @@ implements Runnable
 			stringScore = GameStore.loadScoreString("Spiderette");
 			scoreVector = split(stringScore, ":");
 			score = Integer.parseInt(scoreVector.elementAt(0).toString());
-			if(!undoRestoring)
+			if(!undoPressed)
 			{
 				undoIndex = Integer.parseInt(scoreVector.elementAt(1).toString());
 				GameStore.lastIndex = Integer.parseInt(scoreVector.elementAt(3).toString());

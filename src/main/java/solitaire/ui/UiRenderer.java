@@ -167,26 +167,26 @@ public final class UiRenderer {
 
     public static void drawInfoBox(Graphics g,SolitaireCanvas screen, String info) {
     	System.out.println("drawInfo "+info);
-    	int fwvalue1 = 0;
-    	int fwvalue2 = 0;
+    	int boxWidth = 0;
+    	int boxHeight = 0;
     	String[] part = new String[8];
     	g.setFont(GameResources.monoSmallFont);
 
-    	Vector vstrings = GameStore.split(info, " ");
+    	Vector words = GameStore.split(info, " ");
     	// wrap the words into lines; each word goes on the current line or a later one
     	if (g.getFont().stringWidth(info) > 170 && g.getFont().stringWidth(info) < 300) {
-    		int wtemp = g.getFont().stringWidth(info)/2+20;
+    		int lineWidth = g.getFont().stringWidth(info)/2+20;
     		int line = 0;
-    		for (int i = 0; i < vstrings.size(); i++) {
+    		for (int i = 0; i < words.size(); i++) {
     			for(int k = line; k < part.length; k++) {
     				line = k;
     				if (part[k] == null) {
     					part[k] = new String("");
-    					part[k] += vstrings.elementAt(i) + " ";
+    					part[k] += words.elementAt(i) + " ";
     					k = part.length;
     				}
-    				else if (g.getFont().stringWidth(part[k] + vstrings.elementAt(i).toString()) < wtemp) {
-    					part[k] += vstrings.elementAt(i) + " ";
+    				else if (g.getFont().stringWidth(part[k] + words.elementAt(i).toString()) < lineWidth) {
+    					part[k] += words.elementAt(i) + " ";
     					k = part.length;
     				}
     			}
@@ -194,16 +194,16 @@ public final class UiRenderer {
     	}
     	else {
     		int line = 0;
-    		for (int i = 0; i < vstrings.size(); i++) {
+    		for (int i = 0; i < words.size(); i++) {
     			for(int k = line; k < part.length; k++) {
     				line = k;
     				if (part[k] == null) {
     					part[k] = new String("");
-    					part[k] += vstrings.elementAt(i) + " ";
+    					part[k] += words.elementAt(i) + " ";
     					k = part.length;
     				}
-    				else if (g.getFont().stringWidth(part[k] + vstrings.elementAt(i).toString()) < 194) {
-    					part[k] += vstrings.elementAt(i) + " ";
+    				else if (g.getFont().stringWidth(part[k] + words.elementAt(i).toString()) < 194) {
+    					part[k] += words.elementAt(i) + " ";
     					k = part.length;
     				}
     			}
@@ -214,16 +214,16 @@ public final class UiRenderer {
     	if (part[1] == null && g.getFont().stringWidth(part[0]) > 110) {
     		int line = 0;
     		part[0] = null;
-    		for (int i = 0; i < vstrings.size(); i++) {
+    		for (int i = 0; i < words.size(); i++) {
     			for(int k = line; k < part.length; k++) {
     				line = k;
     				if (part[k] == null) {
     					part[k] = new String("");
-    					part[k] += vstrings.elementAt(i) + " ";
+    					part[k] += words.elementAt(i) + " ";
     					k = part.length;
     				}
-    				else if (g.getFont().stringWidth(part[k] + vstrings.elementAt(i).toString()) < 103) {
-    					part[k] += vstrings.elementAt(i) + " ";
+    				else if (g.getFont().stringWidth(part[k] + words.elementAt(i).toString()) < 103) {
+    					part[k] += words.elementAt(i) + " ";
     					k = part.length;
     				}
     			}
@@ -231,53 +231,53 @@ public final class UiRenderer {
     	}
 
 
-    	fwvalue1 = g.getFont().stringWidth(part[0]);
-		if (part[1] != null && fwvalue1 < g.getFont().stringWidth(part[1])) fwvalue1 = g.getFont().stringWidth(part[1]);
-		if (part[2] != null && part[2].compareTo("") != 0  && fwvalue1 < g.getFont().stringWidth(part[2])) fwvalue1 = g.getFont().stringWidth(part[2]);
-		if (part[3] != null && part[3].compareTo("") != 0  && fwvalue1 < g.getFont().stringWidth(part[3])) fwvalue1 = g.getFont().stringWidth(part[3]);
-		if (part[4] != null && part[4].compareTo("") != 0  && fwvalue1 < g.getFont().stringWidth(part[4])) fwvalue1 = g.getFont().stringWidth(part[4]);
-		if (part[5] != null && part[5].compareTo("") != 0  && fwvalue1 < g.getFont().stringWidth(part[5])) fwvalue1 = g.getFont().stringWidth(part[5]);
-		if (part[6] != null && part[6].compareTo("") != 0  && fwvalue1 < g.getFont().stringWidth(part[6])) fwvalue1 = g.getFont().stringWidth(part[6]);
-		if (part[7] != null && part[7].compareTo("") != 0  && fwvalue1 < g.getFont().stringWidth(part[7])) fwvalue1 = g.getFont().stringWidth(part[7]);
+    	boxWidth = g.getFont().stringWidth(part[0]);
+		if (part[1] != null && boxWidth < g.getFont().stringWidth(part[1])) boxWidth = g.getFont().stringWidth(part[1]);
+		if (part[2] != null && part[2].compareTo("") != 0  && boxWidth < g.getFont().stringWidth(part[2])) boxWidth = g.getFont().stringWidth(part[2]);
+		if (part[3] != null && part[3].compareTo("") != 0  && boxWidth < g.getFont().stringWidth(part[3])) boxWidth = g.getFont().stringWidth(part[3]);
+		if (part[4] != null && part[4].compareTo("") != 0  && boxWidth < g.getFont().stringWidth(part[4])) boxWidth = g.getFont().stringWidth(part[4]);
+		if (part[5] != null && part[5].compareTo("") != 0  && boxWidth < g.getFont().stringWidth(part[5])) boxWidth = g.getFont().stringWidth(part[5]);
+		if (part[6] != null && part[6].compareTo("") != 0  && boxWidth < g.getFont().stringWidth(part[6])) boxWidth = g.getFont().stringWidth(part[6]);
+		if (part[7] != null && part[7].compareTo("") != 0  && boxWidth < g.getFont().stringWidth(part[7])) boxWidth = g.getFont().stringWidth(part[7]);
 		
-		fwvalue1 += 3;
+		boxWidth += 3;
 		
 		if ("en".compareTo("zh") == 0) {
-     	  fwvalue1 += 6;
+     	  boxWidth += 6;
         }
 
-		int fwvalue3 = 1;
-		if (part[1] != null) fwvalue3 = 2;
-		if (part[2] != null) fwvalue3 = 3;
-		if (part[3] != null) fwvalue3 = 4;
-		if (part[4] != null) fwvalue3 = 5;
-		if (part[5] != null) fwvalue3 = 6;
-		if (part[6] != null) fwvalue3 = 7;
-		if (part[7] != null) fwvalue3 = 8;
+		int lineCount = 1;
+		if (part[1] != null) lineCount = 2;
+		if (part[2] != null) lineCount = 3;
+		if (part[3] != null) lineCount = 4;
+		if (part[4] != null) lineCount = 5;
+		if (part[5] != null) lineCount = 6;
+		if (part[6] != null) lineCount = 7;
+		if (part[7] != null) lineCount = 8;
 
-		fwvalue2 = (g.getFont().getHeight() + 3) * fwvalue3;
+		boxHeight = (g.getFont().getHeight() + 3) * lineCount;
 
 		g.setColor(0xfefefe);
-		g.fillRoundRect((240 - fwvalue1)/2 - 2, 270 - fwvalue2 - 30 - 2, fwvalue1 + 8,fwvalue2 + 8, 8, 8);
+		g.fillRoundRect((240 - boxWidth)/2 - 2, 270 - boxHeight - 30 - 2, boxWidth + 8,boxHeight + 8, 8, 8);
 		g.setColor(0x000000);
-		g.fillRoundRect((240 - fwvalue1)/2 - 1, 270 - fwvalue2 - 1 - 30, fwvalue1 + 6,fwvalue2 + 6, 8, 8);
+		g.fillRoundRect((240 - boxWidth)/2 - 1, 270 - boxHeight - 1 - 30, boxWidth + 6,boxHeight + 6, 8, 8);
 		g.setColor(0xfefefe);
 
-		g.drawString(part[0], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[0]))/2 + 1, 270 - fwvalue2 + 2 - 30, Graphics.TOP|Graphics.LEFT);
+		g.drawString(part[0], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[0]))/2 + 1, 270 - boxHeight + 2 - 30, Graphics.TOP|Graphics.LEFT);
 		if (part[1] != null && part[1].compareTo("") != 0)
-			g.drawString(part[1], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[1]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*1 - fwvalue2 + 2 - 30, Graphics.TOP|Graphics.LEFT);
+			g.drawString(part[1], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[1]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*1 - boxHeight + 2 - 30, Graphics.TOP|Graphics.LEFT);
 		if (part[2] != null && part[2].compareTo("") != 0)
-			g.drawString(part[2], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[2]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*2 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[2], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[2]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*2 - boxHeight + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[3] != null && part[3].compareTo("") != 0)
-			g.drawString(part[3], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[3]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*3 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[3], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[3]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*3 - boxHeight + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[4] != null && part[4].compareTo("") != 0)
-			g.drawString(part[4], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[4]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*4 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[4], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[4]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*4 - boxHeight + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[5] != null && part[5].compareTo("") != 0)
-			g.drawString(part[5], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[5]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*5 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[5], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[5]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*5 - boxHeight + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[6] != null && part[6].compareTo("") != 0)
-			g.drawString(part[6], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[6]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*6 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[6], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[6]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*6 - boxHeight + 2 - 30, Graphics.TOP | Graphics.LEFT);
 		if (part[7] != null && part[7].compareTo("") != 0)
-			g.drawString(part[7], 4 + (screen.getWidth() - fwvalue1)/2 + (fwvalue1 - g.getFont().stringWidth(part[7]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*7 - fwvalue2 + 2 - 30, Graphics.TOP | Graphics.LEFT);
+			g.drawString(part[7], 4 + (screen.getWidth() - boxWidth)/2 + (boxWidth - g.getFont().stringWidth(part[7]))/2 + 1, 270 + (g.getFont().getHeight() + 3)*7 - boxHeight + 2 - 30, Graphics.TOP | Graphics.LEFT);
 
 		if ("en".compareTo("zh") == 0) {
 			g.setFont(GameResources.proportionalSmallFont);
@@ -297,10 +297,10 @@ public final class UiRenderer {
     
     protected static void drawTimeBar(final Graphics g, final SolitaireCanvas c, int time, int moves, int score) {
         int imageHeight = UiRenderer.movesImage.getHeight();
-        int movesX;
-        int timeX;
-        int scoreX;
-        int colonX;
+        int movesWidth;
+        int timeWidth;
+        int scoreWidth;
+        int colonWidth;
 
         g.setColor(0x000000);
         g.fillRect(0, 0, c.getWidth(), 16);
@@ -308,18 +308,18 @@ public final class UiRenderer {
         if (moves == -1)
 			moves = 0;
 
-        movesX = movesImage.getWidth();
-        timeX =  timeImage.getWidth();
-        scoreX = scoreImage.getWidth();
-        colonX = colonImage.getWidth();
+        movesWidth = movesImage.getWidth();
+        timeWidth =  timeImage.getWidth();
+        scoreWidth = scoreImage.getWidth();
+        colonWidth = colonImage.getWidth();
 
-        int totalXOffset = timeX +digitsWidth(time)+ movesX + digitsWidth(moves) + scoreX + digitsWidth(score);
+        int totalXOffset = timeWidth +digitsWidth(time)+ movesWidth + digitsWidth(moves) + scoreWidth + digitsWidth(score);
         int xOffset = 0;
         int yOffset = (16 - timeImage.getHeight()) / 2;
 
         // time
         g.drawImage(timeImage, 26, yOffset, Graphics.TOP|Graphics.LEFT);
-        xOffset = 26 + timeX;
+        xOffset = 26 + timeWidth;
         int minutes = time/60;
         int seconds = time % 60;
         int[] digits = splitDigits(minutes);
@@ -328,7 +328,7 @@ public final class UiRenderer {
             xOffset += UiRenderer.digitImages[digits[i]].getWidth();
         }
         g.drawImage(UiRenderer.colonImage, xOffset, yOffset, Graphics.TOP|Graphics.LEFT);
-        xOffset += colonX;
+        xOffset += colonWidth;
         digits = splitDigits(seconds);
         if (digits.length == 1) {
         	g.drawImage(UiRenderer.digitImages[0], xOffset, yOffset, Graphics.TOP|Graphics.LEFT);
@@ -342,7 +342,7 @@ public final class UiRenderer {
         	// moves
         	xOffset = 100;
         	g.drawImage(UiRenderer.movesImage, xOffset, yOffset, Graphics.TOP|Graphics.LEFT);
-            xOffset += movesX;
+            xOffset += movesWidth;
             digits = splitDigits(moves);
             for (int i = 0; i < digits.length; ++i) {
                 g.drawImage(UiRenderer.digitImages[digits[i]], xOffset, yOffset, Graphics.TOP|Graphics.LEFT);
@@ -352,7 +352,7 @@ public final class UiRenderer {
         // score
         xOffset = 168;
         g.drawImage(UiRenderer.scoreImage, xOffset, yOffset, Graphics.TOP|Graphics.LEFT);
-        xOffset += scoreX;
+        xOffset += scoreWidth;
         digits = splitDigits(score);
         for (int i = 0; i < digits.length; ++i) {
             g.drawImage(UiRenderer.digitImages[digits[i]], xOffset, yOffset, Graphics.TOP|Graphics.LEFT);
@@ -364,21 +364,21 @@ public final class UiRenderer {
         final String s = n + "";
         final int[] d = new int[s.length()];
         for (int i = 0; i < s.length(); ++i) {
-        	String temps = s.substring(i, i+1);
-        	if (!temps.equals("-"))
-        		d[i] = Integer.parseInt(temps);
+        	String digit = s.substring(i, i+1);
+        	if (!digit.equals("-"))
+        		d[i] = Integer.parseInt(digit);
         }
         return d;
     }
     
     private static int digitsWidth(int n) {
-    	int temp = 0;
+    	int width = 0;
     	String s = n + "";
     	for (int i = 0; i < s.length(); ++i) {
-    		String snum = s.substring(i, i+1);
-    		if (snum.equals("-")) continue;
-    		temp += digitImages[ (Integer.parseInt(snum)) ].getWidth();
+    		String digit = s.substring(i, i+1);
+    		if (digit.equals("-")) continue;
+    		width += digitImages[ (Integer.parseInt(digit)) ].getWidth();
     	}
-    	return temp;
+    	return width;
     }
 }
