@@ -22,8 +22,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     int pickIndex = 0;
     Image highlightImage;
     Image[] movingImages;
-    Image image;
-    Image cardImage5;
+    Image emptyFoundationImage;
+    Image emptyStockImage;
     long lastClickTime = 0L;
     int saveCardIndex = 0;
     boolean animating = false;
@@ -35,16 +35,16 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     int movingToCol = 0;
     boolean movingToTableau = false;
     int slideY = 0;
-    Card[] draggedImage;
+    Card[] draggedCards;
     int[] dragPressedX;
     int[] dragPressedY;
     int[] dragX;
     int[] dragY;
     boolean dragActive = false;
-    boolean slideInProgress2 = false;
-    int slideX1 = 0;
-    int slideY1 = 0;
-    boolean pointerPressed = false;
+    boolean slideBackInProgress = false;
+    int slideBackX = 0;
+    int slideBackY = 0;
+    boolean pointerDown = false;
     int numDragged = 0;
     int tableauY;
     int cursorCol = 0;
@@ -106,8 +106,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             highlightImage = Image.createImage("/cards/2/color_overlay2.png");
 
-            this.image = Image.createImage("/cards/2/xCard.png");
-            cardImage5 = Image.createImage("/cards/2/sink_empty.png");
+            this.emptyFoundationImage = Image.createImage("/cards/2/xCard.png");
+            emptyStockImage = Image.createImage("/cards/2/sink_empty.png");
             cardImage2 = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card2.png");
             cardImage3 = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card3.png");
 
@@ -116,13 +116,13 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 for (int j = 0; j < this.tableaus[i].size(); j++) {
                     card = (Card) this.tableaus[i].elementAt(j);
 
-                    ((Card) this.tableaus[i].elementAt(j)).image = (Image) this.cardImageCache.get(("") + (card.rank + card.suit * 13));
+                    ((Card) this.tableaus[i].elementAt(j)).image = (Image) this.cardImageCache.get("" + (card.rank + card.suit * 13));
                 }
             }
             for (int k = 0; k < stockCards.size(); k++) {
                 card = (Card) stockCards.elementAt(k);
 
-                ((Card) stockCards.elementAt(k)).image = (Image) this.cardImageCache.get(("") + (card.rank + card.suit * 13));
+                ((Card) stockCards.elementAt(k)).image = (Image) this.cardImageCache.get("" + (card.rank + card.suit * 13));
             }
         } catch (IOException ioe) {
             System.out.println("IOException");
@@ -184,16 +184,16 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 }
             }
-            if (slideInProgress2) {
-                for (int i = 0; i < draggedImage.length; i++) {
-                    g.drawImage(draggedImage[i].image, slideX1, slideY1 + (defaultStep + faceDownOffset) * i, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(highlightImage, slideX1, slideY1 + (defaultStep + faceDownOffset) * i, Graphics.LEFT | Graphics.TOP);
+            if (slideBackInProgress) {
+                for (int i = 0; i < draggedCards.length; i++) {
+                    g.drawImage(draggedCards[i].image, slideBackX, slideBackY + (defaultStep + faceDownOffset) * i, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(highlightImage, slideBackX, slideBackY + (defaultStep + faceDownOffset) * i, Graphics.LEFT | Graphics.TOP);
                 }
             }
             if (dragActive) {
-                for (int i = 0; i < draggedImage.length; i++) {
-                    g.drawImage(draggedImage[i].image, dragX[i], dragY[i] - 20 - draggedImage.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
-                    g.drawImage(highlightImage, dragX[i], dragY[i] - 20 - draggedImage.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                for (int i = 0; i < draggedCards.length; i++) {
+                    g.drawImage(draggedCards[i].image, dragX[i], dragY[i] - 20 - draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(highlightImage, dragX[i], dragY[i] - 20 - draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
         }
@@ -264,14 +264,14 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             backImage.getWidth();
             if (this.moveCount >= stockCards.size()) {
                 if (cursorArea == 0 && cursorCol == 0) {
-                    g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.emptyStockImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(this.highlightImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.emptyStockImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
                 }
 
                 if (animating && slideInProgress) {
-                    g.drawImage(this.cardImage5, 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.emptyStockImage, 2, pileY, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
                 if (cursorArea == 0 && cursorCol == 0) {
@@ -289,14 +289,14 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         try {
             for (int f = 0; f < 4; f++) {
                 if (foundations[f] != null) {
-                    Image img1 = Image.createImage("/cards/2/" + (foundations[f].rank + foundations[f].suit * 13) + ".png");
-                    g.drawImage(img1, canvasWidth - 140 + (img1.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    Image img = Image.createImage("/cards/2/" + (foundations[f].rank + foundations[f].suit * 13) + ".png");
+                    g.drawImage(img, canvasWidth - 140 + (img.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
 
                 } else {
-                    g.drawImage(this.image, canvasWidth - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.emptyFoundationImage, canvasWidth - 140 + (this.emptyFoundationImage.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (cursorArea == 0 && cursorCol - 2 == f) {
-                    g.drawImage(this.highlightImage, canvasWidth - 140 + (this.image.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.highlightImage, canvasWidth - 140 + (this.emptyFoundationImage.getWidth() + 3) * f + 3 - 2, pileY, Graphics.LEFT | Graphics.TOP);
                 }
             }
             this.buttonsY[1] = pileY;
@@ -335,25 +335,25 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         this.buttonsY[1] = pileY;
     }
 
-    public final synchronized void keyPressed(int i) {
-        if (paused && i != -6 && i != -7 && i != -5) {
+    public final synchronized void keyPressed(int keyCode) {
+        if (paused && keyCode != -6 && keyCode != -7 && keyCode != -5) {
             return;
         }
         // A touch-driven state only survives the soft keys
-        if ((i != -6 && i != -7) || !this.isActive) {
+        if ((keyCode != -6 && keyCode != -7) || !this.isActive) {
             this.isActive = false;
         }
-        if ((gameWon) && i != -6) {
+        if ((gameWon) && keyCode != -6) {
             return;
         }
         if (animating) {
             return;
         }
-        if (i != -5) {
+        if (keyCode != -5) {
             this.lastClickTime = 0L;
         }
 
-        if (i == -5) {
+        if (keyCode == -5) {
             System.out.println("click 5 " + this.selectedTableau + " " + this.selectedStock + " " + this.lastClickTime);
             if (cursorArea == 0 && cursorCol >= 2 && (selectionLocked || this.selectedTableau == -1)) {
                 System.out.println("AT RETURN");
@@ -428,38 +428,38 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             System.out.println("Updateing fire time");
             this.lastClickTime = System.currentTimeMillis();
 
-        } else if (i == -4) {
+        } else if (keyCode == -4) {
             cardIndex = 0;
 
-            int col = 0;
+            int maxCol = 0;
             if (cursorArea == 0) {
                 if (this.selectedTableau == -1 && this.selectedStock == -1) {
-                    col = 1;
+                    maxCol = 1;
                 } else {
-                    col = 5;
+                    maxCol = 5;
                 }
             } else {
-                col = 6;
+                maxCol = 6;
             }
 
-            cursorCol = (cursorCol < col) ? cursorCol + 1 : 0;
+            cursorCol = (cursorCol < maxCol) ? cursorCol + 1 : 0;
             repaint();
-        } else if (i == -3) {
+        } else if (keyCode == -3) {
             cardIndex = 0;
-            int col = 0;
+            int maxCol = 0;
             if (cursorArea == 0) {
                 if (this.selectedTableau == -1 && this.selectedStock == -1) {
-                    col = 1;
+                    maxCol = 1;
                 } else {
-                    col = 5;
+                    maxCol = 5;
                 }
             } else {
-                col = 6;
+                maxCol = 6;
             }
 
-            cursorCol = (cursorCol > 0) ? cursorCol - 1 : col;
+            cursorCol = (cursorCol > 0) ? cursorCol - 1 : maxCol;
             repaint();
-        } else if (i == -1) {
+        } else if (keyCode == -1) {
 
             if (cursorArea == 1) {
                 if (this.selectedTableau != -1) {
@@ -489,7 +489,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
             repaint();
 
-        } else if (i == -2) {
+        } else if (keyCode == -2) {
             if (cursorArea == 0) {
                 cursorCol = 3;
                 cursorArea = 1;
@@ -516,15 +516,15 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         }
 
-        handleKeyPress(i);
+        handleKeyPress(keyCode);
 
     }
 
-    public final void keyReleased(int paramInt) {
+    public final void keyReleased(int keyCode) {
     }
 
     protected final void hideNotify() {
-        if (draggedImage != null && this.dragActive) {
+        if (draggedCards != null && this.dragActive) {
             this.animateSlide(1, 1, 1, 1);
 
             this.dragActive = false;
@@ -539,9 +539,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     protected final void pointerPressed(int x, int y) {
         System.out.println("pointer pressed x y pickIndex pickIndex pickAt " + x + " " + y + " " + pickIndex + " " + selectedTableau);
 
-        pointerPressed = true;
+        pointerDown = true;
         this.numDragged = 0;
-        if (this.draggedImage != null && this.dragActive) {
+        if (this.draggedCards != null && this.dragActive) {
             this.animateSlide(1, 1, 1, 1);
             this.dragActive = false;
         }
@@ -627,8 +627,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 }
                 this.selectedTableau = cursorCol;
                 int c = this.faceDownCounts[cursorCol];
-                int w = (tableaus[cursorCol].size() - c - 1) * (faceDownOffset + columnSteps[cursorCol]) + c * (faceDownOffset) + tableauY;
-                w += this.highlightImage.getHeight();
+                int columnBottom = (tableaus[cursorCol].size() - c - 1) * (faceDownOffset + columnSteps[cursorCol]) + c * (faceDownOffset) + tableauY;
+                columnBottom += this.highlightImage.getHeight();
                 this.selectedTableau = cursorCol;
                 this.cardIndex = tableaus[cursorCol].size() - c - 1;
                 this.pickIndex = tableaus[cursorCol].size() - c - 1;
@@ -636,7 +636,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 // Find the touched card among the face-up ones
                 int i = 0;
                 while (i < tableaus[cursorCol].size() - c) {
-                    if (y - 20 > w - (i * (faceDownOffset + columnSteps[this.selectedTableau])) - this.highlightImage.getHeight()) {
+                    if (y - 20 > columnBottom - (i * (faceDownOffset + columnSteps[this.selectedTableau])) - this.highlightImage.getHeight()) {
                         this.cardIndex = i;
                         this.pickIndex = i;
 
@@ -644,23 +644,23 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     }
                     i++;
                 }
-                System.out.println("2pickAt col bottom pickIndex " + this.selectedTableau + " " + cursorCol + " " + w + " " + pickIndex);
-                draggedImage = new Card[pickIndex + 1];
+                System.out.println("2pickAt col bottom pickIndex " + this.selectedTableau + " " + cursorCol + " " + columnBottom + " " + pickIndex);
+                draggedCards = new Card[pickIndex + 1];
                 dragPressedX = new int[pickIndex + 1];
                 dragPressedY = new int[pickIndex + 1];
                 dragX = new int[pickIndex + 1];
                 dragY = new int[pickIndex + 1];
 
                 for (int v = 0; v < pickIndex + 1; v++) {
-                    draggedImage[v] = ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1 - this.cardIndex + v)));
+                    draggedCards[v] = ((Card) tableaus[this.selectedTableau].elementAt((tableaus[this.selectedTableau].size() - 1 - this.cardIndex + v)));
                 }
 
-                int dragh3 = tableauY + (tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.columnSteps[cursorCol] + faceDownOffset) + this.faceDownCounts[this.selectedTableau] * faceDownOffset;
+                int pressedY = tableauY + (tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.columnSteps[cursorCol] + faceDownOffset) + this.faceDownCounts[this.selectedTableau] * faceDownOffset;
 
-                dragh3 += draggedImage[0].image.getHeight();
-                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                pressedY += draggedCards[0].image.getHeight();
+                for (int i2 = 0; i2 < draggedCards.length; i2++) {
                     dragPressedX[i2] = x;
-                    dragPressedY[i2] = dragh3;
+                    dragPressedY[i2] = pressedY;
                 }
 
             } else {
@@ -677,17 +677,17 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         } else {
             System.out.println("at else");
             if (this.selectedStock != -1) {
-                draggedImage = new Card[1];
+                draggedCards = new Card[1];
                 dragPressedX = new int[1];
                 dragPressedY = new int[1];
                 dragX = new int[1];
                 dragY = new int[1];
                 for (int w = 0; w < 1; w++) {
 
-                    draggedImage[w] = this.freeCells[this.selectedStock];
+                    draggedCards[w] = this.freeCells[this.selectedStock];
                 }
 
-                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                for (int i2 = 0; i2 < draggedCards.length; i2++) {
                     dragPressedX[i2] = x;
                     dragPressedY[i2] = y + (defaultStep + faceDownOffset) * i2;
                 }
@@ -701,7 +701,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     protected final void pointerDragged(int x, int y) {
         System.out.println("at pointer Dragged");
 
-        if (pointerPressed) {
+        if (pointerDown) {
             this.numDragged++;
         }
         System.out.println("num drags " + this.numDragged);
@@ -729,7 +729,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 y = canvasHeight - 30;
             }
-            if (y < 8 || this.draggedImage == null || this.draggedImage.length == 0) {
+            if (y < 8 || this.draggedCards == null || this.draggedCards.length == 0) {
                 pointerReleased(x, y);
                 isDragCancelled = true;
                 animating = false;
@@ -737,10 +737,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
             System.out.println("D2");
 
-            System.out.println("D3 draggedImage.length " + this.draggedImage.length);
+            System.out.println("D3 draggedImage.length " + this.draggedCards.length);
 
             if (this.dragActive) {
-                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                for (int i2 = 0; i2 < draggedCards.length; i2++) {
                     dragX[i2] = x;
                     dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
                 }
@@ -749,7 +749,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 // Still within the press tolerance: not a drag yet
                 this.dragActive = false;
             } else if (this.selectedTableau != -1) {
-                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                for (int i2 = 0; i2 < draggedCards.length; i2++) {
                     dragX[i2] = x;
                     dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
 
@@ -761,7 +761,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 this.dragActive = true;
 
             } else if (this.selectedStock != -1) {
-                for (int i2 = 0; i2 < draggedImage.length; i2++) {
+                for (int i2 = 0; i2 < draggedCards.length; i2++) {
                     dragX[i2] = x;
                     dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
                     this.selectedStock = -1;
@@ -794,7 +794,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        pointerPressed = false;
+        pointerDown = false;
 
         boolean moved;
 
@@ -808,7 +808,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             if (selectedStock == -1) {
 
-                int c = 0;
+                int columnX = 0;
                 int cardTop = 0;
                 for (int a = 0; a < 7; a++) {
                     if (this.dragPressedX[0] >= 35 * (a + 1)) {
@@ -817,12 +817,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     int bottom = ((tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * columnSteps[this.selectedTableau] + (this.tableaus[this.selectedTableau].size() - 1) * faceDownOffset) + tableauY;
                     System.out.println("bottom " + bottom);
 
-                    c = 35 * a;
+                    columnX = 35 * a;
                     cardTop = bottom + 3;
                     break;
                 }
 
-                System.out.println("p q " + c + " " + cardTop);
+                System.out.println("p q " + columnX + " " + cardTop);
 
                 this.dragActive = false;
                 for (int u = 0; u < 7; u++) {
@@ -831,31 +831,31 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         break;
                     }
                 }
-                int sourceCard = tableauY + faceDownTopOffset;
-                System.out.println("AT ACES2 y test " + y + " " + sourceCard);
+                int tableauTop = tableauY + faceDownTopOffset;
+                System.out.println("AT ACES2 y test " + y + " " + tableauTop);
                 if (y < tableauY + 20 + 3 + 24) {
 
                     System.out.println("FOUND ACES 2");
-                    int z = cursorCol;
+                    int savedCol = cursorCol;
 
                     for (int u = 1; u <= 4; u++) {
-                        if (x < canvasWidth - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
+                        if (x < canvasWidth - (this.emptyFoundationImage.getWidth() + 3) * 4 + (this.emptyFoundationImage.getWidth() + 3) * (u)) {
                             cursorCol = u - 1;
                             break;
 
                         }
                     }
 
-                    boolean moved3 = tryDropOnFoundation();
-                    if (!moved3) {
-                        this.cursorCol = z;
+                    boolean droppedOnFoundation = tryDropOnFoundation();
+                    if (!droppedOnFoundation) {
+                        this.cursorCol = savedCol;
                         System.out.println("try drop across");
-                        boolean moved2 = dropOnTableau();
+                        boolean droppedOnTableau = dropOnTableau();
 
-                        if (!moved2) {
+                        if (!droppedOnTableau) {
                             this.cardIndex = -1;
                             System.out.println("back to stacks1");
-                            animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, c, cardTop);
+                            animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, columnX, cardTop);
 
                         } else {
                             for (int a = 0; a < 7; a++) {
@@ -867,14 +867,14 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                     }
                 } else {
-                    boolean moved2 = dropOnTableau();
-                    if (!moved2) {
+                    boolean droppedOnTableau = dropOnTableau();
+                    if (!droppedOnTableau) {
                         System.out.println("!dropAcross");
 
                         this.saveCardIndex = this.cardIndex;
                         this.cardIndex = -1;
 
-                        animateSlide(x - this.highlightImage.getWidth() / 2, y - this.highlightImage.getHeight() / 2, c, cardTop + faceDownOffset * 1);
+                        animateSlide(x - this.highlightImage.getWidth() / 2, y - this.highlightImage.getHeight() / 2, columnX, cardTop + faceDownOffset * 1);
 
                     } else {
                         System.out.println("else");
@@ -889,7 +889,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             } else {
                 System.out.println("At pointner released===");
 
-                int sourceCard;
+                int tableauTop;
 
                 this.dragActive = false;
                 for (int u = 0; u < 7; u++) {
@@ -903,23 +903,23 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 System.out.println("col " + this.cursorCol);
                 this.selectedTableau = -1;
 
-                sourceCard = tableauY + faceDownTopOffset;
-                System.out.println("AT ACES y test " + y + " " + sourceCard);
+                tableauTop = tableauY + faceDownTopOffset;
+                System.out.println("AT ACES y test " + y + " " + tableauTop);
                 if (y < tableauY + 20 + 3 + 24) {
 
                     System.out.println("FOUND ACES");
-                    int z = cursorCol;
+                    int savedCol = cursorCol;
                     for (int u = 1; u <= 4; u++) {
-                        if (x < canvasWidth - (this.image.getWidth() + 3) * 4 + (this.image.getWidth() + 3) * (u)) {
+                        if (x < canvasWidth - (this.emptyFoundationImage.getWidth() + 3) * 4 + (this.emptyFoundationImage.getWidth() + 3) * (u)) {
                             cursorCol = u - 1;
                             break;
 
                         }
                     }
-                    boolean moved3 = tryDropOnFoundation();
-                    if (!moved3) {
+                    boolean droppedOnFoundation = tryDropOnFoundation();
+                    if (!droppedOnFoundation) {
 
-                        this.cursorCol = z;
+                        this.cursorCol = savedCol;
                         System.out.println("drop across");
                         moved = dropOnTableau();
                         if (!moved) {
@@ -963,7 +963,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         int col;
         boolean moved = false;
         idle = false;
-        int cbt = selectedStock;
+        int savedStock = selectedStock;
 
         if (cursorCol >= 0 && tableaus[cursorCol].size() == 0 && cursorArea == 1) {
             return;
@@ -992,12 +992,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     startMessageBlink();
                     cursorCol = col;
                 }
-            } else if (cbt != -1) {
+            } else if (savedStock != -1) {
                 moved = true;
                 for (int i = 0; i < 7; i++) {
 
                     cursorCol = i;
-                    this.selectedStock = cbt;
+                    this.selectedStock = savedStock;
                     if (moveWasteToTableau()) {
                         moved = false;
                         break;
@@ -1024,8 +1024,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         if (selectedTableau != -1 && this.selectedStock != -1) {
             return false;
         }
-        Card card = draggedImage[0];
-        if (draggedImage.length == 1 && (card.rank == Card.ACE) && foundations[cursorCol] == null) {
+        Card card = draggedCards[0];
+        if (draggedCards.length == 1 && (card.rank == Card.ACE) && foundations[cursorCol] == null) {
             foundations[cursorCol] = card;
             cursorArea = 0;
             if (this.selectedStock != -1) {
@@ -1062,7 +1062,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             this.selectedTableau = -1;
             this.selectedStock = -1;
             moved = true;
-        } else if (draggedImage.length == 1 && foundations[cursorCol] != null && isFoundationMove(draggedImage[0], foundations[cursorCol])) {
+        } else if (draggedCards.length == 1 && foundations[cursorCol] != null && isFoundationMove(draggedCards[0], foundations[cursorCol])) {
             foundations[cursorCol] = card;
 
             cursorArea = 0;
@@ -1157,9 +1157,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     }
 
     private boolean isDraggedSequenceValid() {
-        for (int a = 0; a < draggedImage.length - 1; a++) {
-            Card cardA = draggedImage[a];
-            Card cardB = draggedImage[a + 1];
+        for (int a = 0; a < draggedCards.length - 1; a++) {
+            Card cardA = draggedCards[a];
+            Card cardB = draggedCards[a + 1];
             if (!isDescendingRank(cardB, cardA)) {
                 return false;
             }
@@ -1475,22 +1475,22 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         int modY = distY / animationSteps;
         int remainderX = distX - distX / animationSteps * animationSteps;
         int remainderY = distY - modY * animationSteps;
-        this.slideX1 = fromX + remainderX;
-        this.slideY1 = fromY + remainderY;
-        this.slideInProgress2 = true;
-        this.slideInProgress2 = false;
-        for (int a = 0; a < draggedImage.length; a++) {
+        this.slideBackX = fromX + remainderX;
+        this.slideBackY = fromY + remainderY;
+        this.slideBackInProgress = true;
+        this.slideBackInProgress = false;
+        for (int a = 0; a < draggedCards.length; a++) {
             if (this.selectedTableau != -1) {
-                tableaus[this.selectedTableau].addElement(draggedImage[a]);
+                tableaus[this.selectedTableau].addElement(draggedCards[a]);
                 cursorArea = 1;
                 cardIndex = 0;
                 cursorCol = this.selectedTableau;
             } else if (selectedFoundation != -1) {
-                foundations[selectedFoundation] = draggedImage[a];
+                foundations[selectedFoundation] = draggedCards[a];
                 cursorArea = 0;
                 cursorCol = selectedFoundation;
             } else if (this.selectedStock != -1) {
-                freeCells[this.selectedStock] = draggedImage[a];
+                freeCells[this.selectedStock] = draggedCards[a];
                 cursorArea = 0;
                 cursorCol = 1;
             }
@@ -1505,28 +1505,28 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     private boolean dropOnTableau() {
         boolean moved = false;
-        if (draggedImage.length == 0) {
+        if (draggedCards.length == 0) {
             return false;
         }
-        if (tableaus[cursorCol].size() == 0 && draggedImage[0].rank != Card.KING) {
+        if (tableaus[cursorCol].size() == 0 && draggedCards[0].rank != Card.KING) {
             return false;
         }
-        if (tableaus[cursorCol].size() != 0 && draggedImage[0].rank == Card.KING) {
+        if (tableaus[cursorCol].size() != 0 && draggedCards[0].rank == Card.KING) {
             return false;
         }
-        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedStock + " " + selectedTableau + " " + draggedImage.length + " " + tableaus[cursorCol].size() + " " + pickIndex);
+        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedStock + " " + selectedTableau + " " + draggedCards.length + " " + tableaus[cursorCol].size() + " " + pickIndex);
         System.out.println("\n\n");
-        if (selectedStock == -1 && selectedTableau == -1 || draggedImage.length == 0 || tableaus[cursorCol].size() != 0) {
-            if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableaus[cursorCol].size() != 0
-                    || draggedImage[draggedImage.length - 1].rank != Card.KING) {
-                if (selectedTableau == -1 && selectedStock == -1 || draggedImage.length == 0 || tableaus[cursorCol].size() != 0
-                        || draggedImage[draggedImage.length - 1].rank == Card.KING) {
-                    Card cardA = draggedImage[0];
+        if (selectedStock == -1 && selectedTableau == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0) {
+            if (selectedTableau == -1 && selectedStock == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0
+                    || draggedCards[draggedCards.length - 1].rank != Card.KING) {
+                if (selectedTableau == -1 && selectedStock == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0
+                        || draggedCards[draggedCards.length - 1].rank == Card.KING) {
+                    Card cardA = draggedCards[0];
                     Card cardB = (Card) tableaus[cursorCol].elementAt(tableaus[cursorCol].size() - 1);
                     System.out.println("pickAt sluffAt " + selectedTableau + "  " + selectedStock + " " + isAlternatingColor(cardA, cardB));
-                    if (draggedImage.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && draggedImage.length == 1) {
+                    if (draggedCards.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && draggedCards.length == 1) {
                         System.out.println("Running DROPACRSOO--4");
-                        Card card = draggedImage[0];
+                        Card card = draggedCards[0];
                         tableaus[cursorCol].addElement(card);
                         if (selectedStock != -1) {
                             System.out.println("da1");
@@ -1548,10 +1548,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         saveRecord();
                         selectedTableau = -1;
                         selectedStock = -1;
-                    } else if (draggedImage.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isDraggedSequenceValid()) {
+                    } else if (draggedCards.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isDraggedSequenceValid()) {
                         System.out.println("Running DROPACRSOO--5");
                         for (int i = 0; i < pickIndex + 1; i++) {
-                            Card card = draggedImage[i];
+                            Card card = draggedCards[i];
                             tableaus[cursorCol].addElement(card);
                             if (selectedStock != -1) {
                                 stockCards.removeElementAt(moveCount - 1);
@@ -1580,7 +1580,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 return false;
             }
             System.out.println("Running DROPACRSOO--2");
-            Card card = draggedImage[0];
+            Card card = draggedCards[0];
             tableaus[cursorCol].addElement(card);
             if (selectedStock != -1) {
                 stockCards.removeElementAt(moveCount - 1);
@@ -1605,7 +1605,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         System.out.println("Running DROPACRSOO--1");
         int count = selectedTableau == -1 ? 1 : pickIndex + 1;
         for (int i = 0; i < count; i++) {
-            Card card = draggedImage[i];
+            Card card = draggedCards[i];
             tableaus[cursorCol].addElement(card);
             if (selectedStock != -1) {
                 stockCards.removeElementAt(moveCount - 1);
@@ -1630,14 +1630,14 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     private boolean moveToFoundation() {
         boolean moved = false;
-        Card c2, card = null;
-        for (int i2 = 0; i2 < 4; i2++) {
+        Card moving, card = null;
+        for (int f = 0; f < 4; f++) {
             // The card each foundation accepts next
-            if (foundations[i2] == null) {
+            if (foundations[f] == null) {
                 card = new Card(Card.ACE, 0);
             } else {
-                card = new Card(foundations[i2].rank, foundations[i2].suit);
-                card.rank = (card.rank == 13) ? Card.TWO : card.rank + 1;
+                card = new Card(foundations[f].rank, foundations[f].suit);
+                card.rank = (card.rank == Card.ACE) ? Card.TWO : card.rank + 1;
 
             }
             if (cursorArea == 1 && tableaus[cursorCol].size() == 0) {
@@ -1655,24 +1655,24 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 }
 
             }
-            c2 = (this.selectedTableau != -1) ? (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1) : this.freeCells[this.selectedStock];
+            moving = (this.selectedTableau != -1) ? (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1) : this.freeCells[this.selectedStock];
 
             if (card.rank == Card.ACE) {
 
-                if (c2.rank == Card.ACE) {
+                if (moving.rank == Card.ACE) {
                     if (this.selectedTableau != -1) {
                         tableaus[this.cursorCol].removeElementAt(tableaus[this.cursorCol].size() - 1);
-                        movingToCol = i2;
+                        movingToCol = f;
                         movingToTableau = false;
                         stockChanged = false;
-                        System.out.println("A1 " + (spacing * cursorCol + columnWidth * cursorCol) + " " + (tableauY + faceDownOffset * tableaus[this.cursorCol].size()) + " " + (canvasWidth / 3 + 16 + 3 * i2 + c2.image.getWidth() * i2) + " " + pileY);
-                        this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableaus[this.cursorCol].size(), canvasWidth - 140 + 35 * i2, pileY);
+                        System.out.println("A1 " + (spacing * cursorCol + columnWidth * cursorCol) + " " + (tableauY + faceDownOffset * tableaus[this.cursorCol].size()) + " " + (canvasWidth / 3 + 16 + 3 * f + moving.image.getWidth() * f) + " " + pileY);
+                        this.animateCardMove(moving, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableaus[this.cursorCol].size(), canvasWidth - 140 + 35 * f, pileY);
 
                     } else {
 
                         stockCards.removeElementAt(moveCount - 1);
                         moveCount--;
-                        movingToCol = i2;
+                        movingToCol = f;
                         movingToTableau = false;
                         this.freeCells[this.selectedStock] = null;
 
@@ -1684,9 +1684,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                         }
                         stockChanged = false;
-                        this.animateCardMove(c2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                        this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
                                 pileY,
-                                canvasWidth - 140 + 35 * i2, pileY);
+                                canvasWidth - 140 + 35 * f, pileY);
                         this.selectedStock = -1;
                     }
                     score++;
@@ -1700,17 +1700,17 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     moved = true;
                     break;
                 }
-            } else if (c2.rank == card.rank && c2.suit == card.suit) {
+            } else if (moving.rank == card.rank && moving.suit == card.suit) {
 
                 if (this.selectedTableau != -1) {
                     tableaus[this.cursorCol].removeElementAt(tableaus[this.cursorCol].size() - 1);
-                    movingToCol = i2;
+                    movingToCol = f;
                     movingToTableau = false;
                     System.out.println("gaere4");
 
                     stockChanged = false;
                     System.out.println("A2");
-                    this.animateCardMove(c2, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableaus[this.cursorCol].size(), canvasWidth - 140 + 35 * i2, pileY);
+                    this.animateCardMove(moving, spacing * cursorCol + columnWidth * cursorCol, tableauY + faceDownOffset * tableaus[this.cursorCol].size(), canvasWidth - 140 + 35 * f, pileY);
                 } else {
 
                     System.out.println("gaere5");
@@ -1718,7 +1718,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     stockCards.removeElementAt(moveCount - 1);
                     moveCount--;
 
-                    movingToCol = i2;
+                    movingToCol = f;
                     movingToTableau = false;
                     this.freeCells[this.selectedStock] = null;
 
@@ -1731,9 +1731,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     }
                     stockChanged = false;
                     System.out.println("A3");
-                    this.animateCardMove(c2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
                             pileY,
-                            canvasWidth - 140 + 35 * i2, pileY);
+                            canvasWidth - 140 + 35 * f, pileY);
                     this.selectedStock = -1;
 
                 }
@@ -1769,29 +1769,29 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     private void moveFromFoundation() {
         System.out.println("Stock size row col " + stockCards.size() + " " + cursorArea + " " + cursorCol);
         boolean moved = false;
-        Card card2;
+        Card moving;
         Card card = null;
-        int q = cursorCol - 2;
+        int f = cursorCol - 2;
 
-        if (foundations[q] == null) {
+        if (foundations[f] == null) {
             card = new Card(Card.ACE, 0);
         } else {
-            card = new Card(foundations[q].rank, foundations[q].suit);
-            card.rank = (card.rank == 13) ? Card.TWO : card.rank + 1;
+            card = new Card(foundations[f].rank, foundations[f].suit);
+            card.rank = (card.rank == Card.ACE) ? Card.TWO : card.rank + 1;
 
         }
-        card2 = (this.selectedTableau != -1) ? (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1) : this.freeCells[this.selectedStock];
+        moving = (this.selectedTableau != -1) ? (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1) : this.freeCells[this.selectedStock];
 
         if (card.rank == Card.ACE) {
 
-            if (card2.rank == Card.ACE) {
+            if (moving.rank == Card.ACE) {
                 if (this.selectedTableau != -1) {
                     tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
 
                     movingToTableau = false;
-                    movingToCol = q;
+                    movingToCol = f;
                     System.out.println("A4");
-                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(), canvasWidth - 140 + 35 * q, pileY);
+                    this.animateCardMove(moving, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(), canvasWidth - 140 + 35 * f, pileY);
 
                 } else {
                     System.out.println("Stock size2 " + stockCards.size());
@@ -1802,7 +1802,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     moveCount--;
 
                     movingToTableau = false;
-                    movingToCol = q;
+                    movingToCol = f;
                     this.freeCells[this.selectedStock] = null;
                     if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
@@ -1817,9 +1817,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         stockChanged = false;
                     }
                     System.out.println("A5");
-                    this.animateCardMove(card2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
                             pileY,
-                            canvasWidth - 140 + 35 * q, pileY);
+                            canvasWidth - 140 + 35 * f, pileY);
                     this.selectedStock = -1;
                 }
                 score++;
@@ -1832,21 +1832,21 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 moved = true;
             }
         } else {
-            if (card2.rank == card.rank && card2.suit == card.suit) {
+            if (moving.rank == card.rank && moving.suit == card.suit) {
 
                 if (this.selectedTableau != -1) {
                     tableaus[this.selectedTableau].removeElementAt(tableaus[this.selectedTableau].size() - 1);
                     movingToTableau = false;
-                    movingToCol = q;
+                    movingToCol = f;
                     System.out.println("A7");
-                    this.animateCardMove(card2, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(), canvasWidth - 140 + 35 * q, pileY);
+                    this.animateCardMove(moving, spacing * this.selectedTableau + columnWidth * this.selectedTableau, tableauY + faceDownOffset * tableaus[this.selectedTableau].size(), canvasWidth - 140 + 35 * f, pileY);
                 } else {
                     stockCards.removeElementAt(moveCount - 1);
                     moveCount--;
 
                     movingToTableau = false;
 
-                    movingToCol = q;
+                    movingToCol = f;
                     this.freeCells[this.selectedStock] = null;
                     if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
@@ -1856,9 +1856,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         System.out.println("sluffIndex" + moveCount);
                     }
                     stockChanged = false;
-                    this.animateCardMove(card2, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
                             pileY,
-                            canvasWidth - 140 + 35 * q, pileY);
+                            canvasWidth - 140 + 35 * f, pileY);
                     this.selectedStock = -1;
                 }
                 score++;
@@ -1902,7 +1902,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             moveCount = 0;
         }
-        int pileOffset = (stockCards.size() - moveCount > 3) ? 3 : stockCards.size() - moveCount;
+        int dealCount = (stockCards.size() - moveCount > 3) ? 3 : stockCards.size() - moveCount;
 
         freeCells[0] = null;
         freeCells[1] = null;
@@ -1921,19 +1921,19 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             return;
         }
         System.out.println("sluffIndex" + moveCount);
-        if (pileOffset == 0) {
+        if (dealCount == 0) {
             return;
         }
 
-        Card[] tempCards2 = new Card[pileOffset];
-        for (int i = 0; i < pileOffset; i++) {
-            tempCards2[i] = (Card) stockCards.elementAt(moveCount);
+        Card[] dealtCards = new Card[dealCount];
+        for (int i = 0; i < dealCount; i++) {
+            dealtCards[i] = (Card) stockCards.elementAt(moveCount);
 
             moveCount++;
         }
         System.out.println("sluffIndex" + moveCount);
 
-        this.animateCardsMove(tempCards2,
+        this.animateCardsMove(dealtCards,
                 5, pileY, 24, pileY);
 
         System.gc();
