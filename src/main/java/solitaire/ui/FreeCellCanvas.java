@@ -13,11 +13,11 @@ import solitaire.utils.Card;
 import solitaire.utils.GameStore;
 
 public final class FreeCellCanvas extends SolitaireCanvas {
-	int x = 27;
+	int columnWidth = 27;
 	int defaultCardH = 18;
 	int[] cardH = { defaultCardH, defaultCardH, defaultCardH, defaultCardH, defaultCardH, defaultCardH, defaultCardH, defaultCardH };
 	Image highlightImage, movingImage, xImage;
-	int moveX = 0, moveY = 0, pickIndex = 0, aceStackOff = 0;
+	int moveX = 0, moveY = 0, pickIndex = 0, selectionDepth = 0;
 	int stackPos = 64;
 	int animFromX = 0, animFromY = 0, sendTo = 0;
 	boolean doingAnimation = false;
@@ -27,7 +27,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	int numDrags = 0;
 	boolean playerDragging = false, mDoingHandAnim = false;
 	// Target column of a stack move, restored by animateMove()
-	int x0 = -1;
+	int targetCol = -1;
 	Image aceBackground;
 	boolean mDoingAnim = false;
 	String cardLimitMessage = null;
@@ -63,8 +63,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
 			for (int i = 0; i < 8; i++)
 				for (int j = 0; j < tableaus[i].size(); j++) {
-					Card bc1 = (Card) tableaus[i].elementAt(j);
-					((Card) tableaus[i].elementAt(j)).image = (Image) cardImageCache.get("" + (bc1.rank + (bc1.suit * 13)));
+					Card card = (Card) tableaus[i].elementAt(j);
+					((Card) tableaus[i].elementAt(j)).image = (Image) cardImageCache.get("" + (card.rank + (card.suit * 13)));
 				}
 		} catch (IOException e) {
 			System.out.println("IOException" + e);
@@ -100,22 +100,22 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, canvasWidth, canvasHeight);
 			g.setColor(125, 125, 124);
-			g.drawImage(cardImage, 0, 16, 20);
+			g.drawImage(cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
 			// Paint the upper banner, showing time, moves and score
 			UiRenderer.drawTimeBar(g, this, elapsedTime, moveCount, score);
 			// Paint the tableaus
 			drawGameTableau(g, stackPos);
 			rowY[0] = 61;
 			// Paint the free cells and the aces
-			drawFoundationStacks(g, 19);
+			drawFreeCells(g, 19);
 			drawFoundations(g, 19);
 			if (mDoingAnim || showMovingCard)
-				g.drawImage(movingImage, moveX, moveY, 20);
+				g.drawImage(movingImage, moveX, moveY, Graphics.TOP | Graphics.LEFT);
 
 			if (mDoingHandAnim)
 				for (int index = 0; index < mActiveCards.length; index++) {
-					g.drawImage(mActiveCards[index].image, moveX, (moveY + (defaultCardH * index)), 20);
-					g.drawImage(highlightImage, moveX, (moveY + (defaultCardH * index)), 20);
+					g.drawImage(mActiveCards[index].image, moveX, (moveY + (defaultCardH * index)), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(highlightImage, moveX, (moveY + (defaultCardH * index)), Graphics.TOP | Graphics.LEFT);
 				}
 		}
 		drawButtons(g);
@@ -125,8 +125,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		if (playerDragging) {
 			for (int index = 0; index < mActiveCards.length; index++) {
-				g.drawImage(mActiveCards[index].image, mPosX[index], (mPosY[index] - 20 - mActiveCards.length * 5), 33);
-				g.drawImage(highlightImage, mPosX[index], (mPosY[index] - 20 - mActiveCards.length * 5), 33);
+				g.drawImage(mActiveCards[index].image, mPosX[index], (mPosY[index] - 20 - mActiveCards.length * 5), Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(highlightImage, mPosX[index], (mPosY[index] - 20 - mActiveCards.length * 5), Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
@@ -143,20 +143,20 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			// Highlight an empty selected column
 			if ((pickRow == 1) && (pickCol == i) && (tableaus[i].size() == 0) && (selectedTableau != pickCol)) {
 				System.out.println("Overlay 1");
-				g.drawImage(highlightImage, (spread * i) + (x * i), h, 20);
+				g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
 			}
 			for (int j = 0; j < tableaus[i].size(); j++) {
 				if (((Card) tableaus[i].elementAt(j)).image != null) {
 					int topStackY = 0;
 					if (cardH[i] < 18 && pickIndex > 0 && j == tableaus[i].size() - pickIndex && i == pickCol)
 						topStackY = (18 - cardH[i]);
-					g.drawImage(((Card) tableaus[i].elementAt(j)).image, (spread * i) + (x * i), h + cardH[i] * j
-						+ topStackY, 20);
+					g.drawImage(((Card) tableaus[i].elementAt(j)).image, (spread * i) + (columnWidth * i), h + cardH[i] * j
+						+ topStackY, Graphics.TOP | Graphics.LEFT);
 					if ((pickRow == 1) && (pickCol == i) && (j >= (tableaus[i].size() - 1 - pickIndex))
 						&& ((selectedTableau != pickCol) || (isActive && (!playerDragging))) && !mDoingHandAnim)
-						g.drawImage(highlightImage, (spread * i) + (x * i), h + cardH[i] * j + topStackY, 20);
-					if (selectedTableau == i && selectionBlinkOn && (j >= tableaus[i].size() - 1 - aceStackOff))
-						g.drawImage(highlightImage, (spread * i) + (x * i), h + cardH[i] * j, 20);
+						g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h + cardH[i] * j + topStackY, Graphics.TOP | Graphics.LEFT);
+					if (selectedTableau == i && selectionBlinkOn && (j >= tableaus[i].size() - 1 - selectionDepth))
+						g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h + cardH[i] * j, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	/** Draw the free cells */
-	private void drawFoundationStacks(Graphics g, int h) {
+	private void drawFreeCells(Graphics g, int h) {
 		for (int i = 0; i < 4; i++) {
 			Image image;
 			if (foundations[i] == null)
@@ -172,11 +172,11 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			else
 				image = foundations[i].image;
 
-			g.drawImage(image, (spread * i) + (x * i), h, 20);
+			g.drawImage(image, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
 			if ((pickRow == 0) && (pickCol == i) && (selectedFoundation != pickCol || (isActive && (!playerDragging))))
-				g.drawImage(highlightImage, (spread * i) + (x * i), h, 20);
+				g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
 			if (selectedFoundation == i && selectionBlinkOn)
-				g.drawImage(highlightImage, (spread * i) + (x * i), h, 20);
+				g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
 		}
 		rowY[1] = h;
 	}
@@ -190,31 +190,31 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			else
 				image = aceBackground;
 
-			g.drawImage(image, (spread * (4 + i)) + (x * (4 + i)), h, 20);
+			g.drawImage(image, (spread * (4 + i)) + (columnWidth * (4 + i)), h, Graphics.TOP | Graphics.LEFT);
 			if ((pickRow == 0) && (pickCol == 4 + i))
-				g.drawImage(highlightImage, (spread * (4 + i)) + (x * (4 + i)), h, 20);
+				g.drawImage(highlightImage, (spread * (4 + i)) + (columnWidth * (4 + i)), h, Graphics.TOP | Graphics.LEFT);
 		}
 		rowY[1] = h;
 	}
 
 	/** Double press: send the selected card to the aces or to the first column that takes it */
 	private void doubleTapMove() {
-		System.out.println("row, col " + pickRow + " " + pickCol + " " + aceStackOff);
+		System.out.println("row, col " + pickRow + " " + pickCol + " " + selectionDepth);
 		if ((pickRow == 0) && (foundations[pickCol] == null)) {
 			System.out.println("REPEAT RETURN");
 			return;
 		}
 
-		animFromX = (spread * pickCol) + (x * pickCol);
+		animFromX = (spread * pickCol) + (columnWidth * pickCol);
 		if (pickRow == 1)
 			animFromY = stackPos + (cardH[pickCol] * (tableaus[pickCol].size() - 1 - pickIndex));
 		else
 			animFromY = 24;
 
-		System.out.println("selectedTableau pickIndex col row size  " + selectedTableau + " " + aceStackOff + " " + pickCol + " " + pickRow + " "
+		System.out.println("selectedTableau pickIndex col row size  " + selectedTableau + " " + selectionDepth + " " + pickCol + " " + pickRow + " "
 			+ tableaus[pickCol].size());
 		int colTemp = pickCol;
-		int colBefore = aceStackOff;
+		int depthBefore = selectionDepth;
 		int foundationNumber = selectedFoundation;
 		if ((pickCol >= 0) && (tableaus[pickCol].size() == 0) && (pickRow == 1)) {
 			System.out.println("INVALID MOVE");
@@ -223,7 +223,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			startMessageBlink();
 			return;
 		}
-		if ((aceStackOff != 0) || !moveTopToAces()) {
+		if ((selectionDepth != 0) || !moveTopToAces()) {
 			for (int i = 0; i < 8; i++) {
 				selectedTableau = colTemp;
 				selectedFoundation = foundationNumber;
@@ -244,7 +244,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 						for (int k = 0; k < 4; k++)
 							if (foundations[k] == null) {
 								selectedTableau = colTemp;
-								aceStackOff = colBefore;
+								selectionDepth = depthBefore;
 								pickCol = k;
 								pickRow = 0;
 								selectedFoundation = -1;
@@ -259,7 +259,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				}
 			}
 
-			System.out.println("c3 " + aceStackOff);
+			System.out.println("c3 " + selectionDepth);
 			if (selectedTableau != 1) {
 				pickRow = 1;
 				pickCol = colTemp;
@@ -286,11 +286,11 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			return;
 		} else if (keyCode == -5) {
 			lastPressTime = System.currentTimeMillis();
-			System.out.println("keyCode -5 " + aceStackOff + " " + pickIndex);
+			System.out.println("keyCode -5 " + selectionDepth + " " + pickIndex);
 		}
 		if (keyCode == -5) {
 			keyRepeatPending = false;
-			System.out.println("selectedTableau col row pickIndex " + selectedTableau + " " + pickCol + " " + pickRow + " " + aceStackOff);
+			System.out.println("selectedTableau col row pickIndex " + selectedTableau + " " + pickCol + " " + pickRow + " " + selectionDepth);
 			if ((selectedTableau == pickCol) && (pickRow != 0)) {
 				// Same column pressed twice: drop the selection
 				System.out.println("c1 ");
@@ -305,7 +305,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				}
 			} else if ((pickRow == 0) && (pickCol > 3) && ((selectedTableau != -1) || (selectedFoundation != -1))) {
 				System.out.println("c3");
-				animFromX = (spread * selectedTableau) + (x * selectedTableau);
+				animFromX = (spread * selectedTableau) + (columnWidth * selectedTableau);
 				if (pickRow == 0)
 					System.out.println("c31");
 				animFromY = 24;
@@ -320,7 +320,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				System.out.println("c4");
 				autoMoveCard();
 			} else if ((pickRow == 1) && (selectedFoundation == -1)) {
-				System.out.println("c5 " + aceStackOff + " " + pickIndex);
+				System.out.println("c5 " + selectionDepth + " " + pickIndex);
 				int spaces = 0;
 				for (int k = 0; k < 4; k++) {
 					if (foundations[k] == null)
@@ -342,7 +342,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					keyRepeatPending = true;
 				} else {
 					selectedTableau = pickCol;
-					aceStackOff = pickIndex;
+					selectionDepth = pickIndex;
 					startSelectionBlink();
 					idle = false;
 				}
@@ -361,10 +361,10 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					startMessageBlink();
 			} else if ((pickRow == 0) && (selectedFoundation != -1) && (pickCol > 3)) {
 				System.out.println("c8");
-				moveCellToCell();
+				moveCellToAces();
 			}
 			checkGameOver();
-			System.out.println("pI1 " + aceStackOff);
+			System.out.println("pI1 " + selectionDepth);
 		}
 		// Move left, wrapping
 		else if (keyCode == -3) {
@@ -480,7 +480,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		lastPressTime = System.currentTimeMillis();
 		if (y < rowY[0] - 10) {
 			System.out.println("at freecells and aces");
-			if (x < spread * 1 + this.x * 1) {
+			if (x < spread * 1 + this.columnWidth * 1) {
 				System.out.println("at 1");
 				pickCol = 0;
 				pickRow = 0;
@@ -493,7 +493,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					mPosY = new int[1];
 					mActiveCards[0] = foundations[0];
 				}
-			} else if (x < spread * 2 + this.x * 2) {
+			} else if (x < spread * 2 + this.columnWidth * 2) {
 				pickCol = 1;
 				pickRow = 0;
 				if (selectedTableau == -1) {
@@ -505,7 +505,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					mPosY = new int[1];
 					mActiveCards[0] = foundations[1];
 				}
-			} else if (x < spread * 3 + this.x * 3) {
+			} else if (x < spread * 3 + this.columnWidth * 3) {
 				pickCol = 2;
 				pickRow = 0;
 				if (selectedTableau == -1) {
@@ -517,7 +517,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					mPosY = new int[1];
 					mActiveCards[0] = foundations[2];
 				}
-			} else if (x < spread * 4 + this.x * 4) {
+			} else if (x < spread * 4 + this.columnWidth * 4) {
 				pickCol = 3;
 				pickRow = 0;
 				if (selectedTableau == -1) {
@@ -530,7 +530,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					mActiveCards[0] = foundations[3];
 				}
 			} else {
-				pickCol = x / (spread + this.x);
+				pickCol = x / (spread + this.columnWidth);
 				pickRow = 0;
 			}
 			if ((pickRow == 0) && ((pickCol > 3) || (foundations[pickCol] == null)) && (selectedTableau == -1)) {
@@ -555,7 +555,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					spaces++;
 			}
 			for (int i = 0; i < 8; i++) {
-				if (x >= spread * (i + 1) + this.x * (i + 1))
+				if (x >= spread * (i + 1) + this.columnWidth * (i + 1))
 					continue;
 				System.out.println("i " + i);
 				pickCol = i;
@@ -578,7 +578,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 						System.out.println("j test2 cardH[col]" + j + " " + touchYTemp + cardH[pickCol]);
 						if ((y - 20) > (touchBottom - (j * cardH[pickCol]))) {
 							pickIndex = j;
-							aceStackOff = j;
+							selectionDepth = j;
 							break;
 						}
 					}
@@ -586,7 +586,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 					if (pickIndex > spaces) {
 						pickIndex = spaces;
-						aceStackOff = spaces;
+						selectionDepth = spaces;
 						int selectable = pickIndex + 1;
 						cardLimitMessage = "You only have enough free cells to select " + selectable + " " + "card(s).";
 						repaint();
@@ -601,12 +601,12 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					}
 
 					System.out.println("cardIndex2 " + pickIndex);
-					mActiveCards = new Card[aceStackOff + 1];
-					mStartPosX = new int[aceStackOff + 1];
-					mStartPosY = new int[aceStackOff + 1];
-					mPosX = new int[aceStackOff + 1];
-					mPosY = new int[aceStackOff + 1];
-					for (int k = 0; k < aceStackOff + 1; k++) {
+					mActiveCards = new Card[selectionDepth + 1];
+					mStartPosX = new int[selectionDepth + 1];
+					mStartPosY = new int[selectionDepth + 1];
+					mPosX = new int[selectionDepth + 1];
+					mPosY = new int[selectionDepth + 1];
+					for (int k = 0; k < selectionDepth + 1; k++) {
 						mActiveCards[k] = ((Card) tableaus[selectedTableau]
 							.elementAt(tableaus[i].size() - 1 - pickIndex + k));
 					}
@@ -681,21 +681,21 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		int cardY = 0;
 		// Position the held cards came from, used when they go back
 		for (int index = 0; index < 8; index++) {
-			if ((mStartPosX != null) && (mStartPosX[0] < ((spread * (index + 1)) + (this.x * (index + 1))))) {
+			if ((mStartPosX != null) && (mStartPosX[0] < ((spread * (index + 1)) + (this.columnWidth * (index + 1))))) {
 				int bottom = (tableaus[pickCol].size() - 1) * cardH[pickCol] + stackPos;
 				for (int j = 0; j < tableaus[pickCol].size(); j++)
 					if (mStartPosY[0] > (bottom - (j * cardH[pickCol]))) {
 						cardY = (bottom - (j * cardH[pickCol]));
 						break;
 					}
-				cardX = ((spread * index) + (this.x * index));
+				cardX = ((spread * index) + (this.columnWidth * index));
 				break;
 			}
 		}
 		if (playerDragging) {
 			playerDragging = false;
 			for (int i = 0; i < 8; i++) {
-				if (x <= ((spread * (i + 1)) + (this.x * (i + 1)))) {
+				if (x <= ((spread * (i + 1)) + (this.columnWidth * (i + 1)))) {
 					pickCol = i;
 					break;
 				}
@@ -706,7 +706,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				System.out.println("AT ACES");
 
 				if (selectedFoundation != -1) {
-					if ((foundations[pickCol] == null) && (mActiveCards[0].rank == 13)) {
+					if ((foundations[pickCol] == null) && (mActiveCards[0].rank == Card.ACE)) {
 						System.out.println("A1");
 						foundations[selectedFoundation] = null;
 						foundations[pickCol] = mActiveCards[0];
@@ -775,33 +775,33 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		System.out.println("BEGIN MC " + pickIndex);
 
 		boolean movedSuccessful = false;
-		if (aceStackOff != 0) {
+		if (selectionDepth != 0) {
 			int spaces = 0;
 			for (int k = 0; k < 4; k++) {
 				if (foundations[k] == null)
 					spaces++;
 			}
 
-			if (spaces < aceStackOff + 1) {
+			if (spaces < selectionDepth + 1) {
 				startMessageBlink();
 				repaint();
 				return;
 			}
 
-			boolean dropAcross = false;
-			for (int k = 0; k < aceStackOff; k++) {
-				Card bcTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k)));
-				Card bcTemp2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k) + 1));
+			boolean stackSuitsAlternate = false;
+			for (int k = 0; k < selectionDepth; k++) {
+				Card bcTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k)));
+				Card bcTemp2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k) + 1));
 				if (canStackOn(bcTemp2, bcTemp))
-					dropAcross = true;
+					stackSuitsAlternate = true;
 				else {
-					dropAcross = false;
+					stackSuitsAlternate = false;
 					break;
 				}
 			}
 
-			if (dropAcross) {
-				for (int k = 0; k < (aceStackOff + 1); k++) {
+			if (stackSuitsAlternate) {
+				for (int k = 0; k < (selectionDepth + 1); k++) {
 					Card ccTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1));
 					for (int i = 0; i < 4; i++) {
 						if (foundations[i] == null) {
@@ -813,7 +813,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				}
 			}
 			selectedTableau = -1;
-			aceStackOff = 0;
+			selectionDepth = 0;
 			pickIndex = 0;
 			repaint();
 			saveRecord();
@@ -827,12 +827,12 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			}
 			Card ccTemp = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1));
 			tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
-			animFromX = (spread * selectedTableau) + (x * selectedTableau);
+			animFromX = (spread * selectedTableau) + (columnWidth * selectedTableau);
 			animFromY = stackPos + (cardH[selectedTableau] * (tableaus[selectedTableau].size()) - 1);
 			sendTo = pickCol;
-			animateReturn(ccTemp, animFromX, animFromY, (spread * pickCol) + (x * pickCol), 19);
+			animateReturn(ccTemp, animFromX, animFromY, (spread * pickCol) + (columnWidth * pickCol), 19);
 			selectedTableau = -1;
-			aceStackOff = 0;
+			selectionDepth = 0;
 			pickIndex = 0;
 			movedSuccessful = true;
 		} else if ((tableaus[selectedTableau].size() != 0) && (selectedTableau != -1)) {
@@ -847,7 +847,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				selectedTableau = -1;
 				movedSuccessful = true;
 			}
-			aceStackOff = 0;
+			selectionDepth = 0;
 			pickIndex = 0;
 			repaint();
 			saveRecord();
@@ -869,10 +869,10 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			Card cc = foundations[selectedFoundation];
 			foundations[selectedFoundation] = null;
 
-			animFromX = (spread * pickCol) + (x * pickCol);
+			animFromX = (spread * pickCol) + (columnWidth * pickCol);
 			animFromY = stackPos + (cardH[pickCol] * (tableaus[pickCol].size()) - 1);
 			moveDone = true;
-			animateReturn(cc, ((spread * selectedFoundation) + (x * selectedFoundation)), 19, animFromX, animFromY);
+			animateReturn(cc, ((spread * selectedFoundation) + (columnWidth * selectedFoundation)), 19, animFromX, animFromY);
 		}
 		repaint();
 		return moveDone;
@@ -888,7 +888,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		if ((selectedFoundation != -1) && mActiveCards.length != 0 && canStackOn(bc, nextCard)) {
 			foundations[selectedFoundation] = null;
 
-			animFromX = (spread * pickCol) + (x * pickCol);
+			animFromX = (spread * pickCol) + (columnWidth * pickCol);
 			animFromY = stackPos + (cardH[pickCol] * (tableaus[pickCol].size()) - 1);
 			tableaus[pickCol].addElement(bc);
 			selectedFoundation = -1;
@@ -903,16 +903,16 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		return dropAcross;
 	}
 
-	/** True if cC1 may be put on cC2 in a column (one lower, other colour) */
-	private static boolean canStackOn(Card cC1, Card cC2) {
-		if (cC2 == null) {
+	/** True if card may be put on destCard in a column (one lower, other colour) */
+	private static boolean canStackOn(Card card, Card destCard) {
+		if (destCard == null) {
 			System.out.println("CARD B is null");
 			return true;
-		} else if (cC1.rank == 12)
+		} else if (card.rank == Card.KING)
 			return false;
-		else if ((cC1.rank == (cC2.rank) - 1) && (cC1.color != cC2.color))
+		else if ((card.rank == (destCard.rank) - 1) && (card.color != destCard.color))
 			return true;
-		else if ((cC1.rank == 13) && (cC2.rank == 1) && (cC1.color != cC2.color)) {
+		else if ((card.rank == Card.ACE) && (destCard.rank == Card.TWO) && (card.color != destCard.color)) {
 			return true;
 		} else {
 			return false;
@@ -920,14 +920,14 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	/** Put a card on the aces */
-	private static boolean canMoveToAce(Card cC1, Card cDestCard) {
-		if ((cDestCard == null) && (cC1.rank != Card.ACE))
+	private static boolean canMoveToAce(Card card, Card destCard) {
+		if ((destCard == null) && (card.rank != Card.ACE))
 			return false;
-		else if ((cDestCard == null) && (cC1.rank == Card.ACE)) {
+		else if ((destCard == null) && (card.rank == Card.ACE)) {
 			return true;
-		} else if ((cC1.rank == (Card.TWO)) && (cDestCard.rank == Card.ACE))
+		} else if ((card.rank == (Card.TWO)) && (destCard.rank == Card.ACE))
 			return true;
-		else if ((((cC1.rank) - 1) == (cDestCard.rank)) && (cC1.suit == cDestCard.suit)) {
+		else if ((((card.rank) - 1) == (destCard.rank)) && (card.suit == destCard.suit)) {
 			return true;
 		} else {
 			return false;
@@ -935,8 +935,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	private boolean moveStackToStack() {
-		boolean returnBool = false;
-		System.out.println("Move acreose selectedTableau pickIndex" + selectedTableau + " " + aceStackOff);
+		boolean movedSuccessful = false;
+		System.out.println("Move acreose selectedTableau pickIndex" + selectedTableau + " " + selectionDepth);
 		if (tableaus[selectedTableau] == null)
 			System.out.println("is null");
 		System.out.println("BLAH @ " + tableaus[selectedTableau].size());
@@ -945,45 +945,45 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			System.out.println("RETURNGING FALSE");
 			return false;
 		}
-		x0 = pickCol;
+		targetCol = pickCol;
 		Card bc;
 		System.out.println("B1 ");
 		// Several cards onto an empty column
-		if ((selectedTableau != -1) && (tableaus[selectedTableau].size() != 0) && (tableaus[pickCol].size() == 0) && (aceStackOff != 0)) {
+		if ((selectedTableau != -1) && (tableaus[selectedTableau].size() != 0) && (tableaus[pickCol].size() == 0) && (selectionDepth != 0)) {
 			System.out.println("Here 1");
-			boolean dropAcross1 = false;
-			for (int k = 0; k < aceStackOff; k++) {
-				bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k)));
-				Card bcTemp2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k) + 1));
+			boolean stackSuitsAlternate = false;
+			for (int k = 0; k < selectionDepth; k++) {
+				bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k)));
+				Card bcTemp2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k) + 1));
 				if (canStackOn(bcTemp2, bc))
-					dropAcross1 = true;
+					stackSuitsAlternate = true;
 				else {
-					dropAcross1 = false;
+					stackSuitsAlternate = false;
 					break;
 				}
 			}
 
-			mActiveCards = new Card[aceStackOff + 1];
-			if (dropAcross1) {
+			mActiveCards = new Card[selectionDepth + 1];
+			if (stackSuitsAlternate) {
 				System.out.println("Here 2");
-				for (int k = 0; k < (aceStackOff + 1); k++) {
-					bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k)));
+				for (int k = 0; k < (selectionDepth + 1); k++) {
+					bc = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k)));
 					mActiveCards[k] = bc;
-					tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k));
+					tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k));
 				}
-				animFromX = (spread * selectedTableau) + (x * selectedTableau);
+				animFromX = (spread * selectedTableau) + (columnWidth * selectedTableau);
 				animFromY = stackPos + (cardH[selectedTableau] * tableaus[selectedTableau].size() - 1);
 				selectedTableau = pickCol;
 
-				animateMove(animFromX, animFromY, (spread * pickCol) + (x * pickCol), stackPos
+				animateMove(animFromX, animFromY, (spread * pickCol) + (columnWidth * pickCol), stackPos
 					+ (cardH[pickCol] * (tableaus[pickCol].size() - 1)));
 
-				returnBool = true;
+				movedSuccessful = true;
 				repaint();
-				aceStackOff = 0;
+				selectionDepth = 0;
 				System.gc();
 			}
-			return returnBool;
+			return movedSuccessful;
 		}
 		System.out.println("B2 ");
 
@@ -995,19 +995,19 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
 			mActiveCards = new Card[1];
 			mActiveCards[0] = bc;
-			animFromX = (spread * selectedTableau) + (x * selectedTableau);
+			animFromX = (spread * selectedTableau) + (columnWidth * selectedTableau);
 			animFromY = stackPos + (cardH[selectedTableau] * tableaus[selectedTableau].size() - 1);
 			selectedTableau = pickCol;
-			animateMove(animFromX, animFromY, (spread * pickCol) + (x * pickCol), stackPos
+			animateMove(animFromX, animFromY, (spread * pickCol) + (columnWidth * pickCol), stackPos
 				+ (cardH[pickCol] * (tableaus[pickCol].size() - 1)));
 			repaint();
-			aceStackOff = 0;
+			selectionDepth = 0;
 			pickIndex = 0;
 			System.gc();
 			return true;
 		}
-		System.out.println("B3" + " selectedTableau pickIndex col  " + selectedTableau + " " + aceStackOff + " " + pickCol);
-		Card bc2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff));
+		System.out.println("B3" + " selectedTableau pickIndex col  " + selectedTableau + " " + selectionDepth + " " + pickCol);
+		Card bc2 = ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1 - selectionDepth));
 		Card bc3 = ((Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1));
 		System.out.println("B4 ");
 		if ((tableaus[selectedTableau].size() != 0) && (selectedTableau != -1) && canStackOn(bc2, bc3)) {
@@ -1015,56 +1015,55 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			Card ccTemp2 = ((Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1));
 			Card ccTemp;
 			if (canStackOn((ccTemp = ((Card) tableaus[selectedTableau]
-				.elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff))), ccTemp2)) {
-				boolean stackSuitsSame = false;
+				.elementAt(tableaus[selectedTableau].size() - 1 - selectionDepth))), ccTemp2)) {
+				boolean stackSuitsAlternate = false;
 
 				// Move a stack of cards... check if they alternate and are descending
-				if (aceStackOff != 0) {
-					for (int k = 0; k < aceStackOff; k++) {
+				if (selectionDepth != 0) {
+					for (int k = 0; k < selectionDepth; k++) {
 						Card bcTemp2 = (Card) tableaus[selectedTableau]
-							.elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff + k);
+							.elementAt(tableaus[selectedTableau].size() - 1 - selectionDepth + k);
 						Card bcTemp3 = (Card) tableaus[selectedTableau]
-							.elementAt(tableaus[selectedTableau].size() - 1 - aceStackOff + k + 1);
+							.elementAt(tableaus[selectedTableau].size() - 1 - selectionDepth + k + 1);
 						if (canStackOn(bcTemp3, bcTemp2))
-							stackSuitsSame = true;
+							stackSuitsAlternate = true;
 						else {
-							stackSuitsSame = false;
+							stackSuitsAlternate = false;
 							break;
 						}
 					}
 				} else
-					stackSuitsSame = true;
+					stackSuitsAlternate = true;
 
-				if (stackSuitsSame) {
+				if (stackSuitsAlternate) {
 					System.out.println("Here 6");
-					mActiveCards = new Card[1 + aceStackOff];
-					for (int k = 0; k < 1 + aceStackOff; k++) {
-						Card bcTemp3 = (Card) tableaus[selectedTableau]
-							.elementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k));
-						mActiveCards[k] = bcTemp3;
-						tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1 - (aceStackOff - k));
+					mActiveCards = new Card[1 + selectionDepth];
+					for (int k = 0; k < 1 + selectionDepth; k++) {
+						mActiveCards[k] = (Card) tableaus[selectedTableau]
+							.elementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k));
+						tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1 - (selectionDepth - k));
 					}
-					animFromX = (spread * selectedTableau) + (x * selectedTableau);
+					animFromX = (spread * selectedTableau) + (columnWidth * selectedTableau);
 					System.out.println("selectedTableau" + selectedTableau);
 					animFromY = stackPos + (cardH[selectedTableau] * tableaus[selectedTableau].size() - 1);
 					System.out.println("selectedTableau" + selectedTableau);
 					selectedTableau = pickCol;
-					animateMove(animFromX, animFromY, (spread * pickCol) + (x * pickCol), stackPos
+					animateMove(animFromX, animFromY, (spread * pickCol) + (columnWidth * pickCol), stackPos
 						+ (cardH[pickCol] * (tableaus[pickCol].size() + 1)));
 					System.out.println("selectedTableau" + selectedTableau);
-					returnBool = true;
-					aceStackOff = 0;
+					movedSuccessful = true;
+					selectionDepth = 0;
 					repaint();
 				}
 			}
 		}
-		if (returnBool) {
+		if (movedSuccessful) {
 			System.out.println("SETTING PICK INDEX cardIndex" + pickIndex);
 			pickIndex = 0;
 			System.gc();
 		}
 		repaint();
-		return returnBool;
+		return movedSuccessful;
 	}
 
 	/** Drop the dragged column cards onto the column under the pointer */
@@ -1075,10 +1074,10 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		if (tableaus[selectedTableau] == null)
 			return false;
 
-		if ((selectedTableau != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0) && (aceStackOff != 0)) {
+		if ((selectedTableau != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0) && (selectionDepth != 0)) {
 			System.out.println("p1");
 			dropAcross = true;
-			for (int i = 0; i < aceStackOff; i++) {
+			for (int i = 0; i < selectionDepth; i++) {
 				Card bcTemp = mActiveCards[i];
 				Card bcTemp2 = mActiveCards[i + 1];
 				if (!canStackOn(bcTemp2, bcTemp)) {
@@ -1089,8 +1088,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			System.out.println("p1 descending " + dropAcross);
 			if (dropAcross) {
 				for (int i = 0; i < mActiveCards.length; i++) {
-					Card bcTemp = mActiveCards[i];
-					tableaus[pickCol].addElement(bcTemp);
+					tableaus[pickCol].addElement(mActiveCards[i]);
 				}
 				selectedTableau = -1;
 				repaint();
@@ -1102,8 +1100,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 		if ((selectedTableau != -1) && (mActiveCards.length != 0) && (tableaus[pickCol].size() == 0)) {
 			System.out.println("p2");
-			Card bcTemp = mActiveCards[0];
-			tableaus[pickCol].addElement(bcTemp);
+			tableaus[pickCol].addElement(mActiveCards[0]);
 
 			selectedTableau = -1;
 			repaint();
@@ -1115,8 +1112,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		Card cc = mActiveCards[0];
 		Card cc2 = ((Card) tableaus[pickCol].elementAt(tableaus[pickCol].size() - 1));
 		if ((mActiveCards.length == 1) && (selectedTableau != -1) && canStackOn(cc, cc2)) {
-			Card bcTemp = mActiveCards[0];
-			tableaus[pickCol].addElement(bcTemp);
+			tableaus[pickCol].addElement(mActiveCards[0]);
 
 			selectedTableau = -1;
 			dropAcross = true;
@@ -1145,8 +1141,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					}
 					if (stackSuitsAlternate) {
 						for (int k = 0; k < mActiveCards.length; k++) {
-							Card bcTemp2 = mActiveCards[k];
-							tableaus[pickCol].addElement(bcTemp2);
+							tableaus[pickCol].addElement(mActiveCards[k]);
 						}
 
 						dropAcross = true;
@@ -1177,18 +1172,18 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			if (spaces < mActiveCards.length)
 				return false;
 			else {
-				boolean dropAcross = false;
+				boolean stackSuitsAlternate = false;
 				for (int i = 0; i < mActiveCards.length - 1; i++) {
 					Card bcTemp = mActiveCards[i];
 					Card bcTemp2 = mActiveCards[i + 1];
 					if (canStackOn(bcTemp2, bcTemp))
-						dropAcross = true;
+						stackSuitsAlternate = true;
 					else {
-						dropAcross = false;
+						stackSuitsAlternate = false;
 						break;
 					}
 				}
-				if (dropAcross) {
+				if (stackSuitsAlternate) {
 					for (int i = 0; i < mActiveCards.length; i++) {
 						Card bcTemp = mActiveCards[i];
 						for (int j = 0; j < 4; j++) {
@@ -1209,7 +1204,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			if ((pickCol < 4) && (foundations[pickCol] != null))
 				return false;
 			Card bc = mActiveCards[0];
-			animFromX = (spread * selectedTableau) + (x * selectedTableau);
+			animFromX = (spread * selectedTableau) + (columnWidth * selectedTableau);
 
 			foundations[pickCol] = bc;
 			selectedTableau = -1;
@@ -1237,7 +1232,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	/** Move a card from a free cell straight onto the aces */
-	private void moveCellToCell() {
+	private void moveCellToAces() {
 		boolean actuallyMoved = false;
 		Card bc2 = foundations[selectedFoundation];
 		Card bc3 = foundations[pickCol];
@@ -1270,7 +1265,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			// Make a card one higher so that we can compare it with the moving card
 			else {
 				ccTemp = new Card(foundations[4 + k].rank, foundations[4 + k].suit);
-				if (ccTemp.rank == 13)
+				if (ccTemp.rank == Card.ACE)
 					ccTemp.rank = Card.TWO;
 				else
 					ccTemp.rank = (ccTemp.rank) + 1;
@@ -1284,7 +1279,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					if (bc2.rank == Card.ACE) {
 						tableaus[pickCol].removeElementAt((tableaus[pickCol].size()) - 1);
 						sendTo = (4 + k);
-						animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
+						animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (columnWidth * k)), 19);
 						score++;
 						movedSuccessful = true;
 						break;
@@ -1292,7 +1287,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				} else if (bc2.rank == (ccTemp.rank) && (bc2.suit == ccTemp.suit)) {
 					tableaus[pickCol].removeElementAt((tableaus[pickCol].size()) - 1);
 					sendTo = (4 + k);
-					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
+					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (columnWidth * k)), 19);
 					score++;
 					movedSuccessful = true;
 					break;
@@ -1309,7 +1304,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					if (bc2.rank == Card.ACE) {
 						foundations[pickCol] = null;
 						sendTo = (4 + k);
-						animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
+						animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (columnWidth * k)), 19);
 						score++;
 						movedSuccessful = true;
 						break;
@@ -1318,7 +1313,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					foundations[pickCol] = null;
 					sendTo = (4 + k);
 					score++;
-					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (x * k)), 19);
+					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + ((spread * k)) + (columnWidth * k)), 19);
 					movedSuccessful = true;
 					saveRecord();
 					break;
@@ -1336,7 +1331,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	/** Move the selected card to the ace pile under the cursor */
 	private boolean moveHeldToAces() {
 		Card bc = null;
-		boolean returnBool = false;
+		boolean movedSuccessful = false;
 
 		int k = pickCol - 4;
 		System.out.println("MA2");
@@ -1345,7 +1340,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		// Make a card one higher so that we can compare it with the moving card
 		else {
 			bc = new Card(foundations[4 + k].rank, foundations[4 + k].suit);
-			if (bc.rank == 13)
+			if (bc.rank == Card.ACE)
 				bc.rank = Card.TWO;
 			else
 				bc.rank = (bc.rank) + 1;
@@ -1362,20 +1357,20 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					selectedTableau = -1;
 					selectedFoundation = -1;
 					repaint();
-					return returnBool;
+					return movedSuccessful;
 				}
 				System.out.println("MA4");
 			} else if ((bc2.rank != bc.rank) || (bc2.suit != bc.suit)) {
 				selectedTableau = -1;
 				selectedFoundation = -1;
 				repaint();
-				return returnBool;
+				return movedSuccessful;
 			}
 			tableaus[selectedTableau].removeElementAt((tableaus[selectedTableau].size()) - 1);
 			sendTo = (4 + k);
-			animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (x * k)), 19);
+			animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (columnWidth * k)), 19);
 			score++;
-			returnBool = true;
+			movedSuccessful = true;
 		} else {
 			// Move from a free cell
 			System.out.println("M5");
@@ -1389,23 +1384,23 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					foundations[selectedFoundation] = null;
 					sendTo = (4 + k);
 					selectedFoundation = -1;
-					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (x * k)), 19);
+					animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (columnWidth * k)), 19);
 					score++;
-					returnBool = true;
+					movedSuccessful = true;
 				}
 			} else if ((bc2.rank == bc.rank) && (bc2.suit == bc.suit)) {
 				foundations[selectedFoundation] = null;
 				sendTo = (4 + k);
 				selectedFoundation = -1;
 				score++;
-				animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (x * k)), 19);
-				returnBool = true;
+				animateReturn(bc2, animFromX, animFromY, ((canvasWidth / 2) + (spread * k) + (columnWidth * k)), 19);
+				movedSuccessful = true;
 			}
 		}
 		selectedTableau = -1;
 		selectedFoundation = -1;
 		repaint();
-		return returnBool;
+		return movedSuccessful;
 	}
 
 	/**
@@ -1447,7 +1442,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		} else
 			foundations[sendTo] = returnCard;
 
-		aceStackOff = 0;
+		selectionDepth = 0;
 		pickIndex = 0;
 		repaint();
 
@@ -1497,7 +1492,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			repaint();
 		}
 
-		aceStackOff = 0;
+		selectionDepth = 0;
 		pickIndex = 0;
 
 		repaint();
@@ -1505,7 +1500,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		doingAnimation = false;
 	}
 
-	/** Put the held cards on the target column x0 */
+	/** Put the held cards on the target column targetCol */
 	private void animateMove(int fromX, int fromY, int targetX, int targetY) {
 		System.out.println("ANIM 2 selectedTableau" + selectedTableau);
 		System.out.println("selectedTableau" + selectedTableau + "selectedFoundation" + selectedFoundation);
@@ -1520,7 +1515,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		mDoingHandAnim = true;
 		mDoingHandAnim = false;
 
-		selectedTableau = x0;
+		selectedTableau = targetCol;
 		for (int i = 0; i < mActiveCards.length; i++) {
 			if (selectedTableau != -1)
 				tableaus[selectedTableau].addElement(mActiveCards[i]);
@@ -1529,7 +1524,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		pickCol = selectedTableau;
 		selectedTableau = -1;
-		aceStackOff = 0;
+		selectionDepth = 0;
 		pickIndex = 0;
 		selectedFoundation = -1;
 		saveRecord();
@@ -1540,7 +1535,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 
 		repaint();
 		doingAnimation = false;
-		System.out.println("DONE ANIM " + aceStackOff);
+		System.out.println("DONE ANIM " + selectionDepth);
 	}
 
 	/** The game is won when every column is in alternating descending order; records the stats once */
