@@ -23,30 +23,30 @@ public final class SpiderCanvas extends SolitaireCanvas {
     int pickedCount = 0;
     int currentSuit = 0;
     // Width of one tableau column, set while drawing the stacks.
-    int stockLeft = 0;
+    int columnStride = 0;
     Image overlayImage;
-    long startSR = 0L;
+    long lastClickTime = 0L;
     boolean animRunning = false;
     int stockTop = 0;
-    Graphics g3;
+    Graphics canvasGraphics;
     // Foundation card that stands for a completed run.
-    Card cardg;
+    Card foundationCard;
     // Set when the cards of a run need not share a suit.
     boolean sameSuit_Movement;
     boolean repaintHack = false;
     boolean forceRepaint = false;
     // Cards picked up for dragging or sliding.
     Card[] movingCards;
-    int[] p1x;
-    int[] p1y;
-    int[] p2x;
-    int[] p2y;
+    int[] dragStartX;
+    int[] dragStartY;
+    int[] dragX;
+    int[] dragY;
     boolean dragged = false;
-    boolean flag = false;
-    int multX = 0;
-    int multY = 0;
+    boolean sliding = false;
+    int slideX = 0;
+    int slideY = 0;
     boolean pointerDown = false;
-    int summhack2 = 0;
+    int dragMoves = 0;
     int stacksFocus = 1;
     int runTop = 71;
     int steps_amount = 6;
@@ -54,28 +54,28 @@ public final class SpiderCanvas extends SolitaireCanvas {
     int cardSpacing;
     int[] cardX;
     int[] cardY;
-    Card[] cardP1;
-    Card[] cardR;
+    Card[] dealtCards;
+    Card[] runCards;
     int[] cardRowY = new int[2];
     boolean initialized = false;
-    boolean boolWin;
+    boolean gameWon;
     boolean recordSaved = false;
     boolean animating;
     Vector currentGame;
 
-    public SpiderCanvas(final Solitaire boardgameMidlet, final Display display, final boolean sameSuit) {
-        super(boardgameMidlet, display);
-        this.sameSuit_Movement = sameSuit;
+    public SpiderCanvas(final Solitaire midlet, final Display display, final boolean easy) {
+        super(midlet, display);
+        this.sameSuit_Movement = easy;
         runTop = 71;
         cardX = new int[10];
         cardY = new int[10];
         suitImages = new Image[10];
-        cardP1 = new Card[10];
-        cardR = new Card[13];
+        dealtCards = new Card[10];
+        runCards = new Card[13];
         animating = false;
         faceDownCounts = new int[]{0, 1, 2, 3, 4, 5, 6};
         score = 0;
-        boolWin = false;
+        gameWon = false;
         stacksFocus = 1;
         cardSpacing = 2;
         cardImageCache = GameStore.loadCardImages(2);
@@ -93,19 +93,19 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.startTime = ((int) System.currentTimeMillis());
             saveRecord();
         }
-        System.out.println(new StringBuffer().append("Num stock cards ").append(this.stockCards.size()).toString());
+        System.out.println("Num stock cards " + this.stockCards.size());
         try {
-            cardImage = Image.createImage(new StringBuffer().append("/s").append(boardgameMidlet.theme + 1).append("_back.jpg").toString());
-            backImage = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card.png").toString());
+            cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
+            backImage = Image.createImage("/cards/2/s" + (midlet.theme + 1) + "_card.png");
             overlayImage = Image.createImage("/cards/2/color_overlay2.png");
             Image.createImage("/cards/2/xCard.png");
-            cardImage2 = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card2.png").toString());
-            cardImage3 = Image.createImage(new StringBuffer().append("/cards/2/s").append(boardgameMidlet.theme + 1).append("_card3.png").toString());
+            cardImage2 = Image.createImage("/cards/2/s" + (midlet.theme + 1) + "_card2.png");
+            cardImage3 = Image.createImage("/cards/2/s" + (midlet.theme + 1) + "_card3.png");
 
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < this.tableaus[i].size(); j++) {
                     final Card card = (Card) this.tableaus[i].elementAt(j);
-                    ((Card) this.tableaus[i].elementAt(j)).image = (Image) this.cardImageCache.get(new StringBuffer().append("").append(card.rank + card.suit * 13).toString());
+                    ((Card) this.tableaus[i].elementAt(j)).image = (Image) this.cardImageCache.get("" + (card.rank + card.suit * 13));
                 }
             }
         } catch (IOException ioe) {
@@ -121,7 +121,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.attachGraphics(graphics);
         }
         if (!this.paused) {
-            this.g3 = graphics;
+            this.canvasGraphics = graphics;
             for (int i = 0; i < this.spacingArray.length; i++) {
                 this.spacingArray[i] = 18;
             }
@@ -152,30 +152,30 @@ public final class SpiderCanvas extends SolitaireCanvas {
             drawFoundations(graphics, this.stockTop);
             if (this.animating) {
                 for (int j = 0; j < this.cardX.length; j++) {
-                    graphics.drawImage(this.suitImages[j], this.cardX[j], this.cardY[j], 20);
+                    graphics.drawImage(this.suitImages[j], this.cardX[j], this.cardY[j], Graphics.TOP | Graphics.LEFT);
                 }
 
             }
 
-            if (this.flag) {
+            if (this.sliding) {
                 for (int j = 0; j < this.movingCards.length; j++) {
-                    graphics.drawImage(this.movingCards[j].image, this.multX, this.multY + (this.spacingArray[0] + this.spacingY) * j, 20);
+                    graphics.drawImage(this.movingCards[j].image, this.slideX, this.slideY + (this.spacingArray[0] + this.spacingY) * j, Graphics.TOP | Graphics.LEFT);
 
-                    graphics.drawImage(this.overlayImage, this.multX, this.multY + (this.spacingArray[0] + this.spacingY) * j, 20);
+                    graphics.drawImage(this.overlayImage, this.slideX, this.slideY + (this.spacingArray[0] + this.spacingY) * j, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             if (this.dragged) {
                 for (int j = 0; j < this.movingCards.length; j++) {
-                    graphics.drawImage(this.movingCards[j].image, this.p2x[j], this.p2y[j] - 20 - this.movingCards.length * 5, 33);
-                    graphics.drawImage(this.overlayImage, this.p2x[j], this.p2y[j] - 20 - this.movingCards.length * 5, 33);
+                    graphics.drawImage(this.movingCards[j].image, this.dragX[j], this.dragY[j] - 20 - this.movingCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(this.overlayImage, this.dragX[j], this.dragY[j] - 20 - this.movingCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
         }
         drawButtons(graphics);
 
         // Win screen and all game popups.
-        if (this.boolWin) {
+        if (this.gameWon) {
             UiRenderer.drawInfoBox(graphics, this, "Вы выиграли!");
         }
         if (this.messageVisible) {
@@ -188,7 +188,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     // Drawing the tableau of Spider.
     private void drawStacks(final Graphics graphics) {
-        this.stockLeft = this.cardSpacing + this.gap;
+        this.columnStride = this.cardSpacing + this.gap;
         if ((!this.repaintHack) && (this.forceRepaint)) {
             repaint();
             this.repaintHack = true;
@@ -213,23 +213,23 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
                 Image cardImage = j >= this.faceDownCounts[i] ? card.image : this.backImage;
 
-                graphics.drawImage(cardImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, 20);
+                graphics.drawImage(cardImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, Graphics.TOP | Graphics.LEFT);
 
                 if ((this.stacksFocus == 1) && (this.cursorX == i) && (j >= this.tableaus[i].size() - 1 - this.pickIndex) && (
-                        (this.selectedTableau != this.cursorX) || ((this.isActive) && (!this.dragged))) && (!this.flag)) {
-                    graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, 20);
+                        (this.selectedTableau != this.cursorX) || ((this.isActive) && (!this.dragged))) && (!this.sliding)) {
+                    graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if ((this.selectedTableau == i) && (this.stacksFocus == 1) && (this.selectionBlinkOn) && (
                         j >= this.tableaus[i].size() - 1 - this.pickedCount)) {
-                    graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, 20);
+                    graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, Graphics.TOP | Graphics.LEFT);
                 }
 
             }
 
             if ((this.stacksFocus == 1) && (this.cursorX == i) && (0 == this.tableaus[i].size()) && (
                     this.selectedTableau != this.cursorX)) {
-                graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * 0, 20);
+                graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -238,49 +238,49 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     // Drawing stock.
 
-    private void drawStock(final Graphics graphics, final int i) {
+    private void drawStock(final Graphics graphics, final int y) {
         if (this.stockCards.size() > 0) {
             for (int j = 0; j <= this.stockCards.size() / 7; j++) {
-                graphics.drawImage(this.backImage, 2 + (this.cardSpacing + 4) * j, i, 20);
+                graphics.drawImage(this.backImage, 2 + (this.cardSpacing + 4) * j, y, Graphics.TOP | Graphics.LEFT);
             }
             if ((this.stacksFocus == 0) && (this.stockCards.size() > 0)) {
-                graphics.drawImage(this.overlayImage, 2 + (this.cardSpacing + 4) * (this.stockCards.size() / 7), i, 20);
+                graphics.drawImage(this.overlayImage, 2 + (this.cardSpacing + 4) * (this.stockCards.size() / 7), y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     // Drawing the foundations.
 
-    private void drawFoundations(final Graphics graphics, final int i) {
+    private void drawFoundations(final Graphics graphics, final int y) {
         try {
             for (int j = 0; j < 4; j++) {
                 if (foundations[j] != null) {
-                    graphics.drawImage(Image.createImage(new StringBuffer().append("/cards/2/").append(foundations[j].rank + foundations[j].suit * 13).append(".png").toString()), 2 + 32 * (3 + j) + 2 * (3 + j), i, 20);
+                    graphics.drawImage(Image.createImage("/cards/2/" + (foundations[j].rank + foundations[j].suit * 13) + ".png"), 2 + 32 * (3 + j) + 2 * (3 + j), y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            this.cardRowY[1] = i;
+            this.cardRowY[1] = y;
         } catch (IOException ioexcept) {
-            System.out.println(new StringBuffer().append("IOException").append(ioexcept).toString());
+            System.out.println("IOException" + ioexcept);
         }
     }
 
     // Keyboard interaction.
 
-    public final synchronized void keyPressed(final int i) {
-        System.out.println(new StringBuffer().append("keyCode ").append(i).toString());
-        if (((i != -6) && (i != -7)) || (!this.isActive)) {
+    public final synchronized void keyPressed(final int keyCode) {
+        System.out.println("keyCode " + keyCode);
+        if (((keyCode != -6) && (keyCode != -7)) || (!this.isActive)) {
             this.isActive = false;
         }
-        if ((this.boolWin) && (i != -6)) {
+        if ((this.gameWon) && (keyCode != -6)) {
             return;
         }
-        if (i != -5) {
-            this.startSR = 0L;
+        if (keyCode != -5) {
+            this.lastClickTime = 0L;
         }
-        if (i == -5) {
-            if ((System.currentTimeMillis() - this.startSR < 500L) && (this.selectedTableau != -1)) {
-                handleSelectKey(i);
+        if (keyCode == -5) {
+            if ((System.currentTimeMillis() - this.lastClickTime < 500L) && (this.selectedTableau != -1)) {
+                handleSelectKey(keyCode);
             } else if ((this.stacksFocus == 1) && (this.selectedTableau != -1)) {
                 if (this.selectedTableau == this.cursorX) {
                     this.selectedTableau = -1;
@@ -299,8 +299,8 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 dealStock();
                 repaint();
             }
-            this.startSR = System.currentTimeMillis();
-        } else if (i == -4) {
+            this.lastClickTime = System.currentTimeMillis();
+        } else if (keyCode == -4) {
             this.pickIndex = 0;
             this.cursorX = (this.cursorX < 6 ? this.cursorX + 1 : 0);
 
@@ -309,7 +309,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.cursorX = 3;
             }
             repaint();
-        } else if (i == -3) {
+        } else if (keyCode == -3) {
             this.pickIndex = 0;
             this.cursorX = (this.cursorX > 0 ? this.cursorX - 1 : 6);
 
@@ -318,10 +318,10 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.cursorX = 3;
             }
             repaint();
-        } else if (i == -1) {
-            System.out.println(new StringBuffer().append("key up cards flashing ").append(this.selectionBlinkOn).toString());
-            System.out.println(new StringBuffer().append("pickAt ").append(this.selectedTableau).toString());
-            System.out.println(new StringBuffer().append("pickIndex ").append(this.pickedCount).toString());
+        } else if (keyCode == -1) {
+            System.out.println("key up cards flashing " + this.selectionBlinkOn);
+            System.out.println("pickAt " + this.selectedTableau);
+            System.out.println("pickIndex " + this.pickedCount);
 
             if (this.stacksFocus == 1) {
                 System.out.println("at stacks");
@@ -332,7 +332,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                     this.cursorX = 0;
                 }
             } else {
-                System.out.println(new StringBuffer().append("at stock ").append(this.stacksFocus).append(" ").append(this.cursorX).toString());
+                System.out.println("at stock " + this.stacksFocus + " " + this.cursorX);
 
                 this.stacksFocus = 1;
                 this.cursorX = 3;
@@ -343,7 +343,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 }
             }
             repaint();
-        } else if (i == -2) {
+        } else if (keyCode == -2) {
             if (this.stacksFocus == 0) {
                 this.cursorX = 3;
                 this.stacksFocus = 1;
@@ -366,7 +366,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             }
             repaint();
         }
-        handleKeyPress(i);
+        handleKeyPress(keyCode);
     }
 
     public final void keyReleased(final int keyCode) {
@@ -386,10 +386,10 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     // Drag-n-drop.
 
-    protected final void pointerPressed(final int centreX, int centreY) {
-        centreY += 0;
+    protected final void pointerPressed(final int x, int y) {
+        y += 0;
         this.pointerDown = true;
-        this.summhack2 = 0;
+        this.dragMoves = 0;
         if ((this.movingCards != null) && (this.dragged)) {
             dropCards(1, 1, 1, 1);
             this.dragged = false;
@@ -399,23 +399,23 @@ public final class SpiderCanvas extends SolitaireCanvas {
         }
         this.isActive = true;
         int buttonHeight = this.canvasHeight - 30 - 10;
-        if (centreY > buttonHeight) {
-            if (centreX < 80) {
+        if (y > buttonHeight) {
+            if (x < 80) {
                 keyPressed(-6);
             } else {
-                if (centreX > this.canvasWidth - 80) {
+                if (x > this.canvasWidth - 80) {
                     keyPressed(-7);
                 }
             }
             return;
         }
-        if ((centreY < 71) && (centreX < 66) && (this.stockCards.size() > 0)) {
+        if ((y < 71) && (x < 66) && (this.stockCards.size() > 0)) {
             this.stacksFocus = 0;
             dealStock();
             return;
         }
-        if (centreY >= 71) {
-            this.cursorX = centreX / this.stockLeft;
+        if (y >= 71) {
+            this.cursorX = x / this.columnStride;
             if (this.cursorX > 6) {
                 this.cursorX = 6;
             }
@@ -423,7 +423,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             if (this.selectedTableau == this.cursorX) {
                 this.selectedTableau = -1;
             }
-            if ((System.currentTimeMillis() - this.startSR >= 500L) || (this.selectedTableau == -1)) {
+            if ((System.currentTimeMillis() - this.lastClickTime >= 500L) || (this.selectedTableau == -1)) {
                 if (this.tableaus[this.cursorX].size() == 0) {
                     return;
                 }
@@ -435,7 +435,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 this.pickIndex = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX] - 1);
                 this.pickedCount = (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX] - 1);
                 for (int i = 0; i < this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]; i++) {
-                    if (centreY - 20 > bottomY - i * (this.spacingY + this.spacingArray[this.cursorX]) - this.overlayImage.getHeight()) {
+                    if (y - 20 > bottomY - i * (this.spacingY + this.spacingArray[this.cursorX]) - this.overlayImage.getHeight()) {
                         this.pickIndex = i;
                         this.pickedCount = i;
                         break;
@@ -444,56 +444,56 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 }
 
                 this.movingCards = new Card[this.pickedCount + 1];
-                this.p1x = new int[this.pickedCount + 1];
-                this.p1y = new int[this.pickedCount + 1];
-                this.p2x = new int[this.pickedCount + 1];
-                this.p2y = new int[this.pickedCount + 1];
+                this.dragStartX = new int[this.pickedCount + 1];
+                this.dragStartY = new int[this.pickedCount + 1];
+                this.dragX = new int[this.pickedCount + 1];
+                this.dragY = new int[this.pickedCount + 1];
                 for (int i = 0; i < this.pickedCount + 1; i++) {
                     this.movingCards[i] = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickIndex + i);
                 }
 
                 for (int i = 0; i < this.movingCards.length; i++) {
-                    this.p1x[i] = centreX;
-                    this.p1y[i] = centreY;
+                    this.dragStartX[i] = x;
+                    this.dragStartY[i] = y;
                 }
                 repaint();
             } else {
                 handleSelectKey(-5);
             }
-            this.startSR = System.currentTimeMillis();
+            this.lastClickTime = System.currentTimeMillis();
         }
     }
 
-    protected final void pointerDragged(final int blank, int pickLimit) {
-        pickLimit += 0;
+    protected final void pointerDragged(final int x, int y) {
+        y += 0;
         if ((this.movingCards == null) || (this.movingCards.length == 0)) {
             return;
         }
         if (this.pointerDown) {
-            this.summhack2 += 1;
+            this.dragMoves += 1;
         }
-        System.out.println(new StringBuffer().append("num drags ").append(this.summhack2).toString());
-        if (this.summhack2 <= -1) {
+        System.out.println("num drags " + this.dragMoves);
+        if (this.dragMoves <= -1) {
             return;
         }
         if (this.animRunning) {
             return;
         }
         int buttonHeight = this.canvasHeight - 30 - 10;
-        if (pickLimit > buttonHeight) {
+        if (y > buttonHeight) {
             return;
         }
         this.idle = false;
         if (this.dragged) {
             for (int column = 0; column < this.movingCards.length; column++) {
-                this.p2x[column] = blank;
-                this.p2y[column] = (pickLimit + (this.spacingArray[0] + this.spacingY) * column);
+                this.dragX[column] = x;
+                this.dragY[column] = (y + (this.spacingArray[0] + this.spacingY) * column);
             }
-        } else if ((this.p1x == null) || ((this.p1x[0] - blank) * (this.p1x[0] - blank) >= 400) || ((this.p1y[0] - pickLimit) * (this.p1y[0] - pickLimit) >= 400)) {
+        } else if ((this.dragStartX == null) || ((this.dragStartX[0] - x) * (this.dragStartX[0] - x) >= 400) || ((this.dragStartY[0] - y) * (this.dragStartY[0] - y) >= 400)) {
             if (this.selectedTableau != -1) {
                 for (int column = 0; column < this.movingCards.length; column++) {
-                    this.p2x[column] = blank;
-                    this.p2y[column] = (pickLimit + this.spacingY * column);
+                    this.dragX[column] = x;
+                    this.dragY[column] = (y + this.spacingY * column);
                     if (this.selectedTableau != -1) {
                         this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1);
                     }
@@ -506,26 +506,26 @@ public final class SpiderCanvas extends SolitaireCanvas {
         repaint();
     }
 
-    protected final void pointerReleased(final int blank, int pickLimit) {
-        pickLimit += 0;
+    protected final void pointerReleased(final int x, int y) {
+        y += 0;
         this.pointerDown = false;
         if (this.animRunning) {
             return;
         }
         repaint();
         if (this.dragged) {
-            int x = 0;
-            int y = 0;
+            int originX = 0;
+            int originY = 0;
 
             int i = 0;
             for (; i < 7; i++) {
-                if (this.p1x[0] < 35 * (i + 1)) {
+                if (this.dragStartX[0] < 35 * (i + 1)) {
                     final int cardH2 = (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.spacingArray[this.selectedTableau] + (this.tableaus[this.selectedTableau].size() - 1) * this.spacingY + this.runTop;
 
-                    System.out.println(new StringBuffer().append("bottom cardH2[pickAt] ").append(cardH2).append(" ").append(this.spacingArray[this.selectedTableau]).toString());
+                    System.out.println("bottom cardH2[pickAt] " + cardH2 + " " + this.spacingArray[this.selectedTableau]);
 
-                    x = 35 * i;
-                    y = cardH2 + 10;
+                    originX = 35 * i;
+                    originY = cardH2 + 10;
 
                     break;
                 }
@@ -534,15 +534,13 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.dragged = false;
             for (i = 0; i < 7; i++) {
-                if (blank <= this.cardSpacing * (i + 1) + this.gap * (i + 1)) {
+                if (x <= this.cardSpacing * (i + 1) + this.gap * (i + 1)) {
                     this.cursorX = i;
                     break;
                 }
             }
-            final boolean placed = placeSelected();
-
-            if (!placed) {
-                dropCards(blank - this.overlayImage.getWidth() / 2, pickLimit - 20 - 49 - 20, x, y);
+            if (!placeSelected()) {
+                dropCards(x - this.overlayImage.getWidth() / 2, y - 20 - 49 - 20, originX, originY);
             } else {
                 for (i = 0; i < 7; i++) {
                     if ((this.faceDownCounts[i] != 0) && (this.faceDownCounts[i] == this.tableaus[i].size())) {
@@ -554,9 +552,9 @@ public final class SpiderCanvas extends SolitaireCanvas {
     }
 
     private void dropCards(final int x, final int y, final int x1, final int y1) {
-        this.multX = x;
-        this.multY = y;
-        this.flag = true;
+        this.slideX = x;
+        this.slideY = y;
+        this.sliding = true;
 
         final int offsetY = (y1 - y) / this.steps_amount;
 
@@ -565,10 +563,10 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         final int offsetYNow = y1 - y - offsetY * this.steps_amount;
 
-        this.multX = (x + offsetXNow);
-        this.multY = (y + offsetYNow);
+        this.slideX = (x + offsetXNow);
+        this.slideY = (y + offsetYNow);
 
-        this.flag = false;
+        this.sliding = false;
         for (int column = 0; column < this.movingCards.length; column++) {
             if (this.selectedTableau != -1) {
                 this.tableaus[this.selectedTableau].addElement(this.movingCards[column]);
@@ -598,14 +596,14 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         final int offsetYNow = offsetY - offsetY / this.steps_amount * this.steps_amount;
 
-        this.multX = (x + offsetXNow);
-        this.multY = (y + offsetYNow);
+        this.slideX = (x + offsetXNow);
+        this.slideY = (y + offsetYNow);
 
-        this.flag = true;
+        this.sliding = true;
         int i = 0;
         for (; i < this.steps_amount; i++) {
-            this.multX += offsetX2;
-            this.multY += offsetY / this.steps_amount;
+            this.slideX += offsetX2;
+            this.slideY += offsetY / this.steps_amount;
             repaint();
             serviceRepaints();
             try {
@@ -617,7 +615,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         }
 
-        this.flag = false;
+        this.sliding = false;
         for (int j = 0; j < this.movingCards.length; j++) {
             if (this.selectedTableau != -1) {
                 this.tableaus[this.cursorX].addElement(this.movingCards[j]);
@@ -642,7 +640,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         repaint();
 
         this.animRunning = false;
-        if (!this.boolWin) saveRecord();
+        if (!this.gameWon) saveRecord();
     }
 
     /**
@@ -791,9 +789,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.movingCards = new Card[this.pickedCount + 1];
             for (int i = 0; i < this.pickedCount + 1; i++) {
-                Card card = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
-
-                this.movingCards[i] = card;
+                this.movingCards[i] = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
                 this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
             }
 
@@ -856,9 +852,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.movingCards = new Card[this.pickedCount + 1];
             for (int i = 0; i < this.pickedCount + 1; i++) {
-                Card card = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
-
-                this.movingCards[i] = card;
+                this.movingCards[i] = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
                 this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + i);
             }
 
@@ -906,7 +900,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             }
             removeCompletedRun(this.tableaus[this.cursorX], false);
             this.selectedTableau = -1;
-            if (!this.boolWin) saveRecord();
+            if (!this.gameWon) saveRecord();
             System.gc();
             return true;
         }
@@ -922,7 +916,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.selectedTableau = -1;
             removeCompletedRun(this.tableaus[this.cursorX], false);
-            if (!this.boolWin) saveRecord();
+            if (!this.gameWon) saveRecord();
             System.gc();
             return true;
         }
@@ -935,7 +929,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.selectedTableau = -1;
             removeCompletedRun(this.tableaus[this.cursorX], false);
-            if (!this.boolWin) saveRecord();
+            if (!this.gameWon) saveRecord();
             System.gc();
             return true;
         }
@@ -951,7 +945,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.selectedTableau = -1;
             removeCompletedRun(this.tableaus[this.cursorX], false);
-            if (!this.boolWin) saveRecord();
+            if (!this.gameWon) saveRecord();
             System.gc();
             return true;
         }
@@ -981,7 +975,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
      */
 
     private void dealStock() {
-        System.out.println(new StringBuffer().append("NEW CARD ").append(this.stockCards.size()).toString());
+        System.out.println("NEW CARD " + this.stockCards.size());
         if (this.stockCards.size() != 0) {
             this.idle = false;
 
@@ -995,7 +989,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                             this.runTop + this.spacingY * this.faceDownCounts[iAt] + this.spacingArray[iAt] * (this.tableaus[iAt].size() - this.faceDownCounts[iAt]), 1, iAt);
 
                     int cursorXTemp = this.cursorX;
-                    System.out.println(new StringBuffer().append("Sys ").append(this.tableaus[iAt].size()).toString());
+                    System.out.println("Sys " + this.tableaus[iAt].size());
                     if (this.tableaus[iAt].size() >= 13) {
                         this.cursorX = iAt;
                         this.currentSuit = ((Card) this.tableaus[iAt].elementAt(this.tableaus[iAt].size() - 1)).suit;
@@ -1016,7 +1010,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                             this.runTop + this.spacingY * this.faceDownCounts[iAt] + this.spacingArray[iAt] * (this.tableaus[iAt].size() - this.faceDownCounts[iAt]), 1, iAt);
 
                     int cursorXTemp = this.cursorX;
-                    System.out.println(new StringBuffer().append("Sys ").append(this.tableaus[iAt].size()).toString());
+                    System.out.println("Sys " + this.tableaus[iAt].size());
 
                     if (this.tableaus[iAt].size() >= 13) {
                         this.cursorX = iAt;
@@ -1030,12 +1024,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             }
 
-            if (!this.boolWin) saveRecord();
+            if (!this.gameWon) saveRecord();
             repaint(10 + this.cardSpacing * 5, this.cardRowY[1], 5 + this.cardSpacing * 5 + this.backImage.getWidth(), 63);
 
             this.cursorX = 4;
             this.stacksFocus = 0;
-            if (!this.boolWin) saveRecord();
+            if (!this.gameWon) saveRecord();
         }
         System.gc();
     }
@@ -1062,7 +1056,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
      */
 
     private void animateDeal(int x, int y, final int x1, final int y1, final int moves, final int atStack) {
-        System.out.println(new StringBuffer().append("at animated TURN2 ").append(x).append(" ").append(x1).append(" ").append(y).append(" ").append(y1).toString());
+        System.out.println("at animated TURN2 " + x + " " + x1 + " " + y + " " + y1);
 
         this.selectedTableau = -1;
         this.cursorX = -1;
@@ -1075,12 +1069,12 @@ public final class SpiderCanvas extends SolitaireCanvas {
         final int[] stepY = new int[moves];
         final int[] stepX = new int[moves];
         for (int num = 0; num < moves; num++) {
-            this.cardP1[num] = (Card) this.stockCards.elementAt(0);
+            this.dealtCards[num] = (Card) this.stockCards.elementAt(0);
             this.stockCards.removeElementAt(0);
             try {
-                this.cardP1[num].image = Image.createImage(new StringBuffer().append("/cards/2/").append(this.cardP1[num].rank + this.cardP1[num].suit * 13).append(".png").toString());
+                this.dealtCards[num].image = Image.createImage("/cards/2/" + (this.dealtCards[num].rank + this.dealtCards[num].suit * 13) + ".png");
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("Eception ").append(e).toString());
+                System.out.println("Eception " + e);
             }
 
             stepY[num] = ((y - y1) / 8);
@@ -1103,7 +1097,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                     this.suitImages[i] = this.cardImage3;
                 }
                 if (j - i == 7) {
-                    this.suitImages[i] = this.cardP1[i].image;
+                    this.suitImages[i] = this.dealtCards[i].image;
                 }
                 if ((j - i > -1) && (j - i < 13)) {
                     this.cardX[i] += stepX[i];
@@ -1131,7 +1125,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         this.animating = false;
 
         for (int i = 0; i < moves; i++) {
-            this.tableaus[atStack].addElement(this.cardP1[i]);
+            this.tableaus[atStack].addElement(this.dealtCards[i]);
         }
 
         repaint();
@@ -1156,29 +1150,27 @@ public final class SpiderCanvas extends SolitaireCanvas {
         int[] stepX = new int[13];
         for (int num = 0; num < 13; num++) {
             try {
-                System.out.println(new StringBuffer().append("JJ:").append(num).append("cp[col]").append(this.tableaus[this.cursorX].size()).toString());
+                System.out.println("JJ:" + num + "cp[col]" + this.tableaus[this.cursorX].size());
 
-                this.cardR[num] = new Card(num == 0 ? 13 : num, this.currentSuit);
+                this.runCards[num] = new Card(num == 0 ? Card.ACE : num, this.currentSuit);
 
-                System.out.println(new StringBuffer().append("AtrerJJ:").append(num).append("col").append(this.cursorX).toString());
+                System.out.println("AtrerJJ:" + num + "col" + this.cursorX);
 
-                this.cardg = new Card(Card.KING, this.cardR[0].suit);
+                this.foundationCard = new Card(Card.KING, this.runCards[0].suit);
 
                 this.tableaus[this.cursorX].removeElementAt(this.tableaus[this.cursorX].size() - 1);
 
-                System.out.println(new StringBuffer().append("AtrerJJ1:").append(num).append("cardR.length").append(this.cardR.length).toString());
+                System.out.println("AtrerJJ1:" + num + "cardR.length" + this.runCards.length);
 
                 System.out.println("Here before");
 
-                this.cardR[num].image = Image.createImage(new StringBuffer().append("/cards/2/").append(this.cardR[num].rank + this.cardR[num].suit * 13).append(".png").toString());
+                this.runCards[num].image = Image.createImage("/cards/2/" + (this.runCards[num].rank + this.runCards[num].suit * 13) + ".png");
 
                 System.out.println("Here After");
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("Eception ").append(e).toString());
+                System.out.println("Eception " + e);
             }
             System.out.println("Here before ggg");
-
-            int pile = 0;
 
             stepY[num] = ((y - 39) / 13);
 
@@ -1209,7 +1201,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 targetX = 283;
             }
 
-            System.out.println(new StringBuffer().append("p2x ").append(targetX).toString());
+            System.out.println("p2x " + targetX);
 
             stepX[num] = ((targetX - x) / 13 + 1);
             if ((targetX - x) % 13 >= 5) {
@@ -1220,7 +1212,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.cardY[num] = y;
 
-            this.suitImages[num] = this.cardR[num].image;
+            this.suitImages[num] = this.runCards[num].image;
         }
         if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
             this.faceDownCounts[this.cursorX] -= 1;
@@ -1248,43 +1240,43 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.animating = false;
 
-        int which2 = 0;
+        int foundationIndex = 0;
         if (this.foundations[0] == null) {
-            which2 = 0;
+            foundationIndex = 0;
         }
         else if (this.foundations[1] == null) {
-            which2 = 1;
+            foundationIndex = 1;
         }
         else if (this.foundations[2] == null) {
-            which2 = 2;
+            foundationIndex = 2;
         }
         else if (this.foundations[3] == null) {
-            which2 = 3;
+            foundationIndex = 3;
         }
         else if (this.foundations[4] == null) {
-            which2 = 4;
+            foundationIndex = 4;
         }
         else if (this.foundations[5] == null) {
-            which2 = 5;
+            foundationIndex = 5;
         }
         else if (this.foundations[6] == null) {
-            which2 = 6;
+            foundationIndex = 6;
         }
         else if (this.foundations[7] == null) {
-            which2 = 7;
+            foundationIndex = 7;
         }
 
-        this.foundations[which2] = this.cardg;
+        this.foundations[foundationIndex] = this.foundationCard;
         if (checkGameEnd()) {
-            this.boolWin = true;
+            this.gameWon = true;
             repaint();
         }
         repaint();
         if (checkGameEnd()) {
-            this.boolWin = true;
+            this.gameWon = true;
             repaint();
         }
-        if (!this.boolWin) saveRecord();
+        if (!this.gameWon) saveRecord();
         this.animRunning = false;
     }
 
@@ -1306,29 +1298,27 @@ public final class SpiderCanvas extends SolitaireCanvas {
         int[] stepX = new int[13];
         for (int num = 0; num < 13; num++) {
             try {
-                System.out.println(new StringBuffer().append("JJ:").append(num).append("cp[col]").append(this.tableaus[this.cursorX].size()).toString());
+                System.out.println("JJ:" + num + "cp[col]" + this.tableaus[this.cursorX].size());
 
-                this.cardR[num] = new Card(num == 0 ? 13 : num, this.currentSuit);
+                this.runCards[num] = new Card(num == 0 ? Card.ACE : num, this.currentSuit);
 
-                System.out.println(new StringBuffer().append("AtrerJJ:").append(num).append("col").append(this.cursorX).toString());
+                System.out.println("AtrerJJ:" + num + "col" + this.cursorX);
 
-                this.cardg = new Card(Card.KING, this.cardR[0].suit);
+                this.foundationCard = new Card(Card.KING, this.runCards[0].suit);
 
                 this.tableaus[this.cursorX].removeElementAt(this.tableaus[this.cursorX].size() - 1);
 
-                System.out.println(new StringBuffer().append("AtrerJJ1:").append(num).append("cardR.length").append(this.cardR.length).toString());
+                System.out.println("AtrerJJ1:" + num + "cardR.length" + this.runCards.length);
 
                 System.out.println("Here before");
 
-                this.cardR[num].image = Image.createImage(new StringBuffer().append("/cards/2/").append(this.cardR[num].rank + this.cardR[num].suit * 13).append(".png").toString());
+                this.runCards[num].image = Image.createImage("/cards/2/" + (this.runCards[num].rank + this.runCards[num].suit * 13) + ".png");
 
                 System.out.println("Here After");
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("Eception ").append(e).toString());
+                System.out.println("Eception " + e);
             }
             System.out.println("Here before ggg");
-
-            int pile = 0;
 
             stepY[num] = ((y - 39) / 13);
 
@@ -1368,7 +1358,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.cardY[num] = y;
 
-            this.suitImages[num] = this.cardR[num].image;
+            this.suitImages[num] = this.runCards[num].image;
         }
         if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
             this.faceDownCounts[this.cursorX] -= 1;
@@ -1397,39 +1387,39 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.animating = false;
 
-        int which2 = 0;
+        int foundationIndex = 0;
         if (this.foundations[0] == null) {
-            which2 = 0;
+            foundationIndex = 0;
         }
         else if (this.foundations[1] == null) {
-            which2 = 1;
+            foundationIndex = 1;
         }
         else if (this.foundations[2] == null) {
-            which2 = 2;
+            foundationIndex = 2;
         }
         else if (this.foundations[3] == null) {
-            which2 = 3;
+            foundationIndex = 3;
         }
         else if (this.foundations[4] == null) {
-            which2 = 4;
+            foundationIndex = 4;
         }
         else if (this.foundations[5] == null) {
-            which2 = 5;
+            foundationIndex = 5;
         }
         else if (this.foundations[6] == null) {
-            which2 = 6;
+            foundationIndex = 6;
         }
         else if (this.foundations[7] == null) {
-            which2 = 7;
+            foundationIndex = 7;
         }
-        this.foundations[which2] = this.cardg;
+        this.foundations[foundationIndex] = this.foundationCard;
         if (checkGameEnd()) {
-            this.boolWin = true;
+            this.gameWon = true;
             repaint();
         }
         repaint();
         if (checkGameEnd()) {
-            this.boolWin = true;
+            this.gameWon = true;
             repaint();
         }
         this.animRunning = false;
@@ -1502,7 +1492,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                                 this.runTop + this.spacingY * this.faceDownCounts[this.cursorX] + this.spacingArray[this.cursorX] * (this.tableaus[this.cursorX].size() - this.faceDownCounts[this.cursorX]));
                     }
 
-                    System.out.println(new StringBuffer().append("col ").append(this.cursorX).toString());
+                    System.out.println("col " + this.cursorX);
                     if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
                         this.faceDownCounts[this.cursorX] -= 1;
                     }
@@ -1543,7 +1533,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         }
 
-        this.boolWin = true;
+        this.gameWon = true;
 
         if (!this.recordSaved) {
             GameStore.saveGamesWon(GameStore.getThirdScoreField("Spiderette"), "Spiderette");
@@ -1567,7 +1557,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 GameStore.saveLongestWinStreak(currentWinStreak, "Spiderette");
             }
             Calendar cal = Calendar.getInstance();
-            GameStore.saveHighScore(52, new StringBuffer().append(cal.get(Calendar.DAY_OF_MONTH)).append("/").append(cal.get(Calendar.MONTH) + 1).append("/").append(cal.get(Calendar.YEAR)).toString(), "Spiderette");
+            GameStore.saveHighScore(52, cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR), "Spiderette");
             GameStore.deleteGameData("Spiderette");
             this.recordSaved = true;
         }

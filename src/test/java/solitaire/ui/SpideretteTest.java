@@ -161,7 +161,7 @@ public class SpideretteTest {
         int won = GameStore.loadGamesWon(G).length;
         SpiderCanvas e = resume();
         drag(1, 0);
-        Harness.waitFor(() -> e.boolWin, 5000);
+        Harness.waitFor(() -> e.gameWon, 5000);
         Harness.settle();
         assertEquals("0|05 0| 0| 0| 0| 0| 0|", cols(e));
         assertEquals(52, e.score);
@@ -242,7 +242,7 @@ public class SpideretteTest {
         assertEquals(1, c.foundations[0].suit);
         assertEquals(score + 13, c.score);
         assertEquals("1|02,03 0| 0|22 0| 0| 0| 0|", cols(c)); // the card beneath turns up
-        assertFalse(c.boolWin);
+        assertFalse(c.gameWon);
         Harness.key(-1); // up to the stock
         go(c, 0);
         while (c.stacksFocus != 0) Harness.key(-1);
