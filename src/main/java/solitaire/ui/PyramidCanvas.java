@@ -411,8 +411,8 @@ public final class PyramidCanvas extends SolitaireCanvas {
         if (!scoreRecorded) {
             int i = GameStore.getThirdScoreField("Pyramid");
             GameStore.saveGamesWon(i, "Pyramid");
-            int i2 = GameStore.loadShortestTime("Pyramid");
-            if (i2 == 0 || i2 > elapsedTime) {
+            int recordedTime = GameStore.loadShortestTime("Pyramid");
+            if (recordedTime == 0 || recordedTime > elapsedTime) {
                 GameStore.saveShortestTime(elapsedTime, "Pyramid");
             }
             i = GameStore.loadCurrentWinStreak("Pyramid");

@@ -32,7 +32,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     long lastClickTime = 0;
     int stockY = 0;
     Graphics canvasGraphics;
-    Card tempCard;
+    Card foundationCard;
     int[] dragStartX;
     int[] dragStartY;
     int[] dragX;
@@ -57,7 +57,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     int animStep = 15;
     int frameDelay = 30;
 
-    public SpiderCanvas2(Solitaire midlet, Display display, int savedRunSerial) {
+    public SpiderCanvas2(Solitaire midlet, Display display, int suits) {
         super(midlet, display);
         faceDownCounts = new int[]{5, 5, 5, 5, 4, 4, 4, 4, 4, 4};
         cardWidth = 22;
@@ -73,10 +73,10 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             startTime = (int) System.currentTimeMillis();
             loadGame();
         } else {
-            Deck deck = new Deck(2, savedRunSerial);
+            Deck deck = new Deck(2, suits);
             tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 2);
             stockCards = (Vector) tableauCardsAlt.elementAt(1);
-            tableaus = (Vector[]) (Vector[]) tableauCardsAlt.elementAt(0);
+            tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
             startTime = (int) System.currentTimeMillis();
             saveRecord();
         }
@@ -127,9 +127,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             }
             for (int i = 0; i < tableaus.length; i++) {
                 if (tableaus[i].size() >= 2 && tableaus[i].size() - faceDownCounts[i] != 0) {
-                    int test = (canvasHeight - 68 - 16 - tableaus[i].size() * cardHeight) / (tableaus[i].size() - faceDownCounts[i]);
-                    if (test < columnGaps[i]) {
-                        columnGaps[i] = test;
+                    int fittedGap = (canvasHeight - 68 - 16 - tableaus[i].size() * cardHeight) / (tableaus[i].size() - faceDownCounts[i]);
+                    if (fittedGap < columnGaps[i]) {
+                        columnGaps[i] = fittedGap;
                     }
                 }
             }
@@ -139,7 +139,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125, 125, 124);
 
-            g.drawImage(cardImage, 0, 16, 20);
+            g.drawImage(cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
 
             UiRenderer.drawTimeBar(g, this, elapsedTime, moveCount, score);
             drawColumns(g, tableauTop);
@@ -149,7 +149,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
             if (animatingCards) {
                 for (int i = 0; i < tableauX.length; i++) {
-                    g.drawImage(suitImages[i], tableauX[i], tableauY[i], 20);
+                    g.drawImage(suitImages[i], tableauX[i], tableauY[i], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -158,16 +158,16 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             for (int i = 0; i < pickedCards.length; i++) {
                 int y2 = animY + (columnGaps[selectedTableau] + cardHeight) * i;
                 System.out.println("y2 " + y2);
-                g.drawImage(pickedCards[i].image, animX, animY + (columnGaps[selectedTableau] + cardHeight) * i, 20);
-                g.drawImage(overlayImage, animX, animY + (columnGaps[selectedTableau] + cardHeight) * i, 20);
+                g.drawImage(pickedCards[i].image, animX, animY + (columnGaps[selectedTableau] + cardHeight) * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(overlayImage, animX, animY + (columnGaps[selectedTableau] + cardHeight) * i, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (isDragging) {
             for (int i = 0; i < pickedCards.length; i++) {
-                g.drawImage(pickedCards[i].image, dragX[i], dragY[i] - 20 - 5 * pickedCards.length, 33);
+                g.drawImage(pickedCards[i].image, dragX[i], dragY[i] - 20 - 5 * pickedCards.length, Graphics.BOTTOM | Graphics.HCENTER);
 
-                g.drawImage(overlayImage, dragX[i], dragY[i] - 20 - 5 * pickedCards.length, 33);
+                g.drawImage(overlayImage, dragX[i], dragY[i] - 20 - 5 * pickedCards.length, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (won) {
@@ -190,7 +190,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
             }
             if ((focusArea == 0) && (tableaus[column].size() == 0) && (cursorColumn == column)) {
-                g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY, 20);
+                g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY, Graphics.TOP | Graphics.LEFT);
 
             }
             for (int row = 0; row < tableaus[column].size(); row++) {
@@ -211,13 +211,13 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                     }
                 }
                 if (card.image != null) {
-                    g.drawImage(row < faceDownCounts[column] ? backImage : card.image, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, 20);
+                    g.drawImage(row < faceDownCounts[column] ? backImage : card.image, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, Graphics.TOP | Graphics.LEFT);
                     if (focusArea == 0) {
                         if (cursorColumn == column) {
                             if (row >= tableaus[column].size() - 1 - cardOffset) {
                                 if (selectedTableau != cursorColumn || isActive && !isDragging) {
                                     if (!isAnimating) {
-                                        g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, 20);
+                                        g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
@@ -226,7 +226,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                     if (selectedTableau == column && focusArea == 0) {
                         if (selectionBlinkOn) {
                             if ((row >= tableaus[column].size() - 1 - pickIndex)) {
-                                g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, 20);
+                                g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -246,10 +246,10 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         }
         for (int i = 0; i < pileCount; i++) {
             stockX = (canvasWidth - 3 - spacing * i) - emptyStockImage.getWidth();
-            g.drawImage(stockCards.size() == 0 ? emptyStockImage : backImage, (canvasWidth - 1 - spacing * i), offsetY, 24);
+            g.drawImage(stockCards.size() == 0 ? emptyStockImage : backImage, (canvasWidth - 1 - spacing * i), offsetY, Graphics.TOP | Graphics.RIGHT);
         }
         if (focusArea == 1) {
-            g.drawImage(overlayImage, (canvasWidth - 1 - spacing * (pileCount - 1)), offsetY, 24);
+            g.drawImage(overlayImage, (canvasWidth - 1 - spacing * (pileCount - 1)), offsetY, Graphics.TOP | Graphics.RIGHT);
         }
         bounds[1] = offsetY;
     }
@@ -261,7 +261,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                     continue;
                 }
                 Image img = Image.createImage("/cards/4/" + (foundations[i].rank + foundations[i].suit * 13) + ".png");
-                g.drawImage(img, 3 + 2 * i + (img.getWidth() * i), offsetY, 20);
+                g.drawImage(img, 3 + 2 * i + (img.getWidth() * i), offsetY, Graphics.TOP | Graphics.LEFT);
             }
             bounds[1] = offsetY;
         } catch (IOException ioe) {
@@ -654,10 +654,10 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 && selectedTableau != -1 && pickIndex == 0 && topCard == null) {
             System.out.println("Here:4");
 
-            Card fbottomc = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
+            Card movedCard = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
             pickedCards = new Card[1];
 
-            pickedCards[0] = fbottomc;
+            pickedCards[0] = movedCard;
 
             tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
 
@@ -702,13 +702,13 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 && selectedTableau != -1 && canStackAnySuit(bottomCard, topCard) && pickIndex == 0) {
             System.out.println("Here:2");
 
-            Card fbottomc = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
+            Card movedCard = (Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1);
             int yFrom = (columnGaps[selectedTableau] * (tableaus[selectedTableau].size() - faceDownCounts[selectedTableau]));
             int yTo = (columnGaps[cursorColumn] * (tableaus[cursorColumn].size() - faceDownCounts[cursorColumn]));
             tableaus[selectedTableau].removeElementAt(tableaus[selectedTableau].size() - 1);
             pickedCards = new Card[1];
 
-            pickedCards[0] = fbottomc;
+            pickedCards[0] = movedCard;
             int prevSelectedTableau = selectedTableau;
             selectedTableau = cursorColumn;
 
@@ -897,7 +897,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
     }
 
-    private void collectCompletedSet(int p1x, int p1y) {
+    private void collectCompletedSet(int fromX, int fromY) {
         tableauX = new int[13];
         tableauY = new int[13];
         suitImages = new Image[13];
@@ -911,10 +911,10 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         for (int i = 0; i < 13; i++) {
             try {
                 System.out.println("JJ:" + i + "cp[col]" + tableaus[cursorColumn].size());
-                rankCards[i] = new Card(i == 0 ? 13 : i, currentSuit);
+                rankCards[i] = new Card(i == 0 ? Card.ACE : i, currentSuit);
 
                 System.out.println("AtrerJJ:" + i + "col" + cursorColumn);
-                tempCard = new Card(Card.KING, rankCards[0].suit);
+                foundationCard = new Card(Card.KING, rankCards[0].suit);
                 tableaus[cursorColumn].removeElementAt(tableaus[cursorColumn].size() - 1);
 
                 System.out.println("AtrerJJ1:" + i + "cardR.length" + rankCards.length);
@@ -928,7 +928,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             System.out.println("Here before ggg");
             int foundationIndex = 0;
             int foundationX = 0;
-            deltasY[i] = (p1y - 16) / 13;
+            deltasY[i] = (fromY - 16) / 13;
             if (foundations[0] == null) {
                 foundationIndex = 0;
                 foundationX = 3;
@@ -954,13 +954,13 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 foundationIndex = 7;
                 foundationX = 178;
             }
-            deltasX[i] = (foundationX - p1x) / 13;
-            if (((foundationX - p1x) % 13) >= 5) {
+            deltasX[i] = (foundationX - fromX) / 13;
+            if (((foundationX - fromX) % 13) >= 5) {
                 deltasX[i] += 1;
             }
 
-            tableauX[i] = p1x;
-            tableauY[i] = p1y;
+            tableauX[i] = fromX;
+            tableauY[i] = fromY;
             suitImages[i] = rankCards[i].image;
         }
 
@@ -1010,7 +1010,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             foundationIndex = 7;
         }
 
-        foundations[foundationIndex] = tempCard;
+        foundations[foundationIndex] = foundationCard;
         // the completed set is now on a foundation, check if game is won
         if (recordWin()) {
             won = true;
@@ -1025,8 +1025,8 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         inputLocked = false;
     }
 
-    private void animateCardsMove(int p1x, int p1y, int p2x, int p2y, int turnValue, int column) {
-        System.out.println("at animated TURN " + p1x + " " + p2x + " " + p1y + " " + p2y);
+    private void animateCardsMove(int fromX, int fromY, int toX, int toY, int turnValue, int column) {
+        System.out.println("at animated TURN " + fromX + " " + toX + " " + fromY + " " + toY);
         selectedTableau = -1;
         cursorColumn = -1;
         tableauX = new int[turnValue];
@@ -1045,10 +1045,10 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             } catch (IOException ioe) {
                 System.out.println("Eception " + ioe);
             }
-            deltasY[i] = (p1y - p2y) / 4;
-            deltasX[i] = (p2x + (0 + spacing * i + cardWidth * i) - p1x) / 4;
-            tableauX[i] = p1x;
-            tableauY[i] = p1y;
+            deltasY[i] = (fromY - toY) / 4;
+            deltasX[i] = (toX + (0 + spacing * i + cardWidth * i) - fromX) / 4;
+            tableauX[i] = fromX;
+            tableauY[i] = fromY;
             suitImages[i] = backImage;
         }
         animatingCards = true;
@@ -1069,8 +1069,8 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                     tableauX[i] += deltasX[i];
                     tableauY[i] -= deltasY[i];
                 } else if (frame - i == 13) {
-                    tableauX[i] = p2x + (0 + spacing * i + cardWidth * i);
-                    tableauY[i] = p2y;
+                    tableauX[i] = toX + (0 + spacing * i + cardWidth * i);
+                    tableauY[i] = toY;
                 }
             }
 
@@ -1183,9 +1183,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
         if (!statsSaved) {
             String section = "Spider";
-            int scoreField = GameStore.getThirdScoreField(section);
-            GameStore.saveGamesWon(scoreField, section);
-            scoreField = GameStore.getThirdScoreField(section);
+            int savedTime = GameStore.getThirdScoreField(section);
+            GameStore.saveGamesWon(savedTime, section);
+            savedTime = GameStore.getThirdScoreField(section);
             int recordedTime = GameStore.loadShortestTime(section);
             if (recordedTime == 0 || recordedTime > elapsedTime) {
                 // set shortest time setting
@@ -1199,28 +1199,28 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 GameStore.saveLongestWinStreak(winStreak, section);
             }
             Calendar now = Calendar.getInstance();
-            int highscore0 = 104;
-            GameStore.saveHighScore(highscore0, now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), section);
+            int finalScore = 104;
+            GameStore.saveHighScore(finalScore, now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), section);
             GameStore.deleteGameData(section);
             statsSaved = true;
         }
         return true;
     }
 
-    private void animateMove(int p1x, int p1y, int p2x, int p2y) {
-        System.out.println("animMult p1x p2x p1y p2y frame" + p1x + " " + p2x + " " + p1y + " " + p2y + " " + animStep);
+    private void animateMove(int fromX, int fromY, int toX, int toY) {
+        System.out.println("animMult p1x p2x p1y p2y frame" + fromX + " " + toX + " " + fromY + " " + toY + " " + animStep);
         System.out.println("pickAt pickIndex " + selectedTableau + " " + pickIndex);
-        animX = p1x;
-        animY = p1y;
+        animX = fromX;
+        animY = fromY;
         isAnimating = true;
-        int differenceY = p2y - p1y;
-        int differenceX = p2x - p1x;
+        int differenceY = toY - fromY;
+        int differenceX = toX - fromX;
         int yMulti = differenceY / animStep;
         int remx = (differenceX) - ((differenceX / animStep) * animStep);
         int remy = (differenceY) - (yMulti * animStep);
 
-        animX = p1x + remx;
-        animY = p1y + remy;
+        animX = fromX + remx;
+        animY = fromY + remy;
         isAnimating = false;
         for (int i = 0; i < pickedCards.length; i++) {
             if (selectedTableau != -1) {
