@@ -17,7 +17,7 @@ public final class GolfScreen extends SolitaireCanvas {
     Image overlayImage = null;
     Image emptySlotImage = null;
 
-    Graphics graphics3;
+    Graphics currentGraphics;
     boolean moving = false;
     boolean movingToWaste;
     int movingX = 0;
@@ -75,11 +75,11 @@ public final class GolfScreen extends SolitaireCanvas {
             overlayImage = Image.createImage("/cards/2/color_overlay2.png");
             card2Image = Image.createImage("/cards/2/s" + (parent.theme + 1) + "_card2.png");
             card3Image = Image.createImage("/cards/2/s" + (parent.theme + 1) + "_card3.png");
-            for (int i1 = 0; i1 < 7; i1++) {
-                for (int i = 0; i < tableaus[i1].size(); i++) {
+            for (int col = 0; col < 7; col++) {
+                for (int i = 0; i < tableaus[col].size(); i++) {
                     try {
-                        Card temp = (Card) tableaus[i1].elementAt(i);
-                        ((Card) tableaus[i1].elementAt(i)).image = (Image) cardImageCache.get("" + (temp.rank + temp.suit * 13));
+                        Card card = (Card) tableaus[col].elementAt(i);
+                        ((Card) tableaus[col].elementAt(i)).image = (Image) cardImageCache.get("" + (card.rank + card.suit * 13));
                     } catch (Exception ex) {
                         System.out.println("IOException Loading CARD IMAGES" + ex);
                     }
@@ -100,7 +100,7 @@ public final class GolfScreen extends SolitaireCanvas {
             this.attachGraphics(g);
         }
         if (!hidingMessage) {
-            graphics3 = g;
+            currentGraphics = g;
             canvasWidth = getWidth();
             canvasHeight = getHeight();
             g.setColor(0x000000);
@@ -145,11 +145,11 @@ public final class GolfScreen extends SolitaireCanvas {
     // #######################################################################
     private void drawTableau(Graphics g) {
 
-        for (int i1 = 0; i1 < 7; i1++) {
-            for (int i = 0; i < tableaus[i1].size(); i++) {
-                g.drawImage(((Card) tableaus[i1].elementAt(i)).image, 2 + 2 * i1 + cardWidth * i1, 20 + 8 + cardHeight * i, Graphics.TOP | Graphics.LEFT);
-                if (focusArea == 0 && focusColumn == i1 && i == tableaus[i1].size() - 1) {
-                    g.drawImage(overlayImage, 2 + 2 * i1 + cardWidth * i1, 20 + 8 + cardHeight * i, Graphics.TOP | Graphics.LEFT);
+        for (int col = 0; col < 7; col++) {
+            for (int i = 0; i < tableaus[col].size(); i++) {
+                g.drawImage(((Card) tableaus[col].elementAt(i)).image, 2 + 2 * col + cardWidth * col, 20 + 8 + cardHeight * i, Graphics.TOP | Graphics.LEFT);
+                if (focusArea == 0 && focusColumn == col && i == tableaus[col].size() - 1) {
+                    g.drawImage(overlayImage, 2 + 2 * col + cardWidth * col, 20 + 8 + cardHeight * i, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -157,9 +157,9 @@ public final class GolfScreen extends SolitaireCanvas {
 
     private void drawStock(Graphics g, int y) {
         int drawX = canvasWidth / 2 - (51) - 32;
-        for (int i2 = 0; i2 < stockCards.size(); i2++) {
+        for (int i = 0; i < stockCards.size(); i++) {
             if (stockCards.size() != 0) {
-                g.drawImage(backImage, drawX + i2 * 3, y, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(backImage, drawX + i * 3, y, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (focusArea == 1 && focusColumn == 0 && stockCards.size() != 0) {
@@ -350,9 +350,9 @@ public final class GolfScreen extends SolitaireCanvas {
         if (first.rank == (second.rank + 1) || first.rank == (second.rank - 1)) {
             return true;
         } else {
-            if (first.rank == 13 && second.rank == 1) {
+            if (first.rank == Card.ACE && second.rank == Card.TWO) {
                 return true;
-            } else if (first.rank == 1 && second.rank == 13) {
+            } else if (first.rank == Card.TWO && second.rank == Card.ACE) {
                 return true;
             } else {
                 return false;
@@ -460,7 +460,7 @@ public final class GolfScreen extends SolitaireCanvas {
 
                 try {
 
-                    ((Card) nextWaste).image = Image.createImage("/cards/2/" + (nextWaste.rank + nextWaste.suit * 13) + ".png");
+                    nextWaste.image = Image.createImage("/cards/2/" + (nextWaste.rank + nextWaste.suit * 13) + ".png");
 
                 } catch (IOException ex) {
                     System.out.println("IOException " + ex);
@@ -478,7 +478,7 @@ public final class GolfScreen extends SolitaireCanvas {
                 stockCards.removeElementAt(0);
                 try {
 
-                    ((Card) nextWaste).image = Image.createImage("/cards/2/" + (nextWaste.rank + nextWaste.suit * 13) + ".png");
+                    nextWaste.image = Image.createImage("/cards/2/" + (nextWaste.rank + nextWaste.suit * 13) + ".png");
 
                 } catch (IOException ex) {
                     System.out.println("IOException " + ex);
@@ -646,8 +646,8 @@ public final class GolfScreen extends SolitaireCanvas {
 
             GameStore.saveGamesWon(i, "Golf");
             i = GameStore.getThirdScoreField("Golf");
-            int i2 = GameStore.loadShortestTime("Golf");
-            if (i2 == 0 || i2 > elapsedTime) {
+            int shortestTime = GameStore.loadShortestTime("Golf");
+            if (shortestTime == 0 || shortestTime > elapsedTime) {
                 GameStore.saveShortestTime(elapsedTime, "Golf");
             }
             i = GameStore.loadCurrentWinStreak("Golf");

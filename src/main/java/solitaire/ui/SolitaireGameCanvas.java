@@ -20,7 +20,7 @@ extends SolitaireCanvas {
     int[] cardSteps = new int[]{this.defaultCardStep, this.defaultCardStep, this.defaultCardStep, this.defaultCardStep, this.defaultCardStep, this.defaultCardStep, this.defaultCardStep};
     int pickCount = 0;
     int pickDepth = 0;
-    int wastePileX = 0;
+    int stockX = 0;
     int columnStride = 0;
     Image overlayImage;
     Image xCardImage;
@@ -44,7 +44,7 @@ extends SolitaireCanvas {
     int dragMoves = 0;
     int cursorColumn = 0;
     int focusArea = 0;
-    int[] buttonY = new int[2];
+    int[] rowY = new int[2];
     boolean imagesLoaded = false;
     boolean scoreSaved = false;
     boolean forceRedraw = false;
@@ -69,10 +69,10 @@ extends SolitaireCanvas {
             System.out.println("True");
             this.idle = false;
             this.startTime = (int)System.currentTimeMillis();
-            System.out.println(new StringBuffer().append("START").append(this.startTime).toString());
+            System.out.println("START" + this.startTime);
             this.loadGame();
-            System.out.println(new StringBuffer().append("START").append(this.startTime).toString());
-            System.out.println(new StringBuffer().append("TIMER").append(System.currentTimeMillis() - this.startTime).toString());
+            System.out.println("START" + this.startTime);
+            System.out.println("TIMER" + (System.currentTimeMillis() - this.startTime));
         } else {
             System.out.println("false");
             this.tableauCardsAlt = GameStore.dealTableau(this.deck.getCards(), 6);
@@ -82,16 +82,16 @@ extends SolitaireCanvas {
             this.saveRecord();
         }
         try {
-            this.cardImage = Image.createImage(new StringBuffer().append("/s").append(solitaire.theme + 1).append("_back.jpg").toString());
-            this.backImage = Image.createImage(new StringBuffer().append("/cards/2/s").append(solitaire.theme + 1).append("_card.png").toString());
-            this.overlayImage = Image.createImage(new StringBuffer().append("/cards/2/color_overlay2.png").toString());
-            this.xCardImage = Image.createImage(new StringBuffer().append("/cards/2/xCard.png").toString());
-            this.cardImage2 = Image.createImage(new StringBuffer().append("/cards/2/s").append(solitaire.theme + 1).append("_card2.png").toString());
-            this.cardImage3 = Image.createImage(new StringBuffer().append("/cards/2/s").append(solitaire.theme + 1).append("_card3.png").toString());
+            this.cardImage = Image.createImage("/s" + (solitaire.theme + 1) + "_back.jpg");
+            this.backImage = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card.png");
+            this.overlayImage = Image.createImage("/cards/2/color_overlay2.png");
+            this.xCardImage = Image.createImage("/cards/2/xCard.png");
+            this.cardImage2 = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card2.png");
+            this.cardImage3 = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card3.png");
             for (int i = 0; i < 7; ++i) {
                 for (int j = 0; j < this.tableaus[i].size(); ++j) {
                     Card c = (Card)this.tableaus[i].elementAt(j);
-                    ((Card)this.tableaus[i].elementAt(j)).image = (Image)this.cardImageCache.get(new StringBuffer().append(new StringBuffer().append("").append(c.rank + c.suit * 13).toString()).toString());
+                    ((Card)this.tableaus[i].elementAt(j)).image = (Image)this.cardImageCache.get("" + (c.rank + c.suit * 13));
                 }
             }
         }
@@ -125,7 +125,7 @@ extends SolitaireCanvas {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             g.setColor(125, 125, 124);
-            g.drawImage(this.cardImage, 0, 16, 20);
+            g.drawImage(this.cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
             UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.moveCount, this.score);
             this.drawTableau(g);
             this.foundationY = 16;
@@ -133,7 +133,7 @@ extends SolitaireCanvas {
             this.drawFoundations(g, this.foundationY);
             if (this.animating) {
                 for (int i = 0; i < this.tableauX.length; ++i) {
-                    g.drawImage(this.suitImages[i], this.tableauX[i], this.tableauY[i], 20);
+                    g.drawImage(this.suitImages[i], this.tableauX[i], this.tableauY[i], Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.gameWon = this.checkWin()) {
@@ -143,14 +143,14 @@ extends SolitaireCanvas {
         this.drawButtons(g);
         if (this.flyingCard) {
             for (int i = 0; i < this.draggedCards.length; ++i) {
-                g.drawImage(this.draggedCards[i].image, this.flyX, this.flyY + (this.defaultCardStep + this.stackGap) * i, 20);
-                g.drawImage(this.overlayImage, this.flyX, this.flyY + (this.defaultCardStep + this.stackGap) * i, 20);
+                g.drawImage(this.draggedCards[i].image, this.flyX, this.flyY + (this.defaultCardStep + this.stackGap) * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.overlayImage, this.flyX, this.flyY + (this.defaultCardStep + this.stackGap) * i, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.dragging) {
             for (int i = 0; i < this.draggedCards.length; ++i) {
-                g.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, 33);
-                g.drawImage(this.overlayImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, 33);
+                g.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.overlayImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (this.messageVisible) {
@@ -174,57 +174,57 @@ extends SolitaireCanvas {
                 if (this.cardSteps[col] < 22 && this.pickCount > 0 && card == this.tableaus[col].size() - this.pickCount && col == this.cursorColumn) {
                     y = this.cardSteps[col] * card - this.cardSteps[col] + 22;
                 }
-                g.drawImage(card >= this.faceDownCounts[col] ? c.image : this.backImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, 20);
+                g.drawImage(card >= this.faceDownCounts[col] ? c.image : this.backImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, Graphics.TOP | Graphics.LEFT);
                 if (this.focusArea == 0 && this.cursorColumn == col && card >= this.tableaus[col].size() - 1 - this.pickCount && (this.selectedTableau != this.cursorColumn || this.isActive && !this.dragging) && !this.flyingCard) {
-                    g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, 20);
+                    g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.selectedTableau != col || this.focusArea != 0 || !this.selectionBlinkOn || card < this.tableaus[col].size() - 1 - this.pickDepth) continue;
-                g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, 20);
+                g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, Graphics.TOP | Graphics.LEFT);
             }
             if (this.focusArea != 0 || this.cursorColumn != col || 0 != this.tableaus[col].size() || this.selectedTableau == this.cursorColumn) continue;
-            g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop, 20);
+            g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop, Graphics.TOP | Graphics.LEFT);
         }
-        this.buttonY[0] = this.canvasHeight - 50;
+        this.rowY[0] = this.canvasHeight - 50;
     }
 
     private void drawStock(Graphics g, int stockY) {
-        this.buttonY[1] = stockY;
+        this.rowY[1] = stockY;
         for (int pile = 0; pile < this.stockCards.size() / 3 + (this.stockCards.size() % 3 > 0 ? 1 : 0); ++pile) {
-            this.wastePileX = this.canvasWidth - 5 - this.spacing * pile - this.backImage.getWidth();
-            g.drawImage(this.backImage, this.canvasWidth - 2, stockY, 24);
+            this.stockX = this.canvasWidth - 5 - this.spacing * pile - this.backImage.getWidth();
+            g.drawImage(this.backImage, this.canvasWidth - 2, stockY, Graphics.TOP | Graphics.RIGHT);
         }
         if (this.focusArea == 1) {
-            g.drawImage(this.overlayImage, this.canvasWidth - 2, stockY, 24);
+            g.drawImage(this.overlayImage, this.canvasWidth - 2, stockY, Graphics.TOP | Graphics.RIGHT);
         }
-        this.buttonY[1] = stockY + 49;
+        this.rowY[1] = stockY + 49;
     }
 
     private void drawFoundations(Graphics g, int stockY) {
         try {
             for (int pile = 0; pile < 4; ++pile) {
-                Image fndImg = this.foundations[pile] != null ? Image.createImage(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("/cards/2/").append(this.foundations[pile].rank + this.foundations[pile].suit * 13).toString()).append(".png").toString()).toString()) : this.xCardImage;
-                g.drawImage(fndImg, 2 + (32 + this.spacing) * pile, stockY, 20);
+                Image fndImg = this.foundations[pile] != null ? Image.createImage("/cards/2/" + (this.foundations[pile].rank + this.foundations[pile].suit * 13) + ".png") : this.xCardImage;
+                g.drawImage(fndImg, 2 + (32 + this.spacing) * pile, stockY, Graphics.TOP | Graphics.LEFT);
             }
-            this.buttonY[1] = stockY;
+            this.rowY[1] = stockY;
         }
         catch (IOException e) {
-            System.out.println(new StringBuffer().append("IOException").append(e).toString());
+            System.out.println("IOException" + e);
         }
     }
 
-    public final synchronized void keyPressed(int i) {
-        if (i != -6 && i != -7 || !this.isActive) {
+    public final synchronized void keyPressed(int keyCode) {
+        if (keyCode != -6 && keyCode != -7 || !this.isActive) {
             this.isActive = false;
         }
-        if (this.gameWon && i != -6) {
+        if (this.gameWon && keyCode != -6) {
             return;
         }
-        if (i != -5) {
+        if (keyCode != -5) {
             this.lastClickTime = 0L;
         }
-        if (i == -5) {
+        if (keyCode == -5) {
             if (System.currentTimeMillis() - this.lastClickTime < 500L && this.selectedTableau != -1) {
-                this.handleFireKey(i);
+                this.handleFireKey(keyCode);
             } else if (this.focusArea == 0 && this.selectedTableau != -1) {
                 if (this.cursorColumn == this.selectedTableau) {
                     this.selectedTableau = -1;
@@ -242,16 +242,16 @@ extends SolitaireCanvas {
                 this.dealFromStock();
             }
             this.lastClickTime = System.currentTimeMillis();
-        } else if (i == -4) {
+        } else if (keyCode == -4) {
             this.pickCount = 0;
             this.cursorColumn = this.cursorColumn < 6 ? this.cursorColumn + 1 : 0;
             this.repaint();
-        } else if (i == -3) {
+        } else if (keyCode == -3) {
             this.pickCount = 0;
             this.cursorColumn = this.cursorColumn > 0 ? this.cursorColumn - 1 : 6;
             this.repaint();
-        } else if (i == -1) {
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("up ").append(this.selectedTableau).toString()).append(" ").toString()).append(this.focusArea).toString()).append(" ").toString()).append(this.cursorColumn).toString());
+        } else if (keyCode == -1) {
+            System.out.println("up " + this.selectedTableau + " " + this.focusArea + " " + this.cursorColumn);
             if (this.focusArea > 0) {
                 int j = 0;
                 this.cursorColumn = 5;
@@ -271,7 +271,7 @@ extends SolitaireCanvas {
                 this.cursorColumn = 0;
             }
             this.repaint();
-        } else if (i == -2) {
+        } else if (keyCode == -2) {
             if (this.stockCards.size() == 0) {
                 if (this.pickCount == 0) {
                     return;
@@ -300,11 +300,11 @@ extends SolitaireCanvas {
             }
             this.repaint();
         }
-        this.handleKeyPress(i);
+        this.handleKeyPress(keyCode);
         this.repaint();
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
     }
 
     protected final void hideNotify() {
@@ -320,7 +320,7 @@ extends SolitaireCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        System.out.println(new StringBuffer().append("row ").append(this.focusArea).toString());
+        System.out.println("row " + this.focusArea);
         y += 0;
         this.pointerDown = true;
         this.dragMoves = 0;
@@ -350,7 +350,7 @@ extends SolitaireCanvas {
             System.out.println("IN Stacks");
             this.idle = false;
             this.cursorColumn = x / this.columnStride;
-            System.out.println(new StringBuffer().append("col ").append(this.cursorColumn).toString());
+            System.out.println("col " + this.cursorColumn);
             if (this.cursorColumn > 6) {
                 this.cursorColumn = 6;
             }
@@ -362,16 +362,16 @@ extends SolitaireCanvas {
                 }
                 if (this.tableaus[this.cursorColumn].size() == 0) return;
                 this.selectedTableau = this.cursorColumn;
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("col").append(this.cursorColumn).toString()).append("cardH").toString()).append(this.stackGap).toString()).append("cardH2").toString()).append(this.cardSteps).toString()).toString());
+                System.out.println("col" + this.cursorColumn + "cardH" + this.stackGap + "cardH2" + this.cardSteps);
                 int bottom = this.stackTop + (this.tableaus[this.cursorColumn].size() - 1) * this.cardSteps[this.cursorColumn];
                 this.selectedTableau = this.cursorColumn;
                 this.pickCount = this.tableaus[this.cursorColumn].size() - this.faceDownCounts[this.cursorColumn] - 1;
                 this.pickDepth = this.tableaus[this.cursorColumn].size() - this.faceDownCounts[this.cursorColumn] - 1;
-                System.out.println(new StringBuffer().append(new StringBuffer().append("Bottom").append(bottom).toString()).append("y").append(y).toString());
-                for (int ddd = 0; ddd < this.tableaus[this.cursorColumn].size() - this.faceDownCounts[this.cursorColumn]; ++ddd) {
-                    if (y - 20 <= bottom - ddd * this.cardSteps[this.cursorColumn]) continue;
-                    this.pickCount = ddd;
-                    this.pickDepth = ddd;
+                System.out.println("Bottom" + bottom + "y" + y);
+                for (int depth = 0; depth < this.tableaus[this.cursorColumn].size() - this.faceDownCounts[this.cursorColumn]; ++depth) {
+                    if (y - 20 <= bottom - depth * this.cardSteps[this.cursorColumn]) continue;
+                    this.pickCount = depth;
+                    this.pickDepth = depth;
                     break;
                 }
                 this.draggedCards = new Card[this.pickDepth + 1];
@@ -381,7 +381,7 @@ extends SolitaireCanvas {
                 this.dragY = new int[this.pickDepth + 1];
                 for (int t = 0; t < this.pickDepth + 1; ++t) {
                     this.draggedCards[t] = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickCount + t);
-                    System.out.println(new StringBuffer().append("draggedImage[t]").append(this.draggedCards[t]).toString());
+                    System.out.println("draggedImage[t]" + this.draggedCards[t]);
                 }
                 for (int t = 0; t < this.draggedCards.length; ++t) {
                     this.dragStartX[t] = x;
@@ -392,7 +392,7 @@ extends SolitaireCanvas {
             this.lastClickTime = System.currentTimeMillis();
             return;
         }
-        if (y >= this.buttonY[1] + 49 + 20 || x <= this.wastePileX) return;
+        if (y >= this.rowY[1] + 49 + 20 || x <= this.stockX) return;
         this.dealFromStock();
     }
 
@@ -439,7 +439,7 @@ extends SolitaireCanvas {
         int toX = 0;
         int toY = 0;
         this.pointerDown = true;
-        System.out.println(new StringBuffer().append("pr1 ").append(this.faceDownCounts[6]).toString());
+        System.out.println("pr1 " + this.faceDownCounts[6]);
         if (this.animatingMove) {
             return;
         }
@@ -447,7 +447,7 @@ extends SolitaireCanvas {
             for (colIndex = 0; colIndex < 7; ++colIndex) {
                 if (this.dragStartX[0] >= 35 * (colIndex + 1)) continue;
                 int bottom = this.tableaus[this.selectedTableau].size() * this.cardSteps[this.selectedTableau] + this.stackTop;
-                System.out.println(new StringBuffer().append("bottom ").append(bottom).toString());
+                System.out.println("bottom " + bottom);
                 toX = 35 * colIndex;
                 toY = bottom + 3;
                 break;
@@ -458,17 +458,17 @@ extends SolitaireCanvas {
                 this.cursorColumn = colIndex;
                 break;
             }
-            System.out.println(new StringBuffer().append("pr2 ").append(this.faceDownCounts[6]).toString());
+            System.out.println("pr2 " + this.faceDownCounts[6]);
             if (y < this.stackTop + this.pileHeight + 20 + 20) {
-                System.out.println(new StringBuffer().append(new StringBuffer().append("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXSTART_DRAW_HEIGHT").append(this.cursorColumn).toString()).toString());
-                System.out.println(new StringBuffer().append("pr4 ").append(this.faceDownCounts[6]).toString());
+                System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXSTART_DRAW_HEIGHT" + this.cursorColumn);
+                System.out.println("pr4 " + this.faceDownCounts[6]);
                 if (this.draggedCards.length > 1 || !this.moveToFoundation()) {
-                    System.out.println(new StringBuffer().append("pr5 ").append(this.faceDownCounts[6]).toString());
+                    System.out.println("pr5 " + this.faceDownCounts[6]);
                     System.out.println("drop across");
                     if (!this.dropOnStacks()) {
-                        System.out.println(new StringBuffer().append("pr6 ").append(this.faceDownCounts[6]).toString());
-                        System.out.println(new StringBuffer().append("NOT DropAcross: CArdIndex").append(this.pickCount).toString());
-                        System.out.println(new StringBuffer().append("DropCard2: CArdIndex").append(this.pickCount).toString());
+                        System.out.println("pr6 " + this.faceDownCounts[6]);
+                        System.out.println("NOT DropAcross: CArdIndex" + this.pickCount);
+                        System.out.println("DropCard2: CArdIndex" + this.pickCount);
                         this.pickCount = -1;
                         this.animateDrop(x - this.overlayImage.getWidth() / 2, y - 20 - 49 - 20, toX, toY);
                     }
@@ -485,31 +485,31 @@ extends SolitaireCanvas {
                 }
             }
         }
-        System.out.println(new StringBuffer().append("pre ").append(this.faceDownCounts[6]).toString());
+        System.out.println("pre " + this.faceDownCounts[6]);
     }
 
-    private void handleFireKey(int i) {
+    private void handleFireKey(int keyCode) {
         if (this.cursorColumn >= 0 && this.tableaus[this.cursorColumn].size() == 0 && this.focusArea == 1) {
             return;
         }
-        if (i == -5) {
-            boolean selectedToOther;
-            int serColumn;
+        if (keyCode == -5) {
+            boolean noMoveFound;
+            int fromColumn;
             if (this.pickDepth != 0 || !this.moveFromTableauToFoundation()) {
-                serColumn = this.selectedTableau;
-                selectedToOther = true;
+                fromColumn = this.selectedTableau;
+                noMoveFound = true;
                 for (int colIndex = 0; colIndex < this.tableaus.length; ++colIndex) {
                     this.cursorColumn = colIndex;
-                    this.selectedTableau = serColumn;
+                    this.selectedTableau = fromColumn;
                     if (colIndex == this.selectedTableau) continue;
                     if (!this.moveSelectedToColumn()) continue;
-                    selectedToOther = false;
+                    noMoveFound = false;
                     break;
                 }
-                if (selectedToOther) {
+                if (noMoveFound) {
                     this.selectedTableau = -1;
-                    this.cursorColumn = serColumn;
-                    System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("INVALID ").append(this.selectedTableau).toString()).append(" ").toString()).append(this.pickDepth).toString()).append(" ").toString()).append(this.cursorColumn).toString());
+                    this.cursorColumn = fromColumn;
+                    System.out.println("INVALID " + this.selectedTableau + " " + this.pickDepth + " " + this.cursorColumn);
                     this.startMessageBlink();
                 }
             }
@@ -525,22 +525,22 @@ extends SolitaireCanvas {
         for (int i = 0; i < 4; ++i) {
             if (this.foundations[i] == null) {
                 nextCard = new Card(Card.ACE, 0);
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("^^^^^^^").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
+                System.out.println("^^^^^^^" + "NextCard" + nextCard.rank + "Type " + nextCard.suit);
             } else {
                 nextCard = new Card(this.foundations[i].rank, this.foundations[i].suit);
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Acee Pile&&&&&&&&&&&&&&&&").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
-                nextCard.rank = nextCard.rank == 13 ? Card.TWO : nextCard.rank + 1;
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Ace Pile expected%%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
+                System.out.println("Acee Pile&&&&&&&&&&&&&&&&" + "NextCard" + nextCard.rank + "Type " + nextCard.suit);
+                nextCard.rank = nextCard.rank == Card.ACE ? Card.TWO : nextCard.rank + 1;
+                System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%" + "NextCard" + nextCard.rank + "Type " + nextCard.suit);
             }
             if (this.draggedCards.length == 0) {
                 return false;
             }
             curCard = this.draggedCards[0];
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Searching for %%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
-            System.out.println(new StringBuffer().append(new StringBuffer().append("dc1 ").append(this.faceDownCounts[6]).toString()).toString());
+            System.out.println("Searching for %%%%%%%%%%%%%%%%%%" + "NextCard" + nextCard.rank + "Type " + nextCard.suit + "curCard no" + curCard.rank + "Type " + curCard.suit);
+            System.out.println("dc1 " + this.faceDownCounts[6]);
             if (nextCard.rank == Card.ACE) {
                 if (curCard.rank != Card.ACE) continue;
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("||||||||||||||||||").append("NextCard No").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
+                System.out.println("||||||||||||||||||" + "NextCard No" + nextCard.rank + "Type " + nextCard.suit + "curCard no" + curCard.rank + "Type " + curCard.suit);
                 this.foundations[i] = curCard;
                 ++this.score;
                 for (colIndex = 0; colIndex < 7; ++colIndex) {
@@ -554,7 +554,7 @@ extends SolitaireCanvas {
                 break;
             }
             if (curCard.rank != nextCard.rank || curCard.suit != nextCard.suit) continue;
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("___________________").append("NextCard No").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
+            System.out.println("___________________" + "NextCard No" + nextCard.rank + "Type " + nextCard.suit + "curCard no" + curCard.rank + "Type " + curCard.suit);
             this.foundations[i] = curCard;
             ++this.score;
             for (colIndex = 0; colIndex < 7; ++colIndex) {
@@ -567,12 +567,12 @@ extends SolitaireCanvas {
             this.selectedTableau = -1;
             break;
         }
-        System.out.println(new StringBuffer().append(new StringBuffer().append("dc2 ").append(this.faceDownCounts[6]).toString()).toString());
+        System.out.println("dc2 " + this.faceDownCounts[6]);
         if (this.checkWin()) {
             this.gameWon = true;
             this.repaint();
         }
-        System.out.println(new StringBuffer().append(new StringBuffer().append("dc3 ").append(this.faceDownCounts[6]).toString()).toString());
+        System.out.println("dc3 " + this.faceDownCounts[6]);
         this.repaint();
         return moved;
     }
@@ -585,21 +585,21 @@ extends SolitaireCanvas {
         for (int i = 0; i < 4; ++i) {
             if (this.foundations[i] == null) {
                 nextCard = new Card(Card.ACE, 0);
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("^^^^^^^").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
+                System.out.println("^^^^^^^" + "NextCard" + nextCard.rank + "Type " + nextCard.suit);
             } else {
                 nextCard = new Card(this.foundations[i].rank, this.foundations[i].suit);
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Acee Pile&&&&&&&&&&&&&&&&").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
-                nextCard.rank = nextCard.rank == 13 ? Card.TWO : nextCard.rank + 1;
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Ace Pile expected%%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString());
+                System.out.println("Acee Pile&&&&&&&&&&&&&&&&" + "NextCard" + nextCard.rank + "Type " + nextCard.suit);
+                nextCard.rank = nextCard.rank == Card.ACE ? Card.TWO : nextCard.rank + 1;
+                System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%" + "NextCard" + nextCard.rank + "Type " + nextCard.suit);
             }
             if (this.tableaus[this.cursorColumn].size() == 0) {
                 return false;
             }
             curCard = (Card)this.tableaus[this.cursorColumn].elementAt(this.tableaus[this.cursorColumn].size() - 1);
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Searching for %%%%%%%%%%%%%%%%%%").append("NextCard").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
+            System.out.println("Searching for %%%%%%%%%%%%%%%%%%" + "NextCard" + nextCard.rank + "Type " + nextCard.suit + "curCard no" + curCard.rank + "Type " + curCard.suit);
             if (nextCard.rank == Card.ACE) {
                 if (curCard.rank != Card.ACE) continue;
-                System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("||||||||||||||||||").append("NextCard No").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
+                System.out.println("||||||||||||||||||" + "NextCard No" + nextCard.rank + "Type " + nextCard.suit + "curCard no" + curCard.rank + "Type " + curCard.suit);
                 this.foundations[i] = curCard;
                 this.tableaus[this.cursorColumn].removeElementAt(this.tableaus[this.cursorColumn].size() - 1);
                 ++this.score;
@@ -613,7 +613,7 @@ extends SolitaireCanvas {
                 break;
             }
             if (curCard.rank != nextCard.rank || curCard.suit != nextCard.suit) continue;
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("___________________").append("NextCard No").toString()).append(nextCard.rank).toString()).append("Type ").toString()).append(nextCard.suit).toString()).append("curCard no").toString()).append(curCard.rank).toString()).append("Type ").toString()).append(curCard.suit).toString());
+            System.out.println("___________________" + "NextCard No" + nextCard.rank + "Type " + nextCard.suit + "curCard no" + curCard.rank + "Type " + curCard.suit);
             this.foundations[i] = curCard;
             this.tableaus[this.cursorColumn].removeElementAt(this.tableaus[this.cursorColumn].size() - 1);
             ++this.score;
@@ -642,22 +642,22 @@ extends SolitaireCanvas {
     private static boolean isDescendingAlternating(Card cardA, Card cardB) {
         System.out.println("descendingAlternating");
         if (cardA.rank == Card.KING && cardB.rank == Card.ACE) {
-            System.out.println(new StringBuffer().append("Desending ").append("True").toString());
+            System.out.println("Desending " + "True");
             return false;
         }
         if (cardB == null) {
-            System.out.println(new StringBuffer().append("Desending ").append("True").toString());
+            System.out.println("Desending " + "True");
             return true;
         }
         if (cardA.rank == Card.ACE && cardB.rank == Card.TWO && cardA.color != cardB.color) {
-            System.out.println(new StringBuffer().append("Desending ").append("True").toString());
+            System.out.println("Desending " + "True");
             return true;
         }
         if (cardA.rank == cardB.rank - 1 && cardA.color != cardB.color) {
-            System.out.println(new StringBuffer().append("Desending ").append("True").toString());
+            System.out.println("Desending " + "True");
             return true;
         }
-        System.out.println(new StringBuffer().append("Desending ").append("False").toString());
+        System.out.println("Desending " + "False");
         return false;
     }
 
@@ -718,17 +718,17 @@ extends SolitaireCanvas {
             System.gc();
             return true;
         }
-        System.out.println(new StringBuffer().append(new StringBuffer().append("pickIndex:").append(this.pickDepth).toString()).append("pickAt:").append(this.selectedTableau).toString());
+        System.out.println("pickIndex:" + this.pickDepth + "pickAt:" + this.selectedTableau);
         i = this.pickDepth == 0 ? 1 : this.pickDepth;
         int closeIndex = this.pickDepth == 0 ? 0 : 1;
         Card cardA = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - (i + closeIndex));
         Card cardB = (Card)this.tableaus[this.cursorColumn].elementAt(this.tableaus[this.cursorColumn].size() - 1);
-        System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("--------------").append("CardA Type ").toString()).append("\t").toString()).append(cardA.suit).toString()).append("\t nember:").append(cardA.rank).toString());
-        System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("---------------").append("CardB Type ").toString()).append("\t").toString()).append(cardB.suit).toString()).append("\t nember:").append(cardB.rank).toString());
+        System.out.println("--------------" + "CardA Type " + "\t" + cardA.suit + "\t nember:" + cardA.rank);
+        System.out.println("---------------" + "CardB Type " + "\t" + cardB.suit + "\t nember:" + cardB.rank);
         if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && SolitaireGameCanvas.isDescendingAlternating(cardA, cardB) && this.pickDepth == 0) {
-            System.out.println(new StringBuffer().append(new StringBuffer().append("++++++++++++++++").append("Picked At:").toString()).append(this.selectedTableau).toString());
+            System.out.println("++++++++++++++++" + "Picked At:" + this.selectedTableau);
             Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Card Type ").append("\t").toString()).append(card.suit).toString()).append("\t nember:").append(card.rank).toString());
+            System.out.println("Card Type " + "\t" + card.suit + "\t nember:" + card.rank);
             this.tableaus[this.cursorColumn].addElement(card);
             if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
                 int n = this.selectedTableau;
@@ -738,15 +738,15 @@ extends SolitaireCanvas {
             moved = true;
             this.saveRecord();
         } else if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && SolitaireGameCanvas.isDescendingAlternating(cardA, cardB) && this.pickDepth > 0) {
-            System.out.println(new StringBuffer().append(new StringBuffer().append("*******************").append("Picked At:").toString()).append(this.selectedTableau).toString());
+            System.out.println("*******************" + "Picked At:" + this.selectedTableau);
             Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("*****************").append("Card Type ").toString()).append("\t").toString()).append(card.suit).toString()).append("\t nember:").append(card.rank).toString());
+            System.out.println("*****************" + "Card Type " + "\t" + card.suit + "\t nember:" + card.rank);
             for (int t = 0; t < this.pickDepth + 1; ++t) {
                 Card kCard = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickDepth + t);
                 this.tableaus[this.cursorColumn].addElement(kCard);
                 this.tableaus[this.selectedTableau].removeElementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickDepth + t);
             }
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("closeIndex[pickAt]").append(this.faceDownCounts[this.selectedTableau]).toString()).append("cp[pickAt].size()-1").toString()).append(this.tableaus[this.selectedTableau].size()).toString()).toString()).toString()).toString());
+            System.out.println("closeIndex[pickAt]" + this.faceDownCounts[this.selectedTableau] + "cp[pickAt].size()-1" + this.tableaus[this.selectedTableau].size());
             if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
                 int n = this.selectedTableau;
                 this.faceDownCounts[n] = this.faceDownCounts[n] - 1;
@@ -855,23 +855,23 @@ extends SolitaireCanvas {
             System.gc();
             return true;
         }
-        System.out.println(new StringBuffer().append(new StringBuffer().append("pickIndex:").append(this.pickDepth).toString()).append("pickAt:").append(this.selectedTableau).toString());
+        System.out.println("pickIndex:" + this.pickDepth + "pickAt:" + this.selectedTableau);
         Card cardA = this.draggedCards[0];
         Card cardB = (Card)this.tableaus[this.cursorColumn].elementAt(this.tableaus[this.cursorColumn].size() - 1);
-        System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("--------------").append("CardA Type ").toString()).append("\t").toString()).append(cardA.suit).toString()).append("\t nember:").append(cardA.rank).toString());
-        System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("---------------").append("CardB Type ").toString()).append("\t").toString()).append(cardB.suit).toString()).append("\t nember:").append(cardB.rank).toString());
+        System.out.println("--------------" + "CardA Type " + "\t" + cardA.suit + "\t nember:" + cardA.rank);
+        System.out.println("---------------" + "CardB Type " + "\t" + cardB.suit + "\t nember:" + cardB.rank);
         if (this.draggedCards.length != 0 && this.selectedTableau != -1 && SolitaireGameCanvas.isDescendingAlternating(cardA, cardB) && this.pickDepth == 0) {
-            System.out.println(new StringBuffer().append(new StringBuffer().append("++++++++++++++++").append("Picked At:").toString()).append(this.selectedTableau).toString());
+            System.out.println("++++++++++++++++" + "Picked At:" + this.selectedTableau);
             Card k = this.draggedCards[0];
-            System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Card Type ").append("\t").toString()).append(k.suit).toString()).append("\t nember:").append(k.rank).toString());
+            System.out.println("Card Type " + "\t" + k.suit + "\t nember:" + k.rank);
             this.tableaus[this.cursorColumn].addElement(k);
             moved = true;
             this.saveRecord();
             System.gc();
             this.selectedTableau = -1;
         } else if (this.draggedCards.length != 0 && this.selectedTableau != -1 && SolitaireGameCanvas.isDescendingAlternating(cardA, cardB) && this.pickDepth > 0) {
-            for (int i2 = 0; i2 < this.pickDepth + 1; ++i2) {
-                cardA = this.draggedCards[i2];
+            for (int t = 0; t < this.pickDepth + 1; ++t) {
+                cardA = this.draggedCards[t];
                 this.tableaus[this.cursorColumn].addElement(cardA);
                 moved = true;
                 this.selectedTableau = -1;
@@ -879,9 +879,9 @@ extends SolitaireCanvas {
             this.saveRecord();
         }
         if (moved) {
-            for (int i3 = 0; i3 < 7; ++i3) {
-                if (this.faceDownCounts[i3] == 0 || this.faceDownCounts[i3] != this.tableaus[i3].size()) continue;
-                int n = i3;
+            for (int i = 0; i < 7; ++i) {
+                if (this.faceDownCounts[i] == 0 || this.faceDownCounts[i] != this.tableaus[i].size()) continue;
+                int n = i;
                 this.faceDownCounts[n] = this.faceDownCounts[n] - 1;
             }
             System.gc();
@@ -897,7 +897,7 @@ extends SolitaireCanvas {
         }
         this.idle = false;
         for (int j = 0; j < 3; ++j) {
-            System.out.println(new StringBuffer().append("j ").append(j).toString());
+            System.out.println("j " + j);
             this.animateTurn(this.canvasWidth - 5 - this.spacing * this.stockCards.size() / 7 - this.overlayImage.getWidth() - 2, this.foundationY, 2 + this.spacing * j + this.pileWidth * j, this.stackTop + this.cardSteps[j] * this.tableaus[j].size(), 1, j);
             this.stockCards.removeElementAt(0);
         }
@@ -909,7 +909,7 @@ extends SolitaireCanvas {
 
     private void animateTurn(int fromX, int fromY, int toX, int toY, int numcards, int index) {
         int f;
-        System.out.println(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("at animated TURN ").append(fromX).toString()).append(" ").toString()).append(toX).toString()).append(" ").toString()).append(fromY).toString()).append(" ").toString()).append(toY).toString());
+        System.out.println("at animated TURN " + fromX + " " + toX + " " + fromY + " " + toY);
         this.selectedTableau = -1;
         this.cursorColumn = -1;
         this.tableauX = new int[numcards];
@@ -917,18 +917,18 @@ extends SolitaireCanvas {
         this.suitImages = new Image[numcards];
         this.repaint();
         int frame = 0;
-        int[] dy2 = new int[numcards];
-        int[] dx2 = new int[numcards];
+        int[] stepY = new int[numcards];
+        int[] stepX = new int[numcards];
         for (f = 0; f < numcards; ++f) {
             this.tableauCards[f] = (Card)this.stockCards.elementAt(0);
             try {
-                this.tableauCards[f].image = Image.createImage(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("/cards/2/").append(this.tableauCards[f].rank + this.tableauCards[f].suit * 13).toString()).append(".png").toString()).toString());
+                this.tableauCards[f].image = Image.createImage("/cards/2/" + (this.tableauCards[f].rank + this.tableauCards[f].suit * 13) + ".png");
             }
             catch (IOException e) {
-                System.out.println(new StringBuffer().append("Eception ").append(e).toString());
+                System.out.println("Eception " + e);
             }
-            dy2[f] = (fromY - toY) / 8;
-            dx2[f] = (toX + (0 + this.spacing * f + this.pileWidth * f) - fromX) / 8;
+            stepY[f] = (fromY - toY) / 8;
+            stepX[f] = (toX + (0 + this.spacing * f + this.pileWidth * f) - fromX) / 8;
             this.tableauX[f] = fromX;
             this.tableauY[f] = fromY;
             this.suitImages[f] = this.backImage;
@@ -951,13 +951,12 @@ extends SolitaireCanvas {
                     this.tableauY[f] = toY;
                     continue;
                 }
-                this.tableauX[f] = this.tableauX[f] + dx2[f];
-                this.tableauY[f] = this.tableauY[f] - dy2[f];
+                this.tableauX[f] = this.tableauX[f] + stepX[f];
+                this.tableauY[f] = this.tableauY[f] - stepY[f];
             }
             this.repaint();
             this.serviceRepaints();
             try {
-                Thread.currentThread();
                 Thread.sleep((long)this.frameDelay);
             }
             catch (Exception e) {
@@ -978,13 +977,13 @@ extends SolitaireCanvas {
         if (cardBelow == null) {
             return true;
         }
-        if (topCard.rank == 12) {
+        if (topCard.rank == Card.KING) {
             return false;
         }
         if (topCard.rank == cardBelow.rank - 1 && topCard.color != cardBelow.color) {
             return true;
         }
-        if (topCard.rank == 13 && cardBelow.rank == 1 && topCard.color != cardBelow.color) {
+        if (topCard.rank == Card.ACE && cardBelow.rank == Card.TWO && topCard.color != cardBelow.color) {
             return true;
         }
         return false;
@@ -1023,7 +1022,7 @@ extends SolitaireCanvas {
                 GameStore.saveLongestWinStreak(newCurrentWinStreak, "Chinese");
             }
             Calendar calendar = Calendar.getInstance();
-            String date = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append(calendar.get(5)).toString()).append("/").toString()).append(calendar.get(2) + 1).toString()).append("/").append(calendar.get(1)).toString();
+            String date = "" + calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
             GameStore.saveHighScore(this.score, date, "Chinese");
             GameStore.deleteGameData("Chinese");
             this.scoreSaved = true;
