@@ -14,7 +14,7 @@ import solitaire.utils.GameStore;
 
 public final class TriPeaksCanvas extends SolitaireCanvas
 {
-    int[][] cp = new int[28][2];
+    int[][] cardPositions = new int[28][2];
     int cursorRow = 3;  //0,1,2,3
     int cursorIndex = 0;
     int animX;
@@ -28,7 +28,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         cardImageCache = GameStore.loadCardImages(4);
         if (GameStore.hasStack("TriPeaks")){
             this.idle = false;
-            this.cp = GameStore.loadCardPositions("TriPeaks");
+            this.cardPositions = GameStore.loadCardPositions("TriPeaks");
             this.positionsSaved = true;
             selectedArea = 0;
             this.loadGame();
@@ -108,19 +108,19 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125,125,124);
-            g.drawImage(this.cardImage,0,16,20);
+            g.drawImage(this.cardImage,0,16,Graphics.TOP | Graphics.LEFT);
             UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.undoIndex, this.score);
             this.drawTableau(g,60);
             this.drawStock(g,260);
             this.drawWaste(g,260);
             if(drawStack){
                 for(int i = 0; i < movingCards.length; i++){
-                    g.drawImage(movingCards[i].image,stackX,stackY+(cardGap+stackOffset)*i,20);
+                    g.drawImage(movingCards[i].image,stackX,stackY+(cardGap+stackOffset)*i,Graphics.TOP | Graphics.LEFT);
                 }
             }
             if(drawMoving){
                 for(int i = 0; i < movingCards.length; i++){
-                    g.drawImage(movingCards[i].image,movingX[i],movingY[i],33);
+                    g.drawImage(movingCards[i].image,movingX[i],movingY[i],Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
 
@@ -128,12 +128,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         drawButtons(g);
         if(animatingToWaste)
         {
-           g.drawImage(animImage,animX,animY,20);
-           g.drawImage(highlightImage,animX,animY,20);
+           g.drawImage(animImage,animX,animY,Graphics.TOP | Graphics.LEFT);
+           g.drawImage(highlightImage,animX,animY,Graphics.TOP | Graphics.LEFT);
         }else
         if(turningCard)
         {
-           g.drawImage(animImage,animX,animY,20);
+           g.drawImage(animImage,animX,animY,Graphics.TOP | Graphics.LEFT);
         }
         if(this.checkWin()){
             this.gameWon = true;
@@ -146,90 +146,90 @@ public final class TriPeaksCanvas extends SolitaireCanvas
 
     }
     private void drawTableau(Graphics g,int y){
-        int l = 0;
+        int left = 0;
         int position = 0;
         spacing = 24;
         for(int i = 0; i < 4; i++){
             for(int j = 0; j < tableaus[i].size(); j++){
                 if((Card)tableaus[i].elementAt(j)!=null){
                     if(!positionsSaved){
-                        cp[position][1] = y + i*24;
+                        cardPositions[position][1] = y + i*24;
                     }
                     if(i == 3){
                         if(!positionsSaved){
-                            cp[position][0] = l + spacing*j;
+                            cardPositions[position][0] = left + spacing*j;
                         }
                         ((Card)tableaus[i].elementAt(j)).image.getWidth();
                         ((Card)tableaus[i].elementAt(j)).image.getHeight();
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, 0 + spacing*j, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, 0 + spacing*j, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,0 + spacing*j, y + i*24,20);
+                            g.drawImage(highlightImage,0 + spacing*j, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                         if(selectedArea==0&&selectedTableau==j&&this.wasteHighlight){
-                            g.drawImage(highlightImage,l + spacing*j, y + i*24,20);
+                            g.drawImage(highlightImage,left + spacing*j, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                     if(i == 2){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j + 11 + 3;
+                            cardPositions[position][0] = left + (spacing+left)*j + 11 + 3;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 11 + 3, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j + 11 + 3, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j + 11 + 3, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j + 11 + 3, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                     if(i == 1 && (j != 2 && j != 3) && (j != 4 && j != 5)){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j + 22 + 9;
+                            cardPositions[position][0] = left + (spacing+left)*j + 22 + 9;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 9, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j + 22 + 9, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 9, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j + 22 + 9, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                     if(i == 1 && (j == 2 || j == 3)){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j + 22 + 22 + 9;
+                            cardPositions[position][0] = left + (spacing+left)*j + 22 + 22 + 9;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 22 + 9, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j + 22 + 22 + 9, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 22 + 9, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j + 22 + 22 + 9, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                      if(i == 1 && (j == 4 || j == 5)){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j + 22 + 44 + 9;
+                            cardPositions[position][0] = left + (spacing+left)*j + 22 + 44 + 9;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 44 +9, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j + 22 + 44 +9, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 44 + 9, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j + 22 + 44 + 9, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                     if(i == 0 && (j == 1)){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j*2 + 22 + 22 + 11 + 11;
+                            cardPositions[position][0] = left + (spacing+left)*j*2 + 22 + 22 + 11 + 11;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 22 + 11 + 11, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j*2 + 22 + 22 + 11 + 11, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j*2 + 22 +22 + 11 + 11, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j*2 + 22 +22 + 11 + 11, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                     if(i == 0 && (j == 2)){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j*2 + 22 + 44 + 11 + 11;
+                            cardPositions[position][0] = left + (spacing+left)*j*2 + 22 + 44 + 11 + 11;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j*2 + 22 + 44 + 11 + 11, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j*2 + 22 + 44 + 11 + 11, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j*2 + 22+44 + 11 + 11, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j*2 + 22+44 + 11 + 11, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }else
                     if(i == 0){
                         if(!positionsSaved){
-                            cp[position][0] = l + (spacing+l)*j + 22 + 11 + 11;
+                            cardPositions[position][0] = left + (spacing+left)*j + 22 + 11 + 11;
                         }
-                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, l + (spacing+l)*j + 22 + 11 + 11, y + i*24, 20);
+                        g.drawImage(((Card)tableaus[i].elementAt(j)).image, left + (spacing+left)*j + 22 + 11 + 11, y + i*24, Graphics.TOP | Graphics.LEFT);
                         if(selectedArea==0&&selectedColumn==j&&i==cursorRow){
-                            g.drawImage(highlightImage,l + (spacing+l)*j + 22 + 11 + 11, y + i*24,20);
+                            g.drawImage(highlightImage,left + (spacing+left)*j + 22 + 11 + 11, y + i*24,Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     position++;
@@ -237,7 +237,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             }
         }
         if(!positionsSaved){
-            GameStore.saveCardPositions(cp, "TriPeaks");
+            GameStore.saveCardPositions(cardPositions, "TriPeaks");
             positionsSaved = true;
         }
         pileLocations[0] = canvasHeight - y;
@@ -245,14 +245,14 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     private void drawStock(Graphics g, int y){
         for(int k = 0; k < stockCards.size(); k++){
             if(this.stockCards.size()!=0){
-                g.drawImage(backImage, 10+3*k, y, 36);
+                g.drawImage(backImage, 10+3*k, y, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         if(this.stockCards.size()==0){
-            g.drawImage(this.emptyPileImage, 10, y, 36);
+            g.drawImage(this.emptyPileImage, 10, y, Graphics.LEFT | Graphics.BOTTOM);
         }
         if(selectedArea==1&&selectedColumn==0&&stockCards.size()!=0){
-            g.drawImage(highlightImage,10+3*(stockCards.size()-1), y, 36);
+            g.drawImage(highlightImage,10+3*(stockCards.size()-1), y, Graphics.LEFT | Graphics.BOTTOM);
         }
         pileLocations[1] = y;
     }
@@ -260,12 +260,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         synchronized(pyramidCards){
         if(pyramidCards.size()==0){
             System.out.println("h5");
-            g.drawImage(emptyPileImage, canvasWidth/2, y, 36);
+            g.drawImage(emptyPileImage, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
             System.out.println("h6");
         }else{
             if(pyramidCards.elementAt(pyramidCards.size()-1)==null){
                 System.out.println("h1");
-                g.drawImage(emptyPileImage, canvasWidth/2, y, 36);
+                g.drawImage(emptyPileImage, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
                 System.out.println("h2");
             }else{
                 System.out.println("h3");
@@ -284,17 +284,17 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     wt.image = (Image)cardImageCache.get((wt.rank + (wt.suit * 13)) + "");
                     
                 }
-                g.drawImage(((Card)pyramidCards.elementAt(pyramidCards.size()-1)).image, canvasWidth/2, y, 36);
+                g.drawImage(((Card)pyramidCards.elementAt(pyramidCards.size()-1)).image, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
                 System.out.println("h4");
             }
         }
         }
     }
 
-    public final synchronized void keyPressed(int i){
+    public final synchronized void keyPressed(int keyCode){
     	
     	
-        if(i==-6||i==-7)
+        if(keyCode==-6||keyCode==-7)
             if(isActive)
                 isActive = true;
             else
@@ -303,14 +303,14 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             isActive = false;
         
         if(gameWon){
-        	 if(i==-6)
+        	 if(keyCode==-6)
              {
-        		handleKeyPress(i);
+        		handleKeyPress(keyCode);
         		 repaint();
         	 }
         	return;
         }
-        if(i==-5){
+        if(keyCode==-5){
            if(this.moving)
                return;
            if(selectedArea==0){
@@ -323,7 +323,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             //stock
             drawFromStock();
            }
-        }else if(i==-4){//right
+        }else if(keyCode==-4){//right
             if(selectedArea==1){
                selectedArea=0;
                
@@ -332,12 +332,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                keyPressed(-4);
             }else{
                 if(cursorIndex<cursorPositions.length-1){
-                    int cStep = this.cursorIndex;
+                    int stopIndex = this.cursorIndex;
                     
                     this.cursorIndex++;
                     
                     System.out.println("looking for card?  pos step node "+this.cursorIndex+" "+this.cursorRow+" "+triPeaksVisible[this.cursorIndex]);
-                    while(!triPeaksVisible[this.cursorIndex] && cStep!=this.cursorIndex){
+                    while(!triPeaksVisible[this.cursorIndex] && stopIndex!=this.cursorIndex){
                         System.out.println("1 pos node "+this.cursorIndex+" "+triPeaksVisible[this.cursorIndex]);
                         cursorIndex = (cursorPositions.length-1)<=cursorIndex?0:cursorIndex+1;
                         System.out.println("2 pos node "+this.cursorIndex+" "+triPeaksVisible[this.cursorIndex]);
@@ -348,8 +348,8 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     System.out.println("Step col is  "+this.cursorRow+" "+this.selectedColumn);
                 }else{
                     this.cursorIndex = 0;
-                    int cStep = cursorPositions.length-1;
-                    while(!triPeaksVisible[this.cursorIndex]&&cStep!=this.cursorIndex){
+                    int stopIndex = cursorPositions.length-1;
+                    while(!triPeaksVisible[this.cursorIndex]&&stopIndex!=this.cursorIndex){
                         cursorIndex++;
 
                         if(cursorPositions.length==this.cursorIndex)
@@ -359,7 +359,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     this.selectedColumn = cursorPositions[cursorIndex][1];
                 }
             }
-        }else if(i==-3)//left
+        }else if(keyCode==-3)//left
         {
             if(this.selectedArea==1){
                selectedArea=0;
@@ -369,9 +369,9 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                keyPressed(-4);
             }else{
                 if(cursorIndex>0){
-                    int cStep = this.cursorIndex;
+                    int stopIndex = this.cursorIndex;
                     this.cursorIndex--;
-                    while(!triPeaksVisible[this.cursorIndex]&&cStep!=this.cursorIndex){
+                    while(!triPeaksVisible[this.cursorIndex]&&stopIndex!=this.cursorIndex){
                         if(cursorIndex<=0){
                           
                             cursorIndex = cursorPositions.length;
@@ -382,9 +382,9 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     this.selectedColumn = cursorPositions[cursorIndex][1];
                 }else{
                     this.cursorIndex = 0;
-                    int cStep = this.cursorIndex;
+                    int stopIndex = this.cursorIndex;
                     this.cursorIndex = cursorPositions.length-1;
-                    while(!triPeaksVisible[this.cursorIndex] && cStep!=this.cursorIndex){
+                    while(!triPeaksVisible[this.cursorIndex] && stopIndex!=this.cursorIndex){
                         if(cursorIndex<0){
                             cursorIndex = cursorPositions.length;
                         }
@@ -394,7 +394,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     this.selectedColumn = cursorPositions[cursorIndex][1];
                 }
             }
-        }else if(i==-2)//down
+        }else if(keyCode==-2)//down
         {
             if(this.skipCount!=0){
                 this.skipCount--;
@@ -417,7 +417,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }
                 selectedColumn = 0;
             }
-        }else if(i==-1){ //up
+        }else if(keyCode==-1){ //up
            selectedArea = 0;
            
            this.cursorRow = 3;
@@ -425,21 +425,20 @@ public final class TriPeaksCanvas extends SolitaireCanvas
            keyPressed(-4);
         }
 
-        handleKeyPress(i);
+        handleKeyPress(keyCode);
         repaint();
     }
-    public final void keyReleased(int i){
+    public final void keyReleased(int keyCode){
 
     }
 
     protected final void pointerPressed(int x, int y){
-        int loc0 = y + 0;
         isActive = true;
         highlightImage.getHeight();
         highlightImage.getWidth();
         if(this.moving)
             return;
-        if(loc0+0>canvasHeight - 30 - 10)
+        if(y>canvasHeight - 30 - 10)
         {
                 if(x<80)
                 {
@@ -461,16 +460,16 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         }
         idle = false;
         System.out.println("loc[0] "+pileLocations[0]);
-        if(loc0 < pileLocations[0]+40)
+        if(y < pileLocations[0]+40)
         {
-            int touchedColumn = -1;
-            int j = cp.length-1;
+            int touchedPosition = -1;
+            int j = cardPositions.length-1;
             while(j>=0){
                 highlightImage.getHeight();
                 highlightImage.getWidth();
-                if(x >= cp[j][0]-2&& x <= cp[j][0]+2+highlightImage.getWidth()
-                   && loc0 >= cp[j][1]+14 && loc0 <= cp[j][1]+highlightImage.getHeight()+14){
-                    touchedColumn = j;
+                if(x >= cardPositions[j][0]-2&& x <= cardPositions[j][0]+2+highlightImage.getWidth()
+                   && y >= cardPositions[j][1]+14 && y <= cardPositions[j][1]+highlightImage.getHeight()+14){
+                    touchedPosition = j;
                     this.cursorIndex = order[j<3 ? j+25 : j<9 ? j+16 : j<18 ? j+1 : j-18];
                    break;
                 }
@@ -482,14 +481,14 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 selectedColumn = 0;
                 drawFromStock();
             }else
-            if(touchedColumn==-1)
+            if(touchedPosition==-1)
             {
                 selectedArea = 1;
             }else
-            if(touchedColumn<3){
+            if(touchedPosition<3){
                 selectedArea = 0;
                 this.cursorRow = 0;
-                selectedColumn = touchedColumn;
+                selectedColumn = touchedPosition;
                 System.out.println("cp[step].elementAt(col)!=null"+(tableaus[cursorRow].elementAt(selectedColumn)!=null));
                 System.out.println("col==2"+(selectedColumn==2));
                 System.out.println("---");
@@ -509,10 +508,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     keyPressed(-4);
                 }
             }else
-            if(touchedColumn<9){
+            if(touchedPosition<9){
                 selectedArea = 0;
                 this.cursorRow = 1;
-                selectedColumn = touchedColumn-3;
+                selectedColumn = touchedPosition-3;
                 if(tableaus[this.cursorRow].elementAt(selectedColumn)!=null ){
                   if(((selectedColumn==0||selectedColumn==1)&&(tableaus[this.cursorRow+1].elementAt(selectedColumn)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+1)==null))||
                     ((selectedColumn==2||selectedColumn==3)&&(tableaus[this.cursorRow+1].elementAt(selectedColumn+1)==null&&tableaus[this.cursorRow+1].elementAt(selectedColumn+2)==null))||
@@ -526,10 +525,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     keyPressed(-4);
                 }
             }else
-            if(touchedColumn<18){
+            if(touchedPosition<18){
                 selectedArea = 0;
                 this.cursorRow = 2;
-                selectedColumn = touchedColumn-9;
+                selectedColumn = touchedPosition-9;
                 if(tableaus[this.cursorRow].elementAt(selectedColumn)==null
                    ||tableaus[this.cursorRow+1].elementAt(selectedColumn)!=null
                    ||tableaus[this.cursorRow+1].elementAt(selectedColumn+1)!=null){
@@ -540,10 +539,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     playToWaste();
                 }
             }else
-            if(touchedColumn<28){
+            if(touchedPosition<28){
                 selectedArea = 0;
                 this.cursorRow = 3;
-                selectedColumn = touchedColumn-18;
+                selectedColumn = touchedPosition-18;
                 if(tableaus[this.cursorRow].elementAt(selectedColumn)!=null){
                   playToWaste();
                 }
@@ -615,7 +614,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                    p = 18+this.selectedColumn;
                 }
                 System.out.println("P ================ "+p);
-                this.animateMove((Card)tableaus[this.cursorRow].elementAt(this.selectedColumn),this.cp[p][0], this.cp[p][1], this.canvasWidth/2-0, 260-this.emptyPileImage.getHeight());
+                this.animateMove((Card)tableaus[this.cursorRow].elementAt(this.selectedColumn),this.cardPositions[p][0], this.cardPositions[p][1], this.canvasWidth/2-0, 260-this.emptyPileImage.getHeight());
                 tableaus[this.cursorRow].setElementAt(null,this.selectedColumn);
                 System.out.println("pos "+this.cursorIndex);
                 triPeaksVisible[this.cursorIndex] = false;
@@ -634,141 +633,141 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     }
 
     // marks the card above as playable once both cards covering it are gone
-    private void updateAvailable(int step, int col){
-        boolean[] bb = this.triPeaksVisible;
-        System.out.println("checking available step col "+step+" "+col);
-        switch(step){
+    private void updateAvailable(int row, int col){
+        boolean[] visible = this.triPeaksVisible;
+        System.out.println("checking available step col "+row+" "+col);
+        switch(row){
             case 1:
                 switch(col){
                     case 0:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[9] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[9] = true;
                         break;
                     case 1:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[9] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[9] = true;
                         break;
                     case 2:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[18] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[18] = true;
                         break;
                     case 3:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[18] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[18] = true;
                         break;
                     case 4:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[27] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[27] = true;
                         break;
                     case 5:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[27] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[27] = true;
                         break;
                 }
                 break;
             case 2:
                 switch(col){
                     case 0:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[5] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[5] = true;
                         break;
                     case 1:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[8] = true;
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[5] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[8] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[5] = true;
                         break;
                     case 2:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[8] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[8] = true;
                         break;
                     case 3:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[14] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[14] = true;
                         break;
                     case 4:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[17] = true;
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[14] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[17] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[14] = true;
                         break;
                     case 5:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[17] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[17] = true;
                         break;
                     case 6:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[23] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[23] = true;
                         break;
                     case 7:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[26] = true;
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[23] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[26] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[23] = true;
                         break;
                     case 8:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[26] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[26] = true;
                         break;
                 }
                 break;
             case 3:
                 switch(col){
                     case 0:
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[2] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[2] = true;
                         break;
                     case 1:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[2] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[4] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[2] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[4] = true;
                         break;
                     case 2:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[4] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[7] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[4] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[7] = true;
                         break;
                     case 3:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[7] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[11] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[7] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[11] = true;
                         break;
                     case 4:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[11] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[13] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[11] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[13] = true;
                         break;
                     case 5:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[13] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[16] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[13] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[16] = true;
                         break;
                     case 6:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[16] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[20] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[16] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[20] = true;
                         break;
                     case 7:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[20] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[22] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[20] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[22] = true;
                         break;
                     case 8:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[22] = true;
-                        if(tableaus[step].elementAt(col+1)==null)
-                            bb[25] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[22] = true;
+                        if(tableaus[row].elementAt(col+1)==null)
+                            visible[25] = true;
                         break;
                     case 9:
-                        if(tableaus[step].elementAt(col-1)==null)
-                            bb[25] = true;
+                        if(tableaus[row].elementAt(col-1)==null)
+                            visible[25] = true;
                         break;
                 }
                 break;
@@ -778,8 +777,8 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     }
     private static boolean isSequential(Card c1, Card c2) {
         if ((c1.rank == c2.rank+1 || c1.rank == c2.rank-1) ||
-        (c1.rank == 13 && c2.rank == 1)||
-        (c1.rank == 1 && c2.rank == 13)){
+        (c1.rank == Card.ACE && c2.rank == Card.TWO)||
+        (c1.rank == Card.TWO && c2.rank == Card.ACE)){
 
             return true;
         }
@@ -790,31 +789,31 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     private void animateToWaste(Card c,int fx, int fy, int tx, int ty){
         selectedTableau = -1;
         System.out.println("ANIMAtED TURN");
-        int w = 0;
-        int LAX = 0;
-        int LAY = 0;
-        LAY = ty - fy;
-        LAX = tx - fx;
+        int step = 0;
+        int stepX = 0;
+        int stepY = 0;
+        stepY = ty - fy;
+        stepX = tx - fx;
 
-        LAY = LAY/animationSteps;
-        LAX = LAX/animationSteps;
-        int rLAX = (tx - fx) - (LAX * animationSteps);
-        int rLAY = (ty - fy) - (LAY * animationSteps);
-        animX = fx+rLAX;
-        animY = fy+rLAY;
+        stepY = stepY/animationSteps;
+        stepX = stepX/animationSteps;
+        int restX = (tx - fx) - (stepX * animationSteps);
+        int restY = (ty - fy) - (stepY * animationSteps);
+        animX = fx+restX;
+        animY = fy+restY;
         animImage = backImage;
         turningCard = true;
-        while(w < animationSteps){
-            if(w == 2)
+        while(step < animationSteps){
+            if(step == 2)
             {
                 animImage = cardImage2;
-            }else if(w == 4){
+            }else if(step == 4){
                 animImage = cardImage3;
-            }else if(w == 6){
+            }else if(step == 6){
                 animImage = c.image;
             }
-            animX += LAX;
-            animY += LAY;
+            animX += stepX;
+            animY += stepY;
             this.repaint();
             this.serviceRepaints();
             try
@@ -825,7 +824,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             {
                 System.out.println("Sleep exception");
             }
-            w++;
+            step++;
         }
         turningCard = false;
         animatingToWaste = false;
@@ -863,29 +862,29 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 int fy = starty;
                 int tx = endx;
                 int ty = endy;
-                int w = 0;
-                int LAX = 0;
-                int LAY = 0;
-                LAY = ty - fy;
-                LAX = tx - fx;
-                LAY = LAY/animationSteps;
-                LAX = LAX/animationSteps;
-                int rLAX = (tx - fx) - (LAX * animationSteps);
-                int rLAY = (ty - fy) - (LAY * animationSteps);
-                animX = fx+rLAX;
-                animY = fy+rLAY;
+                int step = 0;
+                int stepX = 0;
+                int stepY = 0;
+                stepY = ty - fy;
+                stepX = tx - fx;
+                stepY = stepY/animationSteps;
+                stepX = stepX/animationSteps;
+                int restX = (tx - fx) - (stepX * animationSteps);
+                int restY = (ty - fy) - (stepY * animationSteps);
+                animX = fx+restX;
+                animY = fy+restY;
                 animImage = card.image;
                 animatingToWaste = true;
-                while(w < animationSteps){
-                    animX += LAX;
-                    animY += LAY;
+                while(step < animationSteps){
+                    animX += stepX;
+                    animY += stepY;
                     repaint();
                     try{
                         Thread.currentThread().sleep(animationDelay);
                     }catch(Exception ex1){
                         System.out.println("Sleep exception");
                     }
-                    w++;
+                    step++;
                 }
                 
                 animatingToWaste = false;
@@ -915,8 +914,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         }
         if(!statsSaved&&gameWon){
             score = 52;
-            int gw = GameStore.getThirdScoreField("TriPeaks");
-            GameStore.saveGamesWon(gw, "TriPeaks");
+            GameStore.saveGamesWon(GameStore.getThirdScoreField("TriPeaks"), "TriPeaks");
             GameStore.getThirdScoreField("TriPeaks");
                 int shortestTime = GameStore.loadShortestTime("TriPeaks");
                 if(shortestTime==0 || shortestTime > elapsedTime)
@@ -924,10 +922,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 int winStreak  = GameStore.loadCurrentWinStreak("TriPeaks");
                 GameStore.saveCurrentWinStreak(winStreak+1, "TriPeaks");
                 GameStore.saveCurrentLoseStreak(0, "TriPeaks");
-                int longWinStreak = GameStore.loadCurrentWinStreak("TriPeaks");
-                int longLs = GameStore.loadLongestWinStreak("TriPeaks");
-                if(longWinStreak > longLs)
-                    GameStore.saveLongestWinStreak(longWinStreak, "TriPeaks");
+                int newWinStreak = GameStore.loadCurrentWinStreak("TriPeaks");
+                int longestWinStreak = GameStore.loadLongestWinStreak("TriPeaks");
+                if(newWinStreak > longestWinStreak)
+                    GameStore.saveLongestWinStreak(newWinStreak, "TriPeaks");
 
                 //score here
                 Calendar cal = Calendar.getInstance();

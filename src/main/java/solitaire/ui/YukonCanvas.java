@@ -24,14 +24,14 @@ public final class YukonCanvas extends SolitaireCanvas {
     Image emptyImage;
     boolean moveLocked = false;
     Card[] suspendedCards;
-    int[] dragOffsetX;
-    int[] dragOffsetY;
+    int[] dragStartX;
+    int[] dragStartY;
     int[] suspendX;
     int[] suspendY;
     boolean dragActive = false;
     boolean animating = false;
-    int foundX = 0;
-    int foundY = 0;
+    int animX = 0;
+    int animY = 0;
     int foundHoverIdx = 0;
     long lastTapTime = 0L;
     boolean touchDown = false;
@@ -40,10 +40,10 @@ public final class YukonCanvas extends SolitaireCanvas {
     int hoverIdx = 0;
     int gap;
     int tableauY = 80;
-    int[] buttonTop = new int[2];
+    int[] tableauTop = new int[2];
     boolean won = false;
-    boolean hasGameOver = false;
-    boolean infoShown = false;
+    boolean statsSaved = false;
+    boolean imagesLoaded = false;
     Vector tableausV;
     int animationSteps = 6;
 
@@ -104,11 +104,11 @@ public final class YukonCanvas extends SolitaireCanvas {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             graphics.setColor(125, 125, 124);
-            graphics.drawImage(this.cardImage, 0, 16, 20);
+            graphics.drawImage(this.cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
             this.drawTableau(graphics, 80);
-            if (!this.infoShown) {
+            if (!this.imagesLoaded) {
                 UiRenderer.loadImages();
-                this.infoShown = true;
+                this.imagesLoaded = true;
                 this.attachGraphics(graphics);
             }
 
@@ -125,15 +125,15 @@ public final class YukonCanvas extends SolitaireCanvas {
         int index;
         if (this.animating) {
             for(index = 0; index < this.suspendedCards.length; ++index) {
-                graphics.drawImage(this.suspendedCards[index].image, this.foundX, this.foundY + (this.cardStep[1] + this.tableauGap) * index, 20);
-                graphics.drawImage(this.cursorImage, this.foundX, this.foundY + (this.cardStep[1] + this.tableauGap) * index, 20);
+                graphics.drawImage(this.suspendedCards[index].image, this.animX, this.animY + (this.cardStep[1] + this.tableauGap) * index, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.cursorImage, this.animX, this.animY + (this.cardStep[1] + this.tableauGap) * index, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (this.dragActive) {
             for(index = 0; index < this.suspendedCards.length; ++index) {
-                graphics.drawImage(this.suspendedCards[index].image, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, 33);
-                graphics.drawImage(this.cursorImage, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, 33);
+                graphics.drawImage(this.suspendedCards[index].image, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(this.cursorImage, this.suspendX[index], this.suspendY[index] - 20 - this.suspendedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -153,7 +153,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         for(int column = 0; column < 7; ++column) {
             this.tableauY = top;
             if (this.hoverArea == 1 && this.hoverIdx == column && this.tableaus[column].size() == 0) {
-                graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY, 20);
+                graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY, Graphics.TOP | Graphics.LEFT);
             }
 
             for(int row = 0; row < this.tableaus[column].size(); ++row) {
@@ -166,13 +166,13 @@ public final class YukonCanvas extends SolitaireCanvas {
                     }
                 }
 
-                graphics.drawImage(row >= this.faceDownCounts[column] ? card.image : this.backImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
+                graphics.drawImage(row >= this.faceDownCounts[column] ? card.image : this.backImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, Graphics.TOP | Graphics.LEFT);
                 if (this.hoverArea == 1 && this.hoverIdx == column && row >= this.tableaus[column].size() - 1 - this.cursorDepth && (this.selectedTableau != this.hoverIdx || this.isActive && !this.dragActive)) {
-                    graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
+                    graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.selectedTableau == column && this.selectionBlinkOn && row >= this.tableaus[column].size() - 1 - this.selectionDepth) {
-                    graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, 20);
+                    graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -183,13 +183,13 @@ public final class YukonCanvas extends SolitaireCanvas {
         int left = (this.canvasWidth - 9 - 128) / 2;
 
         for(int foundation = 0; foundation < 4; ++foundation) {
-            graphics.drawImage(this.foundations[foundation] == null ? this.emptyImage : this.foundations[foundation].image, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, 20);
+            graphics.drawImage(this.foundations[foundation] == null ? this.emptyImage : this.foundations[foundation].image, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, Graphics.TOP | Graphics.LEFT);
             if (this.hoverArea == 0 && this.foundHoverIdx == foundation) {
-                graphics.drawImage(this.cursorImage, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, 20);
+                graphics.drawImage(this.cursorImage, left + 3 * foundation + this.emptyImage.getWidth() * foundation, top, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        this.buttonTop[0] = top + 49 + 3;
+        this.tableauTop[0] = top + 49 + 3;
     }
 
     public final synchronized void keyPressed(int keyCode) {
@@ -232,7 +232,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.selectionDepth = this.cursorDepth = Math.max(0, this.cursorDepth);
                     this.startSelectionBlink();
                 } else if (this.hoverArea == 0) {
-                    if (!this.moveCursorToFoundation()) {
+                    if (!this.moveTopToFoundation()) {
                         this.startMessageBlink();
                     }
 
@@ -301,7 +301,6 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        y += 0;
         this.touchDown = true;
         this.dragCount = 0;
         if (this.suspendedCards != null && this.dragActive) {
@@ -333,7 +332,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                     }
                 }
 
-                if (y >= this.buttonTop[0] && y > this.buttonTop[0]) {
+                if (y >= this.tableauTop[0] && y > this.tableauTop[0]) {
                     this.hoverArea = 1;
                     this.hoverIdx = x / this.tableauSpacing;
                     if (this.hoverIdx > 6) {
@@ -341,7 +340,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                     }
 
                     this.selectedTableau = this.hoverIdx;
-                    int columnBottom = this.buttonTop[0] + (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]) * (this.tableauGap + this.cardStep[this.hoverIdx]) + this.faceDownCounts[this.hoverIdx] * this.tableauGap;
+                    int columnBottom = this.tableauTop[0] + (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]) * (this.tableauGap + this.cardStep[this.hoverIdx]) + this.faceDownCounts[this.hoverIdx] * this.tableauGap;
                     this.selectedTableau = this.hoverIdx;
                     this.cursorDepth = this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx] - 1;
                     this.selectionDepth = this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx] - 1;
@@ -355,8 +354,8 @@ public final class YukonCanvas extends SolitaireCanvas {
                     }
 
                     this.suspendedCards = new Card[this.selectionDepth + 1];
-                    this.dragOffsetX = new int[this.selectionDepth + 1];
-                    this.dragOffsetY = new int[this.selectionDepth + 1];
+                    this.dragStartX = new int[this.selectionDepth + 1];
+                    this.dragStartY = new int[this.selectionDepth + 1];
                     this.suspendX = new int[this.selectionDepth + 1];
                     this.suspendY = new int[this.selectionDepth + 1];
 
@@ -366,8 +365,8 @@ public final class YukonCanvas extends SolitaireCanvas {
                     }
 
                     for(index = 0; index < this.suspendedCards.length; ++index) {
-                        this.dragOffsetX[index] = x;
-                        this.dragOffsetY[index] = 80 + (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.cardStep[this.hoverIdx] + this.tableauGap) + this.faceDownCounts[this.selectedTableau] * this.tableauGap + this.suspendedCards[0].image.getHeight();
+                        this.dragStartX[index] = x;
+                        this.dragStartY[index] = 80 + (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * (this.cardStep[this.hoverIdx] + this.tableauGap) + this.faceDownCounts[this.selectedTableau] * this.tableauGap + this.suspendedCards[0].image.getHeight();
                     }
                 }
 
@@ -378,7 +377,6 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        y += 0;
         if (this.suspendedCards != null && this.suspendedCards.length != 0) {
             if (this.touchDown) {
                 ++this.dragCount;
@@ -400,7 +398,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                         this.suspendX[index] = x;
                         this.suspendY[index] = y + (this.cardStep[this.hoverIdx] + this.tableauGap) * index;
                     }
-                } else if ((this.dragOffsetX[0] - x) * (this.dragOffsetX[0] - x) < 400 && (this.dragOffsetY[0] - y) * (this.dragOffsetY[0] - y) < 400) {
+                } else if ((this.dragStartX[0] - x) * (this.dragStartX[0] - x) < 400 && (this.dragStartY[0] - y) * (this.dragStartY[0] - y) < 400) {
                     // Still within 20 px of the press point
                     this.dragActive = false;
                 } else if (this.selectedTableau != -1) {
@@ -422,7 +420,6 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        y += 0;
         this.touchDown = true;
         if (!this.moveLocked) {
             this.repaint();
@@ -431,7 +428,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 int returnY = 0;
 
                 for(int column = 0; column < 7; ++column) {
-                    if (this.dragOffsetX[0] < 35 * (column + 1)) {
+                    if (this.dragStartX[0] < 35 * (column + 1)) {
                         int bottom = (this.tableaus[this.selectedTableau].size() - this.faceDownCounts[this.selectedTableau]) * this.cardStep[this.selectedTableau] + (this.tableaus[this.selectedTableau].size() - 1) * this.tableauGap + 16 + 3 + 49;
                         System.out.println("bottom cardH2[pickAt] " + bottom + " " + this.cardStep[this.selectedTableau]);
                         returnX = 35 * column;
@@ -491,7 +488,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         if (this.hoverIdx < 0 || this.tableaus[this.hoverIdx].size() != 0 || this.hoverArea != 1) {
             System.out.println("PickIndex " + this.selectionDepth);
             this.idle = false;
-            if (this.selectionDepth != 0 || !this.moveTopsToFoundations()) {
+            if (this.selectionDepth != 0 || !this.moveTopToAnyFoundation()) {
                 this.moveToAnyColumn();
             }
 
@@ -531,7 +528,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         return moved;
     }
 
-    private static boolean move(Card card, Card target) {
+    private static boolean isDescendingRank(Card card, Card target) {
         if (target == null) {
             return true;
         } else if (card.rank == Card.ACE && target.rank == Card.TWO) {
@@ -541,7 +538,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         }
     }
 
-    private static boolean moveAlternate(Card card, Card target) {
+    private static boolean isDescendingAlternating(Card card, Card target) {
         if (target == null) {
             return true;
         } else if (card.rank == Card.ACE && target.rank == Card.TWO && card.color != target.color) {
@@ -566,7 +563,7 @@ public final class YukonCanvas extends SolitaireCanvas {
     private boolean isPickRunValid() {
         for(int index = 0; index < this.cursorDepth; ++index) {
             int cardIndex = this.tableaus[this.selectedTableau].size() - 1 - this.cursorDepth + index;
-            if (!move((Card)this.tableaus[this.selectedTableau].elementAt(cardIndex), (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex + 1))) {
+            if (!isDescendingRank((Card)this.tableaus[this.selectedTableau].elementAt(cardIndex), (Card)this.tableaus[this.selectedTableau].elementAt(cardIndex + 1))) {
                 return false;
             }
         }
@@ -580,7 +577,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             Card lower = this.suspendedCards[index + 1];
             System.out.println("1Card A" + lower.rank + lower.suit);
             System.out.println("1Card B" + upper.rank + upper.suit);
-            if (!move(lower, upper)) {
+            if (!isDescendingRank(lower, upper)) {
                 return false;
             }
         }
@@ -588,7 +585,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         return true;
     }
 
-    private static boolean moveAlternateSimple(Card card, Card target) {
+    private static boolean isDescendingAlternatingNoWrap(Card card, Card target) {
         if (target == null) {
             return true;
         } else {
@@ -607,7 +604,6 @@ public final class YukonCanvas extends SolitaireCanvas {
         int toOffset;
         if (this.selectedTableau != -1 && this.tableaus[this.selectedTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth != 0 && ((Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
             System.out.println("Move ACROSS 2");
-            int count = 0;
             this.suspendedCards = new Card[this.selectionDepth + 1];
 
             for(int index = 0; index < this.selectionDepth + 1; ++index) {
@@ -644,7 +640,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 int pickIndex = this.selectionDepth == 0 ? this.tableaus[this.selectedTableau].size() - 1 : this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth;
                 Card picked = (Card)this.tableaus[this.selectedTableau].elementAt(pickIndex);
                 Card target = (Card)this.tableaus[this.hoverIdx].elementAt(this.tableaus[this.hoverIdx].size() - 1);
-                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth == 0) {
+                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && isDescendingAlternating(picked, target) && this.selectionDepth == 0) {
                     System.out.println("Move ACROSS 4");
                     Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                     this.suspendedCards = new Card[1];
@@ -658,9 +654,8 @@ public final class YukonCanvas extends SolitaireCanvas {
                     toOffset = this.cardStep[this.hoverIdx] * (this.tableaus[this.hoverIdx].size() - this.faceDownCounts[this.hoverIdx]);
                     this.animateDrop(0 + this.gap * this.selectedTableau + this.cursorWidth * this.selectedTableau, this.tableauY + this.tableauGap * this.tableaus[this.selectedTableau].size() + fromOffset, 0 + this.gap * this.hoverIdx + this.cursorWidth * this.hoverIdx, this.tableauY + this.tableauGap * this.tableaus[this.hoverIdx].size() + toOffset);
                     moved = 1;
-                } else if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth > 0 && this.isPickRunValid()) {
+                } else if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && isDescendingAlternating(picked, target) && this.selectionDepth > 0 && this.isPickRunValid()) {
                     this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
-                    Object previous = null;
                     this.suspendedCards = new Card[this.selectionDepth + 1];
 
                     for(int index = 0; index < this.selectionDepth + 1; ++index) {
@@ -703,7 +698,6 @@ public final class YukonCanvas extends SolitaireCanvas {
             this.hoverIdx = column;
             if (this.selectedTableau != -1 && this.tableaus[this.selectedTableau].size() != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.selectionDepth != 0 && ((Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth)).rank == Card.KING) {
                 System.out.println("HERE 1");
-                int count = 0;
                 this.suspendedCards = new Card[this.selectionDepth + 1];
 
                 for(int index = 0; index < this.selectionDepth + 1; ++index) {
@@ -746,7 +740,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 int pickIndex = this.selectionDepth == 0 ? this.tableaus[this.selectedTableau].size() - 1 : this.tableaus[this.selectedTableau].size() - 1 - this.selectionDepth;
                 Card picked = (Card)this.tableaus[this.selectedTableau].elementAt(pickIndex);
                 Card target = (Card)this.tableaus[this.hoverIdx].elementAt(this.tableaus[this.hoverIdx].size() - 1);
-                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth == 0) {
+                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && isDescendingAlternating(picked, target) && this.selectionDepth == 0) {
                     System.out.println("HERE 3");
                     Card card = (Card)this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
                     this.suspendedCards = new Card[1];
@@ -763,10 +757,9 @@ public final class YukonCanvas extends SolitaireCanvas {
                     break;
                 }
 
-                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && moveAlternate(picked, target) && this.selectionDepth > 0) {
+                if (this.tableaus[this.selectedTableau].size() != 0 && this.selectedTableau != -1 && isDescendingAlternating(picked, target) && this.selectionDepth > 0) {
                     System.out.println("HERE 4");
                     this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1);
-                    Object previous = null;
                     this.suspendedCards = new Card[this.selectionDepth + 1];
 
                     for(int index = 0; index < this.selectionDepth + 1; ++index) {
@@ -813,8 +806,8 @@ public final class YukonCanvas extends SolitaireCanvas {
         int stepX = deltaX / this.animationSteps;
         int restX = deltaX - stepX * this.animationSteps;
         int restY = deltaY - stepY * this.animationSteps;
-        this.foundX = fromX + restX;
-        this.foundY = fromY + restY;
+        this.animX = fromX + restX;
+        this.animY = fromY + restY;
         this.animating = true;
         System.out.println("HERE X2");
         this.animating = false;
@@ -845,13 +838,13 @@ public final class YukonCanvas extends SolitaireCanvas {
             int stepX = deltaX / this.animationSteps;
             int restX = deltaX - stepX * this.animationSteps;
             int restY = deltaY - stepY * this.animationSteps;
-            this.foundX = fromX + restX;
-            this.foundY = fromY + restY;
+            this.animX = fromX + restX;
+            this.animY = fromY + restY;
             this.animating = true;
 
             for(; step < this.animationSteps; ++step) {
-                this.foundX += stepX;
-                this.foundY += stepY;
+                this.animX += stepX;
+                this.animY += stepY;
             }
 
             System.out.println("HERE X2" + this.selectedTableau + "draggedImage.length" + this.suspendedCards.length);
@@ -883,7 +876,6 @@ public final class YukonCanvas extends SolitaireCanvas {
         } else {
             if (this.selectedTableau != -1 && this.suspendedCards.length != 0 && this.tableaus[this.hoverIdx].size() == 0 && this.suspendedCards.length != 0 && this.suspendedCards[0].rank == Card.KING) {
                 System.out.println("DROP ACROSS 1");
-                int count = 0;
 
                 for(int index = 0; index < this.selectionDepth + 1; ++index) {
                     Card card = this.suspendedCards[index];
@@ -915,11 +907,11 @@ public final class YukonCanvas extends SolitaireCanvas {
 
                 Card dragged = this.suspendedCards[0];
                 Card target = (Card)this.tableaus[this.hoverIdx].elementAt(this.tableaus[this.hoverIdx].size() - 1);
-                System.out.println("descendingAlternating" + moveAlternate(dragged, target));
+                System.out.println("descendingAlternating" + isDescendingAlternating(dragged, target));
                 System.out.println("&dndDescendingMultiple()" + this.isDraggedRunValid());
                 System.out.println("Card A" + dragged.rank + dragged.suit);
                 System.out.println("Card B" + target.rank + target.suit);
-                if (this.suspendedCards.length != 0 && this.selectedTableau != -1 && moveAlternate(dragged, target) && this.selectionDepth == 0) {
+                if (this.suspendedCards.length != 0 && this.selectedTableau != -1 && isDescendingAlternating(dragged, target) && this.selectionDepth == 0) {
                     Card card = this.suspendedCards[0];
                     this.tableaus[this.hoverIdx].addElement(card);
                     if (this.faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == this.tableaus[this.selectedTableau].size()) {
@@ -929,7 +921,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                     this.saveRecord();
                     moved = true;
                     this.selectedTableau = -1;
-                } else if (this.suspendedCards.length != 0 && this.selectedTableau != -1 && moveAlternate(dragged, target) && this.selectionDepth > 0) {
+                } else if (this.suspendedCards.length != 0 && this.selectedTableau != -1 && isDescendingAlternating(dragged, target) && this.selectionDepth > 0) {
                     System.out.println("DROP ACROSS 4");
 
                     for(int index = 0; index < this.selectionDepth + 1; ++index) {
@@ -957,7 +949,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         }
     }
 
-    private boolean moveTopsToFoundations() {
+    private boolean moveTopToAnyFoundation() {
         boolean moved = false;
         Card next = null;
 
@@ -967,7 +959,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 next = new Card(Card.ACE, 0);
             } else {
                 next = new Card(this.foundations[foundation].rank, this.foundations[foundation].suit);
-                if (next.rank == 13) {
+                if (next.rank == Card.ACE) {
                     next.rank = Card.TWO;
                 } else {
                     next.rank = next.rank + 1;
@@ -1031,7 +1023,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         return moved;
     }
 
-    private boolean moveCursorToFoundation() {
+    private boolean moveTopToFoundation() {
         boolean moved = false;
         Card next = null;
         int foundation = this.foundHoverIdx;
@@ -1039,7 +1031,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             next = new Card(Card.ACE, 0);
         } else {
             next = new Card(this.foundations[foundation].rank, this.foundations[foundation].suit);
-            if (next.rank == 13) {
+            if (next.rank == Card.ACE) {
                 next.rank = Card.TWO;
             } else {
                 next.rank = next.rank + 1;
@@ -1108,7 +1100,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 for(int row = 0; row < this.tableaus[column].size() - 1; ++row) {
                     Card upper = (Card)this.tableaus[column].elementAt(row);
                     Card lower;
-                    if (!moveAlternateSimple(lower = (Card)this.tableaus[column].elementAt(row + 1), upper)) {
+                    if (!isDescendingAlternatingNoWrap(lower = (Card)this.tableaus[column].elementAt(row + 1), upper)) {
                         return false;
                     }
                 }
@@ -1116,7 +1108,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         }
 
         this.score = 52;
-        if (!this.hasGameOver) {
+        if (!this.statsSaved) {
             GameStore.saveGamesWon(GameStore.getThirdScoreField("Yukon"), "Yukon");
             GameStore.getThirdScoreField("Yukon");
             int shortestTime;
@@ -1132,11 +1124,11 @@ public final class YukonCanvas extends SolitaireCanvas {
             }
 
             Calendar calendar = Calendar.getInstance();
-            String date = calendar.get(5) + "/" + (calendar.get(2) + 1) + "/" + calendar.get(1);
+            String date = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
             GameStore.saveHighScore(this.score, date, "Yukon");
             while (savingRecord) Thread.yield();
             GameStore.deleteGameData("Yukon");
-            this.hasGameOver = true;
+            this.statsSaved = true;
         }
 
         return true;

@@ -72,7 +72,7 @@ public class TriPeaksTest {
 
     /** Taps the card at row r, column k (the on-screen positions the canvas saved on its first deal). */
     void tap(int r, int k) {
-        int[] p = c.cp[ROW[r] + k];
+        int[] p = c.cardPositions[ROW[r] + k];
         Harness.tap(p[0] + 11, p[1] + 24);
         idle();
     }
