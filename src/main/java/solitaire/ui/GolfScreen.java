@@ -171,17 +171,17 @@ public final class GolfScreen extends SolitaireCanvas {
     // draw the waste pile
     // #######################################################################
     private void drawWaste(Graphics g, int y) {
-        if (pyramidCards.size() != 0) {
+        if (wastePile.size() != 0) {
 
-            for (int i = 0; i < pyramidCards.size(); i++) {
-                if (pyramidCards.elementAt(i) == null) {
+            for (int i = 0; i < wastePile.size(); i++) {
+                if (wastePile.elementAt(i) == null) {
                     g.drawImage(emptySlotImage, canvasWidth / 2 + 32, y, Graphics.BOTTOM | Graphics.LEFT);
                     if (focusArea == 1 && focusColumn == 1) {
                         g.drawImage(overlayImage, canvasWidth / 2 + 32, y, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
-                    g.drawImage(((Card) pyramidCards.elementAt(i)).image, canvasWidth / 2 + 32 - 12 * i, y + 18 * i, Graphics.BOTTOM | Graphics.LEFT);
-                    if (focusArea == 1 && focusColumn == 1 && i == pyramidCards.size() - 1) {
+                    g.drawImage(((Card) wastePile.elementAt(i)).image, canvasWidth / 2 + 32 - 12 * i, y + 18 * i, Graphics.BOTTOM | Graphics.LEFT);
+                    if (focusArea == 1 && focusColumn == 1 && i == wastePile.size() - 1) {
                         g.drawImage(overlayImage, canvasWidth / 2 + 32 - 12 * i, y + 18 * i, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
@@ -340,10 +340,10 @@ public final class GolfScreen extends SolitaireCanvas {
     }
 
     private boolean canMoveToWaste() {
-        if (pyramidCards.elementAt(pyramidCards.size() - 1) == null) {
+        if (wastePile.elementAt(wastePile.size() - 1) == null) {
             return false;
         }
-        return canStack(((Card) pyramidCards.elementAt(pyramidCards.size() - 1)), ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1)));
+        return canStack(((Card) wastePile.elementAt(wastePile.size() - 1)), ((Card) tableaus[selectedTableau].elementAt(tableaus[selectedTableau].size() - 1)));
     }
 
     private static boolean canStack(Card first, Card second) {
@@ -455,7 +455,7 @@ public final class GolfScreen extends SolitaireCanvas {
 
         if (stockCards.size() != 0) {
             score++;
-            if (pyramidCards.size() == 1) {
+            if (wastePile.size() == 1) {
                 Card nextWaste = ((Card) stockCards.elementAt(0));
 
                 try {
@@ -506,7 +506,7 @@ public final class GolfScreen extends SolitaireCanvas {
             selectedTableau = -1;
             return;
         }// cannot move an empty tableau
-        if (pyramidCards.size() == 0) {
+        if (wastePile.size() == 0) {
             selectedTableau = -1;
             return;
         }
@@ -554,9 +554,9 @@ public final class GolfScreen extends SolitaireCanvas {
         }
 
         moving = false;
-        pyramidCards.addElement(cardToTransfer);
-        if (pyramidCards.size() > 1) {
-            pyramidCards.removeElementAt(0);
+        wastePile.addElement(cardToTransfer);
+        if (wastePile.size() > 1) {
+            wastePile.removeElementAt(0);
         }
         if (!tableauEmpty()) {
             saveRecord();
@@ -605,9 +605,9 @@ public final class GolfScreen extends SolitaireCanvas {
         }
 
         movingToWaste = false;
-        pyramidCards.addElement(cardToTransfer);
-        if (pyramidCards.size() > 1) {
-            pyramidCards.removeElementAt(0);
+        wastePile.addElement(cardToTransfer);
+        if (wastePile.size() > 1) {
+            wastePile.removeElementAt(0);
         }
         if (!tableauEmpty()) {
             saveRecord();

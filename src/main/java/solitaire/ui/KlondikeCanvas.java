@@ -309,24 +309,24 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         int firstCard = 0;
         for (int i = 0; i < 3; i++) {
-            if (this.freeCells[i] != null) {
+            if (this.wasteCards[i] != null) {
                 firstCard = i;
                 break;
             }
 
         }
-        for (int k = 0; k < this.freeCells.length; k++) {
-            if (this.freeCells[2 - k] != null) {
+        for (int k = 0; k < this.wasteCards.length; k++) {
+            if (this.wasteCards[2 - k] != null) {
 
-                if (this.freeCells[2 - k] != null) {
+                if (this.wasteCards[2 - k] != null) {
 
-                    g.drawImage(this.freeCells[2 - k].image, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(this.wasteCards[2 - k].image, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
 
-                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedStock == -1 || (this.isActive && !this.dragActive))) {
+                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedWaste == -1 || (this.isActive && !this.dragActive))) {
                         g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
-                if (this.sluffBlinkOn && k == 2 - this.selectedStock) {
+                if (this.sluffBlinkOn && k == 2 - this.selectedWaste) {
                     g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
 
                 }
@@ -354,19 +354,19 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
 
         if (keyCode == -5) {
-            System.out.println("click 5 " + this.selectedTableau + " " + this.selectedStock + " " + this.lastClickTime);
+            System.out.println("click 5 " + this.selectedTableau + " " + this.selectedWaste + " " + this.lastClickTime);
             if (cursorArea == 0 && cursorCol >= 2 && (selectionLocked || this.selectedTableau == -1)) {
                 System.out.println("AT RETURN");
                 return;
             }
 
-            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedStock != -1) && !isActive) {
+            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedWaste != -1) && !isActive) {
                 System.out.println("DOUBLE CLICK " + isActive);
 
                 for (int h = 0; h < 3; h++) {
-                    if (this.freeCells[h] != null) {
+                    if (this.wasteCards[h] != null) {
 
-                        this.selectedStock = h;
+                        this.selectedWaste = h;
                         break;
                     }
 
@@ -375,8 +375,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 autoMoveSelected();
                 return;
             }
-            if (cursorArea == 1 && (selectedTableau != -1 || this.selectedStock != -1)) {
-                if (this.selectedStock != -1) {
+            if (cursorArea == 1 && (selectedTableau != -1 || this.selectedWaste != -1)) {
+                if (this.selectedWaste != -1) {
                     boolean moved = moveWasteToTableau();
                     if (!moved) {
                         startMessageBlink();
@@ -402,24 +402,24 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             } else if (cursorArea == 0 && cursorCol == 0) {
                 System.out.println("AT new card");
-                selectedStock = -1;
+                selectedWaste = -1;
                 dealFromStock();
             } else if (cursorArea == 0 && cursorCol == 1) {
-                if (this.selectedStock != -1) {
-                    this.selectedStock = -1;
+                if (this.selectedWaste != -1) {
+                    this.selectedWaste = -1;
                     return;
 
                 }
                 for (int h = 0; h < 3; h++) {
-                    if (this.freeCells[h] != null) {
+                    if (this.wasteCards[h] != null) {
 
-                        this.selectedStock = h;
+                        this.selectedWaste = h;
                         break;
                     }
 
                 }
 
-                startDeselectBlink();
+                startWasteBlink();
 
             } else if (cursorArea == 0 && cursorCol > 1) {
                 moveFromFoundation();
@@ -433,7 +433,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             int maxCol = 0;
             if (cursorArea == 0) {
-                if (this.selectedTableau == -1 && this.selectedStock == -1) {
+                if (this.selectedTableau == -1 && this.selectedWaste == -1) {
                     maxCol = 1;
                 } else {
                     maxCol = 5;
@@ -448,7 +448,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             cardIndex = 0;
             int maxCol = 0;
             if (cursorArea == 0) {
-                if (this.selectedTableau == -1 && this.selectedStock == -1) {
+                if (this.selectedTableau == -1 && this.selectedWaste == -1) {
                     maxCol = 1;
                 } else {
                     maxCol = 5;
@@ -549,7 +549,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         if (this.animating) {
             return;
         }
-        this.selectedStock = -1;
+        this.selectedWaste = -1;
         this.isDragCancelled = false;
 
         this.isActive = true;
@@ -582,9 +582,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             this.selectedTableau = -1;
 
             for (int h = 0; h < 3; h++) {
-                if (this.freeCells[h] != null) {
+                if (this.wasteCards[h] != null) {
 
-                    this.selectedStock = h;
+                    this.selectedWaste = h;
                     break;
                 }
 
@@ -676,7 +676,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         } else {
             System.out.println("at else");
-            if (this.selectedStock != -1) {
+            if (this.selectedWaste != -1) {
                 draggedCards = new Card[1];
                 dragPressedX = new int[1];
                 dragPressedY = new int[1];
@@ -684,7 +684,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 dragY = new int[1];
                 for (int w = 0; w < 1; w++) {
 
-                    draggedCards[w] = this.freeCells[this.selectedStock];
+                    draggedCards[w] = this.wasteCards[this.selectedWaste];
                 }
 
                 for (int i2 = 0; i2 < draggedCards.length; i2++) {
@@ -760,22 +760,22 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 }
                 this.dragActive = true;
 
-            } else if (this.selectedStock != -1) {
+            } else if (this.selectedWaste != -1) {
                 for (int i2 = 0; i2 < draggedCards.length; i2++) {
                     dragX[i2] = x;
                     dragY[i2] = y + (faceDownOffset + defaultStep) * i2;
-                    this.selectedStock = -1;
+                    this.selectedWaste = -1;
 
                     for (int h = 0; h < 3; h++) {
-                        if (this.freeCells[h] != null) {
+                        if (this.wasteCards[h] != null) {
 
-                            this.selectedStock = h;
+                            this.selectedWaste = h;
                             break;
                         }
                     }
 
-                    if (this.selectedStock != -1) {
-                        this.freeCells[selectedStock] = null;
+                    if (this.selectedWaste != -1) {
+                        this.wasteCards[selectedWaste] = null;
                     }
                 }
 
@@ -806,7 +806,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         if (this.dragActive) {
 
-            if (selectedStock == -1) {
+            if (selectedWaste == -1) {
 
                 int columnX = 0;
                 int cardTop = 0;
@@ -928,7 +928,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                             System.out.println("DropCard2: CArdIndex" + this.cardIndex);
                             this.cardIndex = -1;
                             System.out.println("BAck to stock2");
-                            animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, 35 + 12 * this.freeCells.length, 16);
+                            animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, 35 + 12 * this.wasteCards.length, 16);
 
                         }
                     }
@@ -940,7 +940,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         this.cardIndex = -1;
                         System.out.println("BAck to stock1");
 
-                        animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, 35 + 12 * this.freeCells.length, 16);
+                        animateSlide(x - this.highlightImage.getWidth() / 2, y - 20 - 49 - 20, 35 + 12 * this.wasteCards.length, 16);
                     } else {
                         System.out.println("At else");
                         for (int t = 0; t < 7; t++) {
@@ -963,7 +963,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         int col;
         boolean moved = false;
         idle = false;
-        int savedStock = selectedStock;
+        int savedStock = selectedWaste;
 
         if (cursorCol >= 0 && tableaus[cursorCol].size() == 0 && cursorArea == 1) {
             return;
@@ -997,7 +997,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 for (int i = 0; i < 7; i++) {
 
                     cursorCol = i;
-                    this.selectedStock = savedStock;
+                    this.selectedWaste = savedStock;
                     if (moveWasteToTableau()) {
                         moved = false;
                         break;
@@ -1014,32 +1014,32 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             System.out.println("gaere1");
         }
         this.selectedTableau = -1;
-        this.selectedStock = -1;
+        this.selectedWaste = -1;
     }
 
     private boolean tryDropOnFoundation() {
         System.out.println("try dropCArd");
         boolean moved = false;
 
-        if (selectedTableau != -1 && this.selectedStock != -1) {
+        if (selectedTableau != -1 && this.selectedWaste != -1) {
             return false;
         }
         Card card = draggedCards[0];
         if (draggedCards.length == 1 && (card.rank == Card.ACE) && foundations[cursorCol] == null) {
             foundations[cursorCol] = card;
             cursorArea = 0;
-            if (this.selectedStock != -1) {
+            if (this.selectedWaste != -1) {
                 stockCards.removeElementAt(moveCount - 1);
                 moveCount--;
-                freeCells[this.selectedStock] = null;
+                wasteCards[this.selectedWaste] = null;
 
                 System.out.println("DC1");
 
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                     System.out.println("S12");
 
-                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                     System.out.println("sluffIndex" + moveCount);
                 } else {
                     System.out.println("da3");
@@ -1048,7 +1048,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 stockChanged = false;
 
                 this.selectedTableau = -1;
-                this.selectedStock = -1;
+                this.selectedWaste = -1;
 
             } else {
                 if (faceDownCounts[this.selectedTableau] != 0 && this.faceDownCounts[this.selectedTableau] == tableaus[this.selectedTableau].size()) {
@@ -1060,22 +1060,22 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             cursorCol = cursorCol + 2;
 
             this.selectedTableau = -1;
-            this.selectedStock = -1;
+            this.selectedWaste = -1;
             moved = true;
         } else if (draggedCards.length == 1 && foundations[cursorCol] != null && isFoundationMove(draggedCards[0], foundations[cursorCol])) {
             foundations[cursorCol] = card;
 
             cursorArea = 0;
-            if (this.selectedStock != -1) {
+            if (this.selectedWaste != -1) {
                 stockCards.removeElementAt(moveCount - 1);
                 System.out.println("Stock size3 " + stockCards.size());
-                freeCells[this.selectedStock] = null;
+                wasteCards[this.selectedWaste] = null;
                 moveCount--;
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                     System.out.println("S9");
 
-                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                     System.out.println("sluffIndex" + moveCount);
                     stockChanged = false;
                 }
@@ -1088,7 +1088,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             cursorCol = cursorCol + 2;
 
             this.selectedTableau = -1;
-            this.selectedStock = -1;
+            this.selectedWaste = -1;
             moved = true;
         }
         if (moved) {
@@ -1216,7 +1216,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
                 this.selectedTableau = -1;
-                this.selectedStock = -1;
+                this.selectedWaste = -1;
                 System.out.println("In3");
 
                 return true;
@@ -1274,8 +1274,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                                 spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
                     } else {
-                        stockCards.removeElementAt(moveCount - 3 + this.selectedStock);
-                        this.freeCells[this.selectedStock] = null;
+                        stockCards.removeElementAt(moveCount - 3 + this.selectedWaste);
+                        this.wasteCards[this.selectedWaste] = null;
 
                         moveCount--;
                     }
@@ -1289,7 +1289,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     Card[] tempCards = new Card[pickIndex + 1];
                     for (int i = 0; i < pickIndex + 1; i++) {
                         if (selectedTableau == -1) {
-                            Card cA = this.freeCells[this.selectedStock];
+                            Card cA = this.wasteCards[this.selectedWaste];
 
                             for (int b = 0; b < stockCards.size(); b++) {
                                 Card cardC = (Card) stockCards.elementAt(b);
@@ -1299,7 +1299,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                                 }
 
                             }
-                            this.freeCells[this.selectedStock] = null;
+                            this.wasteCards[this.selectedWaste] = null;
                             moveCount--;
 
                         } else {
@@ -1336,18 +1336,18 @@ public final class KlondikeCanvas extends SolitaireCanvas {
     private boolean moveWasteToTableau() {
 
         boolean moved = false;
-        if (this.freeCells[selectedStock] == null) {
+        if (this.wasteCards[selectedWaste] == null) {
             return false;
-        } else if (tableaus[this.cursorCol].size() != 0 && this.freeCells[selectedStock].rank
+        } else if (tableaus[this.cursorCol].size() != 0 && this.wasteCards[selectedWaste].rank
                 == Card.KING) {
             return false;
         }
-        if ((this.selectedStock != -1 && tableaus[this.cursorCol].size() == 0) && this.freeCells[selectedStock].rank == Card.KING) {
+        if ((this.selectedWaste != -1 && tableaus[this.cursorCol].size() == 0) && this.wasteCards[selectedWaste].rank == Card.KING) {
 
             for (int h = 0; h < 3; h++) {
-                if (this.freeCells[h] != null) {
+                if (this.wasteCards[h] != null) {
 
-                    this.selectedStock = h;
+                    this.selectedWaste = h;
                     break;
                 }
 
@@ -1355,112 +1355,112 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             for (int i = 0; i < pickIndex + 1; i++) {
 
-                Card lastCard = this.freeCells[this.selectedStock];
+                Card lastCard = this.wasteCards[this.selectedWaste];
                 stockCards.removeElementAt(moveCount - 1);
-                this.freeCells[this.selectedStock] = null;
+                this.wasteCards[this.selectedWaste] = null;
 
                 moveCount--;
 
                 movingToCol = this.cursorCol;
                 movingToTableau = true;
 
-                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                         pileY,
                         spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
 
             }
-            this.selectedStock = -1;
+            this.selectedWaste = -1;
 
-            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+            if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                 System.out.println("S10");
 
-                freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                 System.out.println("sluffIndex" + moveCount);
             }
             stockChanged = false;
             return true;
         }
-        if (this.selectedStock != -1 && tableaus[this.cursorCol].size() == 0 && this.freeCells[selectedStock].rank == Card.KING) {
+        if (this.selectedWaste != -1 && tableaus[this.cursorCol].size() == 0 && this.wasteCards[selectedWaste].rank == Card.KING) {
 
-            Card lastCard = this.freeCells[this.selectedStock];
-            this.freeCells[this.selectedStock] = null;
+            Card lastCard = this.wasteCards[this.selectedWaste];
+            this.wasteCards[this.selectedWaste] = null;
             stockCards.removeElementAt(moveCount - 1);
             moveCount--;
 
-            this.freeCells[this.selectedStock] = null;
+            this.wasteCards[this.selectedWaste] = null;
             movingToCol = this.cursorCol;
             movingToTableau = true;
-            this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+            this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                     pileY,
                     spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
-            this.selectedStock = -1;
+            this.selectedWaste = -1;
 
             repaint();
-            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+            if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                 System.out.println("S11");
 
-                freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                 System.out.println("sluffIndex" + moveCount);
             }
             stockChanged = false;
             return true;
         } else {
-            Card card = this.freeCells[selectedStock];
+            Card card = this.wasteCards[selectedWaste];
             if (tableaus[this.cursorCol].size() == 0) {
                 return false;
             }
             Card lastCard = (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1);
-            if (this.selectedStock != -1 && isAlternatingColor(card, lastCard)) {
+            if (this.selectedWaste != -1 && isAlternatingColor(card, lastCard)) {
 
-                lastCard = this.freeCells[this.selectedStock];
+                lastCard = this.wasteCards[this.selectedWaste];
                 stockCards.removeElementAt(moveCount - 1);
-                this.freeCells[this.selectedStock] = null;
+                this.wasteCards[this.selectedWaste] = null;
 
                 moveCount--;
 
                 movingToCol = this.cursorCol;
                 movingToTableau = true;
-                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                         pileY,
                         spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
-                this.selectedStock = -1;
+                this.selectedWaste = -1;
 
                 moved = true;
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
                     System.out.println("S3");
 
-                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                     System.out.println("sluffIndex" + moveCount);
                 }
                 stockChanged = false;
-            } else if (this.selectedStock != -1 && isAlternatingColor(card, lastCard) && isPickSequenceValid()) {
-                lastCard = this.freeCells[this.selectedStock];
+            } else if (this.selectedWaste != -1 && isAlternatingColor(card, lastCard) && isPickSequenceValid()) {
+                lastCard = this.wasteCards[this.selectedWaste];
                 stockCards.removeElementAt(moveCount - 1);
                 moveCount--;
 
-                this.freeCells[this.selectedStock] = null;
+                this.wasteCards[this.selectedWaste] = null;
 
                 movingToCol = this.cursorCol;
                 movingToTableau = true;
-                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                this.animateCardMove(lastCard, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                         pileY,
                         spacing * this.cursorCol + columnWidth * this.cursorCol, tableauY + columnSteps[this.cursorCol] * ((tableaus[this.cursorCol].size()) - this.faceDownCounts[this.cursorCol]) + this.faceDownCounts[this.cursorCol] * faceDownOffset);
-                this.selectedStock = -1;
+                this.selectedWaste = -1;
 
                 moved = true;
 
-                if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
                     System.out.println("S3");
 
-                    freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                    wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                     System.out.println("sluffIndex" + moveCount);
                 }
                 stockChanged = false;
             }
 
-            this.selectedStock = -1;
+            this.selectedWaste = -1;
             cursorArea = 1;
             repaint();
             return moved;
@@ -1489,8 +1489,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 foundations[selectedFoundation] = draggedCards[a];
                 cursorArea = 0;
                 cursorCol = selectedFoundation;
-            } else if (this.selectedStock != -1) {
-                freeCells[this.selectedStock] = draggedCards[a];
+            } else if (this.selectedWaste != -1) {
+                wasteCards[this.selectedWaste] = draggedCards[a];
                 cursorArea = 0;
                 cursorCol = 1;
             }
@@ -1498,7 +1498,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         cardIndex = saveCardIndex;
         this.selectedTableau = -1;
         selectedFoundation = -1;
-        this.selectedStock = -1;
+        this.selectedWaste = -1;
         repaint();
         animating = false;
     }
@@ -1514,31 +1514,31 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         if (tableaus[cursorCol].size() != 0 && draggedCards[0].rank == Card.KING) {
             return false;
         }
-        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedStock + " " + selectedTableau + " " + draggedCards.length + " " + tableaus[cursorCol].size() + " " + pickIndex);
+        System.out.println("Running DROPACRSOO col " + cursorCol + " " + selectedWaste + " " + selectedTableau + " " + draggedCards.length + " " + tableaus[cursorCol].size() + " " + pickIndex);
         System.out.println("\n\n");
-        if (selectedStock == -1 && selectedTableau == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0) {
-            if (selectedTableau == -1 && selectedStock == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0
+        if (selectedWaste == -1 && selectedTableau == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0) {
+            if (selectedTableau == -1 && selectedWaste == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0
                     || draggedCards[draggedCards.length - 1].rank != Card.KING) {
-                if (selectedTableau == -1 && selectedStock == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0
+                if (selectedTableau == -1 && selectedWaste == -1 || draggedCards.length == 0 || tableaus[cursorCol].size() != 0
                         || draggedCards[draggedCards.length - 1].rank == Card.KING) {
                     Card cardA = draggedCards[0];
                     Card cardB = (Card) tableaus[cursorCol].elementAt(tableaus[cursorCol].size() - 1);
-                    System.out.println("pickAt sluffAt " + selectedTableau + "  " + selectedStock + " " + isAlternatingColor(cardA, cardB));
-                    if (draggedCards.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && draggedCards.length == 1) {
+                    System.out.println("pickAt sluffAt " + selectedTableau + "  " + selectedWaste + " " + isAlternatingColor(cardA, cardB));
+                    if (draggedCards.length != 0 && (selectedTableau != -1 || selectedWaste != -1) && isAlternatingColor(cardA, cardB) && draggedCards.length == 1) {
                         System.out.println("Running DROPACRSOO--4");
                         Card card = draggedCards[0];
                         tableaus[cursorCol].addElement(card);
-                        if (selectedStock != -1) {
+                        if (selectedWaste != -1) {
                             System.out.println("da1");
                             stockCards.removeElementAt(moveCount - 1);
                             moveCount--;
                             cardIndex = 0;
-                            freeCells[selectedStock] = null;
+                            wasteCards[selectedWaste] = null;
                         }
                         cursorArea = 1;
-                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
+                        if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && stockCards.size() != 0 && moveCount >= 1) {
                             System.out.println("S16");
-                            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                            wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                             System.out.println("sluffIndex" + moveCount);
                         } else {
                             System.out.println("da3");
@@ -1547,28 +1547,28 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         moved = true;
                         saveRecord();
                         selectedTableau = -1;
-                        selectedStock = -1;
-                    } else if (draggedCards.length != 0 && (selectedTableau != -1 || selectedStock != -1) && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isDraggedSequenceValid()) {
+                        selectedWaste = -1;
+                    } else if (draggedCards.length != 0 && (selectedTableau != -1 || selectedWaste != -1) && isAlternatingColor(cardA, cardB) && pickIndex > 0 && isDraggedSequenceValid()) {
                         System.out.println("Running DROPACRSOO--5");
                         for (int i = 0; i < pickIndex + 1; i++) {
                             Card card = draggedCards[i];
                             tableaus[cursorCol].addElement(card);
-                            if (selectedStock != -1) {
+                            if (selectedWaste != -1) {
                                 stockCards.removeElementAt(moveCount - 1);
                                 moveCount--;
                                 cardIndex = 0;
-                                freeCells[selectedStock] = null;
+                                wasteCards[selectedWaste] = null;
                             }
                         }
                         cursorArea = 1;
-                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
+                        if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && stockCards.size() != 0 && moveCount >= 1) {
                             System.out.println("S17");
-                            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                            wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                             System.out.println("sluffIndex" + moveCount);
                         }
                         stockChanged = false;
                         selectedTableau = -1;
-                        selectedStock = -1;
+                        selectedWaste = -1;
                         moved = true;
                         saveRecord();
                     }
@@ -1582,21 +1582,21 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             System.out.println("Running DROPACRSOO--2");
             Card card = draggedCards[0];
             tableaus[cursorCol].addElement(card);
-            if (selectedStock != -1) {
+            if (selectedWaste != -1) {
                 stockCards.removeElementAt(moveCount - 1);
-                freeCells[selectedStock] = null;
+                wasteCards[selectedWaste] = null;
                 cardIndex = 0;
                 moveCount--;
             }
             cursorArea = 1;
-            if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
+            if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && stockCards.size() != 0 && moveCount >= 1) {
                 System.out.println("S3");
-                freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                 System.out.println("sluffIndex" + moveCount);
                 stockChanged = false;
             }
             selectedTableau = -1;
-            selectedStock = -1;
+            selectedWaste = -1;
             repaint();
             saveRecord();
             return true;
@@ -1607,23 +1607,23 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         for (int i = 0; i < count; i++) {
             Card card = draggedCards[i];
             tableaus[cursorCol].addElement(card);
-            if (selectedStock != -1) {
+            if (selectedWaste != -1) {
                 stockCards.removeElementAt(moveCount - 1);
-                freeCells[selectedStock] = null;
+                wasteCards[selectedWaste] = null;
                 moveCount--;
                 cardIndex = 0;
             }
             cursorArea = 1;
         }
-        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && stockCards.size() != 0 && moveCount >= 1) {
+        if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && stockCards.size() != 0 && moveCount >= 1) {
             System.out.println("S3");
-            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+            wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
             System.out.println("sluffIndex" + moveCount);
             stockChanged = false;
         }
         repaint();
         selectedTableau = -1;
-        selectedStock = -1;
+        selectedWaste = -1;
         saveRecord();
         return true;
     }
@@ -1641,21 +1641,21 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
             }
             if (cursorArea == 1 && tableaus[cursorCol].size() == 0) {
-                this.selectedStock = -1;
+                this.selectedWaste = -1;
 
                 return false;
 
             }
-            this.selectedStock = 0;
+            this.selectedWaste = 0;
             for (int h = 0; h < 3; h++) {
-                if (this.freeCells[h] != null) {
+                if (this.wasteCards[h] != null) {
 
-                    this.selectedStock = h;
+                    this.selectedWaste = h;
                     break;
                 }
 
             }
-            moving = (this.selectedTableau != -1) ? (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1) : this.freeCells[this.selectedStock];
+            moving = (this.selectedTableau != -1) ? (Card) tableaus[this.cursorCol].elementAt(tableaus[this.cursorCol].size() - 1) : this.wasteCards[this.selectedWaste];
 
             if (card.rank == Card.ACE) {
 
@@ -1674,20 +1674,20 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         moveCount--;
                         movingToCol = f;
                         movingToTableau = false;
-                        this.freeCells[this.selectedStock] = null;
+                        this.wasteCards[this.selectedWaste] = null;
 
-                        if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                        if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                             System.out.println("S1");
 
-                            freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                            wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
 
                         }
                         stockChanged = false;
-                        this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                        this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                                 pileY,
                                 canvasWidth - 140 + 35 * f, pileY);
-                        this.selectedStock = -1;
+                        this.selectedWaste = -1;
                     }
                     score++;
 
@@ -1720,21 +1720,21 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                     movingToCol = f;
                     movingToTableau = false;
-                    this.freeCells[this.selectedStock] = null;
+                    this.wasteCards[this.selectedWaste] = null;
 
-                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                    if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                         System.out.println("S3");
 
-                        freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                        wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                         System.out.println("sluffIndex" + moveCount);
                     }
                     stockChanged = false;
                     System.out.println("A3");
-                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                             pileY,
                             canvasWidth - 140 + 35 * f, pileY);
-                    this.selectedStock = -1;
+                    this.selectedWaste = -1;
 
                 }
                 score++;
@@ -1747,7 +1747,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 moved = true;
                 break;
             }
-            this.selectedStock = -1;
+            this.selectedWaste = -1;
         }
         if (checkWin()) {
             gameWon = true;
@@ -1761,7 +1761,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
 
         }
-        this.selectedStock = -1;
+        this.selectedWaste = -1;
         repaint();
         return moved;
     }
@@ -1780,7 +1780,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             card.rank = (card.rank == Card.ACE) ? Card.TWO : card.rank + 1;
 
         }
-        moving = (this.selectedTableau != -1) ? (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1) : this.freeCells[this.selectedStock];
+        moving = (this.selectedTableau != -1) ? (Card) tableaus[this.selectedTableau].elementAt(tableaus[this.selectedTableau].size() - 1) : this.wasteCards[this.selectedWaste];
 
         if (card.rank == Card.ACE) {
 
@@ -1803,12 +1803,12 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                     movingToTableau = false;
                     movingToCol = f;
-                    this.freeCells[this.selectedStock] = null;
-                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                    this.wasteCards[this.selectedWaste] = null;
+                    if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                         System.out.println("S3");
 
-                        freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                        wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                         System.out.println("sluffIndex" + moveCount);
                         stockChanged = false;
                         System.out.println("Stock size5 " + stockCards.size());
@@ -1817,10 +1817,10 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                         stockChanged = false;
                     }
                     System.out.println("A5");
-                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                             pileY,
                             canvasWidth - 140 + 35 * f, pileY);
-                    this.selectedStock = -1;
+                    this.selectedWaste = -1;
                 }
                 score++;
                 for (int a = 0; a < 7; a++) {
@@ -1847,19 +1847,19 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     movingToTableau = false;
 
                     movingToCol = f;
-                    this.freeCells[this.selectedStock] = null;
-                    if (freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
+                    this.wasteCards[this.selectedWaste] = null;
+                    if (wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount >= 1) {
 
                         System.out.println("S3");
 
-                        freeCells[2] = (Card) stockCards.elementAt(moveCount - 1);
+                        wasteCards[2] = (Card) stockCards.elementAt(moveCount - 1);
                         System.out.println("sluffIndex" + moveCount);
                     }
                     stockChanged = false;
-                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedStock),
+                    this.animateCardMove(moving, backImage.getWidth() + 12 * (3 - this.selectedWaste),
                             pileY,
                             canvasWidth - 140 + 35 * f, pileY);
-                    this.selectedStock = -1;
+                    this.selectedWaste = -1;
                 }
                 score++;
                 for (int a = 0; a < 7; a++) {
@@ -1876,7 +1876,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             startMessageBlink();
         }
 
-        this.selectedStock = -1;
+        this.selectedWaste = -1;
         this.selectedTableau = -1;
         if (checkWin()) {
             gameWon = true;
@@ -1889,7 +1889,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
 
         }
-        this.selectedStock = -1;
+        this.selectedWaste = -1;
 
         repaint();
     }
@@ -1904,17 +1904,17 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
         int dealCount = (stockCards.size() - moveCount > 3) ? 3 : stockCards.size() - moveCount;
 
-        freeCells[0] = null;
-        freeCells[1] = null;
-        freeCells[2] = null;
+        wasteCards[0] = null;
+        wasteCards[1] = null;
+        wasteCards[2] = null;
 
         // Stock exhausted: turn the waste back over
         if (stockCards.size() != 0 && stockCards.size() <= moveCount) {
             System.out.println("nc2");
             moveCount = 0;
-            freeCells[0] = null;
-            freeCells[1] = null;
-            freeCells[2] = null;
+            wasteCards[0] = null;
+            wasteCards[1] = null;
+            wasteCards[2] = null;
 
             saveRecord();
             repaint();
@@ -2033,7 +2033,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             }
 
             loops = 0;
-            this.freeCells[2 - a] = draggedCards[a];
+            this.wasteCards[2 - a] = draggedCards[a];
             this.moveCount++;
         }
 
@@ -2082,7 +2082,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             this.tableaus[this.movingToCol].addElement(draggedCard);
             this.cursorArea = 1;
             this.cursorCol = this.movingToCol;
-            if (this.stockChanged && freeCells[0] == null && freeCells[1] == null && freeCells[2] == null && (stockCards.size() != 0) && moveCount != 0) {
+            if (this.stockChanged && wasteCards[0] == null && wasteCards[1] == null && wasteCards[2] == null && (stockCards.size() != 0) && moveCount != 0) {
                 System.out.println("S6");
                 this.stockChanged = false;
             }

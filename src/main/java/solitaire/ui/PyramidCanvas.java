@@ -13,7 +13,7 @@ import solitaire.utils.Card;
 import solitaire.utils.GameStore;
 
 // Pyramid: places 0..27 are the pyramid (row r, card c is place r*(r+1)/2 + c),
-// 28 is the card turned up from the stock (pyramidStock), 29 the waste under it (pyramidCards), 30 the stock.
+// 28 is the card turned up from the stock (turnedCards), 29 the waste under it (wastePile), 30 the stock.
 public final class PyramidCanvas extends SolitaireCanvas {
 
     static final int TURNED = 28;
@@ -162,9 +162,9 @@ public final class PyramidCanvas extends SolitaireCanvas {
     // a removed pyramid card is null; the save format drops the trailing nulls of a row
     Card cardAt(int t) {
         if (t == TURNED) {
-            return top(pyramidStock);
+            return top(turnedCards);
         } else if (t == WASTE) {
-            return top(pyramidCards);
+            return top(wastePile);
         }
         int r = rowOf(t);
         int c = t - r * (r + 1) / 2;
@@ -358,9 +358,9 @@ public final class PyramidCanvas extends SolitaireCanvas {
         }
         score++;
         if (t == TURNED) {
-            pyramidStock.removeElementAt(pyramidStock.size() - 1);
+            turnedCards.removeElementAt(turnedCards.size() - 1);
         } else if (t == WASTE) {
-            pyramidCards.removeElementAt(pyramidCards.size() - 1);
+            wastePile.removeElementAt(wastePile.size() - 1);
         } else {
             int r = rowOf(t);
             tableaus[r].setElementAt(null, t - r * (r + 1) / 2);
@@ -371,26 +371,26 @@ public final class PyramidCanvas extends SolitaireCanvas {
     private void turnStock() {
         idle = false;
         selectedTableau = -1;
-        Card up = top(pyramidStock);
+        Card up = top(turnedCards);
         if (stockCards.size() == 0 && up == null) {
-            if (recycleCount >= recycleLimit || top(pyramidCards) == null) {
+            if (recycleCount >= recycleLimit || top(wastePile) == null) {
                 startMessageBlink();
                 return;
             }
-            for (int i = 0; i < pyramidCards.size(); i++) {
-                if (pyramidCards.elementAt(i) != null) {
-                    stockCards.addElement(pyramidCards.elementAt(i));
+            for (int i = 0; i < wastePile.size(); i++) {
+                if (wastePile.elementAt(i) != null) {
+                    stockCards.addElement(wastePile.elementAt(i));
                 }
             }
-            pyramidCards.removeAllElements();
+            wastePile.removeAllElements();
             recycleCount++;
         } else {
-            pyramidStock.removeAllElements();
+            turnedCards.removeAllElements();
             if (up != null) {
-                pyramidCards.addElement(up);
+                wastePile.addElement(up);
             }
             if (stockCards.size() != 0) {
-                pyramidStock.addElement(stockCards.elementAt(0));
+                turnedCards.addElement(stockCards.elementAt(0));
                 stockCards.removeElementAt(0);
             }
         }

@@ -21,7 +21,7 @@ implements Runnable
 	private Solitaire game;
 	
 	int selectedFoundation;
-	int selectedStock;
+	int selectedWaste;
 	
 	int[] tableauX;
 	int[] tableauY;
@@ -29,7 +29,7 @@ implements Runnable
 	Image[] suitImages;
 	Card[] tableauCards;
 	Card rankCards[];
-	Card[] freeCells;
+	Card[] wasteCards;
 	Card[] foundations;
 	
 	boolean boardLocked;
@@ -79,7 +79,7 @@ implements Runnable
 	boolean sluffBlinkOn;
 	int textHeight;
 	int spacing;
-	Vector pyramidCards;
+	Vector wastePile;
 	Vector tableauCardsAlt;
 	Vector stockCards;
 	int selectedTableau;
@@ -92,7 +92,7 @@ implements Runnable
 	int cardHeight;
 	int pileOverlap;
 	boolean stopRequested;
-	Vector pyramidStock;
+	Vector turnedCards;
 	int pausedSecs;
 	long stopTime;
 	
@@ -123,14 +123,14 @@ implements Runnable
 	public SolitaireCanvas(Solitaire game, Display display)
 	{
 		selectedFoundation = -1;
-		selectedStock = -1;
+		selectedWaste = -1;
 		
 		tableauX = new int[10];
 		tableauY = new int[10];
 		suitImages = new Image[10];
 		tableauCards = new Card[10];
 		rankCards = new Card[13];
-		freeCells = new Card[3];
+		wasteCards = new Card[3];
 		foundations = new Card[4];
 		
 		boardLocked = false;
@@ -171,7 +171,7 @@ implements Runnable
 		textHeight = rowHeight;
 		spacing = 0;
 		
-		pyramidCards = new Vector();
+		wastePile = new Vector();
 		
 		selectedTableau = -1;
 		selectedFreeCell = -1;
@@ -182,7 +182,7 @@ implements Runnable
 		cardHeight = 18;
 		pileOverlap = 6;
 		stopRequested = false;
-		pyramidStock = new Vector();
+		turnedCards = new Vector();
 		pausedSecs = 0;
 		stopTime = 0L;
 		
@@ -273,7 +273,7 @@ implements Runnable
 		{
 			g.drawImage(footerImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawImage((menuPressed && isActive) ? menuPressedImage : menuButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(idle ? ((helpPressed && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedStock == -1) || isActive ? ((undoPressed && isActive) ? undoPressedImage : undoButtonImage) : (deselectPressed && isActive) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(idle ? ((helpPressed && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedWaste == -1) || isActive ? ((undoPressed && isActive) ? undoPressedImage : undoButtonImage) : (deselectPressed && isActive) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	protected void paint(Graphics g)
@@ -352,9 +352,9 @@ implements Runnable
 		
 	}
 	
-	public final void startDeselectBlink()
+	public final void startWasteBlink()
 	{
-		System.out.println("AT BLINK SLUFF " + selectedStock + " " + sluffBlinking);
+		System.out.println("AT BLINK SLUFF " + selectedWaste + " " + sluffBlinking);
 		if(!sluffBlinking)
 		{
 			sluffBlinking = true;
@@ -364,7 +364,7 @@ implements Runnable
 				{
 					do
 					{
-						if(selectedStock == -1)
+						if(selectedWaste == -1)
 						{
 							break;
 						}
@@ -642,10 +642,10 @@ implements Runnable
 					selectedTableau = -1;
 				}
 			}
-			if(selectedStock != -1 && game.gameNumber == 0)
+			if(selectedWaste != -1 && game.gameNumber == 0)
 			{
 				undoing = false;
-				selectedStock = -1;
+				selectedWaste = -1;
 				return;
 			}
 			undoing = true;
@@ -663,7 +663,7 @@ implements Runnable
 				{
 					undoPressed = true;
 				}
-				if(selectedStock != -1 && game.gameNumber == 0)
+				if(selectedWaste != -1 && game.gameNumber == 0)
 					undoing = false;
 				repaint();
 				serviceRepaints();
@@ -707,27 +707,27 @@ implements Runnable
 						deselectPressed = false;
 						selectedFreeCell = -1;
 						undoPressed = false;
-						selectedStock = -1;
+						selectedWaste = -1;
 					}
 					else if(selectedFoundation != -1)
 					{
 						deselectPressed = false;
 						selectedFoundation = -1;
 						undoPressed = false;
-						selectedStock = -1;
+						selectedWaste = -1;
 					}
 					else if(selectedTableau != -1)
 					{
 						deselectPressed = false;
 						selectedTableau = -1;
-						selectedStock = -1;
+						selectedWaste = -1;
 					}
-					else if(selectedStock != -1)
+					else if(selectedWaste != -1)
 					{
 						deselectPressed = false;
 						selectedTableau = -1;
 						undoPressed = false;
-						selectedStock = -1;
+						selectedWaste = -1;
 					}
 					else if(selectedTableau == -1)
 					{
@@ -784,13 +784,13 @@ implements Runnable
 								System.out.println("s3");
 								foundations = GameStore.loadFoundation("Klondike");
 								System.out.println("s4");
-								freeCells = GameStore.loadSluff("Klondike");
-								for(int i = 0; i < freeCells.length; i++)
+								wasteCards = GameStore.loadSluff("Klondike");
+								for(int i = 0; i < wasteCards.length; i++)
 								{
-									if(freeCells[i] == null)
+									if(wasteCards[i] == null)
 										continue;
-									Card card = freeCells[i];
-									freeCells[i].image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
+									Card card = wasteCards[i];
+									wasteCards[i].image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 								}
 
 								for(int i = 0; i < 7; i++)
@@ -906,13 +906,13 @@ implements Runnable
 										((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 									}
 
-									for(int i = 0; i < pyramidCards.size(); i++)
+									for(int i = 0; i < wastePile.size(); i++)
 										try
 										{
-											if(pyramidCards.elementAt(i) != null)
+											if(wastePile.elementAt(i) != null)
 											{
-												Card card = (Card)pyramidCards.elementAt(i);
-												((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
+												Card card = (Card)wastePile.elementAt(i);
+												((Card)wastePile.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 											}
 										}
 										catch(Exception e)
@@ -961,13 +961,13 @@ implements Runnable
 											((Card)stockCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 										}
 
-										for(int i = 0; i < pyramidCards.size(); i++)
+										for(int i = 0; i < wastePile.size(); i++)
 											try
 											{
-												if(pyramidCards.elementAt(i) != null)
+												if(wastePile.elementAt(i) != null)
 												{
-													Card card = (Card)pyramidCards.elementAt(i);
-													((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
+													Card card = (Card)wastePile.elementAt(i);
+													((Card)wastePile.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 												}
 											}
 											catch(Exception e)
@@ -1011,10 +1011,10 @@ implements Runnable
 
 										j++;
 									} while(true);
-									for(int i = 0; i < pyramidCards.size(); i++)
+									for(int i = 0; i < wastePile.size(); i++)
 									{
-										Card card = (Card)pyramidCards.elementAt(i);
-										((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
+										Card card = (Card)wastePile.elementAt(i);
+										((Card)wastePile.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 									}
 
 								}
@@ -1210,7 +1210,7 @@ implements Runnable
 							GameStore.saveCloseCounts(faceDownCounts, "Klondike");
 							GameStore.saveStock(stockCards, "Klondike");
 							GameStore.saveFoundation(foundations, "Klondike");
-							GameStore.saveSluff(freeCells, "Klondike");
+							GameStore.saveSluff(wasteCards, "Klondike");
 							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, moveCount, "Klondike");
 							break;
 
@@ -1232,8 +1232,8 @@ implements Runnable
 						case 3:
 							GameStore.saveTableau(tableaus, "Pyramid");
 							GameStore.saveStock(stockCards, "Pyramid");
-							GameStore.saveWastePile(pyramidCards, "Pyramid");
-							GameStore.saveWastePile2(pyramidStock, "Pyramid");
+							GameStore.saveWastePile(wastePile, "Pyramid");
+							GameStore.saveWastePile2(turnedCards, "Pyramid");
 							GameStore.saveRecycle(recycleCount, "Pyramid");
 							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Pyramid");
 							break;
@@ -1242,13 +1242,13 @@ implements Runnable
 							GameStore.saveTableau(tableaus, "TriPeaks");
 							GameStore.saveNavigation(triPeaksVisible, "TriPeaks");
 							GameStore.saveStock(stockCards, "TriPeaks");
-							GameStore.saveWastePile(pyramidCards, "TriPeaks");
+							GameStore.saveWastePile(wastePile, "TriPeaks");
 							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "TriPeaks");
 							break;
 
 						case 5:
 							GameStore.saveTableau(tableaus, "Golf");
-							GameStore.saveWastePile(pyramidCards, "Golf");
+							GameStore.saveWastePile(wastePile, "Golf");
 							GameStore.saveStock(stockCards, "Golf");
 							GameStore.saveScore(score, undoIndex, elapsedTime, GameStore.lastIndex, 0, "Golf");
 							break;
@@ -1297,13 +1297,13 @@ implements Runnable
 			faceDownCounts = GameStore.loadCloseCounts("Klondike");
 			stockCards = GameStore.loadStock("Klondike");
 			foundations = GameStore.loadFoundation("Klondike");
-			freeCells = GameStore.loadSluff("Klondike");
-			for(int i = 0; i < freeCells.length; i++)
+			wasteCards = GameStore.loadSluff("Klondike");
+			for(int i = 0; i < wasteCards.length; i++)
 				try
 				{
-					if(freeCells[i] != null)
+					if(wasteCards[i] != null)
 					{
-						freeCells[i].image = (Image)cardImageCache.get("" + (freeCells[i].rank + freeCells[i].suit * 13));
+						wasteCards[i].image = (Image)cardImageCache.get("" + (wasteCards[i].rank + wasteCards[i].suit * 13));
 					}
 				}
 				catch(Exception e)
@@ -1377,8 +1377,8 @@ implements Runnable
 		case 3:
 			tableaus = GameStore.loadTableau("Pyramid");
 			System.out.println("cp" + tableaus.length);
-			pyramidCards = GameStore.loadWastePile("Pyramid");
-			pyramidStock = GameStore.loadWastePile2("Pyramid");
+			wastePile = GameStore.loadWastePile("Pyramid");
+			turnedCards = GameStore.loadWastePile2("Pyramid");
 			stockCards = GameStore.loadStock("Pyramid");
 			recycleCount = GameStore.loadRecycle("Pyramid");
 			stringScore = GameStore.loadScoreString("Pyramid");
@@ -1394,7 +1394,7 @@ implements Runnable
 			break;
 
 		case 4:
-			pyramidCards = GameStore.loadWastePile("TriPeaks");
+			wastePile = GameStore.loadWastePile("TriPeaks");
 			tableaus = GameStore.loadTableau("TriPeaks");
 			System.out.println("cp" + tableaus.length);
 			stockCards = GameStore.loadStock("TriPeaks");
@@ -1409,7 +1409,7 @@ implements Runnable
 			}
 			if(!undoing)
 				startTime = System.currentTimeMillis() - Integer.parseInt(scoreVector.elementAt(2).toString()) * 1000;
-			for(int i = 0; i < pyramidCards.size(); i++)
+			for(int i = 0; i < wastePile.size(); i++)
 				System.out.println("j " + i);
 
 			break;
@@ -1420,7 +1420,7 @@ implements Runnable
 			System.out.println("&&&&&&&&&&&&&&&&&4");
 			stockCards = GameStore.loadStock("Golf");
 			System.out.println("&&&&&&&&&&&&&&&&&5");
-			pyramidCards = GameStore.loadWastePile("Golf");
+			wastePile = GameStore.loadWastePile("Golf");
 			System.out.println("&&&&&&&&&&&&&&&&&6");
 			stringScore = GameStore.loadScoreString("Golf");
 			scoreVector = split(stringScore, ":");
@@ -1432,12 +1432,12 @@ implements Runnable
 			}
 			if(!undoing)
 				startTime = System.currentTimeMillis() - Integer.parseInt(scoreVector.elementAt(2).toString()) * 1000;
-			for(int i = 0; i < pyramidCards.size(); i++)
+			for(int i = 0; i < wastePile.size(); i++)
 			{
-				Card card = (Card)pyramidCards.elementAt(i);
+				Card card = (Card)wastePile.elementAt(i);
 				try
 				{
-					((Card)pyramidCards.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
+					((Card)wastePile.elementAt(i)).image = (Image)cardImageCache.get("" + (card.rank + card.suit * 13));
 				}
 				catch(Exception e)
 				{

@@ -257,34 +257,34 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         pileLocations[1] = y;
     }
     private void drawWaste(Graphics g, int y){
-        synchronized(pyramidCards){
-        if(pyramidCards.size()==0){
+        synchronized(wastePile){
+        if(wastePile.size()==0){
             System.out.println("h5");
             g.drawImage(emptyPileImage, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
             System.out.println("h6");
         }else{
-            if(pyramidCards.elementAt(pyramidCards.size()-1)==null){
+            if(wastePile.elementAt(wastePile.size()-1)==null){
                 System.out.println("h1");
                 g.drawImage(emptyPileImage, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
                 System.out.println("h2");
             }else{
                 System.out.println("h3");
-                System.out.println("wastePilesize "+pyramidCards.size());
-                if(pyramidCards.elementAt(0)==null){
+                System.out.println("wastePilesize "+wastePile.size());
+                if(wastePile.elementAt(0)==null){
                     System.out.println("IS NULL");
                 }
-                if(pyramidCards.elementAt(pyramidCards.size()-1)==null){
+                if(wastePile.elementAt(wastePile.size()-1)==null){
                     System.out.println("IS  ALSO NULL");
                 }
-                Card w = (Card)pyramidCards.elementAt(pyramidCards.size()-1);
+                Card w = (Card)wastePile.elementAt(wastePile.size()-1);
                 if(w.image==null)
                 {
                     System.out.println("waste is null");
-                    Card wt = (Card)pyramidCards.elementAt(pyramidCards.size()-1);
+                    Card wt = (Card)wastePile.elementAt(wastePile.size()-1);
                     wt.image = (Image)cardImageCache.get((wt.rank + (wt.suit * 13)) + "");
                     
                 }
-                g.drawImage(((Card)pyramidCards.elementAt(pyramidCards.size()-1)).image, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(((Card)wastePile.elementAt(wastePile.size()-1)).image, canvasWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
                 System.out.println("h4");
             }
         }
@@ -554,7 +554,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     }
     private void drawFromStock(){
         if(this.stockCards.size()!=0){
-            if(pyramidCards.size()==1){
+            if(wastePile.size()==1){
                 Card c = (Card)this.stockCards.elementAt(0);
                 try
                 {
@@ -594,14 +594,14 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     }
     private void playToWaste(){
         this.idle = false;
-        System.out.println("wastePile.size() "+this.pyramidCards.size());
-        if(this.pyramidCards.size()==1&&pyramidCards.elementAt(0)==null){
+        System.out.println("wastePile.size() "+this.wastePile.size());
+        if(this.wastePile.size()==1&&wastePile.elementAt(0)==null){
             System.out.println("IS NULL");
             return;
         }
-        if(this.pyramidCards.size()!=0 && tableaus[this.cursorRow].elementAt(this.selectedColumn)!=null){
+        if(this.wastePile.size()!=0 && tableaus[this.cursorRow].elementAt(this.selectedColumn)!=null){
             System.out.println("STEP NOT step col "+this.cursorRow+" "+this.selectedColumn);
-            if(isSequential((Card)this.pyramidCards.elementAt(0),(Card)tableaus[this.cursorRow].elementAt(this.selectedColumn))){
+            if(isSequential((Card)this.wastePile.elementAt(0),(Card)tableaus[this.cursorRow].elementAt(this.selectedColumn))){
                 System.out.println("At sequence ");
                 int p = 0;
                 if(this.cursorRow ==0){
@@ -828,9 +828,9 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         }
         turningCard = false;
         animatingToWaste = false;
-        this.pyramidCards.addElement(c);
-        if(this.pyramidCards.size() > 1)
-            this.pyramidCards.removeElementAt(0);
+        this.wastePile.addElement(c);
+        if(this.wastePile.size() > 1)
+            this.wastePile.removeElementAt(0);
         this.repaint();
          if(this.checkWin()){
                 this.gameWon = true;
@@ -888,10 +888,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                 }
                 
                 animatingToWaste = false;
-                synchronized(pyramidCards){
-                pyramidCards.addElement(card);
-                if(pyramidCards.size() > 1)
-                    pyramidCards.removeElementAt(0);
+                synchronized(wastePile){
+                wastePile.addElement(card);
+                if(wastePile.size() > 1)
+                    wastePile.removeElementAt(0);
                 }
                 if(!gameWon)
                    score = score+1;

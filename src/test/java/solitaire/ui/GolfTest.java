@@ -29,7 +29,7 @@ public class GolfTest {
             }
             b.append('|');
         }
-        Card w = c.pyramidCards.size() == 0 ? null : (Card) c.pyramidCards.lastElement();
+        Card w = c.wastePile.size() == 0 ? null : (Card) c.wastePile.lastElement();
         return b.append(w == null ? "-" : w.suit + " " + w.rank).append('|').append(c.stockCards.size()).toString();
     }
 

@@ -215,17 +215,17 @@ public class KlondikeTest {
 
         Harness.tap(10, 30); // the stock turns three: the last is on top
         assertEquals(3, k.moveCount);
-        assertEquals("9.3", top(k.freeCells[0]));
+        assertEquals("9.3", top(k.wasteCards[0]));
         Harness.drag(62, 30, cx(4), 150); // 10C from the waste onto 5D: refused
         assertEquals("11.3 4.2", col(k.tableaus[4]));
         Harness.tap(10, 30); // one card left
         assertEquals(4, k.moveCount);
-        assertEquals("3.2", top(k.freeCells[2]));
+        assertEquals("3.2", top(k.wasteCards[2]));
         Harness.drag(62, 30, fx(0), 30); // 4D on 3H: wrong suit
         assertEquals("2.1", top(k.foundations[0]));
         Harness.tap(10, 30); // exhausted: turned over
         assertEquals(0, k.moveCount);
-        assertNull(k.freeCells[2]);
+        assertNull(k.wasteCards[2]);
         assertEquals(4, k.stockCards.size());
         assertFalse(k.gameWon); // a card is still face down
 

@@ -60,7 +60,7 @@ public class PyramidTest {
 
     /** A position in the fields the base saves. */
     void set(Vector[] t, Vector stock, Vector waste, Vector turned, int recycled) {
-        c.tableaus = t; c.stockCards = stock; c.pyramidCards = waste; c.pyramidStock = turned; c.recycleCount = recycled;
+        c.tableaus = t; c.stockCards = stock; c.wastePile = waste; c.turnedCards = turned; c.recycleCount = recycled;
         c.selectedTableau = -1; c.score = 0;
         c.repaint();
     }
@@ -167,12 +167,12 @@ public class PyramidTest {
         assertEquals(5, c.score);
         tap(24); tap(29); // Eight 8 + Ten 10: refused
         assertEquals(name(eight) + name(under) + -1, name(c.cardAt(24)) + name(c.cardAt(29)) + c.selectedTableau);
-        c.pyramidStock = v(five);
+        c.turnedCards = v(five);
         Harness.drag(at(24)[0], at(24)[1], at(28)[0], at(28)[1]); // Eight 8 + Five 5 by drag and drop
         assertEquals("--", name(c.cardAt(24)) + name(c.cardAt(28)));
         Harness.drag(at(25)[0], at(25)[1], at(29)[0], at(29)[1]); // Four 4 + Ten 10: refused
         assertSame(four, c.cardAt(25));
-        c.pyramidCards = v(under, wasteKing);
+        c.wastePile = v(under, wasteKing);
         tap(29); // a King on the waste goes alone
         assertSame(under, c.cardAt(29));
         assertEquals(8, c.score);
@@ -212,9 +212,9 @@ public class PyramidTest {
         tap(30);
         assertEquals(name(s1) + name(s0), name(c.cardAt(28)) + name(c.cardAt(29)));
         tap(30); tap(30); // the stock is empty, then the turned card goes down too
-        assertEquals(0 + "-" + v(s0, s1, s2), c.stockCards.size() + name(c.cardAt(28)) + c.pyramidCards);
+        assertEquals(0 + "-" + v(s0, s1, s2), c.stockCards.size() + name(c.cardAt(28)) + c.wastePile);
         Harness.key(DOWN); Harness.key(FIRE); // recycle by key: the stock deals the same way again
-        assertEquals(1 + "[]" + v(s0, s1, s2), c.recycleCount + "" + c.pyramidCards + c.stockCards);
+        assertEquals(1 + "[]" + v(s0, s1, s2), c.recycleCount + "" + c.wastePile + c.stockCards);
         tap(30);
         assertSame(s0, c.cardAt(28));
         // the last recycle allowed, then no more
@@ -222,9 +222,9 @@ public class PyramidTest {
         Harness.key(FIRE);
         assertEquals(2, c.stockCards.size());
         tap(30); tap(30); tap(30);
-        assertEquals(2, c.pyramidCards.size());
+        assertEquals(2, c.wastePile.size());
         Harness.key(FIRE);
         assertTrue(c.messageVisible);
-        assertEquals("0 2 6", c.stockCards.size() + " " + c.pyramidCards.size() + " " + c.recycleCount);
+        assertEquals("0 2 6", c.stockCards.size() + " " + c.wastePile.size() + " " + c.recycleCount);
     }
 }

@@ -37,7 +37,7 @@ public class TriPeaksTest {
     /** The waste top, the stock size and the playable cursor indices. */
     static String tail(TriPeaksCanvas c) {
         StringBuffer b = new StringBuffer();
-        Card w = c.pyramidCards.size() == 0 ? null : (Card) c.pyramidCards.lastElement();
+        Card w = c.wastePile.size() == 0 ? null : (Card) c.wastePile.lastElement();
         b.append(w == null ? "-" : w.suit + " " + w.rank).append('|').append(c.stockCards.size()).append('|');
         for (int i = 0; i < 28; i++) if (c.triPeaksVisible[i]) b.append(i).append(',');
         return b.toString();
@@ -228,7 +228,7 @@ public class TriPeaksTest {
         assertFalse(c.triPeaksVisible[1]);
         tap(2, 0); // and now it plays on the Six
         assertNull(c.tableaus[2].elementAt(0));
-        assertEquals(4, ((Card) c.pyramidCards.lastElement()).rank);
+        assertEquals(4, ((Card) c.wastePile.lastElement()).rank);
 
         // keys: row 2, column 3 is uncovered; from there down, down and fire must not play
         // the covered Five: the cursor goes back to the bottom row instead
