@@ -46,7 +46,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		pickCol = 3;
 		cardImageCache = GameStore.loadCardImages(1);
 		if (GameStore.hasStack("FreeCell")) {
-			idle = false;
+			freshDeal = false;
 			loadGame();
 			elapsedTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 		} else {
@@ -130,7 +130,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			}
 		}
 
-		if (messageVisible)
+		if (invalidMoveShown)
 			UiRenderer.drawInfoBox(g, this, "Недопустимый ход!");
 		if (cardLimitMessage != null)
 			UiRenderer.drawInfoBox(g, this, cardLimitMessage);
@@ -153,7 +153,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					g.drawImage(((Card) tableaus[i].elementAt(j)).image, (spread * i) + (columnWidth * i), h + cardH[i] * j
 						+ topStackY, Graphics.TOP | Graphics.LEFT);
 					if ((pickRow == 1) && (pickCol == i) && (j >= (tableaus[i].size() - 1 - pickIndex))
-						&& ((selectedTableau != pickCol) || (isActive && (!playerDragging))) && !mDoingHandAnim)
+						&& ((selectedTableau != pickCol) || (touchInput && (!playerDragging))) && !mDoingHandAnim)
 						g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h + cardH[i] * j + topStackY, Graphics.TOP | Graphics.LEFT);
 					if (selectedTableau == i && selectionBlinkOn && (j >= tableaus[i].size() - 1 - selectionDepth))
 						g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h + cardH[i] * j, Graphics.TOP | Graphics.LEFT);
@@ -173,7 +173,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				image = foundations[i].image;
 
 			g.drawImage(image, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
-			if ((pickRow == 0) && (pickCol == i) && (selectedFoundation != pickCol || (isActive && (!playerDragging))))
+			if ((pickRow == 0) && (pickCol == i) && (selectedFoundation != pickCol || (touchInput && (!playerDragging))))
 				g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
 			if (selectedFoundation == i && selectionBlinkOn)
 				g.drawImage(highlightImage, (spread * i) + (columnWidth * i), h, Graphics.TOP | Graphics.LEFT);
@@ -220,7 +220,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			System.out.println("INVALID MOVE");
 			selectedTableau = -1;
 			selectedFoundation = -1;
-			startMessageBlink();
+			showInvalidMove();
 			return;
 		}
 		if ((selectionDepth != 0) || !moveTopToAces()) {
@@ -255,7 +255,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 					}
 					selectedTableau = -1;
 					selectedFoundation = -1;
-					startMessageBlink();
+					showInvalidMove();
 				}
 			}
 
@@ -272,8 +272,8 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	boolean keyRepeatPending = false;
 
 	public final synchronized void keyPressed(int keyCode) {
-		if (((keyCode != -6) && (keyCode != -7)) || !isActive)
-			isActive = false;
+		if (((keyCode != -6) && (keyCode != -7)) || !touchInput)
+			touchInput = false;
 
 		if (gameWon && (keyCode != -6))
 			return;
@@ -300,7 +300,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			} else if ((pickRow == 1) && (selectedTableau != -1)) {
 				System.out.println("c2");
 				if (!moveStackToStack()) {
-					startMessageBlink();
+					showInvalidMove();
 					selectedTableau = -1;
 				}
 			} else if ((pickRow == 0) && (pickCol > 3) && ((selectedTableau != -1) || (selectedFoundation != -1))) {
@@ -311,7 +311,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				animFromY = 24;
 				if (!moveHeldToAces()) {
 					System.out.println("notMove toAce");
-					startMessageBlink();
+					showInvalidMove();
 					selectedTableau = -1;
 					repaint();
 				}
@@ -343,14 +343,14 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				} else {
 					selectedTableau = pickCol;
 					selectionDepth = pickIndex;
-					startSelectionBlink();
-					idle = false;
+					startTableauBlink();
+					freshDeal = false;
 				}
 			} else if ((pickRow == 0) && (selectedTableau == -1) && (pickCol < 4) && (foundations[pickCol] != null)) {
 				System.out.println("c6");
 				if (selectedFoundation == -1) {
 					selectedFoundation = pickCol;
-					idle = false;
+					freshDeal = false;
 					startFoundationBlink();
 				} else
 					selectedFoundation = -1;
@@ -358,7 +358,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 				System.out.println("c7");
 				sendTo = pickCol;
 				if (!moveFreeCellToStack())
-					startMessageBlink();
+					showInvalidMove();
 			} else if ((pickRow == 0) && (selectedFoundation != -1) && (pickCol > 3)) {
 				System.out.println("c8");
 				moveCellToAces();
@@ -457,7 +457,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		numDrags = 0;
 		if (doingAnimation)
 			return;
-		isActive = true;
+		touchInput = true;
 
 		// Taps on the bottom bar act as soft keys
 		if (y > canvasHeight - 30 - 10) {
@@ -472,7 +472,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		if (gameWon)
 			return;
-		idle = false;
+		freshDeal = false;
 		if ((lastPressTime != 0) && ((System.currentTimeMillis() - lastPressTime) < 500)) {
 			doubleTapMove();
 			return;
@@ -633,7 +633,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		if (mPlayerDown)
 			numDrags++;
 		if (numDrags > -1) {
-			idle = false;
+			freshDeal = false;
 
 			if (doingAnimation)
 				return;
@@ -783,7 +783,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			}
 
 			if (spaces < selectionDepth + 1) {
-				startMessageBlink();
+				showInvalidMove();
 				repaint();
 				return;
 			}
@@ -821,7 +821,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		if ((tableaus[selectedTableau].size() != 0) && (selectedTableau != -1) && (pickCol < 4)) {
 			if ((pickCol < 4) && (foundations[pickCol] != null)) {
-				startMessageBlink();
+				showInvalidMove();
 				repaint();
 				return;
 			}
@@ -853,7 +853,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			saveRecord();
 		}
 		if (!movedSuccessful)
-			startMessageBlink();
+			showInvalidMove();
 		System.out.println("END MC " + pickIndex);
 		repaint();
 	}
@@ -1248,7 +1248,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		}
 		selectedTableau = -1;
 		if (!actuallyMoved)
-			startMessageBlink();
+			showInvalidMove();
 		repaint();
 	}
 

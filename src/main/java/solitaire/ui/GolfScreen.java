@@ -55,7 +55,7 @@ public final class GolfScreen extends SolitaireCanvas {
 
         if (GameStore.hasStack("Golf")) {
             System.out.println("True");
-            idle = false;
+            freshDeal = false;
             loadGame();
         } else {
             System.out.println("false");
@@ -99,7 +99,7 @@ public final class GolfScreen extends SolitaireCanvas {
             initialized = true;
             this.attachGraphics(g);
         }
-        if (!hidingMessage) {
+        if (!buttonsOnly) {
             currentGraphics = g;
             canvasWidth = getWidth();
             canvasHeight = getHeight();
@@ -200,8 +200,8 @@ public final class GolfScreen extends SolitaireCanvas {
     public final synchronized void keyPressed(int keyCode) {
 
         // a touch flag survives only for the soft keys it produced
-        if ((keyCode != -6 && keyCode != -7) || !isActive) {
-            this.isActive = false;
+        if ((keyCode != -6 && keyCode != -7) || !touchInput) {
+            this.touchInput = false;
 
         }
         if (won && keyCode != -6) {
@@ -209,7 +209,7 @@ public final class GolfScreen extends SolitaireCanvas {
         }
         if (keyCode == -5)// fire
         {
-            idle = false;
+            freshDeal = false;
             if (focusArea == 1 && focusColumn == 0)// turn the next stock card onto the waste
             {
                 flipStock();
@@ -367,7 +367,7 @@ public final class GolfScreen extends SolitaireCanvas {
     // #######################################################################
     protected final void pointerPressed(int x, int y) {
         y = y + 0;
-        this.isActive = true;
+        this.touchInput = true;
         if (busy) {
             return;
         }
@@ -451,7 +451,7 @@ public final class GolfScreen extends SolitaireCanvas {
     // procedura per per l'azione del pulsante Stock
     // #######################################################################
     private void flipStock() {
-        idle = false;
+        freshDeal = false;
 
         if (stockCards.size() != 0) {
             score++;

@@ -82,7 +82,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         if (GameStore.hasStack("Klondike")) {
             System.out.println("GAME IS AVAILABLE");
-            idle = false;
+            freshDeal = false;
             startTime = (int) System.currentTimeMillis();
             loadGame();
             time1 = (int) System.currentTimeMillis();
@@ -205,7 +205,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         if (gameWon) {
             UiRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
         }
-        if (this.messageVisible) {
+        if (this.invalidMoveShown) {
             UiRenderer.drawInfoBox(g, this, "Invalid move!");
         }
         if (message != null) {
@@ -237,7 +237,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     g.drawImage((j >= this.faceDownCounts[i]) ? card.image : backImage,
                             2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
                     if (cursorArea == 1 && cursorCol == i &&
-                            (j >= tableaus[i].size() - 1 - cardIndex) && ((this.selectedTableau != this.cursorCol) || (this.isActive && !this.dragActive))) {
+                            (j >= tableaus[i].size() - 1 - cardIndex) && ((this.selectedTableau != this.cursorCol) || (this.touchInput && !this.dragActive))) {
                         g.drawImage(highlightImage, 2 + 2 * i + columnWidth * i, tableauY + faceDownOffset * j + offset, Graphics.LEFT | Graphics.TOP);
                     }
                     if (this.selectedTableau == i && this.selectionBlinkOn && j >= tableaus[i].size() - 1 - this.pickIndex) {
@@ -322,7 +322,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                     g.drawImage(this.wasteCards[2 - k].image, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
 
-                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedWaste == -1 || (this.isActive && !this.dragActive))) {
+                    if (cursorArea == 0 && this.cursorCol == 1 && k == 2 - firstCard && (this.selectedWaste == -1 || (this.touchInput && !this.dragActive))) {
                         g.drawImage(this.highlightImage, this.highlightImage.getWidth() + 2 + 3 + 12 * k, pileY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
@@ -340,8 +340,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             return;
         }
         // A touch-driven state only survives the soft keys
-        if ((keyCode != -6 && keyCode != -7) || !this.isActive) {
-            this.isActive = false;
+        if ((keyCode != -6 && keyCode != -7) || !this.touchInput) {
+            this.touchInput = false;
         }
         if ((gameWon) && keyCode != -6) {
             return;
@@ -360,8 +360,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 return;
             }
 
-            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedWaste != -1) && !isActive) {
-                System.out.println("DOUBLE CLICK " + isActive);
+            if ((System.currentTimeMillis() - this.lastClickTime) < 500L && (selectedTableau != -1 || this.selectedWaste != -1) && !touchInput) {
+                System.out.println("DOUBLE CLICK " + touchInput);
 
                 for (int h = 0; h < 3; h++) {
                     if (this.wasteCards[h] != null) {
@@ -379,7 +379,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 if (this.selectedWaste != -1) {
                     boolean moved = moveWasteToTableau();
                     if (!moved) {
-                        startMessageBlink();
+                        showInvalidMove();
                     }
                 } else {
                     if (cursorCol == selectedTableau) {
@@ -390,7 +390,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                     boolean moved = moveToTableau();
 
                     if (!moved) {
-                        startMessageBlink();
+                        showInvalidMove();
                     }
                 }
                 repaint();
@@ -398,7 +398,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 selectedTableau = cursorCol;
                 pickIndex = cardIndex;
-                startSelectionBlink();
+                startTableauBlink();
 
             } else if (cursorArea == 0 && cursorCol == 0) {
                 System.out.println("AT new card");
@@ -552,7 +552,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         this.selectedWaste = -1;
         this.isDragCancelled = false;
 
-        this.isActive = true;
+        this.touchInput = true;
 
         if (y > canvasHeight - 30 - 10) {
             if (x < 80) {
@@ -669,7 +669,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 boolean moved = moveToTableau();
                 if (!moved) {
                     System.out.println("invalid move");
-                    startMessageBlink();
+                    showInvalidMove();
 
                 }
             }
@@ -717,7 +717,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 return;
 
             }
-            this.idle = false;
+            this.freshDeal = false;
 
             if (x > canvasWidth - 8) {
                 x = canvasWidth - 8;
@@ -962,7 +962,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
         int col;
         boolean moved = false;
-        idle = false;
+        freshDeal = false;
         int savedStock = selectedWaste;
 
         if (cursorCol >= 0 && tableaus[cursorCol].size() == 0 && cursorArea == 1) {
@@ -989,7 +989,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
                 }
 
                 if (moved) {
-                    startMessageBlink();
+                    showInvalidMove();
                     cursorCol = col;
                 }
             } else if (savedStock != -1) {
@@ -1005,7 +1005,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
                 }
                 if (moved) {
-                    startMessageBlink();
+                    showInvalidMove();
                 }
             }
 
@@ -1873,7 +1873,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
         }
 
         if (!moved) {
-            startMessageBlink();
+            showInvalidMove();
         }
 
         this.selectedWaste = -1;
@@ -1896,7 +1896,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
     private void dealFromStock() {
 
-        this.idle = false;
+        this.freshDeal = false;
         if (moveCount < 0) {
             System.out.println("nc1");
 

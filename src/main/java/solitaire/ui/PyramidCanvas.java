@@ -45,7 +45,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
         cardImageCache = GameStore.loadCardImages(2);
 
         if (GameStore.hasStack("Pyramid")) {
-            idle = false;
+            freshDeal = false;
             loadGame();
         } else {
             tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 3);
@@ -70,7 +70,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
             initialized = true;
             this.attachGraphics(g);
         }
-        if (!hidingMessage) {
+        if (!buttonsOnly) {
             canvasWidth = getWidth();
             canvasHeight = getHeight();
             g.setColor(0x000000);
@@ -89,7 +89,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
                     g.drawImage(emptySlotImage, placeX(t), pileY, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            if (!isActive) {
+            if (!touchInput) {
                 int t = focusArea == 0 ? focusColumn : focusColumn == 0 ? STOCK : TURNED + focusColumn - 1;
                 g.drawImage(overlayImage, placeX(t), placeY(t), Graphics.TOP | Graphics.LEFT);
             }
@@ -97,7 +97,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
                 g.drawImage(image(cardAt(dragFrom)), dragX - cardWidth / 2, dragY - cardHeight / 2, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(overlayImage, dragX - cardWidth / 2, dragY - cardHeight / 2, Graphics.TOP | Graphics.LEFT);
             }
-            if (messageVisible) {
+            if (invalidMoveShown) {
                 UiRenderer.drawInfoBox(g, this, "Недопустимый ход!");
             }
             if (message != null) {
@@ -191,8 +191,8 @@ public final class PyramidCanvas extends SolitaireCanvas {
     // #######################################################################
     public final synchronized void keyPressed(int keyCode) {
         // a touch flag survives only for the soft keys it produced
-        if ((keyCode != -6 && keyCode != -7) || !isActive) {
-            this.isActive = false;
+        if ((keyCode != -6 && keyCode != -7) || !touchInput) {
+            this.touchInput = false;
         }
         if (won && keyCode != -6) {
             return;
@@ -242,7 +242,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
     // gestione del tocco
     // #######################################################################
     protected final void pointerPressed(int x, int y) {
-        this.isActive = true;
+        this.touchInput = true;
         if (y > canvasHeight - 30 - 10) {
             if (x < 80) {
                 keyPressed(-6);
@@ -304,14 +304,14 @@ public final class PyramidCanvas extends SolitaireCanvas {
     // #######################################################################
     // selects a card, or removes it with the card selected before when they make 13, or a King alone
     private void play(int t) {
-        idle = false;
+        freshDeal = false;
         Card c = cardAt(t);
         if (c == null) {
             return;
         }
         if (!exposed(t)) {
             selectedTableau = -1;
-            startMessageBlink();
+            showInvalidMove();
             return;
         }
         if (value(c) == 13) {
@@ -319,7 +319,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
             remove(t, -1);
         } else if (selectedTableau == -1) {
             selectedTableau = t;
-            startSelectionBlink();
+            startTableauBlink();
         } else if (selectedTableau == t) {
             selectedTableau = -1;
         } else if (value(c) + value(cardAt(selectedTableau)) == 13) {
@@ -328,7 +328,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
             remove(first, t);
         } else {
             selectedTableau = -1;
-            startMessageBlink();
+            showInvalidMove();
         }
         repaint();
     }
@@ -369,12 +369,12 @@ public final class PyramidCanvas extends SolitaireCanvas {
 
     // the turned card goes onto the waste and the next stock card turns up; an empty stock takes the waste back
     private void turnStock() {
-        idle = false;
+        freshDeal = false;
         selectedTableau = -1;
         Card up = top(turnedCards);
         if (stockCards.size() == 0 && up == null) {
             if (recycleCount >= recycleLimit || top(wastePile) == null) {
-                startMessageBlink();
+                showInvalidMove();
                 return;
             }
             for (int i = 0; i < wastePile.size(); i++) {

@@ -56,14 +56,14 @@ implements Runnable
 	Image cardImage2;
 	Image cardImage3;
 	Image cardImage;
-	boolean isActive;
+	boolean touchInput;
 	boolean undoing;
 	String message;
 	int themeIndex;
 	boolean sluffBlinking;
 	boolean tableauBlinking;
 	boolean foundationBlinking;
-	boolean hidingMessage;
+	boolean buttonsOnly;
 	
 	int canvasHeight;
 	int canvasWidth;
@@ -107,7 +107,7 @@ implements Runnable
 	Image menuPressedImage;
 	Image yesButtonImage;
 	Image noButtonImage;
-	boolean messageVisible;
+	boolean invalidMoveShown;
 	boolean menuPressed;
 	boolean helpPressed;
 	boolean undoPressed;
@@ -115,7 +115,7 @@ implements Runnable
 	boolean selectionBlinkOn;
 	boolean triPeaksVisible[];
 	boolean startedFlag;
-	public boolean idle;
+	public boolean freshDeal;
 	private Thread thread;
 	public boolean menuPending;
 	public boolean paused;
@@ -149,14 +149,14 @@ implements Runnable
     	});
 		rowHeight = 16;
 		backImage = null;
-		isActive = false;
+		touchInput = false;
 		undoing = false;
 		message = null;
 		themeIndex = 0;
 		sluffBlinking = false;
 		tableauBlinking = false;
 		foundationBlinking = false;
-		hidingMessage = false;
+		buttonsOnly = false;
 		
 		cursorX = 0;
 		cursorY = 0;
@@ -186,7 +186,7 @@ implements Runnable
 		pausedSecs = 0;
 		stopTime = 0L;
 		
-		messageVisible = false;
+		invalidMoveShown = false;
 		menuPressed = false;
 		helpPressed = false;
 		undoPressed = false;
@@ -198,7 +198,7 @@ implements Runnable
         	false, true, false, false, true, false, false, false
     	});
 		startedFlag = false;
-		idle = true;
+		freshDeal = true;
 		menuPending = false;
 		paused = false;
 		this.game = game;
@@ -272,15 +272,15 @@ implements Runnable
 		else
 		{
 			g.drawImage(footerImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage((menuPressed && isActive) ? menuPressedImage : menuButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(idle ? ((helpPressed && isActive) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedWaste == -1) || isActive ? ((undoPressed && isActive) ? undoPressedImage : undoButtonImage) : (deselectPressed && isActive) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage((menuPressed && touchInput) ? menuPressedImage : menuButtonImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(freshDeal ? ((helpPressed && touchInput) ? helpPressedImage : helpButtonImage) : ((selectedTableau == -1 && selectedFoundation == -1 && selectedFreeCell == -1 && selectedWaste == -1) || touchInput ? ((undoPressed && touchInput) ? undoPressedImage : undoButtonImage) : (deselectPressed && touchInput) ? deselectPressedImage : deselectButtonImage), canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	protected void paint(Graphics g)
 	{
 	}
 	
-	public final void startSelectionBlink()
+	public final void startTableauBlink()
 	{
 		if(!tableauBlinking)
 		{
@@ -312,31 +312,31 @@ implements Runnable
 				}
 			}
 			).start();
-			idle = false;
+			freshDeal = false;
 		}
 	}
 	
-	public final void startMessageBlink() 
+	public final void showInvalidMove() 
 	{
 		
-			if(messageVisible)
+			if(invalidMoveShown)
 				return;
-			if(isActive)
+			if(touchInput)
 				return;
 			(new Thread() {
 
 				public void run()
 				{
-					messageVisible = true;
+					invalidMoveShown = true;
 					do
 					{
-						if(!messageVisible)
+						if(!invalidMoveShown)
 							break;
 						try
 						{
 							repaint();
 							Thread.sleep(1000L);
-							messageVisible = false;
+							invalidMoveShown = false;
 							repaint();
 						}
 						catch(Exception e)
@@ -348,7 +348,7 @@ implements Runnable
 				}
 			}
 			).start();
-			idle = false;
+			freshDeal = false;
 		
 	}
 	
@@ -388,7 +388,7 @@ implements Runnable
 				}
 			}
 			).start();
-			idle = false;
+			freshDeal = false;
 		}
 	}
 	
@@ -503,9 +503,9 @@ implements Runnable
 	{	
 		if(keyCode == -6 && paused)
 		{	
-			if(isActive)
+			if(touchInput)
 			{
-				hidingMessage = true;
+				buttonsOnly = true;
 				repaint();
 				serviceRepaints();
 				try
@@ -513,7 +513,7 @@ implements Runnable
 					Thread.currentThread().sleep(200L);
 				}
 				catch(Exception e) { }
-				hidingMessage = false;
+				buttonsOnly = false;
 				repaint();
 				serviceRepaints();
 			}
@@ -548,10 +548,10 @@ implements Runnable
 				{
 					menuPressed = true;
 					stopRequested = true;
-					hidingMessage = true; 
+					buttonsOnly = true; 
 					repaint();
 					serviceRepaints();
-					if(isActive)
+					if(touchInput)
 					{
 					    Thread.currentThread().sleep(200L);
 					}
@@ -565,7 +565,7 @@ implements Runnable
 					}
 					message = null;
 					paused = false;
-					hidingMessage = false;
+					buttonsOnly = false;
 					while(savingRecord)
 						Thread.yield();
 					undoIndex--;
@@ -636,9 +636,9 @@ implements Runnable
 				System.out.println("undo true");
 				return;
 			}
-			if(isActive)
+			if(touchInput)
 			{
-				if(!idle) {
+				if(!freshDeal) {
 					selectedTableau = -1;
 				}
 			}
@@ -651,7 +651,7 @@ implements Runnable
 			undoing = true;
 			try
 			{
-				if(idle)
+				if(freshDeal)
 				{
 					helpPressed = true;
 				}
@@ -667,13 +667,13 @@ implements Runnable
 					undoing = false;
 				repaint();
 				serviceRepaints();
-				if(isActive)
+				if(touchInput)
 				{
 					undoPressed = true;
 				    Thread.currentThread().sleep(200L);
 				}
-				System.out.println("undo true2 " +  GameStore.lastIndex +  " " + idle);
-				if(!idle && !deselectPressed && GameStore.lastIndex == 0)
+				System.out.println("undo true2 " +  GameStore.lastIndex +  " " + freshDeal);
+				if(!freshDeal && !deselectPressed && GameStore.lastIndex == 0)
 				{
 					System.out.println("AT NO MORE UNDOS");
 					message = "Больше нет ходов назад!";
@@ -684,11 +684,11 @@ implements Runnable
 					repaint();
 					serviceRepaints();
 				}
-				if(idle)
+				if(freshDeal)
 				{
 					repaint();
 					serviceRepaints();
-					if(isActive)
+					if(touchInput)
 					{
 						Thread.currentThread().sleep(200L);
 					}

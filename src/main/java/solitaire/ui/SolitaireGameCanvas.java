@@ -67,7 +67,7 @@ extends SolitaireCanvas {
         this.cardImageCache = GameStore.loadCardImages(2);
         if (GameStore.hasStack("Chinese")) {
             System.out.println("True");
-            this.idle = false;
+            this.freshDeal = false;
             this.startTime = (int)System.currentTimeMillis();
             System.out.println("START" + this.startTime);
             this.loadGame();
@@ -153,7 +153,7 @@ extends SolitaireCanvas {
                 g.drawImage(this.overlayImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
-        if (this.messageVisible) {
+        if (this.invalidMoveShown) {
             UiRenderer.drawInfoBox(g, this, "Invalid move!");
         }
         if (this.message != null) {
@@ -175,7 +175,7 @@ extends SolitaireCanvas {
                     y = this.cardSteps[col] * card - this.cardSteps[col] + 22;
                 }
                 g.drawImage(card >= this.faceDownCounts[col] ? c.image : this.backImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, Graphics.TOP | Graphics.LEFT);
-                if (this.focusArea == 0 && this.cursorColumn == col && card >= this.tableaus[col].size() - 1 - this.pickCount && (this.selectedTableau != this.cursorColumn || this.isActive && !this.dragging) && !this.flyingCard) {
+                if (this.focusArea == 0 && this.cursorColumn == col && card >= this.tableaus[col].size() - 1 - this.pickCount && (this.selectedTableau != this.cursorColumn || this.touchInput && !this.dragging) && !this.flyingCard) {
                     g.drawImage(this.overlayImage, 2 + 2 * col + this.pileWidth * col, this.stackTop + y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.selectedTableau != col || this.focusArea != 0 || !this.selectionBlinkOn || card < this.tableaus[col].size() - 1 - this.pickDepth) continue;
@@ -213,8 +213,8 @@ extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int keyCode) {
-        if (keyCode != -6 && keyCode != -7 || !this.isActive) {
-            this.isActive = false;
+        if (keyCode != -6 && keyCode != -7 || !this.touchInput) {
+            this.touchInput = false;
         }
         if (this.gameWon && keyCode != -6) {
             return;
@@ -231,13 +231,13 @@ extends SolitaireCanvas {
                     return;
                 }
                 if (!this.moveSelectedToColumn()) {
-                    this.startMessageBlink();
+                    this.showInvalidMove();
                 }
                 this.repaint();
             } else if (this.focusArea == 0 && this.selectedTableau == -1 && this.tableaus[this.cursorColumn].size() != 0) {
                 this.selectedTableau = this.cursorColumn;
                 this.pickDepth = this.pickCount;
-                this.startSelectionBlink();
+                this.startTableauBlink();
             } else if (this.focusArea == 1) {
                 this.dealFromStock();
             }
@@ -331,7 +331,7 @@ extends SolitaireCanvas {
         if (this.animatingMove) {
             return;
         }
-        this.isActive = true;
+        this.touchInput = true;
         if (y > this.canvasHeight - 30 - 10) {
             if (x < 80) {
                 this.keyPressed(-6);
@@ -348,7 +348,7 @@ extends SolitaireCanvas {
         }
         if (y > 73) {
             System.out.println("IN Stacks");
-            this.idle = false;
+            this.freshDeal = false;
             this.cursorColumn = x / this.columnStride;
             System.out.println("col " + this.cursorColumn);
             if (this.cursorColumn > 6) {
@@ -411,7 +411,7 @@ extends SolitaireCanvas {
             if (y > this.canvasHeight - 30 - 10) {
                 return;
             }
-            this.idle = false;
+            this.freshDeal = false;
             if (this.dragging) {
                 for (int t = 0; t < this.draggedCards.length; ++t) {
                     this.dragX[t] = x;
@@ -510,7 +510,7 @@ extends SolitaireCanvas {
                     this.selectedTableau = -1;
                     this.cursorColumn = fromColumn;
                     System.out.println("INVALID " + this.selectedTableau + " " + this.pickDepth + " " + this.cursorColumn);
-                    this.startMessageBlink();
+                    this.showInvalidMove();
                 }
             }
             this.selectedTableau = -1;
@@ -895,7 +895,7 @@ extends SolitaireCanvas {
         if (this.stockCards.size() == 0) {
             return;
         }
-        this.idle = false;
+        this.freshDeal = false;
         for (int j = 0; j < 3; ++j) {
             System.out.println("j " + j);
             this.animateTurn(this.canvasWidth - 5 - this.spacing * this.stockCards.size() / 7 - this.overlayImage.getWidth() - 2, this.foundationY, 2 + this.spacing * j + this.pileWidth * j, this.stackTop + this.cardSteps[j] * this.tableaus[j].size(), 1, j);

@@ -81,7 +81,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         cardImageCache = GameStore.loadCardImages(2);
 
         if (GameStore.hasStack("Spiderette")) {
-            idle = false;
+            freshDeal = false;
             startTime = ((int) System.currentTimeMillis());
             forceRepaint = true;
             loadGame();
@@ -178,7 +178,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (this.gameWon) {
             UiRenderer.drawInfoBox(graphics, this, "Вы выиграли!");
         }
-        if (this.messageVisible) {
+        if (this.invalidMoveShown) {
             UiRenderer.drawInfoBox(graphics, this, "Недопустимый ход!");
         }
         if (this.message != null) {
@@ -216,7 +216,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
                 graphics.drawImage(cardImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, Graphics.TOP | Graphics.LEFT);
 
                 if ((this.stacksFocus == 1) && (this.cursorX == i) && (j >= this.tableaus[i].size() - 1 - this.pickIndex) && (
-                        (this.selectedTableau != this.cursorX) || ((this.isActive) && (!this.dragged))) && (!this.sliding)) {
+                        (this.selectedTableau != this.cursorX) || ((this.touchInput) && (!this.dragged))) && (!this.sliding)) {
                     graphics.drawImage(this.overlayImage, 2 + this.cardSpacing * i + this.gap * i, this.runTop + this.spacingY * j + k, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -269,8 +269,8 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     public final synchronized void keyPressed(final int keyCode) {
         System.out.println("keyCode " + keyCode);
-        if (((keyCode != -6) && (keyCode != -7)) || (!this.isActive)) {
-            this.isActive = false;
+        if (((keyCode != -6) && (keyCode != -7)) || (!this.touchInput)) {
+            this.touchInput = false;
         }
         if ((this.gameWon) && (keyCode != -6)) {
             return;
@@ -288,13 +288,13 @@ public final class SpiderCanvas extends SolitaireCanvas {
                     return;
                 }
                 if (!moveSelectedToStack()) {
-                    startMessageBlink();
+                    showInvalidMove();
                 }
                 repaint();
             } else if ((this.stacksFocus == 1) && (this.selectedTableau == -1) && (this.tableaus[this.cursorX].size() != 0)) {
                 this.selectedTableau = this.cursorX;
                 this.pickedCount = this.pickIndex;
-                startSelectionBlink();
+                startTableauBlink();
             } else if (this.stacksFocus == 0) {
                 dealStock();
                 repaint();
@@ -397,7 +397,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (this.animRunning) {
             return;
         }
-        this.isActive = true;
+        this.touchInput = true;
         int buttonHeight = this.canvasHeight - 30 - 10;
         if (y > buttonHeight) {
             if (x < 80) {
@@ -483,7 +483,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         if (y > buttonHeight) {
             return;
         }
-        this.idle = false;
+        this.freshDeal = false;
         if (this.dragged) {
             for (int column = 0; column < this.movingCards.length; column++) {
                 this.dragX[column] = x;
@@ -977,7 +977,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
     private void dealStock() {
         System.out.println("NEW CARD " + this.stockCards.size());
         if (this.stockCards.size() != 0) {
-            this.idle = false;
+            this.freshDeal = false;
 
             if (this.stockCards.size() > 3) {
                 for (int iAt = 0; iAt < 7; iAt++) {

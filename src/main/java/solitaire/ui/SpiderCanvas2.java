@@ -69,7 +69,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
         cardImageCache = GameStore.loadCardImages(4);
         if (GameStore.hasStack("Spider")) {
-            idle = false;
+            freshDeal = false;
             startTime = (int) System.currentTimeMillis();
             loadGame();
         } else {
@@ -173,7 +173,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         if (won) {
             UiRenderer.drawInfoBox(g, this, "Вы выиграли!");
         }
-        if (messageVisible) {
+        if (invalidMoveShown) {
             UiRenderer.drawInfoBox(g, this, "Недопустимый ход!");
         }
 
@@ -215,7 +215,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                     if (focusArea == 0) {
                         if (cursorColumn == column) {
                             if (row >= tableaus[column].size() - 1 - cardOffset) {
-                                if (selectedTableau != cursorColumn || isActive && !isDragging) {
+                                if (selectedTableau != cursorColumn || touchInput && !isDragging) {
                                     if (!isAnimating) {
                                         g.drawImage(overlayImage, 1 + spacing * column + (cardWidth * column), offsetY + (cardHeight * row) + gap + 3, Graphics.TOP | Graphics.LEFT);
                                     }
@@ -270,8 +270,8 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int keyCode) {
-        if (keyCode != -6 && keyCode != -7 || !isActive) {
-            isActive = false;
+        if (keyCode != -6 && keyCode != -7 || !touchInput) {
+            touchInput = false;
         }
         if (won && keyCode != -6) {
             return;
@@ -292,7 +292,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                         selectedTableau = -1;
                     } else {
                         System.out.println("INVALIDMOVE");
-                        startMessageBlink();
+                        showInvalidMove();
                     }
                 } else {
                     moveCount++;
@@ -306,7 +306,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
                         // the selection starts at the card under the cursor
                         pickIndex = (cardOffset);
-                        startSelectionBlink();
+                        startTableauBlink();
                     }
                 } else if (focusArea == 1) {
                     repaint();
@@ -383,7 +383,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             return;
         }
 
-        isActive = true;
+        touchInput = true;
         dragBlocked = false;
         pickColumn = cursorColumn;
         System.out.println("h x y " + canvasHeight + " " + x + " " + y);
@@ -476,7 +476,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 return;
             }
 
-            idle = false;
+            freshDeal = false;
             if (x > (canvasWidth - 8)) {
                 x = canvasWidth - 8;
             }
@@ -855,7 +855,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             }
 
         }
-        startMessageBlink();
+        showInvalidMove();
         selectedTableau = -1;
         selectionBlinkOn = false;
         repaint();
@@ -865,7 +865,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         if (inputLocked) {
             return;
         }
-        idle = false;
+        freshDeal = false;
         if (stockCards.size() != 0) {
             moveCount++;
             System.out.println("at animatedTurn");

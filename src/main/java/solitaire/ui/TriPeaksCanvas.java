@@ -24,10 +24,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     {
         super(midlet,display);
         spacing = 6;
-        this.idle = true;
+        this.freshDeal = true;
         cardImageCache = GameStore.loadCardImages(4);
         if (GameStore.hasStack("TriPeaks")){
-            this.idle = false;
+            this.freshDeal = false;
             this.cardPositions = GameStore.loadCardPositions("TriPeaks");
             this.positionsSaved = true;
             selectedArea = 0;
@@ -102,7 +102,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             screenGraphics = g;
             attachGraphics(g);
         }
-        if (!this.hidingMessage){
+        if (!this.buttonsOnly){
             canvasWidth = getWidth();
             canvasHeight = getHeight();
             g.setColor(0, 0, 0);
@@ -295,12 +295,12 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     	
     	
         if(keyCode==-6||keyCode==-7)
-            if(isActive)
-                isActive = true;
+            if(touchInput)
+                touchInput = true;
             else
-                isActive = false;
+                touchInput = false;
         else
-            isActive = false;
+            touchInput = false;
         
         if(gameWon){
         	 if(keyCode==-6)
@@ -433,7 +433,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
     }
 
     protected final void pointerPressed(int x, int y){
-        isActive = true;
+        touchInput = true;
         highlightImage.getHeight();
         highlightImage.getWidth();
         if(this.moving)
@@ -458,7 +458,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
                     }
                 }
         }
-        idle = false;
+        freshDeal = false;
         System.out.println("loc[0] "+pileLocations[0]);
         if(y < pileLocations[0]+40)
         {
@@ -593,7 +593,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         System.gc();
     }
     private void playToWaste(){
-        this.idle = false;
+        this.freshDeal = false;
         System.out.println("wastePile.size() "+this.wastePile.size());
         if(this.wastePile.size()==1&&wastePile.elementAt(0)==null){
             System.out.println("IS NULL");
@@ -839,7 +839,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
          if(!this.gameWon)
              this.saveRecord();
         this.moving = false;
-        this.idle = false;
+        this.freshDeal = false;
     }
     boolean moving = false;
     boolean drawMoving = false;

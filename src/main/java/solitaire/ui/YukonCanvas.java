@@ -55,7 +55,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         this.gap = 2;
         this.cardImageCache = GameStore.loadCardImages(2);
         if (GameStore.hasStack("Yukon")) {
-            this.idle = false;
+            this.freshDeal = false;
             this.loadGame();
         } else {
             this.tableausV = GameStore.dealTableau(deck.getCards(), 7);
@@ -82,7 +82,7 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     protected final void paint(Graphics graphics) {
-        if (!this.hidingMessage) {
+        if (!this.buttonsOnly) {
             this.canvasWidth = this.getWidth();
             this.canvasHeight = this.getHeight();
 
@@ -137,7 +137,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             }
         }
 
-        if (this.messageVisible) {
+        if (this.invalidMoveShown) {
             UiRenderer.drawInfoBox(graphics, this, "Недопустимый ход!");
         }
 
@@ -167,7 +167,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                 }
 
                 graphics.drawImage(row >= this.faceDownCounts[column] ? card.image : this.backImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, Graphics.TOP | Graphics.LEFT);
-                if (this.hoverArea == 1 && this.hoverIdx == column && row >= this.tableaus[column].size() - 1 - this.cursorDepth && (this.selectedTableau != this.hoverIdx || this.isActive && !this.dragActive)) {
+                if (this.hoverArea == 1 && this.hoverIdx == column && row >= this.tableaus[column].size() - 1 - this.cursorDepth && (this.selectedTableau != this.hoverIdx || this.touchInput && !this.dragActive)) {
                     graphics.drawImage(this.cursorImage, 2 + this.gap * column + this.cursorWidth * column, 3 + this.tableauY + this.tableauGap * row + offset, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -193,8 +193,8 @@ public final class YukonCanvas extends SolitaireCanvas {
     }
 
     public final synchronized void keyPressed(int keyCode) {
-        if (keyCode != -6 && keyCode != -7 || !this.isActive) {
-            this.isActive = false;
+        if (keyCode != -6 && keyCode != -7 || !this.touchInput) {
+            this.touchInput = false;
         }
 
         if (!this.won || keyCode == -6) {
@@ -230,10 +230,10 @@ public final class YukonCanvas extends SolitaireCanvas {
                 } else if (this.hoverArea == 1 && this.selectedTableau == -1) {
                     this.selectedTableau = this.hoverIdx;
                     this.selectionDepth = this.cursorDepth = Math.max(0, this.cursorDepth);
-                    this.startSelectionBlink();
+                    this.startTableauBlink();
                 } else if (this.hoverArea == 0) {
                     if (!this.moveTopToFoundation()) {
-                        this.startMessageBlink();
+                        this.showInvalidMove();
                     }
 
                     this.selectedTableau = -1;
@@ -309,7 +309,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         }
 
         if (!this.moveLocked) {
-            this.isActive = true;
+            this.touchInput = true;
             // Taps on the bottom strip act as the soft keys
             if (y > this.canvasHeight - 30 - 10) {
                 if (x < 80) {
@@ -391,7 +391,7 @@ public final class YukonCanvas extends SolitaireCanvas {
                     return;
                 }
 
-                this.idle = false;
+                this.freshDeal = false;
                 int index;
                 if (this.dragActive) {
                     for(index = 0; index < this.suspendedCards.length; ++index) {
@@ -487,7 +487,7 @@ public final class YukonCanvas extends SolitaireCanvas {
     private void handleDoubleTap() {
         if (this.hoverIdx < 0 || this.tableaus[this.hoverIdx].size() != 0 || this.hoverArea != 1) {
             System.out.println("PickIndex " + this.selectionDepth);
-            this.idle = false;
+            this.freshDeal = false;
             if (this.selectionDepth != 0 || !this.moveTopToAnyFoundation()) {
                 this.moveToAnyColumn();
             }
@@ -680,7 +680,7 @@ public final class YukonCanvas extends SolitaireCanvas {
 
                 this.selectedTableau = -1;
                 if (moved == 0) {
-                    this.startMessageBlink();
+                    this.showInvalidMove();
                 }
 
                 this.repaint();
@@ -691,7 +691,7 @@ public final class YukonCanvas extends SolitaireCanvas {
 
     private void moveToAnyColumn() {
         int moved = 0;
-        this.idle = false;
+        this.freshDeal = false;
         int savedHoverIdx = this.hoverIdx;
 
         for(int column = 0; column < 7; ++column) {
@@ -788,7 +788,7 @@ public final class YukonCanvas extends SolitaireCanvas {
         if (moved == 0) {
             this.hoverIdx = savedHoverIdx;
             this.selectedTableau = -1;
-            this.startMessageBlink();
+            this.showInvalidMove();
         } else {
             System.gc();
         }

@@ -135,7 +135,7 @@ public class ChineseTest {
         assertEquals(P1, cols(c));
         final SolitaireGameCanvas cc = c;
         // 9 of hearts on a 10 of the same colour: refused with the message
-        assertTrue(saw(() -> cc.messageVisible, () -> move(cc, 0, 2)));
+        assertTrue(saw(() -> cc.invalidMoveShown, () -> move(cc, 0, 2)));
         assertEquals(P1, cols(c));
         move(c, 0, 1); // 9 of hearts on the 10 of spades
         String moved = "|9.0,8.1|9.3|?4.0,6.1||||";
@@ -223,11 +223,11 @@ public class ChineseTest {
         assertEquals(p, cols(c));
         final SolitaireGameCanvas cc = c;
         // Queen to an empty column: refused
-        assertTrue(saw(() -> cc.messageVisible, () -> move(cc, 3, 0)));
+        assertTrue(saw(() -> cc.invalidMoveShown, () -> move(cc, 3, 0)));
         assertEquals(p, cols(c));
         Harness.key(-7); // the Queen stays selected: deselect
         // King on the Ace: refused
-        assertTrue(saw(() -> cc.messageVisible, () -> move(cc, 4, 1)));
+        assertTrue(saw(() -> cc.invalidMoveShown, () -> move(cc, 4, 1)));
         assertEquals(p, cols(c));
         // Ace of spades on the Two of hearts
         move(c, 1, 2);
@@ -267,7 +267,7 @@ public class ChineseTest {
         assertFalse(c.paused);
         assertNull(c.message);
         go(c, 1); // the Two of spades before its Ace: no foundation, no column takes it
-        assertTrue(saw(() -> cc.messageVisible, () -> doubleFire()));
+        assertTrue(saw(() -> cc.invalidMoveShown, () -> doubleFire()));
         assertEquals("13.0|1.0|1.1|2.0|13.1|||", cols(c));
         go(c, 0);
         doubleFire();

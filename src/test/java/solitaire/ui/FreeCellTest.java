@@ -96,7 +96,7 @@ public class FreeCellTest {
     boolean shows(String text, Runnable input) {
         boolean[] seen = {false}, done = {false};
         new Thread(() -> {
-            for (; !done[0]; nap(5)) seen[0] |= text == null ? c.messageVisible || c.cardLimitMessage != null : text.equals(c.message);
+            for (; !done[0]; nap(5)) seen[0] |= text == null ? c.invalidMoveShown || c.cardLimitMessage != null : text.equals(c.message);
         }).start();
         input.run();
         done[0] = true;

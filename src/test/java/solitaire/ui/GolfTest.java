@@ -80,7 +80,7 @@ public class GolfTest {
         c = open(false);
         for (int i = 0; i < 7; i++) assertEquals(5, c.tableaus[i].size());
         assertTrue(board(c).endsWith("|-|17"));
-        assertTrue(c.idle);
+        assertTrue(c.freshDeal);
         assertEquals(240, c.canvasWidth);
         assertEquals(320, c.canvasHeight);
         Harness.key(SOFT2); // Rules before any move

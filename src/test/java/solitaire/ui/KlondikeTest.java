@@ -109,7 +109,7 @@ public class KlondikeTest {
         assertEquals("6.0 5.1", col(k.tableaus[0]));
         assertEquals(0, k.tableaus[1].size());
         Harness.key(-4); Harness.key(-4); Harness.key(-5); Harness.key(-3); Harness.key(-3); Harness.key(-5); // 10C onto 6H: refused
-        assertTrue(k.messageVisible);
+        assertTrue(k.invalidMoveShown);
         assertEquals("6.0 5.1", col(k.tableaus[0]));
         assertEquals("1.3 9.3", col(k.tableaus[2]));
         assertTrue(k.selectedTableau != -1);
@@ -184,7 +184,7 @@ public class KlondikeTest {
         Harness.key(-4); Harness.key(-4); Harness.key(-4); Harness.key(-5); Harness.key(-4); Harness.key(-5);
         assertEquals("13.0", col(k.tableaus[4]));
         assertEquals("12.1", col(k.tableaus[3]));
-        assertTrue(k.messageVisible);
+        assertTrue(k.invalidMoveShown);
         Harness.key(-7); // deselect
         Harness.key(-3); Harness.key(-5); Harness.key(-4); Harness.key(-4); Harness.key(-5); // KH to empty col 5
         assertEquals("12.1", col(k.tableaus[5]));

@@ -81,7 +81,7 @@ public class PyramidTest {
         int cards = c.stockCards.size();
         for (int t = 0; t < 28; t++) cards += c.cardAt(t) != null ? 100 : 0;
         assertEquals(2824, cards);
-        assertTrue(c.idle);
+        assertTrue(c.freshDeal);
         // a legal pair: two exposed bottom cards making 13, selected by fire and removed by fire
         Card six = new Card(5, 0), seven = new Card(6, 1), four = new Card(3, 2);
         c.tableaus[6] = rows(21, six, 22, seven, 23, four, 24, new Card(4, 0))[6];
@@ -103,9 +103,9 @@ public class PyramidTest {
         assertEquals(23, c.selectedTableau);
         Harness.key(RIGHT);
         Harness.key(FIRE);
-        assertTrue(c.messageVisible && c.selectedTableau == -1);
+        assertTrue(c.invalidMoveShown && c.selectedTableau == -1);
         assertSame(four, c.cardAt(23));
-        Harness.waitFor(() -> !c.messageVisible, 3000);
+        Harness.waitFor(() -> !c.invalidMoveShown, 3000);
         // undo brings the pair back
         Harness.key(SOFT2);
         assertEquals(name(six) + name(seven), name(c.cardAt(21)) + name(c.cardAt(22)));
@@ -224,7 +224,7 @@ public class PyramidTest {
         tap(30); tap(30); tap(30);
         assertEquals(2, c.wastePile.size());
         Harness.key(FIRE);
-        assertTrue(c.messageVisible);
+        assertTrue(c.invalidMoveShown);
         assertEquals("0 2 6", c.stockCards.size() + " " + c.wastePile.size() + " " + c.recycleCount);
     }
 }

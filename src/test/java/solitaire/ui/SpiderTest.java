@@ -151,7 +151,7 @@ public class SpiderTest {
         assertTrue(c.elapsedTime >= 40);
         assertEquals("Больше нет ходов назад!", messageDuring(c, -7));
         keyMove(c, 2, 0, 3); // the 4 on the 9: refused
-        assertTrue(c.messageVisible);
+        assertTrue(c.invalidMoveShown);
         eq("2:3", c, 2);
         eq("1:8", c, 3);
         Harness.key(-7); // deselect
@@ -205,7 +205,7 @@ public class SpiderTest {
             keyMove(c, 0, 1, 1); // 10-9 of spades on the J of hearts
             eq("1:10 0:9 0:8", c, 1);
             keyMove(c, 2, 1, 3); // 10 of hearts with 9 of spades
-            assertTrue(c.messageVisible);
+            assertTrue(c.invalidMoveShown);
             eq("0:10", c, 3);
             Harness.key(-7);
             keyMove(c, 4, 0, 5); // King on Ace

@@ -132,7 +132,7 @@ public class SpideretteTest {
         assertFalse(n.sameSuit_Movement);
         assertEquals(240, n.canvasWidth);
         assertEquals(320, n.canvasHeight);
-        assertTrue("Rules until the first action", n.idle);
+        assertTrue("Rules until the first action", n.freshDeal);
 
         String start = "1|09,16 0|27 0|32 0|111 0| 0| 0|";
         write(start, "01,02,03,04,05,06,07", new Card[4], 0, 50);
@@ -143,8 +143,8 @@ public class SpideretteTest {
         assertEquals(moved, cols(c));
         move(c, 2, 0, 1); // a Three on a Seven
         assertEquals(moved, cols(c));
-        assertTrue("Недопустимый ход! shown", c.messageVisible);
-        Harness.waitFor(() -> !c.messageVisible, 3000);
+        assertTrue("Недопустимый ход! shown", c.invalidMoveShown);
+        Harness.waitFor(() -> !c.invalidMoveShown, 3000);
         Harness.key(-7); // undo
         assertEquals(start, cols(c));
         move(c, 0, 0, 1);

@@ -96,7 +96,7 @@ public class TriPeaksTest {
         c = open(false);
         for (int i = 0; i < 4; i++) assertEquals(new int[] {3, 6, 9, 10}[i], c.tableaus[i].size());
         assertTrue(board(c).endsWith("|-|24|0,1,3,6,10,12,15,19,21,24,"));
-        assertTrue(c.idle);
+        assertTrue(c.freshDeal);
         assertEquals(240, c.canvasWidth);
         assertEquals(320, c.canvasHeight);
         Harness.key(SOFT2); // Rules before any move

@@ -89,7 +89,7 @@ public class YukonTest {
             assertEquals(i == 0 ? 1 : i + 5, c.tableaus[i].size());
             assertEquals(i, c.faceDownCounts[i]);
         }
-        assertTrue(c.idle);
+        assertTrue(c.freshDeal);
         assertEquals(240, c.canvasWidth);
         Harness.key(SOFT2);
         assertTrue(Harness.current() instanceof InfoForm);
@@ -112,7 +112,7 @@ public class YukonTest {
         Harness.waitFor(() -> c.elapsedTime >= 40, 3000);
         // illegal: the red Nine on the red Ten
         keyMove(2, 0, 0);
-        assertTrue(c.messageVisible);
+        assertTrue(c.invalidMoveShown);
         assertEquals(start, board(c));
         // legal: the black Nine on the red Ten, then undo
         keyMove(1, 0, 0);
@@ -199,7 +199,7 @@ public class YukonTest {
         Harness.key(FIRE);
         Harness.key(UP);
         Harness.key(FIRE);
-        assertTrue(c.messageVisible);
+        assertTrue(c.invalidMoveShown);
         assertEquals(13, c.foundations[0].rank);
         assertEquals(1, c.tableaus[2].size());
         Harness.key(DOWN);
@@ -230,7 +230,7 @@ public class YukonTest {
         Harness.settleMs = 250;
         assertEquals(0, c.tableaus[6].size());
         assertEquals("3 13", c.foundations[2].suit + " " + c.foundations[2].rank);
-        assertFalse(c.idle);
+        assertFalse(c.freshDeal);
         Harness.tap(220, 310);
         assertEquals(before, board(c));
         // a tap on one column, then at once on another: the other is selected, nothing moves
