@@ -250,7 +250,7 @@ public class MenuTest {
         row(1);
         Harness.waitFor(() -> Harness.current() instanceof KlondikeCanvas, 5000);
         int[] rgb = new int[1];
-        ((Image) field(Harness.current(), "cardImage")).getRGB(rgb, 0, 1, 10, 10, 1, 1);
+        ((Image) field(Harness.current(), "backgroundImage")).getRGB(rgb, 0, 1, 10, 10, 1, 1);
         assertEquals(70 + 5 * 8, (rgb[0] >> 8) & 0xff, 4); // the placeholder /s5_back.jpg
 
         app = (Solitaire) Harness.restart();

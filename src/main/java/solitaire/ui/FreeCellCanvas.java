@@ -60,7 +60,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			highlightImage = Image.createImage("/cards/1/color_overlay2.png");
 			xImage = Image.createImage("/cards/1/xCard.png");
 			aceBackground = Image.createImage("/cards/1/acesBackground.png");
-			cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
+			backgroundImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
 			for (int i = 0; i < 8; i++)
 				for (int j = 0; j < tableaus[i].size(); j++) {
 					Card card = (Card) tableaus[i].elementAt(j);
@@ -100,7 +100,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, canvasWidth, canvasHeight);
 			g.setColor(125, 125, 124);
-			g.drawImage(cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
 			// Paint the upper banner, showing time, moves and score
 			UiRenderer.drawTimeBar(g, this, elapsedTime, moveCount, score);
 			// Paint the tableaus

@@ -59,15 +59,15 @@ public final class GolfScreen extends SolitaireCanvas {
             loadGame();
         } else {
             System.out.println("false");
-            tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 5);
-            stockCards = (Vector) tableauCardsAlt.elementAt(1);
-            tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
+            dealt = GameStore.dealTableau(deck.getCards(), 5);
+            stockCards = (Vector) dealt.elementAt(1);
+            tableaus = (Vector[]) dealt.elementAt(0);
             saveRecord();
             startTime = (int) System.currentTimeMillis();
 
         }
         try {
-            cardImage = Image.createImage("/s" + (parent.theme + 1) + "_back.jpg");
+            backgroundImage = Image.createImage("/s" + (parent.theme + 1) + "_back.jpg");
             backImage = Image.createImage("/cards/2/s" + (parent.theme + 1) + "_card.png");
 
 
@@ -106,7 +106,7 @@ public final class GolfScreen extends SolitaireCanvas {
             g.setColor(0x000000);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(0x7D7D7C);
-            g.drawImage(cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
             drawTableau(g);
             pileY = 20 + 240;
 

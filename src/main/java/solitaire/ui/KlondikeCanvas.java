@@ -90,9 +90,9 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         } else {
             System.out.println("GAME IS NOT AVAILABLE");
-            tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 0);
-            stockCards = (Vector) tableauCardsAlt.elementAt(1);
-            tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
+            dealt = GameStore.dealTableau(deck.getCards(), 0);
+            stockCards = (Vector) dealt.elementAt(1);
+            tableaus = (Vector[]) dealt.elementAt(0);
             startTime = (int) System.currentTimeMillis();
             saveRecord();
             time1 = (int) System.currentTimeMillis();
@@ -100,7 +100,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         }
         try {
-            cardImage = Image.createImage("/s" + (solitaire.theme + 1) + "_back.jpg");
+            backgroundImage = Image.createImage("/s" + (solitaire.theme + 1) + "_back.jpg");
 
             backImage = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card.png");
 
@@ -166,7 +166,7 @@ public final class KlondikeCanvas extends SolitaireCanvas {
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125, 125, 124);
 
-            g.drawImage(cardImage, 0, 16, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
 
             this.drawTableau(g);
             pileY = 16;

@@ -48,14 +48,14 @@ public final class PyramidCanvas extends SolitaireCanvas {
             freshDeal = false;
             loadGame();
         } else {
-            tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 3);
-            stockCards = (Vector) tableauCardsAlt.elementAt(1);
-            tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
+            dealt = GameStore.dealTableau(deck.getCards(), 3);
+            stockCards = (Vector) dealt.elementAt(1);
+            tableaus = (Vector[]) dealt.elementAt(0);
             startTime = System.currentTimeMillis();
             saveRecord();
         }
         try {
-            cardImage = Image.createImage("/s" + (parent.theme + 1) + "_back.jpg");
+            backgroundImage = Image.createImage("/s" + (parent.theme + 1) + "_back.jpg");
             backImage = Image.createImage("/cards/2/s" + (parent.theme + 1) + "_card.png");
             emptySlotImage = Image.createImage("/cards/2/xCard.png");
             overlayImage = Image.createImage("/cards/2/color_overlay2.png");
@@ -75,7 +75,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
             canvasHeight = getHeight();
             g.setColor(0x000000);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
-            g.drawImage(cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
             for (int t = 0; t < 28; t++) {
                 if (cardAt(t) != null) {
                     drawCard(g, cardAt(t), t);

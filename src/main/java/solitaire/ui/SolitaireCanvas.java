@@ -23,10 +23,10 @@ implements Runnable
 	int selectedFoundation;
 	int selectedWaste;
 	
-	int[] tableauX;
-	int[] tableauY;
+	int[] flyingX;
+	int[] flyingY;
 	
-	Image[] suitImages;
+	Image[] flyingImages;
 	Card[] tableauCards;
 	Card rankCards[];
 	Card[] wasteCards;
@@ -55,7 +55,7 @@ implements Runnable
 	Image backImage;
 	Image cardImage2;
 	Image cardImage3;
-	Image cardImage;
+	Image backgroundImage;
 	boolean touchInput;
 	boolean undoing;
 	String message;
@@ -80,7 +80,7 @@ implements Runnable
 	int textHeight;
 	int spacing;
 	Vector wastePile;
-	Vector tableauCardsAlt;
+	Vector dealt;
 	Vector stockCards;
 	int selectedTableau;
 	int selectedFreeCell;
@@ -125,9 +125,9 @@ implements Runnable
 		selectedFoundation = -1;
 		selectedWaste = -1;
 		
-		tableauX = new int[10];
-		tableauY = new int[10];
-		suitImages = new Image[10];
+		flyingX = new int[10];
+		flyingY = new int[10];
+		flyingImages = new Image[10];
 		tableauCards = new Card[10];
 		rankCards = new Card[13];
 		wasteCards = new Card[3];
@@ -248,7 +248,7 @@ implements Runnable
 		{
 			try
 			{
-				cardImage = Image.createImage("/s" + (game.theme + 1) + "_back.jpg");
+				backgroundImage = Image.createImage("/s" + (game.theme + 1) + "_back.jpg");
 				backImage = Image.createImage("/cards/" + cardSet + "/s" + (game.theme + 1) + "_card.png");
 				cardImage2 = Image.createImage("/cards/" + cardSet + "/s" + (game.theme + 1) + "_card2.png");
 				cardImage3 = Image.createImage("/cards/" + cardSet + "/s" + (game.theme + 1) + "_card3.png");

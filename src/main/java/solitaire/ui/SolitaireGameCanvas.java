@@ -57,9 +57,9 @@ extends SolitaireCanvas {
         this.foundations = new Card[4];
         this.faceDownCounts = new int[]{0, 0, 0, 3, 4, 5, 6};
         this.lastClickTime = 0L;
-        this.tableauX = new int[10];
-        this.tableauY = new int[10];
-        this.suitImages = new Image[10];
+        this.flyingX = new int[10];
+        this.flyingY = new int[10];
+        this.flyingImages = new Image[10];
         this.tableauCards = new Card[10];
         this.rankCards = new Card[13];
         this.spacing = 34 - this.pileWidth;
@@ -75,14 +75,14 @@ extends SolitaireCanvas {
             System.out.println("TIMER" + (System.currentTimeMillis() - this.startTime));
         } else {
             System.out.println("false");
-            this.tableauCardsAlt = GameStore.dealTableau(this.deck.getCards(), 6);
-            this.stockCards = (Vector)this.tableauCardsAlt.elementAt(1);
-            this.tableaus = (Vector[])this.tableauCardsAlt.elementAt(0);
+            this.dealt = GameStore.dealTableau(this.deck.getCards(), 6);
+            this.stockCards = (Vector)this.dealt.elementAt(1);
+            this.tableaus = (Vector[])this.dealt.elementAt(0);
             this.startTime = (int)System.currentTimeMillis();
             this.saveRecord();
         }
         try {
-            this.cardImage = Image.createImage("/s" + (solitaire.theme + 1) + "_back.jpg");
+            this.backgroundImage = Image.createImage("/s" + (solitaire.theme + 1) + "_back.jpg");
             this.backImage = Image.createImage("/cards/2/s" + (solitaire.theme + 1) + "_card.png");
             this.overlayImage = Image.createImage("/cards/2/color_overlay2.png");
             this.xCardImage = Image.createImage("/cards/2/xCard.png");
@@ -125,15 +125,15 @@ extends SolitaireCanvas {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             g.setColor(125, 125, 124);
-            g.drawImage(this.cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
             UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.moveCount, this.score);
             this.drawTableau(g);
             this.foundationY = 16;
             this.drawStock(g, this.foundationY);
             this.drawFoundations(g, this.foundationY);
             if (this.animating) {
-                for (int i = 0; i < this.tableauX.length; ++i) {
-                    g.drawImage(this.suitImages[i], this.tableauX[i], this.tableauY[i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < this.flyingX.length; ++i) {
+                    g.drawImage(this.flyingImages[i], this.flyingX[i], this.flyingY[i], Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.gameWon = this.checkWin()) {
@@ -912,9 +912,9 @@ extends SolitaireCanvas {
         System.out.println("at animated TURN " + fromX + " " + toX + " " + fromY + " " + toY);
         this.selectedTableau = -1;
         this.cursorColumn = -1;
-        this.tableauX = new int[numcards];
-        this.tableauY = new int[numcards];
-        this.suitImages = new Image[numcards];
+        this.flyingX = new int[numcards];
+        this.flyingY = new int[numcards];
+        this.flyingImages = new Image[numcards];
         this.repaint();
         int frame = 0;
         int[] stepY = new int[numcards];
@@ -929,30 +929,30 @@ extends SolitaireCanvas {
             }
             stepY[f] = (fromY - toY) / 8;
             stepX[f] = (toX + (0 + this.spacing * f + this.pileWidth * f) - fromX) / 8;
-            this.tableauX[f] = fromX;
-            this.tableauY[f] = fromY;
-            this.suitImages[f] = this.backImage;
+            this.flyingX[f] = fromX;
+            this.flyingY[f] = fromY;
+            this.flyingImages[f] = this.backImage;
         }
         this.animating = true;
         while (frame < 8) {
             for (f = 0; f < numcards; ++f) {
                 if (frame - f == 2) {
-                    this.suitImages[f] = this.cardImage2;
+                    this.flyingImages[f] = this.cardImage2;
                 }
                 if (frame - f == 5) {
-                    this.suitImages[f] = this.cardImage3;
+                    this.flyingImages[f] = this.cardImage3;
                 }
                 if (frame - f == 7) {
-                    this.suitImages[f] = this.tableauCards[f].image;
+                    this.flyingImages[f] = this.tableauCards[f].image;
                 }
                 if (!(frame - f > -1 && frame - f < 13)) {
                     if (frame - f != 13) continue;
-                    this.tableauX[f] = toX + (0 + this.spacing * f + this.pileWidth * f);
-                    this.tableauY[f] = toY;
+                    this.flyingX[f] = toX + (0 + this.spacing * f + this.pileWidth * f);
+                    this.flyingY[f] = toY;
                     continue;
                 }
-                this.tableauX[f] = this.tableauX[f] + stepX[f];
-                this.tableauY[f] = this.tableauY[f] - stepY[f];
+                this.flyingX[f] = this.flyingX[f] + stepX[f];
+                this.flyingY[f] = this.flyingY[f] - stepY[f];
             }
             this.repaint();
             this.serviceRepaints();

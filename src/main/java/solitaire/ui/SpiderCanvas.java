@@ -69,7 +69,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         runTop = 71;
         cardX = new int[10];
         cardY = new int[10];
-        suitImages = new Image[10];
+        flyingImages = new Image[10];
         dealtCards = new Card[10];
         runCards = new Card[13];
         animating = false;
@@ -95,7 +95,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
         }
         System.out.println("Num stock cards " + this.stockCards.size());
         try {
-            cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
+            backgroundImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
             backImage = Image.createImage("/cards/2/s" + (midlet.theme + 1) + "_card.png");
             overlayImage = Image.createImage("/cards/2/color_overlay2.png");
             Image.createImage("/cards/2/xCard.png");
@@ -143,7 +143,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             graphics.setColor(125, 125, 124);
-            graphics.drawImage(this.cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
 
             UiRenderer.drawTimeBar(graphics, this, this.elapsedTime, this.moveCount, this.score);
             drawStacks(graphics);
@@ -152,7 +152,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             drawFoundations(graphics, this.stockTop);
             if (this.animating) {
                 for (int j = 0; j < this.cardX.length; j++) {
-                    graphics.drawImage(this.suitImages[j], this.cardX[j], this.cardY[j], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.flyingImages[j], this.cardX[j], this.cardY[j], Graphics.TOP | Graphics.LEFT);
                 }
 
             }
@@ -1063,7 +1063,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.cardX = new int[moves];
         this.cardY = new int[moves];
-        this.suitImages = new Image[moves];
+        this.flyingImages = new Image[moves];
         repaint();
 
         final int[] stepY = new int[moves];
@@ -1084,20 +1084,20 @@ public final class SpiderCanvas extends SolitaireCanvas {
             this.cardX[num] = x;
             this.cardY[num] = y;
 
-            this.suitImages[num] = this.backImage;
+            this.flyingImages[num] = this.backImage;
         }
 
         this.animating = true;
         for (int j = 0; j < 8; j++) {
             for (int i = 0; i < moves; i++) {
                 if (j - i == 2) {
-                    this.suitImages[i] = this.cardImage2;
+                    this.flyingImages[i] = this.cardImage2;
                 }
                 if (j - i == 5) {
-                    this.suitImages[i] = this.cardImage3;
+                    this.flyingImages[i] = this.cardImage3;
                 }
                 if (j - i == 7) {
-                    this.suitImages[i] = this.dealtCards[i].image;
+                    this.flyingImages[i] = this.dealtCards[i].image;
                 }
                 if ((j - i > -1) && (j - i < 13)) {
                     this.cardX[i] += stepX[i];
@@ -1141,7 +1141,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.cardX = new int[13];
         this.cardY = new int[13];
-        this.suitImages = new Image[13];
+        this.flyingImages = new Image[13];
 
         this.selectedTableau = -1;
         System.out.println("HAHA6");
@@ -1212,7 +1212,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.cardY[num] = y;
 
-            this.suitImages[num] = this.runCards[num].image;
+            this.flyingImages[num] = this.runCards[num].image;
         }
         if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
             this.faceDownCounts[this.cursorX] -= 1;
@@ -1289,7 +1289,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
         this.cardX = new int[13];
         this.cardY = new int[13];
-        this.suitImages = new Image[13];
+        this.flyingImages = new Image[13];
 
         this.selectedTableau = -1;
         System.out.println("HAHA6");
@@ -1358,7 +1358,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             this.cardY[num] = y;
 
-            this.suitImages[num] = this.runCards[num].image;
+            this.flyingImages[num] = this.runCards[num].image;
         }
         if ((this.faceDownCounts[this.cursorX] == this.tableaus[this.cursorX].size()) && (this.tableaus[this.cursorX].size() != 0)) {
             this.faceDownCounts[this.cursorX] -= 1;

@@ -74,15 +74,15 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             loadGame();
         } else {
             Deck deck = new Deck(2, suits);
-            tableauCardsAlt = GameStore.dealTableau(deck.getCards(), 2);
-            stockCards = (Vector) tableauCardsAlt.elementAt(1);
-            tableaus = (Vector[]) tableauCardsAlt.elementAt(0);
+            dealt = GameStore.dealTableau(deck.getCards(), 2);
+            stockCards = (Vector) dealt.elementAt(1);
+            tableaus = (Vector[]) dealt.elementAt(0);
             startTime = (int) System.currentTimeMillis();
             saveRecord();
         }
 
         try {
-            cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
+            backgroundImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
             backImage = Image.createImage("/cards/4/s" + (midlet.theme + 1) + "_card.png");
             overlayImage = Image.createImage("/cards/4/color_overlay2.png");
             emptyStockImage = Image.createImage("/cards/4/xCard.png");
@@ -139,7 +139,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125, 125, 124);
 
-            g.drawImage(cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
 
             UiRenderer.drawTimeBar(g, this, elapsedTime, moveCount, score);
             drawColumns(g, tableauTop);
@@ -148,8 +148,8 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             drawFoundations(g, stockY);
 
             if (animatingCards) {
-                for (int i = 0; i < tableauX.length; i++) {
-                    g.drawImage(suitImages[i], tableauX[i], tableauY[i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < flyingX.length; i++) {
+                    g.drawImage(flyingImages[i], flyingX[i], flyingY[i], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -898,9 +898,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
     }
 
     private void collectCompletedSet(int fromX, int fromY) {
-        tableauX = new int[13];
-        tableauY = new int[13];
-        suitImages = new Image[13];
+        flyingX = new int[13];
+        flyingY = new int[13];
+        flyingImages = new Image[13];
 
         selectedTableau = -1;
         System.out.println("HAHA6");
@@ -959,9 +959,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 deltasX[i] += 1;
             }
 
-            tableauX[i] = fromX;
-            tableauY[i] = fromY;
-            suitImages[i] = rankCards[i].image;
+            flyingX[i] = fromX;
+            flyingY[i] = fromY;
+            flyingImages[i] = rankCards[i].image;
         }
 
         if (faceDownCounts[cursorColumn] == tableaus[cursorColumn].size() && tableaus[cursorColumn].size() != 0) {
@@ -972,8 +972,8 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         while (frame < 26) {
             for (int i = 0; i < 13; i++) {
                 if (((frame - i) > -1) && ((frame - i) < 13)) {
-                    tableauX[i] += deltasX[i];
-                    tableauY[i] -= deltasY[i];
+                    flyingX[i] += deltasX[i];
+                    flyingY[i] -= deltasY[i];
                 }
 
             }
@@ -1029,9 +1029,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
         System.out.println("at animated TURN " + fromX + " " + toX + " " + fromY + " " + toY);
         selectedTableau = -1;
         cursorColumn = -1;
-        tableauX = new int[turnValue];
-        tableauY = new int[turnValue];
-        suitImages = new Image[turnValue];
+        flyingX = new int[turnValue];
+        flyingY = new int[turnValue];
+        flyingImages = new Image[turnValue];
 
         repaint();
         int frame = 0;
@@ -1047,9 +1047,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             }
             deltasY[i] = (fromY - toY) / 4;
             deltasX[i] = (toX + (0 + spacing * i + cardWidth * i) - fromX) / 4;
-            tableauX[i] = fromX;
-            tableauY[i] = fromY;
-            suitImages[i] = backImage;
+            flyingX[i] = fromX;
+            flyingY[i] = fromY;
+            flyingImages[i] = backImage;
         }
         animatingCards = true;
         while (frame < 4) {
@@ -1057,20 +1057,20 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 // flip the card face up while it travels
                 if (frame - i == 0) {
 
-                    suitImages[i] = cardImage2;
+                    flyingImages[i] = cardImage2;
                 }
                 if (frame - i == 2) {
-                    suitImages[i] = cardImage3;
+                    flyingImages[i] = cardImage3;
                 }
                 if (frame - i == 3) {
-                    suitImages[i] = tableauCards[i].image;
+                    flyingImages[i] = tableauCards[i].image;
                 }
                 if (((frame - i) > -1) && ((frame - i) < 13)) {
-                    tableauX[i] += deltasX[i];
-                    tableauY[i] -= deltasY[i];
+                    flyingX[i] += deltasX[i];
+                    flyingY[i] -= deltasY[i];
                 } else if (frame - i == 13) {
-                    tableauX[i] = toX + (0 + spacing * i + cardWidth * i);
-                    tableauY[i] = toY;
+                    flyingX[i] = toX + (0 + spacing * i + cardWidth * i);
+                    flyingY[i] = toY;
                 }
             }
 

@@ -33,10 +33,10 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             selectedArea = 0;
             this.loadGame();
         }else{
-                tableauCardsAlt = GameStore.dealTableau(deck.getCards(),4);
-                stockCards = (Vector)tableauCardsAlt.elementAt(1);
+                dealt = GameStore.dealTableau(deck.getCards(),4);
+                stockCards = (Vector)dealt.elementAt(1);
                 tableaus = new Vector[4];
-                tableaus = (Vector[])tableauCardsAlt.elementAt(0);
+                tableaus = (Vector[])dealt.elementAt(0);
                 this.startTime = (int)java.lang.System.currentTimeMillis();
                 this.saveRecord();
         }
@@ -47,7 +47,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             emptyPileImage = Image.createImage("/cards/4/xCard.png");
             cardImage2 = Image.createImage("/cards/4/s" + (midlet.theme+1) + "_card2.png");
             cardImage3 = Image.createImage("/cards/4/s" + (midlet.theme+1) + "_card3.png");
-            cardImage = Image.createImage("/s" + (midlet.theme+1) + "_back.jpg");
+            backgroundImage = Image.createImage("/s" + (midlet.theme+1) + "_back.jpg");
 
             spacing = 24;
             for(int i = 0; i < 4; i++){
@@ -108,7 +108,7 @@ public final class TriPeaksCanvas extends SolitaireCanvas
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.setColor(125,125,124);
-            g.drawImage(this.cardImage,0,16,Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.backgroundImage,0,16,Graphics.TOP | Graphics.LEFT);
             UiRenderer.drawTimeBar(g, this, this.elapsedTime, this.undoIndex, this.score);
             this.drawTableau(g,60);
             this.drawStock(g,260);

@@ -65,7 +65,7 @@ public final class YukonCanvas extends SolitaireCanvas {
 
         try {
             this.backImage = Image.createImage("/cards/2/s" + (midlet.theme + 1) + "_card.png");
-            this.cardImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
+            this.backgroundImage = Image.createImage("/s" + (midlet.theme + 1) + "_back.jpg");
             this.emptyImage = Image.createImage("/cards/2/xCard.png");
 
             for(int column = 0; column < 7; ++column) {
@@ -104,7 +104,7 @@ public final class YukonCanvas extends SolitaireCanvas {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             graphics.setColor(125, 125, 124);
-            graphics.drawImage(this.cardImage, 0, 16, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.backgroundImage, 0, 16, Graphics.TOP | Graphics.LEFT);
             this.drawTableau(graphics, 80);
             if (!this.imagesLoaded) {
                 UiRenderer.loadImages();
