@@ -53,7 +53,7 @@ public final class MainMenu
   Display display2;
   InfoForm authorsForm;
   SolitaireCanvas activeCanvas;
-  public boolean inGameList = false;
+  public boolean inThemeList = false;
   public boolean backPressed = false;
   public boolean touchMode = true;
   public boolean confirmOverwrite = false;
@@ -378,7 +378,7 @@ public final class MainMenu
         backImage = (this.backPressed) ? backSelectedButton : backButton;
         graphics.drawImage(backImage, this.screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
-    else if (this.inGameList) {
+    else if (this.inThemeList) {
       System.out.println("AT GAME LIST Paint");
       UiRenderer.loadImages();
       UiRenderer.scrollable = touchMode;
@@ -494,7 +494,7 @@ public final class MainMenu
       touchMode = false;
     }
     
-    if ((inGameList) && (
+    if ((inThemeList) && (
       (keyCode == -1) || (keyCode == -2) || (keyCode == -5))) {
       if (keyCode == -1) {
         if (selectedTheme > 0) {
@@ -512,7 +512,7 @@ public final class MainMenu
       else if (keyCode == -5) {
         midlet.theme = selectedTheme;
         GameStore.saveTheme(selectedTheme);
-        inGameList = false;
+        inThemeList = false;
         selectedRow = (touchMode ? -1 : 5);
       }
       
@@ -585,15 +585,15 @@ public final class MainMenu
 							} else if ((exitRequested) && (selectedRow == 5) && (screenState == 1)) {
 								
 
-								if (inGameList) {
+								if (inThemeList) {
 									System.out.println("IS GAMELIST");
 								} else {
 									midlet.exitApp();
 								}
 								System.out.println("AT NO EXIT");
-								inGameList = false;
-							} else if (inGameList) {
-								inGameList = false;
+								inThemeList = false;
+							} else if (inThemeList) {
+								inThemeList = false;
 							} else {
 								if (((exitRequested) || (backPressed)) && ((screenState == 0) || (screenState == 1))) {
 									System.out.println("at exit " + exitRequested);
@@ -675,7 +675,7 @@ public final class MainMenu
 					overwriteConfirmed = true;
 				}
 				
-				if (inGameList) {
+				if (inThemeList) {
 					midlet.theme = selectedTheme;
 					GameStore.saveTheme(selectedTheme);
 					keyPressed(-5);
@@ -1325,7 +1325,7 @@ public final class MainMenu
 					activeCanvas = midlet.canvas;
 					repaint();
 					try {
-						inGameList = true;
+						inThemeList = true;
 						keyHeld = false;
 						System.out.println("THREAD SLEEP 100");
 						Thread.sleep(100L);
@@ -1337,13 +1337,13 @@ public final class MainMenu
 					}
 					repaint();
 					return;
-				} else if ((screenState == 1) && (inGameList)) {
+				} else if ((screenState == 1) && (inThemeList)) {
 					activeCanvas = midlet.canvas;
 					
 			        if(touchMode)
 			        	selectedRow = -1;
 					
-					inGameList = false;
+					inThemeList = false;
 					keyHeld = false;
 					repaint();
 					return;
@@ -1503,7 +1503,7 @@ public final class MainMenu
     
     int offset = 0;
     pointerDown = true;
-    if (inGameList) {
+    if (inThemeList) {
       System.out.println("is gameList x y " + x + " " + y);
     }
     System.out.println("Pointer pressed1");
@@ -1529,7 +1529,7 @@ public final class MainMenu
       this.selectedRow = ((y - offset) / 28);
       System.out.println("BoardConstants.MENU_TEXT_SPACE28");
       System.out.println("2----Row " + this.selectedRow + " " + this.screenState);
-      if ((this.selectedRow >= menuItems.length) && (!inGameList)) {
+      if ((this.selectedRow >= menuItems.length) && (!inThemeList)) {
         this.selectedRow = prevRow;
         System.out.println("3----Row>" + this.selectedRow);
       } else {
@@ -1568,7 +1568,7 @@ public final class MainMenu
           
           System.out.println(" MIDLET GAME NUMBER IS " + midlet.gameNumber);
         }
-        if (!inGameList) {
+        if (!inThemeList) {
           System.out.println("BEFORE PAINT HIGHTLIGHT");
           repaint();
           serviceRepaints();
@@ -1581,7 +1581,7 @@ public final class MainMenu
           serviceRepaints();
           System.out.println("AFTER PAINT HIGHTLIGHT");
         }
-        if (inGameList) {
+        if (inThemeList) {
           System.out.println("4---gamelist");
           if (x > getWidth() - 80) {
             System.out.println("CLICKED ON SCROLLBARS listScrollY " + listScrollY);

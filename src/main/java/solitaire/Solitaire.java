@@ -11,18 +11,18 @@ import solitaire.utils.GameStore;
  */
 public class Solitaire extends MIDlet
 {
-	public MainMenu gameScreen;
+	public MainMenu mainMenu;
 	public SolitaireCanvas canvas;
 	public int gameNumber = 0;
 	public int theme = 0;
 
 	protected void startApp()
 	{
-		if (gameScreen == null)
+		if (mainMenu == null)
 		{
 			theme = GameStore.loadTheme();
-			gameScreen = new MainMenu(this, Display.getDisplay(this));
-			Display.getDisplay(this).setCurrent(gameScreen);
+			mainMenu = new MainMenu(this, Display.getDisplay(this));
+			Display.getDisplay(this).setCurrent(mainMenu);
 		}
 	}
 

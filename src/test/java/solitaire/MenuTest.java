@@ -29,7 +29,7 @@ public class MenuTest {
     @Before
     public void startEmpty() {
         app = (Solitaire) Harness.start();
-        menu = app.gameScreen;
+        menu = app.mainMenu;
     }
 
     /** Taps row i of the list on screen (the games from y 24, a game's menu from y 36, suit choices from y 60). */
@@ -237,13 +237,13 @@ public class MenuTest {
     public void theChosenThemeIsSavedUsedAndKeptAfterARestart() throws Exception {
         openGame(0);
         row(5);
-        assertTrue(menu.inGameList);
+        assertTrue(menu.inThemeList);
         Harness.tap(220, 250); // the scroll bar: the list shows its last themes
         assertEquals(1, field(menu, "listScrollY"));
         Harness.tap(220, 20);
         assertEquals(0, field(menu, "listScrollY"));
         Harness.tap(60, 4 * 30 + 10); // the fifth theme
-        assertFalse(menu.inGameList);
+        assertFalse(menu.inThemeList);
         assertEquals(4, app.theme);
         assertEquals(4, GameStore.loadTheme());
 
@@ -255,7 +255,7 @@ public class MenuTest {
 
         app = (Solitaire) Harness.restart();
         assertEquals(4, app.theme);
-        menu = app.gameScreen;
+        menu = app.mainMenu;
         openGame(0);
         row(5);
         Harness.tap(220, 250); // the last themes; a tap below the last row takes the last theme
@@ -355,7 +355,7 @@ public class MenuTest {
         Harness.waitFor(() -> Harness.current() == menu, 3000);
         assertTrue(menu.hasSavedGame);
         app = (Solitaire) Harness.restart();
-        menu = app.gameScreen;
+        menu = app.mainMenu;
         openGame(3);
         row(0);
         Harness.waitFor(() -> Harness.current() instanceof SolitaireCanvas, 5000);

@@ -569,58 +569,58 @@ implements Runnable
 					while(savingRecord)
 						Thread.yield();
 					undoIndex--;
-					game.gameScreen.selectedRow = -1;
+					game.mainMenu.selectedRow = -1;
 					switch(game.gameNumber)
 					{
 						case 0:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Klondike") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Klondike") > 0;
 							break;
 
 						case 1:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("FreeCell") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("FreeCell") > 0;
 							break;
 
 						case 2:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Spider") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Spider") > 0;
 							break;
 
 						case 3:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Pyramid") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Pyramid") > 0;
 							break;
 
 						case 4:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("TriPeaks") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("TriPeaks") > 0;
 							break;
 
 						case 5:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Golf") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Golf") > 0;
 							break;
 							
 						case 6:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Chinese") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Chinese") > 0;
 							break;
 							
 						case 7:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Yukon") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Yukon") > 0;
 							break;
 							
 						case 8:
-							game.gameScreen.hasSavedGame = GameStore.getSaveSlot("Spiderette") > 0;
+							game.mainMenu.hasSavedGame = GameStore.getSaveSlot("Spiderette") > 0;
 							break;
 						default:
 							break;
 							
 					}
-					game.gameScreen.screenState = 1;
-					game.gameScreen.pendingGame = game.gameNumber;
-					display.setCurrent(game.gameScreen);
-					game.gameScreen.loading = false;
-					game.gameScreen.overwriteConfirmed = false;
-					game.gameScreen.backPressed = false;
-					game.gameScreen.confirmOverwrite = false;
-					game.gameScreen.yesNoHighlight = false;
-					game.gameScreen.inGameList = false;
-					game.gameScreen.yesHighlight = false;
+					game.mainMenu.screenState = 1;
+					game.mainMenu.pendingGame = game.gameNumber;
+					display.setCurrent(game.mainMenu);
+					game.mainMenu.loading = false;
+					game.mainMenu.overwriteConfirmed = false;
+					game.mainMenu.backPressed = false;
+					game.mainMenu.confirmOverwrite = false;
+					game.mainMenu.yesNoHighlight = false;
+					game.mainMenu.inThemeList = false;
+					game.mainMenu.yesHighlight = false;
 					menuPressed = false;
 				}
 				catch(Exception e)
