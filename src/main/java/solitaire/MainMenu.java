@@ -902,7 +902,7 @@ public final class MainMenu
 					
 					// an abandoned saved game counts as a loss
 					if ((GameStore.hasStack("Klondike")) && (GameStore.getSaveSlot("Klondike") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Klondike"), "Klondike");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Klondike"), "Klondike");
 						
 						GameStore.saveCurrentWinStreak(0, "Klondike");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Klondike") + 1, "Klondike");
@@ -944,7 +944,7 @@ public final class MainMenu
 					serviceRepaints();
 					
 					if ((GameStore.hasStack("FreeCell")) && (GameStore.getSaveSlot("FreeCell") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("FreeCell"), "FreeCell");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("FreeCell"), "FreeCell");
 						
 						GameStore.saveCurrentWinStreak(0, "FreeCell");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("FreeCell") + 1, "FreeCell");
@@ -991,7 +991,7 @@ public final class MainMenu
 					repaint();
 					serviceRepaints();
 					if ((GameStore.hasStack("Pyramid")) && (GameStore.getSaveSlot("Pyramid") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Pyramid"), "Pyramid");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Pyramid"), "Pyramid");
 						
 						GameStore.saveCurrentWinStreak(0, "Pyramid");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Pyramid") + 1, "Pyramid");
@@ -1027,7 +1027,7 @@ public final class MainMenu
 					repaint();
 					serviceRepaints();
 					if ((GameStore.hasStack("TriPeaks")) && (GameStore.getSaveSlot("TriPeaks") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("TriPeaks"), "TriPeaks");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("TriPeaks"), "TriPeaks");
 						
 						GameStore.saveCurrentWinStreak(0, "TriPeaks");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("TriPeaks") + 1, "TriPeaks");
@@ -1066,7 +1066,7 @@ public final class MainMenu
 					serviceRepaints();
 					
 					if ((GameStore.hasStack("Golf")) && (GameStore.getSaveSlot("Golf") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Golf"), "Golf");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Golf"), "Golf");
 						
 						GameStore.saveCurrentWinStreak(0, "Golf");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Golf") + 1, "Golf");
@@ -1103,7 +1103,7 @@ public final class MainMenu
 					repaint();
 					serviceRepaints();
 					if ((GameStore.hasStack("Chinese")) && (GameStore.getSaveSlot("Chinese") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Chinese"), "Chinese");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Chinese"), "Chinese");
 						
 						GameStore.saveCurrentWinStreak(0, "Chinese");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Chinese") + 1, "Chinese");
@@ -1140,7 +1140,7 @@ public final class MainMenu
 					repaint();
 					serviceRepaints();
 					if ((GameStore.hasStack("Yukon")) && (GameStore.getSaveSlot("Yukon") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Yukon"), "Yukon");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Yukon"), "Yukon");
 						
 						GameStore.saveCurrentWinStreak(0, "Yukon");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Yukon") + 1, "Yukon");
@@ -1178,7 +1178,7 @@ public final class MainMenu
 					serviceRepaints();
 
 					if ((GameStore.hasStack("Spider")) && (GameStore.getSaveSlot("Spider") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Spider"), "Spider");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Spider"), "Spider");
 						
 						GameStore.saveCurrentWinStreak(0, "Spider");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Spider") + 1, "Spider");
@@ -1227,7 +1227,7 @@ public final class MainMenu
 					repaint();
 					serviceRepaints();
 					if ((GameStore.hasStack("Spiderette")) && (GameStore.getSaveSlot("Spiderette") > 1)) {
-						GameStore.saveGamesLost(GameStore.getThirdScoreField("Spiderette"), "Spiderette");
+						GameStore.saveGamesLost(GameStore.loadScoreTime("Spiderette"), "Spiderette");
 						
 						GameStore.saveCurrentWinStreak(0, "Spiderette");
 						GameStore.saveCurrentLoseStreak(GameStore.loadCurrentLoseStreak("Spiderette") + 1, "Spiderette");

@@ -1565,7 +1565,7 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 		gameWon = true;
 
 		if (!statsSaved) {
-			GameStore.saveGamesWon(GameStore.getThirdScoreField("FreeCell"), "FreeCell");
+			GameStore.saveGamesWon(GameStore.loadScoreTime("FreeCell"), "FreeCell");
 			GameStore.loadGamesWon("FreeCell");
 
 			int shortestTime = GameStore.loadShortestTime("FreeCell");

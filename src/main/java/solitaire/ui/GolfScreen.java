@@ -642,10 +642,10 @@ public final class GolfScreen extends SolitaireCanvas {
         won = true;
         score = 52;
         if (!scoreRecorded) {
-            int i = GameStore.getThirdScoreField("Golf");
+            int i = GameStore.loadScoreTime("Golf");
 
             GameStore.saveGamesWon(i, "Golf");
-            i = GameStore.getThirdScoreField("Golf");
+            i = GameStore.loadScoreTime("Golf");
             int shortestTime = GameStore.loadShortestTime("Golf");
             if (shortestTime == 0 || shortestTime > elapsedTime) {
                 GameStore.saveShortestTime(elapsedTime, "Golf");

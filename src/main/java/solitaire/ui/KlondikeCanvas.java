@@ -1954,8 +1954,8 @@ public final class KlondikeCanvas extends SolitaireCanvas {
 
         if (!scoreSaved) {
 
-            GameStore.saveGamesWon(GameStore.getThirdScoreField("Klondike"), "Klondike");
-            GameStore.getThirdScoreField("Klondike");
+            GameStore.saveGamesWon(GameStore.loadScoreTime("Klondike"), "Klondike");
+            GameStore.loadScoreTime("Klondike");
             int shortest = GameStore.loadShortestTime("Klondike");
             if (shortest == 0 || shortest > elapsedTime) {
                 GameStore.saveShortestTime(elapsedTime, "Klondike");

@@ -409,7 +409,7 @@ public final class PyramidCanvas extends SolitaireCanvas {
         won = true;
         score = 52;
         if (!scoreRecorded) {
-            int i = GameStore.getThirdScoreField("Pyramid");
+            int i = GameStore.loadScoreTime("Pyramid");
             GameStore.saveGamesWon(i, "Pyramid");
             int recordedTime = GameStore.loadShortestTime("Pyramid");
             if (recordedTime == 0 || recordedTime > elapsedTime) {

@@ -1009,8 +1009,8 @@ extends SolitaireCanvas {
         this.score = 52;
         // The win statistics are stored only once per game.
         if (!this.scoreSaved) {
-            GameStore.saveGamesWon(GameStore.getThirdScoreField("Chinese"), "Chinese");
-            GameStore.getThirdScoreField("Chinese");
+            GameStore.saveGamesWon(GameStore.loadScoreTime("Chinese"), "Chinese");
+            GameStore.loadScoreTime("Chinese");
             int shortestTime = GameStore.loadShortestTime("Chinese");
             if (shortestTime == 0 || shortestTime > this.elapsedTime) {
                 GameStore.saveShortestTime(this.elapsedTime, "Chinese");

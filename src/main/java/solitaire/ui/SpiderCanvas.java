@@ -1536,9 +1536,9 @@ public final class SpiderCanvas extends SolitaireCanvas {
         this.gameWon = true;
 
         if (!this.recordSaved) {
-            GameStore.saveGamesWon(GameStore.getThirdScoreField("Spiderette"), "Spiderette");
+            GameStore.saveGamesWon(GameStore.loadScoreTime("Spiderette"), "Spiderette");
 
-            GameStore.getThirdScoreField("Spiderette");
+            GameStore.loadScoreTime("Spiderette");
 
             int shortestTime;
             if (((shortestTime = GameStore.loadShortestTime("Spiderette")) == 0) ||

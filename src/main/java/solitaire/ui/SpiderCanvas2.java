@@ -1183,9 +1183,9 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
         if (!statsSaved) {
             String section = "Spider";
-            int savedTime = GameStore.getThirdScoreField(section);
+            int savedTime = GameStore.loadScoreTime(section);
             GameStore.saveGamesWon(savedTime, section);
-            savedTime = GameStore.getThirdScoreField(section);
+            savedTime = GameStore.loadScoreTime(section);
             int recordedTime = GameStore.loadShortestTime(section);
             if (recordedTime == 0 || recordedTime > elapsedTime) {
                 // set shortest time setting

@@ -914,8 +914,8 @@ public final class TriPeaksCanvas extends SolitaireCanvas
         }
         if(!statsSaved&&gameWon){
             score = 52;
-            GameStore.saveGamesWon(GameStore.getThirdScoreField("TriPeaks"), "TriPeaks");
-            GameStore.getThirdScoreField("TriPeaks");
+            GameStore.saveGamesWon(GameStore.loadScoreTime("TriPeaks"), "TriPeaks");
+            GameStore.loadScoreTime("TriPeaks");
                 int shortestTime = GameStore.loadShortestTime("TriPeaks");
                 if(shortestTime==0 || shortestTime > elapsedTime)
                     GameStore.saveShortestTime(elapsedTime, "TriPeaks");

@@ -1109,8 +1109,8 @@ public final class YukonCanvas extends SolitaireCanvas {
 
         this.score = 52;
         if (!this.statsSaved) {
-            GameStore.saveGamesWon(GameStore.getThirdScoreField("Yukon"), "Yukon");
-            GameStore.getThirdScoreField("Yukon");
+            GameStore.saveGamesWon(GameStore.loadScoreTime("Yukon"), "Yukon");
+            GameStore.loadScoreTime("Yukon");
             int shortestTime;
             if ((shortestTime = GameStore.loadShortestTime("Yukon")) == 0 || shortestTime > this.elapsedTime) {
                 GameStore.saveShortestTime(this.elapsedTime, "Yukon");

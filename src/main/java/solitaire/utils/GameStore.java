@@ -1398,7 +1398,7 @@ public static int loadLongestLoseStreak(String storeName){
 		}		
 		
 	
-public static int getThirdScoreField(String name){
+public static int loadScoreTime(String name){
 
 		String temp = loadScoreString(name);
 		Vector v = split(temp, ":");
