@@ -182,7 +182,7 @@ public class MenuTest {
         assertArrayEquals(menu.difficultyOptions, menu.menuItems);
         row(1); // Стандартная
         Harness.waitFor(() -> Harness.current() != menu, 5000);
-        assertEquals(Boolean.FALSE, field(Harness.current(), "sameSuit_Movement"));
+        assertEquals(Boolean.FALSE, field(Harness.current(), "anySuitRuns"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
     // Foundation card that stands for a completed run.
     Card foundationCard;
     // Set when the cards of a run need not share a suit.
-    boolean sameSuit_Movement;
+    boolean anySuitRuns;
     boolean repaintHack = false;
     boolean forceRepaint = false;
     // Cards picked up for dragging or sliding.
@@ -65,7 +65,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
     public SpiderCanvas(final Solitaire midlet, final Display display, final boolean easy) {
         super(midlet, display);
-        this.sameSuit_Movement = easy;
+        this.anySuitRuns = easy;
         runTop = 71;
         cardX = new int[10];
         cardY = new int[10];
@@ -713,7 +713,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             final Card upper = (Card) this.tableaus[this.selectedTableau].elementAt(this.tableaus[this.selectedTableau].size() - 1 - this.pickedCount + j + 1);
 
             boolean sameSuit = true;
-            if (this.sameSuit_Movement) {
+            if (this.anySuitRuns) {
                 sameSuit = false;
             }
             if (!canStackRun(upper, lower, sameSuit)) {
@@ -1041,7 +1041,7 @@ public final class SpiderCanvas extends SolitaireCanvas {
             final Card upper = this.movingCards[(j + 1)];
 
             boolean sameSuit = true;
-            if (this.sameSuit_Movement) {
+            if (this.anySuitRuns) {
                 sameSuit = false;
             }
             if (!canStackRun(upper, lower, sameSuit)) {

@@ -129,7 +129,7 @@ public class SpideretteTest {
             assertEquals(i, n.faceDownCounts[i]);
         }
         assertEquals(24, n.stockCards.size());
-        assertFalse(n.sameSuit_Movement);
+        assertFalse(n.anySuitRuns);
         assertEquals(240, n.canvasWidth);
         assertEquals(320, n.canvasHeight);
         assertTrue("Rules until the first action", n.freshDeal);
@@ -225,7 +225,7 @@ public class SpideretteTest {
         assertEquals(s, cols(c));
         move(c, 2, 2, 3); // 9,8,7 of one suit onto a Ten of another suit
         assertEquals("1|05,07,16 0|08 0| 0|19,38,37,36 0| 0| 0|", cols(c));
-        c.sameSuit_Movement = true; // easy (MainMenu's Лёгкая)
+        c.anySuitRuns = true; // easy (MainMenu's Лёгкая)
         move(c, 0, 1, 1); // 8,7 of two suits onto a Nine
         assertEquals("0|05 0|08,07,16 0| 0|19,38,37,36 0| 0| 0|", cols(c));
     }
