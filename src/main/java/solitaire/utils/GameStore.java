@@ -983,9 +983,9 @@ public static Vector loadWastePile2(String storeName){
 		}
 		
 		
-public static void saveScore(int totalScore, int streak, int multiplyer, int pairsClosed, int numCards, String storeName ){
+public static void saveScore(int totalScore, int undoIndex, int seconds, int undoCount, int moveCount, String storeName ){
 		
-		String nextRecord = totalScore + ":" + streak + ":" + multiplyer + ":" + pairsClosed + ":" + numCards ;
+		String nextRecord = totalScore + ":" + undoIndex + ":" + seconds + ":" + undoCount + ":" + moveCount ;
 		try {
             RecordStore gameStore = RecordStore.openRecordStore(storeName + "Score", true);
             int recNumber = getSaveSlot(storeName);
@@ -1011,9 +1011,9 @@ public static void saveScore(int totalScore, int streak, int multiplyer, int pai
         }
 	}
 
-public static void overwriteScore(int totalScore, int streak, int multiplyer, int pairsClosed, int numCards, String storeName ){
+public static void overwriteScore(int totalScore, int undoIndex, int seconds, int undoCount, int moveCount, String storeName ){
 		
-		String nextRecord = totalScore + ":" + streak + ":" + multiplyer + ":" + pairsClosed + ":" + numCards ;
+		String nextRecord = totalScore + ":" + undoIndex + ":" + seconds + ":" + undoCount + ":" + moveCount ;
 		try {
             RecordStore gameStore = RecordStore.openRecordStore(storeName + "Score", true);
             
