@@ -447,7 +447,6 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		y += 0;
 		if ((mActiveCards != null) && (playerDragging)) {
 			animateDrop(1, 1, 1, 1);
 			playerDragging = false;
@@ -626,7 +625,6 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	protected final void pointerDragged(int x, int y) {
-		y += 0;
 		System.out.println("num drags " + numDrags);
 		if ((mActiveCards == null) || (mActiveCards.length == 0))
 			return;
@@ -671,7 +669,6 @@ public final class FreeCellCanvas extends SolitaireCanvas {
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		y += 0;
 		mPlayerDown = false;
 		if (doingAnimation)
 			return;

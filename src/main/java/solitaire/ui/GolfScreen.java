@@ -366,7 +366,6 @@ public final class GolfScreen extends SolitaireCanvas {
     // gestione del tocco
     // #######################################################################
     protected final void pointerPressed(int x, int y) {
-        y = y + 0;
         this.touchInput = true;
         if (busy) {
             return;

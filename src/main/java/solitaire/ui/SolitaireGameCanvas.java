@@ -321,7 +321,6 @@ extends SolitaireCanvas {
 
     protected final void pointerPressed(int x, int y) {
         System.out.println("row " + this.focusArea);
-        y += 0;
         this.pointerDown = true;
         this.dragMoves = 0;
         if (this.draggedCards != null && this.dragging) {
@@ -397,7 +396,6 @@ extends SolitaireCanvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        y += 0;
         if (this.draggedCards == null || this.draggedCards.length == 0) {
             return;
         }
@@ -435,7 +433,6 @@ extends SolitaireCanvas {
 
     protected final void pointerReleased(int x, int y) {
         int colIndex;
-        y += 0;
         int toX = 0;
         int toY = 0;
         this.pointerDown = true;

@@ -387,7 +387,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
     // Drag-n-drop.
 
     protected final void pointerPressed(final int x, int y) {
-        y += 0;
         this.pointerDown = true;
         this.dragMoves = 0;
         if ((this.movingCards != null) && (this.dragged)) {
@@ -465,7 +464,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
     }
 
     protected final void pointerDragged(final int x, int y) {
-        y += 0;
         if ((this.movingCards == null) || (this.movingCards.length == 0)) {
             return;
         }
@@ -507,7 +505,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
     }
 
     protected final void pointerReleased(final int x, int y) {
-        y += 0;
         this.pointerDown = false;
         if (this.animRunning) {
             return;
@@ -607,7 +604,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
             repaint();
             serviceRepaints();
             try {
-                Thread.currentThread();
                 Thread.sleep(this.sleepingDelay);
             } catch (Exception e) {
                 System.out.println("Sleep exception");
@@ -1115,7 +1111,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             serviceRepaints();
             try {
-                Thread.currentThread();
                 Thread.sleep(this.sleepingDelay);
             } catch (Exception e) {
                 System.out.println("Sleep exception");
@@ -1231,7 +1226,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
             repaint();
             serviceRepaints();
             try {
-                Thread.currentThread();
                 Thread.sleep(this.sleepingDelay);
             } catch (Exception e) {
                 System.out.println("Sleep exception");
@@ -1378,7 +1372,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
             serviceRepaints();
             try {
-                Thread.currentThread();
                 Thread.sleep(this.sleepingDelay);
             } catch (Exception e) {
                 System.out.println("Sleep exception");
@@ -1473,7 +1466,6 @@ public final class SpiderCanvas extends SolitaireCanvas {
 
                         serviceRepaints();
                         try {
-                            Thread.currentThread();
                             Thread.sleep(400L);
                         }
                         catch (InterruptedException interruptedexception) {

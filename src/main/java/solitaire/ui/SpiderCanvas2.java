@@ -375,7 +375,6 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             animateMove(1, 1, 1, 1);
             isDragging = false;
         }
-        y += 0;
         pointerDown = true;
         dragMoves = 0;
 
@@ -464,7 +463,6 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
             dragMoves++;
         }
         if (dragMoves > -1) {
-            y += 0;
             if (inputLocked) {
                 return;
             }
@@ -487,7 +485,7 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
                 y = canvasHeight - 30;
             }
             if (y < 8) {
-                pointerReleased(x, y - 0);
+                pointerReleased(x, y);
                 dragBlocked = true;
                 inputLocked = false;
 
@@ -525,7 +523,6 @@ public final class SpiderCanvas2 extends SolitaireCanvas {
 
     protected final void pointerReleased(int x, int y) {
         pointerDown = false;
-        y += 0;
         if (inputLocked) {
             return;
         }
